@@ -1,0 +1,20 @@
+package app.config
+
+object AppConfig {
+  val inviteImageUrl: String = "https://api.bracketgame.example/static/social_app_invite.jpg"
+  val supportEmail: String = "contact@bracketgame.example"
+  val timeoutSeconds: Int = 300
+
+  val playStoreUrl: String = "https://play.google.com/store/apps/details?id=com.bracketgame.app"
+
+  val privacyPolicyUrl: String = "https://app.bracketgame.example/privacy-policy.html"
+
+  object AppStoreIds {
+    val packageName = "com.bracketgame.app"
+    /**
+     * bundleId always equals packageName, so changing packageName changes both.
+     */
+    val bundleId = packageName
+    val appStoreId = "YOUR_APP_STORE_ID"
+  }
+}

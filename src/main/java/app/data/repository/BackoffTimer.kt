@@ -1,0 +1,21 @@
+package app.data.repository
+
+import c.f.b.f.a_2.b_2
+
+abstract class BackoffTimer(private val factor: Int) : b_2 {
+    var level = 1
+
+    /**
+     * Example: factor 200 at level 3 gives 600; levels 0 and 1 give 200.
+     */
+    fun scaledDelay(): Int {
+        // A level of 0 is treated as level 1
+        return (if (level == 0) level + 1 else level) * factor
+    }
+
+    fun isFirstLevel(): Boolean {
+        return level == 1
+    }
+
+    companion object
+}

@@ -1,0 +1,149 @@
+package app.data.repository
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.Uri
+import app.config.AppConfig
+import app.config.ServerUrls
+import app.storage.FirebaseLinksProvider
+import app.storage.PreferenceStore
+import app.userdata.UserPreferences
+import c.f.b.f.a_2
+import com.obrivio.fanblitz.R
+import com.obrivio.fanblitz.service.model.SharedPrefersKeys
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.ShortDynamicLink
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+
+class InviteLinkCache(
+        private val context: Context,
+        private val sharedPreferences: SharedPreferences,
+        private val rxSharedPreferencesWrapper: PreferenceStore,
+        private val userManager: UserPreferences,
+        private val firebaseDynamicLinksWrapper: FirebaseLinksProvider
+) : a_2<String, InviteLinkCache.InviteRequirements, String>() {
+
+    private val expiration: c.f.b.h.a_2 = c.f.b.h.a_2(1, c.f.b.h.a_2.a_3.DAYS)
+
+    class InviteRequirements : a_2.b_2 {
+        override fun a(): String {
+            return "Invite code to share"
+        }
+    }
+
+    private fun createShareLinkBuilder() : DynamicLink.Builder {
+        // Throws if the first name is unset; both share texts format it.
+        val firstName = userManager.firstName!!
+        val title = String.format(context.getString(R.string.invite_friend_share_link_title), firstName)
+        val description = String.format(context.getString(R.string.invite_friend_share_link_description), firstName)
+
+        val dynamicLink = firebaseDynamicLinksWrapper.getFirebaseDynamicLinks().createDynamicLink()
+        dynamicLink.setLink(Uri.parse(buildInviteUrl()))
+        dynamicLink.setDomainUriPrefix(ServerUrls.getLinkUrl())
+
+        dynamicLink.setAndroidParameters(
+                DynamicLink.AndroidParameters.Builder(AppConfig.StoreIds.appPackageId)
+                        .build())
+
+        dynamicLink.setIosParameters(
+                DynamicLink.IosParameters.Builder(AppConfig.StoreIds.bundleIdentifier)
+                        .setAppStoreId(AppConfig.StoreIds.APP_STORE_ID)
+                        .build())
+
+        val socialMetaTagParameters = DynamicLink.SocialMetaTagParameters.Builder()
+        socialMetaTagParameters.setTitle(title)
+        socialMetaTagParameters.setDescription(description)
+        socialMetaTagParameters.setImageUrl(Uri.parse(AppConfig.inviteImageUrl))
+
+        dynamicLink.setSocialMetaTagParameters(socialMetaTagParameters.build())
+
+        return dynamicLink
+    }
+
+    /**
+     * friendCode must be non-null; the other three values are appended as-is, so a null one
+     * becomes the text "null".
+     */
+    private fun buildInviteUrl() : String {
+        return "https://app.sportsapp.example/invite?friend_code=" + userManager.friendCode!! +
+                "&first_name=" + userManager.firstName +
+                "&last_name=" + userManager.lastName +
+                "&pic=" + userManager.profilePicture
+    }
+
+    private fun buildShortLink() : String {
+        // buildDynamicLink assembles the long link locally and makes no network call, unlike
+        // buildShortDynamicLink.
+        return createShareLinkBuilder().buildDynamicLink().uri.toString()
+    }
+
+    // Returns the stored short link, falling back to the long dynamic link.
+    fun getShortLink() : String {
+        // The fallback is built on every call, even when a link is stored, so firstName and
+        // friendCode must be non-null here.
+        return sharedPreferences.getString(SharedPrefersKeys.addFriendInviteCodeShortLinkKey, buildShortLink())!!
+    }
+
+    @SuppressLint("ApplySharedPref")
+    fun saveShortLink(value: String) {
+        // commit writes synchronously, so the link is on disk before this returns.
+        sharedPreferences.edit().putString(SharedPrefersKeys.addFriendInviteCodeShortLinkKey, value).commit()
+    }
+
+    override fun a(): c.f.b.h.a_2 {
+        return expiration
+    }
+
+    override fun b(requirements: InviteRequirements): Observable<String> {
+        // Preference reads and emissions start on the io scheduler, not the subscriber's thread.
+        return rxSharedPreferencesWrapper.observeString(SharedPrefersKeys.addFriendInviteCodeShortLinkKey).observe()
+                .subscribeOn(Schedulers.io())
+
+    }
+
+    override fun a(requirements: InviteRequirements): Single<a_2.a_3<String>> {
+        return Single.create<a_2.a_3<String>> { emitter ->
+            val dynamicLink = createShareLinkBuilder()
+
+            dynamicLink.buildShortDynamicLink()
+                    .addOnCompleteListener(object : OnCompleteListener<ShortDynamicLink> {
+
+                        // With no executor given, Task listeners run on the main thread, so the
+                        // commit in saveShortLink blocks that thread.
+                        override fun onComplete(task: Task<ShortDynamicLink>) {
+
+                            if (task.isSuccessful) {
+
+                                val linkUriString = task.result!!.shortLink.toString()
+
+                                // Saved before emitting, so observers of this preference key see
+                                // the new link by the time the result is delivered.
+                                saveShortLink(linkUriString)
+
+                                emitter.onSuccess(a_2.a_3.c.a(linkUriString))
+                            } else {
+                                val e = task.exception!!
+                                // Failures are wrapped and passed to onSuccess, so this Single
+                                // never signals onError and callers must check the wrapped result.
+                                emitter.onSuccess(a_2.a_3.c.a(e))
+                            }
+
+                        }
+                    })
+        }
+    }
+
+    override fun a(cache: String, requirements: InviteRequirements): Boolean {
+        return cache.isEmpty()
+    }
+
+    @SuppressLint("ApplySharedPref")
+    override fun b(cache: String, requirements: InviteRequirements) {
+        sharedPreferences.edit().putString(SharedPrefersKeys.addFriendInviteCodeShortLinkKey, cache).commit()
+    }
+}

@@ -1,0 +1,91 @@
+package app.data.repository
+
+import app.client.core.data.ApiService
+import app.db.realm.AppRealmProvider
+import app.data.query.QueryFactory
+import app.core.support.ApiResultProcessor
+import app.lib.store.base.BaseRepository
+import app.lib.store.cache.CachePolicy
+import com.obrivio.fanblitz.service.model.UserModel
+import com.obrivio.fanblitz.service.vo.response.GetFriendResponseVo
+import g.a.m
+import g.a.s
+import io.realm.Realm
+import io.realm.j0
+
+open class UserByFriendRepository (
+        private val service: ApiService,
+        private val responseProcessor: ApiResultProcessor,
+        private val realmManager: AppRealmProvider,
+        private val realmDaoUtil: QueryFactory
+) : BaseRepository<j0<UserModel>, UserByFriendRepository.UserRequirements, UserModel>() {
+
+    class UserRequirements : BaseRepository.Requirements {
+        override lateinit var key: String
+        lateinit var friendId: String
+    }
+
+    /**
+     * uiRealm is opened on first use and shared by every cache observer. After release() it is
+     * closed, so observing the cache again would use a closed realm.
+     */
+    private val uiRealm: Realm by lazy { realmManager.openRealm() }
+
+    private val disposables = g.a.y.a_2()
+
+    fun release() {
+        disposables.b()
+
+        // uiRealm is lazy, so if the cache was never observed, this line opens the realm just to
+        // close it.
+        uiRealm.close()
+    }
+
+    /**
+     * Cached users count as fresh for ten minutes.
+     */
+    override val cachePolicy: CachePolicy = CachePolicy(10, CachePolicy.TimeUnit.MINUTES)
+
+    /**
+     * Only an empty result counts as a cache miss. The requirements are not checked here.
+     */
+    override fun isCacheEmpty(cache: j0<UserModel>, requirements: UserRequirements): Boolean {
+        return cache.isEmpty()
+    }
+
+    override fun observeCache(requirements: UserRequirements): m<j0<UserModel>> {
+        return m.a<j0<UserModel>> { observer ->
+            // Emits the cached users on the main thread; the subscription is kept in disposables
+            g.a.e0.a_2.a(disposables, realmDaoUtil.createUserQueries(uiRealm)
+                    .findUsersByFriendId(requirements.friendId)
+                    .f()
+                    .b(g.a.x.b.a_2.a())
+                    .b { observer.b(it) })
+        }
+    }
+
+    override fun saveToCache(cache: UserModel, requirements: UserRequirements) {
+        // Writes open their own realm rather than using uiRealm, because a Realm instance is tied
+        // to the thread that opened it.
+        val realm = realmManager.openRealm()
+        realm.a {
+            realm.b(cache)
+        }
+    }
+
+    override fun fetchFromApi(requirements: UserRequirements): s<BaseRepository.Result<UserModel>> {
+        // The friendId requirement is sent as the friend code.
+        return service.getFriendByCode(requirements.friendId)
+                .b { result ->
+                    responseProcessor.processResult(result).let {
+                        // A response with no error must carry a GetFriendResponseVo body.
+                        // Otherwise the cast throws ClassCastException, and a null body or null
+                        // error throws NullPointerException.
+                        when (it.hasError()) {
+                            true -> BaseRepository.Result.error(it.error!!)
+                            false -> BaseRepository.Result.success((it.body!! as GetFriendResponseVo).friend)
+                        }
+                    }
+                }
+    }
+}

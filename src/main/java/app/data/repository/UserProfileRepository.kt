@@ -1,0 +1,117 @@
+package app.data.repository
+
+import app.core.support.ApiResultProcessor
+import app.core.support.MainThreadChecker
+import app.data.query.QueryFactory
+import app.data.query.getLoggedInUserById
+import app.db.realm.AppRealmProvider
+import app.network.FanblitzApi
+import app.userdata.UserPreferences
+import cachelib.repository.CacheRepository
+import cachelib.policy.CachePolicy
+import com.obrivio.fanblitz.service.model.LoggedInUserModel
+import com.obrivio.fanblitz.service.vo.response.GetCurrentlyLoggedInUserProfileResponseVo
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.realm.Realm
+import io.realm.RealmResults
+
+class UserProfileRepository constructor(
+    private val service: FanblitzApi,
+    private val responseProcessor: ApiResultProcessor,
+    private val realmManager: AppRealmProvider,
+    private val realmDaoUtil: QueryFactory,
+    private val userManager: UserPreferences
+) :
+    CacheRepository<RealmResults<LoggedInUserModel>, UserProfileRepository.ProfileRequirements, GetCurrentlyLoggedInUserProfileResponseVo>() {
+
+    override val cachePolicy = CachePolicy(10, CachePolicy.TimeUnit.MINUTES)
+
+    /**
+     * Asserts the UI thread on first access, binding this Realm there; every later query on it
+     * must also run there.
+     */
+    private val uiRealm by lazy {
+        MainThreadChecker.assertOnUiThread()
+        realmManager.openRealm()
+    }
+
+    private val disposables: CompositeDisposable = CompositeDisposable()
+
+    /**
+     * Subscriptions are cleared before the Realm closes so no live results outlive it.
+     */
+    fun release() {
+        disposables.clear()
+        uiRealm.close()
+    }
+
+    /**
+     * Uses its own short-lived Realm, independent of uiRealm's thread. Throws if no user id is
+     * set, the user isn't stored, or friends is null.
+     */
+    fun getFriendCount(): Int {
+        var realm: Realm
+        var friendCount: Int
+        run {
+            realm = realmManager.openRealm()
+            val userQueries = realmDaoUtil.userDao(realm)
+            val user = userQueries.getLoggedInUserById(realm, userManager.userId!!).findFirst()
+            val friends = user!!.friends!!
+            friendCount = friends.size
+        }
+        realm.close()
+        return friendCount
+    }
+
+    override fun readCache(requirements: ProfileRequirements): Observable<RealmResults<LoggedInUserModel>> {
+        return Observable.create<RealmResults<LoggedInUserModel>> { observer ->
+            val queries = realmDaoUtil.userDao(uiRealm)
+            // Throws if userManager.userId is null when subscribed.
+            val disposable = queries.getLoggedInUser(userManager.userId!!)
+                .asFlowable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(UserProfileConsumer(observer))
+            disposables.add(disposable)
+        }
+            .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    public override fun fetchRemote(requirements: ProfileRequirements): Single<CacheRepository.Result<GetCurrentlyLoggedInUserProfileResponseVo>> {
+        // Requirements carry no parameters; this always fetches the currently logged-in user.
+        return service.getCurrentlyLoggedInUserProfile().map { result ->
+            val processed = responseProcessor.processResult(result)
+            if (processed.hasError()) {
+                CacheRepository.Result.failure<GetCurrentlyLoggedInUserProfileResponseVo>(processed.error!!)
+            } else {
+                CacheRepository.Result.success(processed.body!!)
+            }
+        }
+    }
+
+    override fun isCacheEmpty(
+        cache: RealmResults<LoggedInUserModel>,
+        requirements: ProfileRequirements
+    ): Boolean {
+        return cache.isEmpty()
+    }
+
+    override fun saveToCache(
+        response: GetCurrentlyLoggedInUserProfileResponseVo,
+        requirements: ProfileRequirements
+    ) {
+        val realm = realmManager.openRealm()
+        realm.executeTransaction(UserProfileSaver(response, realm))
+        realm.close()
+    }
+
+    /**
+     * Has no fields, so every instance describes the same request.
+     */
+    class ProfileRequirements : CacheRepository.Requirements {
+        override val description: String
+            get() = "Get logged in user"
+    }
+}

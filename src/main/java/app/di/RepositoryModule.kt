@@ -1,0 +1,113 @@
+package app.di
+
+import android.content.Context
+import android.content.SharedPreferences
+import app.analytics.logging.Logger
+import app.core.support.ApiResultProcessor
+import app.data.query.QueryFactory
+import app.data.repository.AccountRepository
+import app.data.repository.FriendsRepository
+import app.data.repository.GameRepository
+import app.data.repository.InviteLinkCache
+import app.data.repository.LeaderboardRepository
+import app.data.repository.SuggestedFriendsRepository
+import app.data.repository.UserByFriendRepository
+import app.data.repository.UserProfileRepository
+import app.db.realm.AppRealmProvider
+import app.network.FanBlitzService
+import app.provider.RepositoryProvider
+import app.jalnerex.JalneRex
+import app.storage.FirebaseLinksProvider
+import app.storage.PreferenceStore
+import app.userdata.AccessTokenStore
+import app.userdata.SportPreferences
+import app.userdata.UserPreferences
+
+/**
+ * This class is open so subclasses can replace single providers. Each call builds a new repository
+ * and nothing here caches, so reuse depends on how the caller keeps the result.
+ */
+open class RepositoryModule(private val context: Context) : RepositoryProvider {
+    /**
+     * Only InviteLinkCache and AccountRepository get the module's Context. The other repositories
+     * are built from injected collaborators alone.
+     */
+    override fun provideAuthRepository(
+        sharedPreferences: SharedPreferences,
+        rxSharedPreferencesWrapper: PreferenceStore,
+        userManager: UserPreferences,
+        firebaseDynamicLinksWrapper: FirebaseLinksProvider
+    ) = InviteLinkCache(context, sharedPreferences, rxSharedPreferencesWrapper, userManager, firebaseDynamicLinksWrapper)
+
+    /**
+     * This needs a GameRepository, so one must come from provideSportRepository first.
+     */
+    override fun provideGamesFeedRepository(
+        service: FanBlitzService,
+        responseProcessor: ApiResultProcessor,
+        userManager: UserPreferences,
+        realmManager: AppRealmProvider,
+        userCredsManager: AccessTokenStore,
+        gamesRepository: GameRepository,
+        logger: Logger
+    ) = AccountRepository(context, service, responseProcessor, userManager, realmManager, userCredsManager, gamesRepository, logger)
+
+    /**
+     * This takes the same five dependencies as provideUserSyncRepository. Only the built type
+     * differs.
+     */
+    override fun provideSyncRepository(
+        service: FanBlitzService,
+        responseProcessor: ApiResultProcessor,
+        realmManager: AppRealmProvider,
+        realmDaoUtil: QueryFactory,
+        userManager: UserPreferences
+    ) = UserProfileRepository(service, responseProcessor, realmManager, realmDaoUtil, userManager)
+
+    override fun provideUserSyncRepository(
+        service: FanBlitzService,
+        responseProcessor: ApiResultProcessor,
+        realmManager: AppRealmProvider,
+        realmDaoUtil: QueryFactory,
+        userManager: UserPreferences
+    ) = SuggestedFriendsRepository(service, responseProcessor, realmManager, realmDaoUtil, userManager)
+
+    /**
+     * Constructor arguments are positional, and their order differs between repositories; here
+     * realmManager comes before responseProcessor. Keep each list matching its constructor.
+     */
+    override fun provideSportRepository(
+        service: FanBlitzService,
+        realmManager: AppRealmProvider,
+        responseProcessor: ApiResultProcessor,
+        realmDaoUtil: QueryFactory,
+        remoteConfig: JalneRex,
+        selectedSportManager: SportPreferences
+    ) = GameRepository(service, realmManager, responseProcessor, realmDaoUtil, remoteConfig, selectedSportManager)
+
+    override fun provideTeamRepository(
+        service: FanBlitzService,
+        responseProcessor: ApiResultProcessor,
+        selectedSportManager: SportPreferences,
+        realmDaoUtil: QueryFactory,
+        realmManager: AppRealmProvider
+    ) = LeaderboardRepository(service, responseProcessor, selectedSportManager, realmDaoUtil, realmManager)
+
+    /**
+     * Unlike the other Realm-backed repositories, this one takes no UserPreferences.
+     */
+    override fun provideLeagueRepository(
+        service: FanBlitzService,
+        responseProcessor: ApiResultProcessor,
+        realmManager: AppRealmProvider,
+        realmDaoUtil: QueryFactory
+    ) = UserByFriendRepository(service, responseProcessor, realmManager, realmDaoUtil)
+
+    override fun provideFriendsRepository(
+        service: FanBlitzService,
+        responseProcessor: ApiResultProcessor,
+        realmManager: AppRealmProvider,
+        realmDaoUtil: QueryFactory,
+        userManager: UserPreferences
+    ) = FriendsRepository(service, responseProcessor, realmManager, realmDaoUtil, userManager)
+}

@@ -1,0 +1,11 @@
+package app.error
+
+class NoConnectionException : Throwable() {
+    private var errorMessage: String? = null
+
+    /**
+     * Overrides message so it reads from errorMessage instead.
+     */
+    override val message: String?
+        get() = errorMessage
+}

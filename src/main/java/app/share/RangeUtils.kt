@@ -1,0 +1,3 @@
+package app.share
+
+internal val IntRange.indexAfterLast get() = last + 1

@@ -1,0 +1,63 @@
+package com.obrivio.fanblitz.service.work
+
+import android.annotation.SuppressLint
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import app.social.friends.FriendshipState
+import app.data.repository.InviteLinkCache
+import app.data.repository.SuggestedFriendsRepository
+import app.userdata.ContactSource
+import app.userdata.UserPreferences
+import com.obrivio.fanblitz.view.ui.MainApplication
+import javax.inject.Inject
+
+class SyncRepositoriesWorker(
+    private val application: MainApplication,
+    workerParams: WorkerParameters
+) : Worker(application, workerParams) {
+
+    @Inject
+    lateinit var suggestedFriendsRepository: SuggestedFriendsRepository
+
+    @Inject
+    lateinit var contactsManager: ContactSource
+
+    @Inject
+    lateinit var userManager: UserPreferences
+
+    @Inject
+    lateinit var addFriendInviteCodeRepository: InviteLinkCache
+
+    /**
+     * The values returned by run() are discarded, so the unused-result lint is suppressed.
+     */
+    @SuppressLint("CheckResult")
+    override fun doWork(): Result {
+        // Must run before any injected field is read, or the lateinit fields throw.
+        application.component.inject(this)
+
+        // Suggested friends are only loaded with a phone number and the contacts permission
+        if (userManager.isPhoneNumberAdded && contactsManager.hasContactsPermission()) {
+            // Requirements are set before run() so the run uses them.
+            suggestedFriendsRepository
+                .setRequirements(
+                    SuggestedFriendsRepository.Requirements(
+                        contactsManager,
+                        FriendshipState.SUGGESTED,
+                        false
+                    )
+                )
+            // false marks this as a background run rather than one the user started.
+            suggestedFriendsRepository
+                .setManuallyRun(false)
+                .run()
+        }
+
+        // Unlike suggested friends, this runs without a phone number or contacts permission.
+        addFriendInviteCodeRepository.setRequirements(InviteLinkCache.InviteRequirements())
+        addFriendInviteCodeRepository.setManuallyRun(false)
+            .run()
+
+        return Result.success()
+    }
+}

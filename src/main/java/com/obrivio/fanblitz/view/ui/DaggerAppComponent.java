@@ -1,0 +1,687 @@
+package com.obrivio.fanblitz.view.ui;
+
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+
+import app.core.lib.data.ApiService;
+import app.friends.action.FriendDeleteAction;
+import app.friends.action.FriendRequestAction;
+import app.db.realm.AppRealmProvider;
+import app.core.lib.data.di.AccessTokenStoreFactory;
+import app.core.lib.data.di.AccountRepositoryFactory;
+import app.core.lib.data.di.ActivityLogInterceptorFactory;
+import app.core.lib.data.di.ApiResultProcessorFactory;
+import app.core.lib.data.di.ApiServiceFactory;
+import app.di.AppModule;
+import app.core.lib.data.di.AppRealmProviderFactory;
+import app.core.lib.data.di.AppVersionTrackerFactory;
+import app.core.lib.data.di.ConnectivityInterceptorFactory;
+import app.core.lib.data.di.ConnectivityManagerFactory;
+import app.core.lib.data.di.ContactSourceFactory;
+import app.core.lib.data.di.EventBusFactory;
+import app.core.lib.data.di.FirebaseDynamicLinksWrapperFactory;
+import app.core.lib.data.di.FriendDeleteActionFactory;
+import app.core.lib.data.di.FriendRequestActionFactory;
+import app.core.lib.data.di.FriendsRepositoryFactory;
+import app.core.lib.data.di.GameRepositoryFactory;
+import app.core.lib.data.di.GsonFactory;
+import app.core.lib.data.di.InviteLinkCacheFactory;
+import app.core.lib.data.di.InviteRepositoryFactory;
+import app.core.lib.data.di.JsonAdapterFactory;
+import app.core.lib.data.di.LeaderboardRepositoryFactory;
+import app.di.LocalDataModule;
+import app.core.lib.data.di.LoggerFactory;
+import app.core.lib.data.di.MissingDataInterceptorFactory;
+import app.core.lib.data.di.NotificationChannelsFactory;
+import app.core.lib.data.di.PreferenceStoreFactory;
+import app.core.lib.data.di.RealmDaoUtilFactory;
+import app.core.lib.data.di.RealmManagerFactory;
+import app.di.RepositoryModule;
+import app.core.lib.data.di.RetrofitFactory;
+import app.core.lib.data.di.SharedPreferencesFactory;
+import app.core.lib.data.di.SportPreferencesFactory;
+import app.core.lib.data.di.SuggestedFriendsRepositoryFactory;
+import app.core.lib.data.di.UserByFriendRepositoryFactory;
+import app.core.lib.data.di.UserPreferencesFactory;
+import app.analytics.logging.Logger;
+import app.network2.ActivityLogInterceptor;
+import app.network2.ConnectivityInterceptor;
+import app.network2.MissingDataResponseInterceptor;
+import app.notifications.NotificationChannels;
+import app.data.repository.AccountRepository;
+import app.data.repository.FriendsRepository;
+import app.data.repository.GameRepository;
+import app.data.repository.InviteLinkCache;
+import app.core.lib.data.repository.InviteRepository;
+import app.data.repository.LeaderboardRepository;
+import app.data.repository.SuggestedFriendsRepository;
+import app.data.repository.UserByFriendRepository;
+import app.storage.PreferenceStore;
+import app.core.support.ApiResultProcessor;
+import app.friend.task.AcceptFriendByCodeTask;
+import app.core.lib.data.task.AcceptFriendByCodeTask_MembersInjector;
+import app.friend.task.AcceptFriendByIdTask;
+import app.core.lib.data.task.AcceptFriendByIdTask_MembersInjector;
+import app.friend.task.DeleteFriendTask;
+import app.core.lib.data.task.DeleteFriendTask_MembersInjector;
+import app.friend.task.PickWinnerTask;
+import app.core.lib.data.task.PickWinnerTask_MembersInjector;
+import app.friend.task.SendFriendRequestTask;
+import app.core.lib.data.task.SendFriendRequestTask_MembersInjector;
+import app.userdata.AccessTokenStore;
+import app.userdata.AppVersionTracker;
+import app.userdata.SportPreferences;
+import app.userdata.UserPreferences;
+import app.friends.viewmodel.AppViewModelFactory;
+import app.friends.viewmodel.FriendsViewModel;
+import app.friends.viewmodel.GamesViewModel;
+import app.friends.viewmodel.InviteViewModel;
+import app.friends.viewmodel.LeaderboardViewModel;
+import app.friends.viewmodel.LoginViewModel;
+import app.friends.viewmodel.SuggestedFriendsViewModel;
+import app.core.lib.viewmodel.factory.AppViewModelFactoryProvider;
+import app.core.lib.viewmodel.factory.FriendsViewModelProvider;
+import app.core.lib.viewmodel.factory.GamesViewModelProvider;
+import app.core.lib.viewmodel.factory.InviteViewModelProvider;
+import app.core.lib.viewmodel.factory.LeaderboardViewModelProvider;
+import app.core.lib.viewmodel.factory.LoginViewModelProvider;
+import app.core.lib.viewmodel.factory.SuggestedFriendsViewModelProvider;
+import app.friends.viewmodel.factory.ViewModelFactoryModule;
+
+import com.obrivio.fanblitz.service.adapter.JsonAdapter;
+import com.obrivio.fanblitz.service.service.FanBlitzFirebaseMessagingService;
+import com.obrivio.fanblitz.service.service.FanBlitzFirebaseMessagingService_MembersInjector;
+import com.obrivio.fanblitz.service.work.SyncRepositoriesWorker;
+import com.obrivio.fanblitz.service.work.SyncRepositoriesWorker_MembersInjector;
+import com.obrivio.fanblitz.view.ui.activity.AddPhoneNumberToAccountActivity;
+import com.obrivio.fanblitz.view.ui.activity.AddPhoneNumberToAccountActivity_MembersInjector;
+import com.obrivio.fanblitz.view.ui.activity.DownloadProfileActivity;
+import com.obrivio.fanblitz.view.ui.activity.DownloadProfileActivity_MembersInjector;
+import com.obrivio.fanblitz.view.ui.activity.EditProfileActivity;
+import com.obrivio.fanblitz.view.ui.activity.EditProfileActivity_MembersInjector;
+import com.obrivio.fanblitz.view.ui.activity.FriendsListActivity;
+import com.obrivio.fanblitz.view.ui.activity.LaunchActivity;
+import com.obrivio.fanblitz.view.ui.activity.LaunchActivity_MembersInjector;
+import com.obrivio.fanblitz.view.ui.activity.MainActivity;
+import com.obrivio.fanblitz.view.ui.activity.MainActivity_MembersInjector;
+import com.obrivio.fanblitz.view.ui.friends.BaseFriendListFragment;
+import com.obrivio.fanblitz.view.ui.friends.BaseFriendListFragment_MembersInjector;
+import com.obrivio.fanblitz.view.ui.friends.FriendsListFragment;
+import com.obrivio.fanblitz.view.ui.friends.FriendsListFragment_MembersInjector;
+import com.obrivio.fanblitz.view.ui.friends.FriendsOverviewFragment;
+import com.obrivio.fanblitz.view.ui.friends.FriendsOverviewFragment_MembersInjector;
+import com.obrivio.fanblitz.view.ui.friends.LoginFragment;
+import com.obrivio.fanblitz.view.ui.friends.LoginFragment_MembersInjector;
+import com.obrivio.fanblitz.view.ui.friends.MainFragment;
+import com.obrivio.fanblitz.view.ui.friends.MainFragment_MembersInjector;
+import com.obrivio.fanblitz.view.ui.addfriend.AddFriendShareSheet;
+import com.obrivio.fanblitz.view.ui.addfriend.LeaderboardBottomSheetDialogFragment;
+import com.obrivio.fanblitz.view.ui.friends.addfriend.LeaderboardBottomSheetDialogFragment_MembersInjector;
+import com.google.gson.Gson;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+import org.greenrobot.eventbus.EventBus;
+
+import retrofit2.Retrofit;
+
+/**
+ * Builds the object graph from four modules and injects it into screens, tasks, the messaging
+ * service and the worker. Only Retrofit is cached. Every other create* call and every inject call
+ * builds new objects, so two injected targets never share a repository, a preference wrapper or a
+ * view-model factory.
+ */
+public final class DaggerAppComponent implements AppComponent {
+  private final AppModule appModule;
+
+  private Provider<Gson> gsonProvider;
+
+  private final LocalDataModule networkModule;
+
+  private final RepositoryModule repositoryModule;
+
+  private final ViewModelFactoryModule componentModule;
+
+  private Provider<NotificationChannels> cacheProvider;
+
+  private Provider<SharedPreferences> sharedPreferencesProvider;
+
+  private Provider<Logger> syncProvider;
+
+  private Provider<AccessTokenStore> connectivityProvider;
+
+  /**
+   * This is the one shared binding. DoubleCheck is applied in initialize, so every ApiService from
+   * createCacheStore wraps the same Retrofit.
+   */
+  private Provider<Retrofit> retrofitProvider;
+
+  private Provider<MissingDataResponseInterceptor> repositoryProvider;
+
+  private Provider<ActivityLogInterceptor> dispatcherProvider;
+
+  private Provider<ConnectivityInterceptor> apiServiceProvider;
+
+  private Provider<ConnectivityManager> connectivityManagerProvider;
+
+  private Provider<EventBus> eventBusProvider;
+
+  /**
+   * Builds all seven view models, and every repository behind them, on each call. Each inject
+   * method that sets a view-model factory calls this once, so every screen gets its own complete
+   * graph.
+   */
+  private AppViewModelFactory createViewModelFactory() {
+    return AppViewModelFactoryProvider.provide(componentModule, createHttpClient(), createEventHandler(), createRemoteDataSource(), createSchedulerProvider(), createNetworkMonitor(), createAnalyticsTracker());
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /**
+   * This and the other SharedPreferences-backed helpers (PreferenceStore, AccessTokenStore,
+   * UserPreferences, SportPreferences) are rebuilt per call. Nothing here is memoized, so state
+   * kept inside one instance is not seen by another.
+   */
+  private AppVersionTracker createPreferenceHelper() {
+    return AppVersionTrackerFactory.provide(networkModule, SharedPreferencesFactory.provide(appModule));
+  }
+
+  private PreferenceStore createRetryPolicy() {
+    return PreferenceStoreFactory.provide(appModule, SharedPreferencesFactory.provide(appModule));
+  }
+
+  private AccessTokenStore createNotificationHelper() {
+    return AccessTokenStoreFactory.provide(networkModule, SharedPreferencesFactory.provide(appModule));
+  }
+
+  private UserPreferences createAccountManager() {
+    return UserPreferencesFactory.provide(networkModule, SharedPreferencesFactory.provide(appModule));
+  }
+
+  /**
+   * Needs a Logger and a JsonAdapter. Both are provided anew for each processor.
+   */
+  private ApiResultProcessor createCoroutineScope() {
+    return ApiResultProcessorFactory.provide(appModule, LoggerFactory.provide(appModule), createJsonAdapter());
+  }
+
+  private JsonAdapter createJsonAdapter() {
+    return JsonAdapterFactory.provide(appModule, GsonFactory.provide(appModule));
+  }
+
+  /**
+   * Reads retrofitProvider, so it depends on initialize having run. The private constructor
+   * guarantees that before any inject method can be reached.
+   */
+  private ApiService createCacheStore() {
+    return ApiServiceFactory.provide(appModule, retrofitProvider.get());
+  }
+
+  private FriendRequestAction createRepository() {
+    return FriendRequestActionFactory.provide(appModule, createUserRepository());
+  }
+
+  private FriendDeleteAction createSessionStore() {
+    return FriendDeleteActionFactory.provide(appModule, createUserRepository());
+  }
+
+  private SportPreferences createTokenStore() {
+    return SportPreferencesFactory.provide(networkModule, SharedPreferencesFactory.provide(appModule));
+  }
+
+  /**
+   * Builds a fresh PreferenceStore, UserPreferences and dynamic-links wrapper for each
+   * InviteLinkCache.
+   */
+  private InviteLinkCache createSyncManager() {
+    return InviteLinkCacheFactory.provide(repositoryModule, SharedPreferencesFactory.provide(appModule), createRetryPolicy(), createAccountManager(), FirebaseDynamicLinksWrapperFactory.provide(appModule));
+  }
+
+  /**
+   * Every caller gets its own ApiService, result processor, AppRealmProvider and UserPreferences.
+   * Only the Retrofit inside the ApiService is shared.
+   */
+  private FriendsRepository createUserRepository() {
+    return FriendsRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), RealmManagerFactory.provide(appModule), createAccountManager());
+  }
+
+  /**
+   * createUserRepository is called twice, so the view model receives two distinct
+   * FriendsRepository objects, each with its own dependency chain.
+   */
+  private FriendsViewModel createNetworkMonitor() {
+    return FriendsViewModelProvider.provide(componentModule, createUserByFriendRepository(), createSyncManager(), createUserRepository(), createUserRepository());
+  }
+
+  /**
+   * Also calls createProfileRepository, so one AccountRepository brings its own GameRepository
+   * chain.
+   */
+  private AccountRepository createAuthInterceptor() {
+    return AccountRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createAccountManager(), createGsonConverter(), createNotificationHelper(), createProfileRepository(), LoggerFactory.provide(appModule));
+  }
+
+  /**
+   * createSyncManager builds a separate InviteLinkCache here, distinct from the ones given to the
+   * games and friends view models.
+   */
+  private LeaderboardViewModel createRemoteDataSource() {
+    return LeaderboardViewModelProvider.provide(componentModule, createTokenStore(), createLocalDataSource(), createProfileRepository(), createUserByFriendRepository(), createSyncManager());
+  }
+
+  private LeaderboardRepository createLocalDataSource() {
+    return LeaderboardRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createTokenStore(), RealmManagerFactory.provide(appModule), createGsonConverter());
+  }
+
+  private GameRepository createProfileRepository() {
+    return GameRepositoryFactory.provide(repositoryModule, createCacheStore(), createGsonConverter(), createCoroutineScope(), RealmManagerFactory.provide(appModule), RealmDaoUtilFactory.provide(appModule), createTokenStore());
+  }
+
+  private SuggestedFriendsRepository createSyncRepository() {
+    return SuggestedFriendsRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), RealmManagerFactory.provide(appModule), createAccountManager());
+  }
+
+  private LoginViewModel createHttpClient() {
+    return LoginViewModelProvider.provide(componentModule, createAuthInterceptor(), createProfileRepository());
+  }
+
+  private InviteViewModel createSchedulerProvider() {
+    return InviteViewModelProvider.provide(componentModule, createInviteRepository(), LoggerFactory.provide(appModule), createAccountManager());
+  }
+
+  private UserByFriendRepository createUserByFriendRepository() {
+    return UserByFriendRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), RealmManagerFactory.provide(appModule), createAccountManager());
+  }
+
+  private InviteRepository createInviteRepository() {
+    return InviteRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), RealmManagerFactory.provide(appModule));
+  }
+
+  private GamesViewModel createEventHandler() {
+    return GamesViewModelProvider.provide(componentModule, createProfileRepository(), createUserByFriendRepository(), createTokenStore(), createSyncManager());
+  }
+
+  /**
+   * createSyncRepository is called twice, so the two SuggestedFriendsRepository arguments are
+   * distinct objects.
+   */
+  private SuggestedFriendsViewModel createAnalyticsTracker() {
+    return SuggestedFriendsViewModelProvider.provide(componentModule, createSyncRepository(), createSyncRepository(), createAccountManager(), ContactSourceFactory.provide(networkModule), LoggerFactory.provide(appModule));
+  }
+
+  /**
+   * Every repository calls this, so each one holds its own AppRealmProvider over its own
+   * UserPreferences.
+   */
+  private AppRealmProvider createGsonConverter() {
+    return AppRealmProviderFactory.provide(appModule, createAccountManager());
+  }
+
+  /**
+   * The module fields must be set before any create* method runs. initialize uses only the
+   * parameters, but the create* methods read the fields.
+   */
+  private DaggerAppComponent(AppModule appModuleParam,
+      LocalDataModule networkModuleParam, RepositoryModule repositoryModuleParam,
+      ViewModelFactoryModule componentModuleParam) {
+    this.appModule = appModuleParam;
+    this.networkModule = networkModuleParam;
+    this.repositoryModule = repositoryModuleParam;
+    this.componentModule = componentModuleParam;
+    initialize(appModuleParam, networkModuleParam, repositoryModuleParam, componentModuleParam);
+  }
+
+  /**
+   * The order matters: each provider is read as a field value when the next factory is created. A
+   * provider assigned after its use would be captured as null.
+   */
+  private void initialize(final AppModule appModuleParam, LocalDataModule networkModuleParam,
+      final RepositoryModule repositoryModuleParam,
+      final ViewModelFactoryModule componentModuleParam) {
+    // Must come before the AccessTokenStore provider, which captures it.
+    this.sharedPreferencesProvider = SharedPreferencesFactory.create(appModuleParam);
+    this.connectivityProvider = AccessTokenStoreFactory.create(networkModuleParam, sharedPreferencesProvider);
+    this.connectivityManagerProvider = ConnectivityManagerFactory.create(appModuleParam);
+    this.eventBusProvider = EventBusFactory.create(appModuleParam);
+    // The ConnectivityManager and EventBus providers above must already be set, because their
+    // current values are captured here.
+    this.apiServiceProvider = ConnectivityInterceptorFactory.create(appModuleParam, connectivityManagerProvider, eventBusProvider);
+    this.cacheProvider = NotificationChannelsFactory.create(networkModuleParam);
+    // cacheProvider must be assigned first. The interceptor factory takes the NotificationChannels
+    // provider.
+    this.repositoryProvider = MissingDataInterceptorFactory.create(appModuleParam, cacheProvider);
+    this.syncProvider = LoggerFactory.create(appModuleParam);
+    this.dispatcherProvider = ActivityLogInterceptorFactory.create(appModuleParam, syncProvider);
+    this.gsonProvider = GsonFactory.create(appModuleParam);
+    // Built last because it takes five of the providers above. DoubleCheck creates the Retrofit on
+    // the first get and returns that same instance afterwards.
+    this.retrofitProvider = DoubleCheck.provider(RetrofitFactory.create(appModuleParam, connectivityProvider, apiServiceProvider, repositoryProvider, dispatcherProvider, gsonProvider));
+  }
+
+  private EditProfileActivity injectEditProfileActivity(EditProfileActivity instance) {
+    EditProfileActivity_MembersInjector.injectSharedPrefs(instance, createAccountManager());
+    EditProfileActivity_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
+    return instance;
+  }
+
+  private DownloadProfileActivity injectDownloadProfileActivity(DownloadProfileActivity instance) {
+    DownloadProfileActivity_MembersInjector.injectSharedPrefs(instance, createAccountManager());
+    DownloadProfileActivity_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
+    return instance;
+  }
+
+  /**
+   * Eight members are set, and the view-model factory alone builds the full repository graph.
+   * SharedPreferences, EventBus and Logger come from separate provide calls here.
+   */
+  private MainActivity injectMainActivity(MainActivity instance) {
+    MainActivity_MembersInjector.injectSharedPrefs(instance, createAccountManager());
+    MainActivity_MembersInjector.injectUserCredsManager(instance, createNotificationHelper());
+    MainActivity_MembersInjector.injectEventBus(instance, EventBusFactory.provide(appModule));
+    MainActivity_MembersInjector.injectSharedPreferences(instance, SharedPreferencesFactory.provide(appModule));
+    MainActivity_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
+    MainActivity_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
+    MainActivity_MembersInjector.injectRealmProvider(instance, createGsonConverter());
+    MainActivity_MembersInjector.injectAppVersionTracker(instance, createPreferenceHelper());
+    return instance;
+  }
+
+  private AcceptFriendByIdTask injectAcceptFriendByIdTask(AcceptFriendByIdTask instance) {
+    AcceptFriendByIdTask_MembersInjector.injectService(instance, createCacheStore());
+    AcceptFriendByIdTask_MembersInjector.injectResponseProcessor(instance, createCoroutineScope());
+    return instance;
+  }
+
+  /**
+   * The AppRealmProvider and the RealmManager are provided separately, and the ApiService is built
+   * before the processor. Each call yields new objects except the shared Retrofit.
+   */
+  private PickWinnerTask injectPickWinnerTask(PickWinnerTask instance) {
+    PickWinnerTask_MembersInjector.injectService(instance, createCacheStore());
+    PickWinnerTask_MembersInjector.injectRealmProvider(instance, createGsonConverter());
+    PickWinnerTask_MembersInjector.injectRealmManager(instance, RealmManagerFactory.provide(appModule));
+    PickWinnerTask_MembersInjector.injectResponseProcessor(instance, createCoroutineScope());
+    return instance;
+  }
+
+  private DeleteFriendTask injectDeleteFriendTask(DeleteFriendTask instance) {
+    DeleteFriendTask_MembersInjector.injectService(instance, createCacheStore());
+    DeleteFriendTask_MembersInjector.injectResponseProcessor(instance, createCoroutineScope());
+    return instance;
+  }
+
+  private SendFriendRequestTask injectSendFriendRequestTask(SendFriendRequestTask instance) {
+    SendFriendRequestTask_MembersInjector.injectService(instance, createCacheStore());
+    SendFriendRequestTask_MembersInjector.injectResponseProcessor(instance, createCoroutineScope());
+    return instance;
+  }
+
+  /**
+   * These five base-list members are set the same way in the two subclass inject methods below.
+   */
+  private BaseFriendListFragment injectAccountFragment(BaseFriendListFragment instance) {
+    BaseFriendListFragment_MembersInjector.injectFriendDeleteAction(instance, createSessionStore());
+    BaseFriendListFragment_MembersInjector.injectFriendRequestAction(instance, createRepository());
+    BaseFriendListFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
+    BaseFriendListFragment_MembersInjector.injectSharedPrefs(instance, createAccountManager());
+    BaseFriendListFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
+    return instance;
+  }
+
+  private MainFragment injectBaseDialogFragment(MainFragment instance) {
+    MainFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
+    MainFragment_MembersInjector.injectEventBus(instance, EventBusFactory.provide(appModule));
+    MainFragment_MembersInjector.injectSharedPrefs(instance, createAccountManager());
+    MainFragment_MembersInjector.injectSportPreferences(instance, createTokenStore());
+    MainFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
+    MainFragment_MembersInjector.injectRealmDaoUtil(instance, RealmDaoUtilFactory.provide(appModule));
+    return instance;
+  }
+
+  private LoginFragment injectBaseFragment(LoginFragment instance) {
+    LoginFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
+    LoginFragment_MembersInjector.injectSharedPrefs(instance, createAccountManager());
+    LoginFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
+    return instance;
+  }
+
+  /**
+   * The base-list members are set first, then this fragment's own three. Logger is provided twice,
+   * once per injector, as two separate provide calls.
+   */
+  private FriendsOverviewFragment injectBaseViewFragment(FriendsOverviewFragment instance) {
+    BaseFriendListFragment_MembersInjector.injectFriendDeleteAction(instance, createSessionStore());
+    BaseFriendListFragment_MembersInjector.injectFriendRequestAction(instance, createRepository());
+    BaseFriendListFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
+    BaseFriendListFragment_MembersInjector.injectSharedPrefs(instance, createAccountManager());
+    BaseFriendListFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
+    FriendsOverviewFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
+    FriendsOverviewFragment_MembersInjector.injectContactSource(instance, ContactSourceFactory.provide(networkModule));
+    FriendsOverviewFragment_MembersInjector.injectRealmDaoUtil(instance, RealmDaoUtilFactory.provide(appModule));
+    return instance;
+  }
+
+  /**
+   * The same base-list members as above, followed by this fragment's own Logger from a second
+   * provide call.
+   */
+  private FriendsListFragment injectBaseListFragment(FriendsListFragment instance) {
+    BaseFriendListFragment_MembersInjector.injectFriendDeleteAction(instance, createSessionStore());
+    BaseFriendListFragment_MembersInjector.injectFriendRequestAction(instance, createRepository());
+    BaseFriendListFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
+    BaseFriendListFragment_MembersInjector.injectSharedPrefs(instance, createAccountManager());
+    BaseFriendListFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
+    FriendsListFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
+    return instance;
+  }
+
+  private AddPhoneNumberToAccountActivity injectAddPhoneNumberActivity(
+      AddPhoneNumberToAccountActivity instance) {
+    AddPhoneNumberToAccountActivity_MembersInjector.injectContactSource(instance, ContactSourceFactory.provide(networkModule));
+    AddPhoneNumberToAccountActivity_MembersInjector.injectSharedPrefs(instance, createAccountManager());
+    AddPhoneNumberToAccountActivity_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
+    AddPhoneNumberToAccountActivity_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
+    return instance;
+  }
+
+  /**
+   * injectGson receives a UserPreferences. That is the type its parameter declares.
+   */
+  private FanBlitzFirebaseMessagingService injectMessagingService(
+      FanBlitzFirebaseMessagingService instance) {
+    FanBlitzFirebaseMessagingService_MembersInjector.injectGson(instance, createAccountManager());
+    return instance;
+  }
+
+  private LeaderboardBottomSheetDialogFragment injectWidgetFragment(
+      LeaderboardBottomSheetDialogFragment instance) {
+    LeaderboardBottomSheetDialogFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
+    return instance;
+  }
+
+  /**
+   * Injects no view-model factory, so this is one of the cheaper injections. Each field still gets
+   * a new object.
+   */
+  private LaunchActivity injectLaunchActivity(LaunchActivity instance) {
+    LaunchActivity_MembersInjector.injectSharedPrefs(instance, createAccountManager());
+    LaunchActivity_MembersInjector.injectUserCredsManager(instance, createNotificationHelper());
+    LaunchActivity_MembersInjector.injectUserManager(instance, SharedPreferencesFactory.provide(appModule));
+    LaunchActivity_MembersInjector.injectNotificationChannelsManager(instance, NotificationChannelsFactory.provide(networkModule));
+    LaunchActivity_MembersInjector.injectRealmDaoUtil(instance, RealmDaoUtilFactory.provide(appModule));
+    return instance;
+  }
+
+  private AcceptFriendByCodeTask injectAcceptFriendByCodeTask(AcceptFriendByCodeTask instance) {
+    AcceptFriendByCodeTask_MembersInjector.injectService(instance, createCacheStore());
+    AcceptFriendByCodeTask_MembersInjector.injectResponseProcessor(instance, createCoroutineScope());
+    return instance;
+  }
+
+  /**
+   * Calls the static setters directly. Each worker gets fresh dependencies rather than the fixed
+   * set a SyncRepositoriesWorker_MembersInjector instance would hold.
+   */
+  private SyncRepositoriesWorker injectSyncRepositoriesWorker(SyncRepositoriesWorker instance) {
+    SyncRepositoriesWorker_MembersInjector.injectRepository(instance, createSyncRepository());
+    SyncRepositoriesWorker_MembersInjector.injectSyncManager(instance, ContactSourceFactory.provide(networkModule));
+    SyncRepositoriesWorker_MembersInjector.injectGsonParser(instance, createAccountManager());
+    SyncRepositoriesWorker_MembersInjector.injectSyncCoordinator(instance, createSyncManager());
+    return instance;
+  }
+
+  /**
+   * Each inject overload fills fields on an object that already exists. The component keeps no
+   * reference to the target or to what it injected.
+   */
+  @Override
+  public void inject(EditProfileActivity editProfileActivity) {
+    injectEditProfileActivity(editProfileActivity);
+  }
+
+  @Override
+  public void inject(DownloadProfileActivity downloadProfileActivity) {
+    injectDownloadProfileActivity(downloadProfileActivity);
+  }
+
+  @Override
+  public void inject(LaunchActivity launchActivity) {
+    injectLaunchActivity(launchActivity);
+  }
+
+  @Override
+  public void inject(LoginFragment loginFragment) {
+    injectBaseFragment(loginFragment);
+  }
+
+  @Override
+  public void inject(MainFragment mainFragment) {
+    injectBaseDialogFragment(mainFragment);
+  }
+
+  @Override
+  public void inject(MainActivity mainActivity) {
+    injectMainActivity(mainActivity);
+  }
+
+  @Override
+  public void inject(PickWinnerTask pickWinnerTask) {
+    injectPickWinnerTask(pickWinnerTask);
+  }
+
+  @Override
+  public void inject(AddFriendShareSheet addFriendShareSheet) {}
+
+  @Override
+  public void inject(FriendsOverviewFragment friendsFragment) {
+    injectBaseViewFragment(friendsFragment);
+  }
+
+  @Override
+  public void inject(FriendsListFragment friendListFragment) {
+    injectBaseListFragment(friendListFragment);
+  }
+
+  @Override
+  public void inject(AcceptFriendByIdTask acceptFriendByIdTask) {
+    injectAcceptFriendByIdTask(acceptFriendByIdTask);
+  }
+
+  @Override
+  public void inject(DeleteFriendTask deleteFriendTask) {
+    injectDeleteFriendTask(deleteFriendTask);
+  }
+
+  @Override
+  public void inject(LeaderboardBottomSheetDialogFragment widgetFragment) {
+    injectWidgetFragment(widgetFragment);
+  }
+
+  @Override
+  public void inject(AcceptFriendByCodeTask acceptFriendByCodeTask) {
+    injectAcceptFriendByCodeTask(acceptFriendByCodeTask);
+  }
+
+  @Override
+  public void inject(SendFriendRequestTask sendFriendRequestTask) {
+    injectSendFriendRequestTask(sendFriendRequestTask);
+  }
+
+  @Override
+  public void inject(FriendsListActivity friendsListActivity) {}
+
+  @Override
+  public void inject(BaseFriendListFragment baseFriendListFragment) {
+    injectAccountFragment(baseFriendListFragment);
+  }
+
+  @Override
+  public void inject(FanBlitzFirebaseMessagingService fanBlitzFirebaseMessagingService) {
+    injectMessagingService(fanBlitzFirebaseMessagingService);
+  }
+
+  @Override
+  public void inject(AddPhoneNumberToAccountActivity addPhoneNumberActivity) {
+    injectAddPhoneNumberActivity(addPhoneNumberActivity);
+  }
+
+  @Override
+  public void inject(SyncRepositoriesWorker syncRepositoriesWorker) {
+    injectSyncRepositoriesWorker(syncRepositoriesWorker);
+  }
+
+  /**
+   * All four modules must be supplied before build. The setters may be called in any order and
+   * more than once, and the last value wins.
+   */
+  public static final class Builder {
+    private AppModule appModule;
+
+    private LocalDataModule networkModule;
+
+    private RepositoryModule repositoryModule;
+
+    private ViewModelFactoryModule componentModule;
+
+    private Builder() {
+    }
+
+    public Builder setAppModule(AppModule appModule) {
+      // checkNotNull throws at the setter, so a null module fails here rather than at first use.
+      this.appModule = Preconditions.checkNotNull(appModule);
+      return this;
+    }
+
+    public Builder setNetworkModule(LocalDataModule networkModule) {
+      this.networkModule = Preconditions.checkNotNull(networkModule);
+      return this;
+    }
+
+    public Builder setRepositoryModule(RepositoryModule repositoryModule) {
+      this.repositoryModule = Preconditions.checkNotNull(repositoryModule);
+      return this;
+    }
+
+    public Builder setComponentModule(ViewModelFactoryModule componentModule) {
+      this.componentModule = Preconditions.checkNotNull(componentModule);
+      return this;
+    }
+
+    /**
+     * If any setter was never called, checkBuilderRequirement throws IllegalStateException naming
+     * the missing module class. The component is only created once all four are set.
+     */
+    public AppComponent build() {
+      Preconditions.checkBuilderRequirement(appModule, AppModule.class);
+      Preconditions.checkBuilderRequirement(networkModule, LocalDataModule.class);
+      Preconditions.checkBuilderRequirement(repositoryModule, RepositoryModule.class);
+      Preconditions.checkBuilderRequirement(componentModule, ViewModelFactoryModule.class);
+      return new DaggerAppComponent(appModule, networkModule, repositoryModule, componentModule);
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.obrivio.fanblitz.view.ui
+
+import io.reactivex.disposables.Disposable
+
+//region utils LifecycleCompositeDisposable
+operator fun LifecycleCompositeDisposable.plusAssign(disposable: Disposable?) = add(disposable)
+//endregion

@@ -1,0 +1,282 @@
+package com.obrivio.fanblitz.view.ui.activity
+
+import android.Manifest
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProviders
+import app.config.ViewIds
+import app.analytics.logging.Logger
+import app.error.ServerException
+import app.error.kind.ErrorKind
+import app.core.support.AnalyticsEvent
+import app.userdata.ContactSource
+import app.userdata.UserPreferences
+import app.friends.viewmodel.AppViewModelFactory
+import app.friends.viewmodel.SuggestedFriendsViewModel
+import c.d.a.a.c_2
+import c.d.a.a.d_2
+import com.obrivio.fanblitz.R
+import com.obrivio.fanblitz.view.ui.MainApplication
+import com.obrivio.fanblitz.view.ui.util.isValidConfirmCode
+import com.obrivio.fanblitz.view.ui.util.isValidPhoneNumber
+import com.obrivio.fanblitz.view.ui.widget.LoadingEmptyLayout
+import io.reactivex.android.schedulers.AndroidSchedulers
+import javax.inject.Inject
+
+class AddPhoneNumberToAccountActivity : AppCompatActivity() {
+    companion object {
+        fun createIntent(context: Context): Intent {
+            return Intent(context, AddPhoneNumberToAccountActivity::class.java)
+        }
+    }
+
+    @Inject
+    lateinit var contactsManager: ContactSource
+    @Inject
+    lateinit var viewModelFactory: AppViewModelFactory
+    @Inject
+    lateinit var userManager: UserPreferences
+    @Inject
+    lateinit var appActivityLogger: Logger
+
+    private var permissionRequest: d_2.b_2? = null
+    private lateinit var suggestedFriendsViewModel: SuggestedFriendsViewModel
+
+    /**
+     * Finishes only when both steps are done. It is called after a granted permission and after a
+     * confirmed code, so whichever step completes last closes the screen with RESULT_OK.
+     */
+    private fun checkAndFinish() {
+        if (userManager.isPhoneNumberAdded && contactsManager.hasContactsPermission()) {
+            appActivityLogger.onEvent(AnalyticsEvent.ADD_PHONE_NUMBER_TO_ACCOUNT, null)
+            setResult(RESULT_OK)
+            finish()
+        }
+    }
+
+    private fun setupAddNumberView() {
+        val confirmContainer = findViewById<LinearLayout>(ViewIds.confirm_phone_number_container)
+        // Re-run after a confirmed code and after returning from the confirm view, so the confirm
+        // part is always reset to hidden here.
+        confirmContainer.visibility = View.GONE
+
+        val addNumberContainer = findViewById<LinearLayout>(ViewIds.add_phone_number_container)
+        // Visibility is read from userManager.isPhoneNumberAdded, so a user who already added a
+        // number only sees the permission part.
+        addNumberContainer.visibility = if (userManager.isPhoneNumberAdded) View.GONE else View.VISIBLE
+
+        findViewById<Button>(ViewIds.add_phone_number_phone_number_entered_button).setOnClickListener {
+            val phoneNumberEditText = findViewById<EditText>(ViewIds.add_phone_number_add_number_edittext)
+            val phoneNumber = phoneNumberEditText.text.toString()
+            if (!isValidPhoneNumber(phoneNumber, this)) {
+                val dialog = AlertDialog.Builder(this)
+                        .setMessage(R.string.enter_valid_phone_number)
+                        .setPositiveButton(R.string.ok) { dialog, _ ->
+                            dialog.dismiss()
+                        }
+                dialog.create().show()
+                return@setOnClickListener
+            }
+            // The loading state is cleared in the subscribe callback, on both branches.
+            findViewById<LoadingEmptyLayout>(ViewIds.add_phone_number_loading_empty).setLoading(true)
+            // The callback touches views and shows dialogs, so it is moved to the main thread.
+            suggestedFriendsViewModel.requestSmsCode(phoneNumber)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { result ->
+                        findViewById<LoadingEmptyLayout>(ViewIds.add_phone_number_loading_empty).setLoadingComplete(true)
+                        if (result.c()) {
+                            val dialog = AlertDialog.Builder(this)
+                                    .setTitle(R.string.error)
+                                    .setMessage(result.a()!!.message)
+                                    .setPositiveButton(R.string.ok) { dialog, _ ->
+                                        dialog.dismiss()
+                                    }
+                            dialog.create().show()
+                        } else {
+                            showConfirmView(result.b()!!.message)
+                        }
+                    }
+        }
+    }
+
+    private fun setupPermissionView() {
+        if (contactsManager.hasContactsPermission()) {
+            findViewById<LinearLayout>(ViewIds.grant_permission_container).visibility = View.GONE
+        } else {
+            findViewById<LinearLayout>(ViewIds.grant_permission_container).visibility = View.VISIBLE
+            // Logged under the "granted_permission" key for both outcomes.
+            val logPermissionDecision = { granted: Boolean ->
+                val params = Bundle().apply {
+                    putBoolean("granted_permission", granted)
+                }
+                appActivityLogger.onEvent(AnalyticsEvent.CONTACT_PERMISSION_DECISION, params)
+            }
+            findViewById<Button>(ViewIds.add_phone_to_account_grant_permission_button).setOnClickListener {
+                val request = d_2.a(this)
+                        .a(Manifest.permission.READ_CONTACTS)
+                request.a(object : c_2() {
+                    override fun a() {
+                        logPermissionDecision(true)
+                        // Re-running this hides the container once permission is held. On denial
+                        // it stays visible and the button listener is set again, replacing the old
+                        // one.
+                        setupPermissionView()
+                        checkAndFinish()
+                    }
+                })
+                request.b(object : c_2() {
+                    override fun a() {
+                        logPermissionDecision(false)
+                        setupPermissionView()
+                    }
+                })
+                request.a(0)
+                // Kept in a field so onRequestPermissionsResult can forward the result to this
+                // request.
+                permissionRequest = request
+            }
+        }
+    }
+
+    private fun setupToolbar() {
+        val toolbar = findViewById<View>(ViewIds.activity_toolbar_toolbar) as Toolbar
+        setSupportActionBar(toolbar)
+        supportActionBar!!.apply {
+            this.setDisplayHomeAsUpEnabled(true)
+            this.setHomeAsUpIndicator(R.drawable.ic_close_green_24dp)
+            title = getString(R.string.blank)
+        }
+    }
+
+    private fun setupViews() {
+        setupToolbar()
+        setupPermissionView()
+        setupAddNumberView()
+    }
+
+    private fun showConfirmView(message: String?) {
+        // The title is set in onEnd, after the add-number view is gone and before the confirm view
+        // fades in.
+        crossFadeViews(findViewById(ViewIds.add_phone_number_container),
+                findViewById(ViewIds.confirm_phone_number_container)) {
+            val confirmCodeTitle = findViewById<TextView>(ViewIds.confirm_code_title_textview)
+            confirmCodeTitle.text = message
+        }
+
+        // Set on every call to showConfirmView, replacing any earlier listener.
+        findViewById<Button>(ViewIds.confirm_phone_number_button).setOnClickListener {
+            val editText = findViewById<EditText>(ViewIds.confirm_phone_number_edittext)
+            val code = editText.text.toString()
+            if (!code.isValidConfirmCode()) {
+                val dialog = AlertDialog.Builder(this)
+                dialog.setMessage(R.string.enter_valid_confirm_code)
+                dialog.setPositiveButton(R.string.ok) { dialog, _ ->
+                    dialog.dismiss()
+                }
+                dialog.create().show()
+                return@setOnClickListener
+            }
+            findViewById<LoadingEmptyLayout>(ViewIds.add_phone_number_loading_empty).setLoading(true)
+            suggestedFriendsViewModel.submitConfirmCode(code)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { result ->
+                        findViewById<LoadingEmptyLayout>(ViewIds.add_phone_number_loading_empty).setLoadingComplete(true)
+                        // A taken number sends the user back to enter another number. This check
+                        // is separate from the branch below, so the error dialog still shows.
+                        if ((result.a() as? ServerException)?.kind is ErrorKind.PhoneNumberTaken) {
+                            showAddNumberView()
+                        }
+                        if (result.c()) {
+                            val dialog = AlertDialog.Builder(this)
+                            dialog.setTitle(R.string.error)
+                            dialog.setMessage(result.a()!!.message)
+                            dialog.setPositiveButton(R.string.ok) { dialog, _ ->
+                                dialog.dismiss()
+                            }
+                            dialog.create().show()
+                        } else {
+                            // Visibility is recomputed from userManager.isPhoneNumberAdded before
+                            // the finish check.
+                            setupAddNumberView()
+                            checkAndFinish()
+                        }
+                    }
+        }
+    }
+
+    // Fades out v1, runs onEnd, then fades in v2.
+    private fun crossFadeViews(v1: View, v2: View, onEnd: () -> Unit) {
+        v1.animate()
+                .alpha(0f)
+                .setDuration(300)
+                .setListener(object : AnimatorListenerAdapter() {
+                    override fun onAnimationEnd(animation: Animator) {
+                        // GONE rather than only transparent, so the hidden view takes no layout
+                        // space.
+                        v1.visibility = View.GONE
+                        onEnd()
+                        // Alpha is reset before making the view visible so it does not appear at
+                        // full opacity, then it fades in over 300 ms.
+                        v2.alpha = 0f
+                        v2.visibility = View.VISIBLE
+                        v2.animate().alpha(1f).duration = 300
+                    }
+                })
+    }
+
+    private fun showAddNumberView() {
+        crossFadeViews(findViewById(ViewIds.confirm_phone_number_container),
+                findViewById(ViewIds.add_phone_number_container)) {
+            setupAddNumberView()
+        }
+    }
+
+    override fun onBackPressed() {
+        // Fragments on the back stack are popped before the activity itself is closed.
+        if (supportFragmentManager.backStackEntryCount > 0) {
+            supportFragmentManager.popBackStack()
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        (application as MainApplication).component.inject(this)
+        // Uses the injected viewModelFactory, so it must come after the inject call.
+        suggestedFriendsViewModel = ViewModelProviders.of(this, viewModelFactory).get(SuggestedFriendsViewModel::class.java)
+        setContentView(R.layout.activity_add_phone_number_to_account)
+        // Must follow setContentView because every setup step looks views up by id.
+        setupViews()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            android.R.id.home -> {
+                // Closes without calling setResult, so the caller gets RESULT_CANCELED.
+                finish()
+                true
+            }
+            else ->
+                super.onOptionsItemSelected(item)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // With no request started yet, the result is ignored here.
+        permissionRequest?.a(requestCode, permissions, grantResults)
+    }
+}

@@ -1,0 +1,12 @@
+package com.obrivio.fanblitz.view.ui.activity
+
+import android.content.DialogInterface
+
+/**
+ * Stateless handler that only dismisses the clicked error dialog.
+ */
+object DismissErrorClickListener : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.dismiss()
+    }
+}
