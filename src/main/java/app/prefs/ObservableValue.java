@@ -1,6 +1,6 @@
 package app.prefs;
 
-import g.a.m;
+import io.reactivex.Observable;
 
 /**
  * An {@link ObservableValue} behaves much like a {@code m} of one element: any new subscriber
@@ -13,5 +13,5 @@ public interface ObservableValue<T> {
    * <p>The current value is guaranteed to be emitted synchronously when the observable is
    * subscribed to unless the subscriber explicitly unsubscribes immediately.
    */
-  m<T> observe();
+  Observable<T> observe();
 }

@@ -2,14 +2,14 @@ package app.prefs;
 
 import android.content.SharedPreferences;
 
-import g.a.n;
-import g.a.o;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Each subscription registers its own change listener and forwards every changed key to that one
  * subscriber.
  */
-class PreferenceOnSubscribe implements o<String> {
+class PreferenceOnSubscribe implements ObservableOnSubscribe<String> {
     final SharedPreferences preferences;
 
     PreferenceOnSubscribe(Preferences owner, SharedPreferences preferences) {
@@ -17,19 +17,19 @@ class PreferenceOnSubscribe implements o<String> {
     }
 
     @Override
-    public void a(final n<String> emitter)
+    public void subscribe(final ObservableEmitter<String> emitter)
             throws Exception {
         final SharedPreferences.OnSharedPreferenceChangeListener listener =
                 new SharedPreferences.OnSharedPreferenceChangeListener() {
                     @Override
                     public void onSharedPreferenceChanged(
                             SharedPreferences sharedPreferences, String key) {
-                        emitter.b(key);
+                        emitter.onNext(key);
                     }
                 };
         // The unregister hook is attached before registering, and it removes only this
         // subscription's listener.
-        emitter.a(new UnregisterListener(this, listener));
+        emitter.setCancellable(new UnregisterListener(this, listener));
         preferences.registerOnSharedPreferenceChangeListener(listener);
     }
 }

@@ -2,9 +2,9 @@ package app.prefs;
 
 import android.content.SharedPreferences;
 
-import g.a.m;
-import g.a.z.g_2;
-import g.a.z.i_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 final class PreferenceValue<T> implements ObservableValue<T> {
   interface ValueReader<T> {
@@ -15,10 +15,10 @@ final class PreferenceValue<T> implements ObservableValue<T> {
   private final String key;
   private final T defaultValue;
   private final ValueReader<T> reader;
-  private final m<T> observable;
+  private final Observable<T> observable;
 
   PreferenceValue(SharedPreferences preferences, final String key, T defaultValue,
-                  final ValueReader<T> reader, m<String> changes) {
+                  final ValueReader<T> reader, Observable<String> changes) {
     this.preferences = preferences;
     this.key = key;
     this.defaultValue = defaultValue;
@@ -26,21 +26,21 @@ final class PreferenceValue<T> implements ObservableValue<T> {
 
     // Only change events whose key equals this key pass the filter. The mapper ignores the string
     // it receives and re-reads the stored value, so subscribers get values, never keys.
-    this.observable = changes.a(new i_2<String>() {
+    this.observable = changes.filter(new Predicate<String>() {
       @Override
-      public boolean a(String t) throws Exception {
+      public boolean test(String t) throws Exception {
         return key.equals(t);
       }
     })
-            .a("<init>").a(new g_2<String, T>() {
+            .startWith("<init>").map(new Function<String, T>() {
               @Override
-              public T a(String ignored) throws Exception {
+              public T apply(String ignored) throws Exception {
                 return getValue();
               }
             });
   }
 
-  @Override public m<T> observe() {
+  @Override public Observable<T> observe() {
     return observable;
   }
 

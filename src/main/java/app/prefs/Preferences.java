@@ -2,14 +2,14 @@ package app.prefs;
 
 import android.content.SharedPreferences;
 
-import g.a.m;
+import io.reactivex.Observable;
 
 /**
  * Observes the values stored in a {@link SharedPreferences}.
  */
 public final class Preferences {
   private final SharedPreferences preferences;
-  private final m<String> changes;
+  private final Observable<String> changes;
 
   // Boxed zero values; the results are unused.
   static {
@@ -23,7 +23,7 @@ public final class Preferences {
     this.preferences = preferences;
     // Every PreferenceValue made by this instance gets this same changes stream; listener
     // registration happens in PreferenceOnSubscribe.
-    this.changes = m.a(new PreferenceOnSubscribe(this, preferences)).e();
+    this.changes = Observable.create(new PreferenceOnSubscribe(this, preferences)).share();
   }
 
   /** Creates a new {@link Preferences} instance for a {@link SharedPreferences}. */

@@ -2,9 +2,9 @@ package app.prefs;
 
 import android.content.SharedPreferences;
 
-import g.a.z.e_2;
+import io.reactivex.functions.Cancellable;
 
-class UnregisterListener implements e_2 {
+class UnregisterListener implements Cancellable {
     final PreferenceOnSubscribe owner;
     final SharedPreferences.OnSharedPreferenceChangeListener listener;
 

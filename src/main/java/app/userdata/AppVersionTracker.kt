@@ -21,7 +21,7 @@ class AppVersionTracker(
     }
 
     val versionName: String
-        get() = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+        get() = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
 
     val savedVersion: String?
         get() = prefs.getString(SharedPrefersKeys.versionOfTheAppKey, null)

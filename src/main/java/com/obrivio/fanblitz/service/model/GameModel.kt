@@ -63,11 +63,10 @@ open class GameModel(
     }
 
     // Carries over the user's pick state, which is not part of the API data.
-    override fun copyNonApiValuesInto(inModel: GameModel?) {
-        // A null inModel turns every assignment into a no-op.
-        inModel?.picked_winner = picked_winner
-        inModel?.user_picked_home = user_picked_home
-        inModel?.user_picked_away = user_picked_away
+    override fun copyNonApiValuesInto(inModel: GameModel) {
+        inModel.picked_winner = picked_winner
+        inModel.user_picked_home = user_picked_home
+        inModel.user_picked_away = user_picked_away
     }
 
 }
