@@ -31,28 +31,20 @@ class ErrorKindTypeAdapter : TypeAdapter<ErrorKind>() {
 
         var errorKind: ErrorKind? = null
 
-        reader.let {
-            // While reader has more tokens
+        // Reads this one value: an object holding "error_id", or a bare string.
+        if (reader.peek() == JsonToken.BEGIN_OBJECT) {
+            reader.beginObject()
             while (reader.hasNext()) {
-                val token = reader.peek()
-
-                if (token == JsonToken.NAME) {
-                    val name = reader.nextName()
-
-                    if (key == name) {
-                        reader.peek()
-                        val value = reader.nextString()
-                        // If several matches occur, the last one wins.
-                        errorKind = ErrorKind.fromValue(value)
-                    }
-                }
-
-                if (token == JsonToken.STRING) {
-                    val value = reader.nextString()
-                    errorKind = ErrorKind.fromValue(value)
+                if (key == reader.nextName()) {
+                    // If several matches occur, the last one wins.
+                    errorKind = ErrorKind.fromValue(reader.nextString())
+                } else {
+                    reader.skipValue()
                 }
             }
-
+            reader.endObject()
+        } else {
+            errorKind = ErrorKind.fromValue(reader.nextString())
         }
 
         // Throws if no error_id or string was found.
