@@ -1,4 +1,4 @@
 // Stand-in for Realm's RealmList: a plain list of values or objects.
 package io.realm
 
-open class RealmList<E>(vararg items: E) : ArrayList<E>(items.toList())
+open class RealmList<E> : ArrayList<E>()

@@ -4,6 +4,9 @@ import com.obrivio.fanblitz.service.model.GameModel
 import io.realm.Realm
 import io.realm.RealmQuery
 import io.realm.Sort
+import util.Clock
+import util.DateOffsets
+import util.DateUtils2
 import java.util.Date
 
 /**
@@ -17,7 +20,7 @@ fun GameQueries.getAllFutureGamesHaveNotPickedWinnerForQuery(
 ): RealmQuery<GameModel> =
 		realm.where(GameModel::class.java)
 				.notEqualTo("picked_winner", true)
-				.greaterThan("kickoff", i.a_2.b(i.b_2.b.a(), i.d_2.d(10)))
+				.greaterThan("kickoff", DateUtils2.minus(Clock.SystemClock.now(), DateOffsets.minutes(10)))
 				.equalTo("sport", sportCode)
 				.lessThanOrEqualTo("kickoff", endOfWeek)
 

@@ -16,7 +16,7 @@ fun LeaderboardQueries.getLeaderboardsForGameWeekQuery(
 /**
  * Matches on the linked user's id across every game week and sport.
  */
-fun LeaderboardQueries.getLeaderboardEntriesForUser(
-		realm: Realm, userId: Int
+fun leaderboardEntriesForUserQuery(
+		queries: LeaderboardQueries, realm: Realm, userId: Int
 ): RealmQuery<LeaderboardModel> = realm.where(LeaderboardModel::class.java)
 		.equalTo("user.id", userId)

@@ -15,28 +15,28 @@ class UserQueries(private val uiRealm: Realm) : BaseResultsQuery(uiRealm) {
 	fun getLoggedInUser(loggedInUserId: Int): Flowable<RealmResults<LoggedInUserModel>> =
 		uiFlowableResultsFromQuery(getLoggedInUserById(uiRealm, loggedInUserId))
 
-	fun getAllUsers(): Flowable<RealmResults<UserModel>> =
+	fun suggestedUsers(): Flowable<RealmResults<UserModel>> =
 			uiFlowableResultsFromQuery(getAllSuggestedFriends(uiRealm))
 
-	fun getUserByCode(code: String): Flowable<RealmResults<UserModel>> =
+	fun findUsersByFriendId(code: String): Flowable<RealmResults<UserModel>> =
 			uiFlowableResultsFromQuery(getUserByFriendCode(uiRealm, code))
 
 	/**
-	 * Arguments pass to getFriends unchanged, in the order minimumScore, countLimit, maximumScore.
+	 * Arguments pass to getFriends in order: firstId, lastId as the row limit, myUserId.
 	 */
 	fun getUsersWithScore(
-			minimumScore: Int, countLimit: Long, maximumScore: Int
+			firstId: Int, lastId: Int, myUserId: Int
 	): Flowable<RealmResults<UserModel>> =
-			uiFlowableResultsFromQuery(getFriends(uiRealm, minimumScore, countLimit, maximumScore))
+			uiFlowableResultsFromQuery(getFriends(uiRealm, firstId, lastId.toLong(), myUserId))
 
 	/**
-	 * score and since pass straight to getFriendRequests.
+	 * firstId and lastId (the row limit) pass straight to getFriendRequests.
 	 */
 	fun getUsersWithScoreSince(
-			score: Int, since: Long
+			firstId: Int, lastId: Int
 	): Flowable<RealmResults<UserModel>> =
-			uiFlowableResultsFromQuery(getFriendRequests(uiRealm, score, since))
+			uiFlowableResultsFromQuery(getFriendRequests(uiRealm, firstId, lastId.toLong()))
 
-	fun getInviteUsers(): Flowable<RealmResults<InviteUserModel>> =
+	fun inviteUsers(): Flowable<RealmResults<InviteUserModel>> =
 			uiFlowableResultsFromQuery(getAllInviteUsers(uiRealm))
 }

@@ -10,11 +10,11 @@ import io.realm.Sort
 /**
  * These return queries, not results, so callers choose findFirst, findAll or async variants.
  */
-fun UserQueries.getLoggedInUserByIdQuery(realm: Realm, userId: Int): RealmQuery<LoggedInUserModel> {
+fun UserQueries.getLoggedInUserById(realm: Realm, userId: Int): RealmQuery<LoggedInUserModel> {
     return realm.where(LoggedInUserModel::class.java).equalTo("id", userId)
 }
 
-fun UserQueries.getUserByIdQuery(realm: Realm, userId: Int): RealmQuery<UserModel> {
+fun getUserById(queries: UserQueries, realm: Realm, userId: Int): RealmQuery<UserModel> {
     return realm.where(UserModel::class.java).equalTo("id", userId)
 }
 
@@ -22,12 +22,12 @@ fun UserQueries.getUserByIdQuery(realm: Realm, userId: Int): RealmQuery<UserMode
  * copyFromRealm gives a detached copy that stays usable after this realm closes; null when no user
  * has the id.
  */
-fun UserQueries.getUserCopy(realm: Realm, userId: Int): UserModel? {
+fun getUserCopy(queries: UserQueries, realm: Realm, userId: Int): UserModel? {
     return realm.where(UserModel::class.java).equalTo("id", userId).findFirst()
         ?.let { realm.copyFromRealm(it) }
 }
 
-fun UserQueries.getUserByFriendCodeQuery(realm: Realm, code: String): RealmQuery<UserModel> {
+fun UserQueries.getUserByFriendCode(realm: Realm, code: String): RealmQuery<UserModel> {
     return realm.where(UserModel::class.java).equalTo("friend_code", code)
 }
 
@@ -37,7 +37,8 @@ fun UserQueries.getAllSuggestedFriends(realm: Realm): RealmQuery<UserModel> {
         .sort("first_name", Sort.ASCENDING)
 }
 
-fun UserQueries.getFriendsRange(
+fun getFriendsRange(
+    queries: UserQueries,
     realm: Realm,
     fromId: Int,
     toId: Int,
@@ -51,7 +52,8 @@ fun UserQueries.getFriendsRange(
         .equalTo("pending", false)
 }
 
-fun UserQueries.getFriendRequestsRange(
+fun getFriendRequestsRange(
+    queries: UserQueries,
     realm: Realm,
     fromId: Int,
     toId: Int
@@ -70,7 +72,7 @@ fun UserQueries.getFriends(
 ): RealmQuery<UserModel> {
     // The limit is applied after the ascending id sort, so the lowest ids are kept.
     return realm.where(UserModel::class.java)
-        .equalTo("id", userId)
+        .greaterThanOrEqualTo("id", userId)
         .equalTo("pending", false)
         .equalTo("suggested", false)
         .notEqualTo("id", currentUserId)
@@ -80,7 +82,7 @@ fun UserQueries.getFriends(
 
 fun UserQueries.getFriendRequests(realm: Realm, userId: Int, limit: Long): RealmQuery<UserModel> {
     return realm.where(UserModel::class.java)
-        .equalTo("id", userId)
+        .greaterThanOrEqualTo("id", userId)
         .equalTo("pending", true)
         .equalTo("suggested", false)
         .sort("id", Sort.ASCENDING)

@@ -151,7 +151,7 @@ open class AccountRepository(
         // A separate Realm instance is opened for each call and closed once the transaction
         // returns.
         val realm = realmManager.openRealm()
-        realm.a(SaveFriendsTransaction(loggedInUser, friendsList, realm))
+        realm.executeTransaction(SaveFriendsTransaction(loggedInUser, friendsList, realm))
         realm.close()
     }
 
@@ -164,12 +164,12 @@ open class AccountRepository(
     private class SaveFriendsTransaction(private val loggedInUser: LoggedInUserModel,
                                          private val friendsList: List<UserModel>,
                                          private val realm: Realm) : Realm.Transaction {
-        override fun a(realm: Realm) {
+        override fun execute(realm: Realm) {
             // A fresh list replaces any earlier friends, so only this response's friends remain;
             // duplicates in the input are kept.
             loggedInUser.friends = RealmList()
             loggedInUser.friends!!.addAll(friendsList)
-            this.realm.b(loggedInUser)
+            this.realm.copyToRealmOrUpdate(loggedInUser)
         }
     }
 

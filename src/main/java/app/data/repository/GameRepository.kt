@@ -76,7 +76,7 @@ class GameRepository(
         uiRealm.close()
     }
 
-    fun getSports(): List<SportModel> = realmDaoUtil.createSportQueries(uiRealm).getAll()
+    fun getSports(): List<SportModel> = realmDaoUtil.createSportQueries(uiRealm).getAvailableSports()
 
     fun getNextGameDate(sportCode: String): Date? {
         val seasonVo = remoteConfig.getJalneRex(sportCode)

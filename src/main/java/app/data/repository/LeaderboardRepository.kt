@@ -52,12 +52,12 @@ class LeaderboardRepository constructor(
 
     private fun countWeeksBefore(currentlyShownGameWeek: String, currentlySelectedSport: String): Int {
         val queries = realmDaoUtil.createGameWeekQueries(uiRealm)
-        return queries.countWeeksBefore(currentlyShownGameWeek, currentlySelectedSport)
+        return queries.countGameWeeksBefore(currentlyShownGameWeek, currentlySelectedSport)
     }
 
     private fun countWeeksAfter(currentlyShownGameWeek: String, currentlySelectedSport: String): Int {
         val queries = realmDaoUtil.createGameWeekQueries(uiRealm)
-        return queries.countWeeksAfter(currentlyShownGameWeek, currentlySelectedSport)
+        return queries.countGameWeeksAfter(currentlyShownGameWeek, currentlySelectedSport)
     }
 
     /**
@@ -80,17 +80,17 @@ class LeaderboardRepository constructor(
 
     fun getCurrentGameWeek(currentlySelectedSport: String): String {
         val queries = realmDaoUtil.createGameWeekQueries(uiRealm)
-        return queries.getCurrentGameWeek(currentlySelectedSport)
+        return queries.getCurrentGameWeekSport(currentlySelectedSport)
     }
 
     fun getPreviousGameWeek(selectedSportCode: String, currentGameWeek: String): String {
         val queries = realmDaoUtil.createGameWeekQueries(uiRealm)
-        return queries.getPreviousGameWeek(selectedSportCode, currentGameWeek)
+        return queries.getGameWeekBefore(selectedSportCode, currentGameWeek)
     }
 
     fun getLeaderboardKey(selectedSportCode: String, currentGameWeek: String): String {
         val queries = realmDaoUtil.createGameWeekQueries(uiRealm)
-        return queries.getLeaderboardKey(selectedSportCode, currentGameWeek)
+        return queries.getGameWeekAfter(selectedSportCode, currentGameWeek)
     }
 
     override fun readCache(requirements: LeaderboardRequirements): Observable<RealmResults<LeaderboardModel>> {
@@ -98,7 +98,6 @@ class LeaderboardRepository constructor(
             val queries = realmDaoUtil.leaderboardDao(uiRealm)
             // A null game week is queried as the empty string.
             val disposable = queries.getLeaderboardsForGameWeek(requirements.gameWeek ?: "", requirements.sport)
-                .asFlowable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(LeaderboardConsumer(observer))
             // Tracked so release() stops delivery to this emitter.

@@ -94,7 +94,6 @@ open class SuggestedFriendsRepository(
                 FriendshipState.SUGGESTED -> {
                     val subscription = realmDaoUtil.userDao(uiRealm)
                             .suggestedUsers()
-                            .asFlowable()
                             .map <List<UserModel>> {
                                 var users: List<UserModel> = it
                                 if (requirements.shouldShuffle) {
@@ -116,7 +115,6 @@ open class SuggestedFriendsRepository(
                 FriendshipState.INVITE -> {
                     val subscription = realmDaoUtil.userDao(uiRealm)
                             .inviteUsers()
-                            .asFlowable()
                             .map <List<InviteUserModel>> {
                                 var inviteUsers: List<InviteUserModel> = it
                                 if (requirements.shouldShuffle) {

@@ -11,14 +11,14 @@ import com.obrivio.fanblitz.service.vo.response.GetFriendResponseVo
 import g.a.m
 import g.a.s
 import io.realm.Realm
-import io.realm.j0
+import io.realm.RealmResults
 
 open class UserByFriendRepository (
         private val service: ApiService,
         private val responseProcessor: ApiResultProcessor,
         private val realmManager: AppRealmProvider,
         private val realmDaoUtil: QueryFactory
-) : BaseRepository<j0<UserModel>, UserByFriendRepository.UserRequirements, UserModel>() {
+) : BaseRepository<RealmResults<UserModel>, UserByFriendRepository.UserRequirements, UserModel>() {
 
     class UserRequirements : BaseRepository.Requirements {
         override lateinit var key: String
@@ -49,14 +49,14 @@ open class UserByFriendRepository (
     /**
      * Only an empty result counts as a cache miss. The requirements are not checked here.
      */
-    override fun isCacheEmpty(cache: j0<UserModel>, requirements: UserRequirements): Boolean {
+    override fun isCacheEmpty(cache: RealmResults<UserModel>, requirements: UserRequirements): Boolean {
         return cache.isEmpty()
     }
 
-    override fun observeCache(requirements: UserRequirements): m<j0<UserModel>> {
-        return m.a<j0<UserModel>> { observer ->
+    override fun observeCache(requirements: UserRequirements): m<RealmResults<UserModel>> {
+        return m.a<RealmResults<UserModel>> { observer ->
             // Emits the cached users on the main thread; the subscription is kept in disposables
-            g.a.e0.a_2.a(disposables, realmDaoUtil.createUserQueries(uiRealm)
+            g.a.e0.a_2.a(disposables, realmDaoUtil.userDao(uiRealm)
                     .findUsersByFriendId(requirements.friendId)
                     .f()
                     .b(g.a.x.b.a_2.a())
@@ -68,8 +68,8 @@ open class UserByFriendRepository (
         // Writes open their own realm rather than using uiRealm, because a Realm instance is tied
         // to the thread that opened it.
         val realm = realmManager.openRealm()
-        realm.a {
-            realm.b(cache)
+        realm.executeTransaction {
+            realm.copyToRealmOrUpdate(cache)
         }
     }
 

@@ -71,7 +71,6 @@ class UserProfileRepository constructor(
             val queries = realmDaoUtil.userDao(uiRealm)
             // Throws if userManager.userId is null when subscribed.
             val disposable = queries.getLoggedInUser(userManager.userId!!)
-                .asFlowable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(UserProfileConsumer(observer))
             disposables.add(disposable)

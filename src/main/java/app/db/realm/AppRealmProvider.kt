@@ -58,7 +58,7 @@ open class AppRealmProvider(
     open fun openRealm(): Realm {
         // One realm file per user id; with no id, default.realm is used.
         val config = RealmConfiguration.Builder()
-            .name("${userManager.getUserId() ?: "default"}.realm")
+            .name("${userManager.userId ?: "default"}.realm")
             .schemaVersion(getMigrationCount())
             .migration(SchemaMigrator)
             .build()

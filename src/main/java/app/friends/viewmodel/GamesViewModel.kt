@@ -11,7 +11,7 @@ import app.userdata.SportPreferences
 import com.obrivio.fanblitz.service.model.GameModel
 import com.obrivio.fanblitz.service.model.SportModel
 import io.reactivex.Observable
-import io.realm.j0
+import io.realm.RealmResults
 import java.util.Date
 
 class GamesViewModel(
@@ -64,7 +64,7 @@ class GamesViewModel(
      * With no sport selected, the next game's sport is written back as the selection. With no next
      * game, this returns a stream that never emits.
      */
-    fun observeGame(): Observable<Resource<j0<GameModel>>> {
+    fun observeGame(): Observable<Resource<RealmResults<GameModel>>> {
 
         if (selectedSportManager.selectedSportCode == null) {
             val nextGame = gamesRepository.getNextGame()

@@ -11,7 +11,7 @@ import com.obrivio.fanblitz.service.model.LeaderboardModel
 import com.obrivio.fanblitz.service.model.LoggedInUserModel
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.realm.j0
+import io.realm.RealmResults
 
 class LeaderboardViewModel(
         private val selectedSportManager: SportPreferences,
@@ -46,7 +46,7 @@ class LeaderboardViewModel(
      * With no selected sport, or no week found, this returns a stream that never emits or
      * completes, so subscribers just wait.
      */
-    fun observeLeaderboard(): Observable<Resource<j0<LeaderboardModel>>> {
+    fun observeLeaderboard(): Observable<Resource<RealmResults<LeaderboardModel>>> {
         val sportCode = selectedSportManager.selectedSportCode
         if (sportCode != null) {
             selectedSportCode = sportCode
@@ -72,7 +72,7 @@ class LeaderboardViewModel(
         return Observable.never()
     }
 
-    fun observeLoggedInUser(): Observable<Resource<j0<LoggedInUserModel>>> {
+    fun observeLoggedInUser(): Observable<Resource<RealmResults<LoggedInUserModel>>> {
         userRepository.setRequirements(UserProfileRepository.ProfileRequirements())
         return userRepository.observe()
             .subscribeOn(AndroidSchedulers.mainThread())

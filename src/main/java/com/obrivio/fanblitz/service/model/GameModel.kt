@@ -1,6 +1,7 @@
 package com.obrivio.fanblitz.service.model
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 /**
@@ -9,7 +10,7 @@ import java.util.Date
  */
 open class GameModel(
 
-    var id: Int = 0,
+    @PrimaryKey var id: Int = 0,
 
     var sport: String = "",
 

@@ -1,6 +1,7 @@
 package com.obrivio.fanblitz.service.model
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 /**
@@ -8,7 +9,7 @@ import java.util.Date
  */
 open class GameWeekModel(
 
-    var id: Int = 0,
+    @PrimaryKey var id: Int = 0,
 
     var sport: String = "",
 

@@ -2,9 +2,10 @@ package com.obrivio.fanblitz.service.model
 
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class InviteUserModel (
-    var contact_name: String = "",
+    @PrimaryKey var contact_name: String = "",
     var emails: RealmList<String> = RealmList(),
     var phone_numbers: RealmList<String> = RealmList()
 ) : RealmObject() {

@@ -1,10 +1,11 @@
 package com.obrivio.fanblitz.service.model
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 open class LeaderboardModel(
-    var id: Int = 0,
+    @PrimaryKey var id: Int = 0,
     var sport: String = "",
     var game_week: String = "",
     var user_score: Int = 0,

@@ -2,13 +2,14 @@ package com.obrivio.fanblitz.service.model
 
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 /**
  * access_token and friend_code default to "" rather than null, while friends stays null until
  * assigned.
  */
 open class LoggedInUserModel(
-    var id: Int = 0,
+    @PrimaryKey var id: Int = 0,
     var email: String? = null,
     var first_name: String? = null,
     var last_name: String? = null,

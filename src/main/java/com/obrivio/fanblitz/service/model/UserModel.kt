@@ -1,9 +1,10 @@
 package com.obrivio.fanblitz.service.model
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class UserModel(
-        var id: Int = 0,
+        @PrimaryKey var id: Int = 0,
         var first_name: String? = null,
         var last_name: String? = null,
         var profile_picture: String? = null,

@@ -19,7 +19,7 @@ import com.obrivio.fanblitz.service.model.LeaderboardModel
 import com.obrivio.fanblitz.service.model.UserModel
 
 import io.realm.RealmRecyclerViewAdapter
-import io.realm.j0
+import io.realm.RealmResults
 
 import java.util.ArrayList
 import java.util.Locale
@@ -30,7 +30,7 @@ import java.util.Locale
  */
 class LeaderboardAdapter(
     private val context: Context, 
-    private val data: j0<LeaderboardModel>,
+    private val data: RealmResults<LeaderboardModel>,
     private val currentUserId: Int
 ) :
     RealmRecyclerViewAdapter<LeaderboardModel, LeaderboardAdapter.LeaderboardViewHolder>(data, true) {

@@ -54,7 +54,7 @@ import com.yuyakaido.android.cardstackview.Direction
 import com.yuyakaido.android.cardstackview.StackFrom
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.realm.j0
+import io.realm.RealmResults
 
 import org.greenrobot.eventbus.EventBus
 
@@ -237,7 +237,7 @@ class MainFragment : Fragment(),
                     }
                     // A null list only refreshes the selector and the empty view, and the card
                     // stack is left untouched.
-                    games.a { games: j0<GameModel>?, _: Date, _: Boolean, _: Boolean, _: Throwable? ->
+                    games.a { games: RealmResults<GameModel>?, _: Date, _: Boolean, _: Boolean, _: Throwable? ->
                         if (games == null) {
                             updateSportSelector()
                             updateEmptyView()
