@@ -25,8 +25,8 @@ import app.userdata.ContactSource
 import app.userdata.UserPreferences
 import app.friends.viewmodel.AppViewModelFactory
 import app.friends.viewmodel.SuggestedFriendsViewModel
-import c.d.a.a.c_2
-import c.d.a.a.d_2
+import com.github.kayvannj.permission_utils.Func
+import com.github.kayvannj.permission_utils.PermissionUtil
 import com.obrivio.fanblitz.R
 import com.obrivio.fanblitz.view.ui.MainApplication
 import com.obrivio.fanblitz.view.ui.util.isValidConfirmCode
@@ -51,7 +51,7 @@ class AddPhoneNumberToAccountActivity : AppCompatActivity() {
     @Inject
     lateinit var appActivityLogger: Logger
 
-    private var permissionRequest: d_2.b_2? = null
+    private var permissionRequest: PermissionUtil.PermissionRequestObject? = null
     private lateinit var suggestedFriendsViewModel: SuggestedFriendsViewModel
 
     /**
@@ -124,10 +124,10 @@ class AddPhoneNumberToAccountActivity : AppCompatActivity() {
                 appActivityLogger.onEvent(AnalyticsEvent.CONTACT_PERMISSION_DECISION, params)
             }
             findViewById<Button>(ViewIds.add_phone_to_account_grant_permission_button).setOnClickListener {
-                val request = d_2.a(this)
-                        .a(Manifest.permission.READ_CONTACTS)
-                request.a(object : c_2() {
-                    override fun a() {
+                val request = PermissionUtil.with(this)
+                        .request(Manifest.permission.READ_CONTACTS)
+                request.onAllGranted(object : Func() {
+                    override fun call() {
                         logPermissionDecision(true)
                         // Re-running this hides the container once permission is held. On denial
                         // it stays visible and the button listener is set again, replacing the old
@@ -136,13 +136,13 @@ class AddPhoneNumberToAccountActivity : AppCompatActivity() {
                         checkAndFinish()
                     }
                 })
-                request.b(object : c_2() {
-                    override fun a() {
+                request.onAnyDenied(object : Func() {
+                    override fun call() {
                         logPermissionDecision(false)
                         setupPermissionView()
                     }
                 })
-                request.a(0)
+                request.ask(0)
                 // Kept in a field so onRequestPermissionsResult can forward the result to this
                 // request.
                 permissionRequest = request
@@ -277,6 +277,6 @@ class AddPhoneNumberToAccountActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // With no request started yet, the result is ignored here.
-        permissionRequest?.a(requestCode, permissions, grantResults)
+        permissionRequest?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 }

@@ -185,8 +185,8 @@ class EditProfileActivity : AppCompatActivity(), TakePhotoSourceFragment.PhotoSo
 
         if (toCamera) {
             val cameraShutter = HostContext
-                    .factory
-                    .create(this)
+                    .Factory
+                    .create(this).toActivityDelegate()
                     .takePhoto()
             cameraShutter.start()
             cameraShutter.setListener(object : PhotoPickerListener {
@@ -202,8 +202,8 @@ class EditProfileActivity : AppCompatActivity(), TakePhotoSourceFragment.PhotoSo
             shutterResult = cameraShutter
         } else {
             val galleryShutter = HostContext
-                    .factory
-                    .create(this)
+                    .Factory
+                    .create(this).toActivityDelegate()
                     .pickFromGallery()
             galleryShutter.setListener(object : PhotoPickerListener {
                 override fun onPhotoSelected(result: PhotoResult) {

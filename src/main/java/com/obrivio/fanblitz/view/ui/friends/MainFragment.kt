@@ -44,9 +44,9 @@ import com.obrivio.fanblitz.view.ui.addfriend.LeaderboardBottomSheetDialogFragme
 import com.obrivio.fanblitz.view.ui.plusAssign
 import com.obrivio.fanblitz.view.ui.util.swipe
 import com.obrivio.fanblitz.view.ui.widget.FetchingFreshDataStatusView
-import com.google.android.gms.ads.b_2
-import com.google.android.gms.ads.d_2
-import com.google.android.gms.ads.i_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager
 import com.yuyakaido.android.cardstackview.CardStackListener
 import com.yuyakaido.android.cardstackview.CardStackView
@@ -109,7 +109,7 @@ class MainFragment : Fragment(),
      * Set in onCreate. Calling loadInterstitialAd before that throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var interstitialAd: i_2
+    private lateinit var interstitialAd: InterstitialAd
     private val leaderboardSheetTag =
             ("leaderboardBottomSheetFragTag.${MainFragment::class.java.simpleName}")
     private val encourageAddFriendsTag =
@@ -118,7 +118,7 @@ class MainFragment : Fragment(),
             LifecycleCompositeDisposable.forFragment(this)
 
     private fun loadInterstitialAd() {
-        interstitialAd.a(d_2.a_2().a())
+        interstitialAd.loadAd(AdRequest.Builder().build())
     }
 
     private fun updateEmptyView() {
@@ -305,11 +305,11 @@ class MainFragment : Fragment(),
                                             encourageDialog.show(fragmentManager, encourageAddFriendsTag)
                                         }
 
-                                        // When interstitialAd.b() is false or remote config turns
+                                        // When interstitialAd.isLoaded is false or remote config turns
                                         // ads off, loadInterstitialAd is called again instead of
-                                        // c().
-                                        if (interstitialAd.b() && remoteConfig.shouldShowAds()) {
-                                            interstitialAd.c()
+                                        // show().
+                                        if (interstitialAd.isLoaded && remoteConfig.shouldShowAds()) {
+                                            interstitialAd.show()
                                         } else {
                                             loadInterstitialAd()
                                         }
@@ -429,24 +429,24 @@ class MainFragment : Fragment(),
         this.sportArgument?.let {
             viewModel.selectSport(it)
         }
-        interstitialAd = i_2(activity)
-        interstitialAd.a(getString(R.string.app_interstitial_ad_unit_id))
-        interstitialAd.a(object : b_2() {
-            override fun a(errorCode: Int) {
+        interstitialAd = InterstitialAd(activity)
+        interstitialAd.setAdUnitId(getString(R.string.app_interstitial_ad_unit_id))
+        interstitialAd.setAdListener(object : AdListener() {
+            override fun onAdFailedToLoad(errorCode: Int) {
                 val bundle = Bundle()
                 bundle.putString("type_ad", "intertitial")
                 bundle.putInt("error_code", errorCode)
                 logger.onEvent(AnalyticsEvent.AD_FAILED_LOAD, bundle)
             }
 
-            override fun d() {
+            override fun onAdLoaded() {
                 val bundle = Bundle()
                 bundle.putString("type_ad", "intertitial")
                 logger.onEvent(AnalyticsEvent.AD_SUCCESSFUL_LOAD, bundle)
             }
 
             // Logs a closed event and then a viewed event, without calling loadInterstitialAd.
-            override fun e() {
+            override fun onAdImpression() {
                 val bundleClick = Bundle()
                 bundleClick.putString("type_ad", "intertitial")
                 logger.onEvent(AnalyticsEvent.USER_CLOSED_AD, bundleClick)
@@ -455,14 +455,14 @@ class MainFragment : Fragment(),
                 logger.onEvent(AnalyticsEvent.USER_VIEWED_AD, bundle)
             }
 
-            override fun n() {
+            override fun onAdClicked() {
                 val bundle = Bundle()
                 bundle.putString("type_ad", "intertitial")
                 logger.onEvent(AnalyticsEvent.USER_CLICKED_AD, bundle)
             }
 
-            // Logs the same closed and viewed pair as e(), then calls loadInterstitialAd.
-            override fun a() {
+            // Logs the same closed and viewed pair as onAdImpression(), then calls loadInterstitialAd.
+            override fun onAdClosed() {
                 val bundleClick = Bundle()
                 bundleClick.putString("type_ad", "intertitial")
                 logger.onEvent(AnalyticsEvent.USER_CLOSED_AD, bundleClick)
