@@ -29,12 +29,12 @@ abstract class AbstractTask(
      * is set.
      */
     fun applyPending(pending: PendingTask2): AbstractTask = apply {
-        taskId = pending.d()
-        createdAt = pending.a()
-        isManuallyRun = pending.e()
-        groupId = pending.c()
-        dataId = pending.b()
-        tag = pending.g()
+        taskId = pending.taskId
+        createdAt = pending.createdAt
+        isManuallyRun = pending.isManuallyRun
+        groupId = pending.groupId
+        dataId = pending.dataId
+        tag = pending.tag
     }
 
     // Same stored task id, or else same data id and tag.

@@ -38,7 +38,7 @@ class AcceptFriendByCodeTask (friendCode: String) : AbstractTask (
      */
     override fun buildResult(): Outcome {
         (MainApplication.appContext as MainApplication)
-                .component2
+                .component
                 .inject(this)
 
         // A null dataId throws NullPointerException before any request is sent.

@@ -35,7 +35,7 @@ class AcceptFriendByIdTask (id: Int) : AbstractTask (false, id.toString(), null,
      */
     override fun buildResult(): Outcome {
         (MainApplication.appContext as MainApplication)
-                .component2
+                .component
                 .inject(this)
 
         // dataId must be set and numeric. Null throws NullPointerException, and other text throws

@@ -1,7 +1,7 @@
 package app.friend.task
 
 import app.task.AbstractTask
-import app.lib.jobs.core.TaskFactory
+import app.task.TaskFactory
 
 class AppTaskFactory : TaskFactory {
     /**

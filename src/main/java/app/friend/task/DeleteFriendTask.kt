@@ -35,7 +35,7 @@ class DeleteFriendTask (id: Int) : AbstractTask (
 
     override fun buildResult(): Outcome {
         (MainApplication.appContext as MainApplication)
-                .component2
+                .component
                 .inject(this)
 
         // dataId must be set and numeric, or this throws before the request is sent.

@@ -23,7 +23,7 @@ class PickWinnerTask (id: Int) : AbstractTask(
 
     override fun buildResult(): Outcome {
         (MainApplication.appContext as MainApplication)
-                .component2
+                .component
                 .inject(this)
 
         // Get the picks chosen by the user

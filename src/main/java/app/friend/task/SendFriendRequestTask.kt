@@ -38,7 +38,7 @@ class SendFriendRequestTask (friendCode: String) : AbstractTask (
      */
     override fun buildResult(): Outcome {
         (MainApplication.appContext as MainApplication)
-                .component2
+                .component
                 .inject(this)
 
         // A null dataId throws NullPointerException before the request is sent.

@@ -35,7 +35,7 @@ class FriendDeleteAction(private val friendsRepository: FriendsRepository) : Fri
 		}
 
 		friend?.let {
-			ActionDispatcher.instance().dispatch(DeleteFriendTask(it.id))
+			ActionDispatcher.getInstance().dispatch(DeleteFriendTask(it.id))
 			clearFriend()
 		}
 	}

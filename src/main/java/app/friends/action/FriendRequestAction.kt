@@ -33,7 +33,7 @@ class FriendRequestAction(private val friendsRepository: FriendsRepository) : Fr
 		}
 
 		pendingFriendId?.let {
-			ActionDispatcher.instance().dispatch(AcceptFriendByIdTask(it))
+			ActionDispatcher.getInstance().dispatch(AcceptFriendByIdTask(it))
 			clearPendingFriend()
 		}
 	}

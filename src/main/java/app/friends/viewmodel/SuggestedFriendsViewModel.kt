@@ -49,7 +49,7 @@ class SuggestedFriendsViewModel(val suggestedFriendsRepository: SuggestedFriends
      */
     fun addSuggestedFriend(suggestedFriend: UserModel) {
         appActivityLogger.onEvent(AnalyticsEvent.ADD_FRIEND_FROM_SUGGESTED_FRIENDS_LIST, null)
-        ActionDispatcher.instance.dispatch(SendFriendRequestTask(suggestedFriend.friend_code))
+        ActionDispatcher.getInstance().dispatch(SendFriendRequestTask(suggestedFriend.friend_code))
         suggestedFriendsRepository.deleteSuggestedFriend(suggestedFriend)
     }
 

@@ -6,7 +6,7 @@ import androidx.work.Constraints
 import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
-import app.client.core.service.task.TaskFactory
+import app.friend.task.AppTaskFactory
 import app.common.data.Repositories
 import app.task.ActionDispatcher
 import com.crashlytics.android.Crashlytics
@@ -95,7 +95,7 @@ open class MainApplication : Application() {
 
         // Must come before scheduleWorkers, because PendingTasksWorker calls
         // ActionDispatcher.getInstance().
-        ActionDispatcher.init(this, TaskFactory())
+        ActionDispatcher.init(this, AppTaskFactory())
 
         MobileAds.initialize(this, getString(R.string.admob_app_id))
 
