@@ -21,14 +21,14 @@ import com.obrivio.fanblitz.service.vo.response.BlankVo
 import com.obrivio.fanblitz.service.vo.response.GetCurrentlyLoggedInUserProfileResponseVo
 import com.obrivio.fanblitz.service.vo.response.LoginResponseVo
 import com.obrivio.fanblitz.service.vo.response.UpdateProfileResponseVo
-import f.a.a.a_2
-import g.a.f0.b_2
-import g.a.s
+import id.zelory.compressor.Compressor
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
 import io.realm.RealmList
-import j.b0
-import j.c0
-import j.h0
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import java.io.File
 
 /**
@@ -49,17 +49,17 @@ open class AccountRepository(
      * The request result only goes through processResult; nothing is stored locally and no login
      * event is logged.
      */
-    fun requestPasswordlessLogin(email: String): s<ApiResultProcessor.ProcessedResult<BlankVo>> {
+    fun requestPasswordlessLogin(email: String): Single<ApiResultProcessor.ProcessedResult<BlankVo>> {
         return service.passwordlessEmailLogin(PasswordlessEmailLoginRequestBodyVo(email))
-                .b { result -> responseProcessor.processResult(result) }
-                .b(b_2.a())
+                .map { result -> responseProcessor.processResult(result) }
+                .subscribeOn(Schedulers.io())
     }
 
     open fun loginWithFacebook(
             facebookUserAccessToken: String
-    ): s<ApiResultProcessor.ProcessedResult<LoginResponseVo>> {
+    ): Single<ApiResultProcessor.ProcessedResult<LoginResponseVo>> {
         return service.facebookLogin(FacebookLoginRequestBodyVo(facebookUserAccessToken))
-                .b { result ->
+                .map { result ->
                     val processedResult = responseProcessor.processResult(result) { statusCode, _, _, _ ->
                         if (statusCode == 400) {
                             return@processResult BadRequestException(context.getString(R.string.facebook_login_failed_retry))
@@ -76,14 +76,14 @@ open class AccountRepository(
                         logger.onUserLoggedIn(response.user.id, response.user.first_name, response.user.last_name, response.user.email,
                                 LoginMethod.FACEBOOK)
                     }
-                    return@b processedResult
+                    return@map processedResult
                 }
-                .b(b_2.a())
+                .subscribeOn(Schedulers.io())
     }
 
-    fun fetchCurrentUserProfile(): s<ApiResultProcessor.ProcessedResult<GetCurrentlyLoggedInUserProfileResponseVo>> {
+    fun fetchCurrentUserProfile(): Single<ApiResultProcessor.ProcessedResult<GetCurrentlyLoggedInUserProfileResponseVo>> {
         return service.getCurrentlyLoggedInUserProfile()
-                .b { result ->
+                .map { result ->
                     val processedResult = responseProcessor.processResult(result)
                     if (!processedResult.hasError()) {
                         val response = processedResult.body!!
@@ -91,39 +91,39 @@ open class AccountRepository(
                         logger.onUserLoggedIn(response.user.id, response.user.first_name, response.user.last_name, response.user.email,
                                 LoginMethod.PASSWORDLESS_EMAIL)
                     }
-                    return@b processedResult
+                    return@map processedResult
                 }
-                .b(b_2.a())
+                .subscribeOn(Schedulers.io())
     }
 
     fun updateProfile(
             firstName: String,
             lastName: String,
             photoContentUri: Uri,
-            photoFileUri: Uri): s<ApiResultProcessor.ProcessedResult<UpdateProfileResponseVo>> {
-        return a_2(context).run {
-            a(AppConfig.compressedPhotoDirectory())
+            photoFileUri: Uri): Single<ApiResultProcessor.ProcessedResult<UpdateProfileResponseVo>> {
+        return Compressor(context).run {
+            setDestinationDirectoryPath(AppConfig.compressedPhotoDirectory())
             // The uploaded bytes come from photoFileUri and the MIME type from photoContentUri, so
             // both URIs need to refer to the same image.
-            a(File(photoFileUri.path))
-                    .e()
-                    .a {
+            compressToFileAsFlowable(File(photoFileUri.path))
+                    .singleOrError()
+                    .flatMap {
                         // Throws if the content resolver reports no type for the URI.
                         val photoFileMimeType = context.contentResolver.getType(photoContentUri)!!
                         // The photo is sent as multipart part "profile_photo", named after the
                         // processed file.
-                        val requestBody = c0.b_2.a(
+                        val requestBody = MultipartBody.Part.createFormData(
                                 "profile_photo",
                                 it.name,
-                                h0.a(b0.b(photoFileMimeType), it))
+                                RequestBody.create(MediaType.parse(photoFileMimeType), it))
 
-                        return@a service.updateProfile(
+                        return@flatMap service.updateProfile(
                                 firstName = firstName.toFormDataRequestBody(),
                                 lastName = lastName.toFormDataRequestBody(),
                                 profilePhoto = requestBody)
                     }
         }
-                .b { result ->
+                .map { result ->
                     val processedResult = responseProcessor.processResult(result)
                     if (!processedResult.hasError()) {
                         val response = processedResult.body!!
@@ -131,7 +131,7 @@ open class AccountRepository(
                         logger.onUserLoggedIn(response.user.id, response.user.first_name, response.user.last_name, response.user.email,
                                 LoginMethod.PASSWORDLESS_EMAIL)
                     }
-                    return@b processedResult
+                    return@map processedResult
                 }
     }
 
@@ -140,13 +140,13 @@ open class AccountRepository(
      * friends in Realm.
      */
     private fun storeLoggedInUser(loggedInUser: LoggedInUserModel, friendsList: List<UserModel>) {
-        userManager.setUserId(loggedInUser.id)
-        userManager.setFirstName(loggedInUser.first_name)
-        userManager.setLastName(loggedInUser.last_name)
-        userManager.setProfilePicture(loggedInUser.profile_picture)
-        userManager.setFriendCode(loggedInUser.friend_code)
-        userCredsManager.setAccessToken(loggedInUser.access_token)
-        userManager.setPhoneNumberAdded(loggedInUser.phone_number_added)
+        userManager.userId = loggedInUser.id
+        userManager.firstName = loggedInUser.first_name
+        userManager.lastName = loggedInUser.last_name
+        userManager.profilePicture = loggedInUser.profile_picture
+        userManager.friendCode = loggedInUser.friend_code
+        userCredsManager.accessToken = loggedInUser.access_token
+        userManager.isPhoneNumberAdded = loggedInUser.phone_number_added
 
         // A separate Realm instance is opened for each call and closed once the transaction
         // returns.
@@ -156,9 +156,9 @@ open class AccountRepository(
     }
 
     fun logout() {
-        // Only the games repository is closed here; preferences and the access token are left as
+        // Only the games repository is released here; preferences and the access token are left as
         // they are.
-        gamesRepository.close()
+        gamesRepository.release()
     }
 
     private class SaveFriendsTransaction(private val loggedInUser: LoggedInUserModel,

@@ -1,8 +1,8 @@
 package app.data.repository
 
-import c.f.b.f.a_2.b_2
+import app.core.repository.BaseRepository
 
-abstract class BackoffTimer(private val factor: Int) : b_2 {
+abstract class BackoffTimer(private val factor: Int) : BaseRepository.Requirements {
     var level = 1
 
     /**

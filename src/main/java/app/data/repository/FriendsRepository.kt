@@ -3,16 +3,16 @@ package app.data.repository
 import app.core.client.data.ApiService
 import app.db.realm.AppRealmProvider
 import app.data.query.QueryFactory
-import app.core.client.data.query.getFriendRequestsRange
-import app.core.client.data.query.getFriendsRange
-import app.core.client.data.query.getUserById
-import app.core.client.data.query.getUserCopy
-import app.core.client.data.query.leaderboardEntriesForUserQuery
+import app.data.query.getFriendRequestsRange
+import app.data.query.getFriendsRange
+import app.data.query.getUserById
+import app.data.query.getUserCopy
+import app.data.query.leaderboardEntriesForUserQuery
 import app.social.friends.FriendshipState
 import app.core.support.ApiResultProcessor
 import app.userdata.UserPreferences
-import app.framework.cache.policy.CachePolicy
-import app.framework.cache.repository.CachedRepository
+import app.core.cache.CachePolicy
+import app.core.repository.BaseRepository
 import com.obrivio.fanblitz.service.model.UserModel
 import com.obrivio.fanblitz.service.vo.FriendsCache
 import com.obrivio.fanblitz.service.vo.response.GetFriendsResponseVo
@@ -30,11 +30,11 @@ class FriendsRepository(
     private val realmManager: AppRealmProvider,
     private val realmDaoUtil: QueryFactory,
     private val userManager: UserPreferences,
-    ) : CachedRepository<FriendsCache, FriendsRepository.FriendsRequirements, GetFriendsResponseVo>() {
+    ) : BaseRepository<FriendsCache, FriendsRepository.FriendsRequirements, GetFriendsResponseVo>() {
 
     override val cachePolicy = CachePolicy(2, CachePolicy.TimeUnit.DAYS)
     /**
-     * This is opened on first use by observeCache and closed only in dispose().
+     * This is opened on first use by observeCache and closed only in release().
      */
     private val uiRealm: Realm by lazy { realmManager.openRealm() }
     private val disposables = CompositeDisposable()
@@ -47,7 +47,7 @@ class FriendsRepository(
         return result
     }
 
-    fun dispose() {
+    override fun release() {
         // Subscriptions are cleared before uiRealm closes, so no callback reads a closed realm.
         disposables.clear()
         uiRealm.close()
@@ -62,9 +62,9 @@ class FriendsRepository(
 
         val newReqs = FriendsRequirements(currentReqs.type)
         newReqs.firstId = currentReqs.lastId
-        // The level goes up by one per page, and describe() reports it.
-        newReqs.unsafeSetLevel(currentReqs.level + 1)
-        updateRequirements(newReqs)
+        // The level goes up by one per page, and description reports it.
+        newReqs.level = currentReqs.level + 1
+        setRequirements(newReqs)
     }
 
     override fun observeCache(requirements: FriendsRequirements): Observable<FriendsCache> {
@@ -75,7 +75,7 @@ class FriendsRepository(
                     userQueries.getUsersWithScore(
                         firstId = 0,
                         lastId = requirements.scaledDelay(),
-                        myUserId = userManager.id!!
+                        myUserId = userManager.userId!!
                     ).toObservable()
                 }
                 FriendshipState.REQUEST -> {
@@ -109,7 +109,7 @@ class FriendsRepository(
     }
 
     // Modifies GetFriendsResponseVo to mark the friends and requests with the correct pending flags
-    override fun fetchFromNetwork(requirements: FriendsRequirements): Single<CachedRepository.Result<GetFriendsResponseVo>> {
+    override fun fetchRemote(requirements: FriendsRequirements): Single<BaseRepository.Result<GetFriendsResponseVo>> {
         return when (requirements.type) {
             // A null firstId requests the first page as 0.
             FriendshipState.FRIEND -> service.getFriends(requirements.firstId ?: 0)
@@ -118,13 +118,13 @@ class FriendsRepository(
         }.map { result ->
             val processedResult = responseProcessor.processResult(result)
             if (processedResult.hasError())
-                CachedRepository.Result.error(processedResult.error!!)
+                BaseRepository.Result.error(processedResult.error!!)
             else {
                 val vo = processedResult.body!!
-                // These flags are what saveToDatabase later writes over the cached rows.
+                // These flags are what saveToCache later writes over the cached rows.
                 vo.requests?.forEach { it.pending = true}
                 vo.friends?.forEach { it.pending = false }
-                CachedRepository.Result.success(vo)
+                BaseRepository.Result.success(vo)
             }
         }
     }
@@ -151,7 +151,7 @@ class FriendsRepository(
      */
     override fun isCacheEmpty(cache: FriendsCache, requirements: FriendsRequirements): Boolean = cache.friends.isEmpty()
 
-    override fun saveToDatabase(cache: GetFriendsResponseVo, requirements: FriendsRequirements) {
+    override fun saveToCache(cache: GetFriendsResponseVo, requirements: FriendsRequirements) {
         val realm = realmManager.openRealm()
         realm.executeTransaction {
             val network = when(requirements.type) {
@@ -169,7 +169,7 @@ class FriendsRepository(
             // The last page stretches the range to Int.MAX_VALUE, so cached users past the final
             // returned id are pruned too. For example, ids 5..40 on a middle page give the range
             // 5..40.
-            val requestedRangeLastId = if (cache.isLastPage) {
+            val requestedRangeLastId = if (cache.isLastPage()) {
                 Int.MAX_VALUE
             } else {
                 network.last().id
@@ -184,7 +184,7 @@ class FriendsRepository(
                         realm,
                         requestedRangeFirstId,
                         requestedRangeLastId,
-                        userManager.id!!)
+                        userManager.userId!!)
                         .findAll()
                     .let { realm.copyFromRealm(it).toMutableList() }
                 }
@@ -206,7 +206,7 @@ class FriendsRepository(
                     realm.copyToRealmOrUpdate(networkUser)
                     cached.removeAt(matchingIndex)
                 } else {
-                    realm.copyToRealm(networkUser)
+                    realm.copyToRealmOrUpdate(networkUser)
                 }
             }
 
@@ -245,6 +245,6 @@ class FriendsRepository(
         // Does not store anything
         fun setPage(page: Int?) {}
 
-        override fun describe(): String = "Get friends. Type: $type. Page number: $level"
+        override val description get() = "Get friends. Type: $type. Page number: $level"
     }
 }

@@ -39,7 +39,7 @@ class GameRepository(
     /**
      * Cached games are treated as fresh for one hour.
      */
-    private var cachePolicy = CachePolicy(1, CachePolicy.TimeUnit.HOURS)
+    override val cachePolicy = CachePolicy(1, CachePolicy.TimeUnit.HOURS)
     private val uiRealm by lazy { realmManager.openRealm() }
     private val disposables = CompositeDisposable()
 
@@ -47,7 +47,7 @@ class GameRepository(
         val seasonVo = remoteConfig.getJalneRex(sport)
         // Parses the config's end_of_season field as MM/dd/yyyy. It returns null when the sport
         // has no config, and a malformed value throws ParseException.
-        return seasonVo?.let { SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(it.end_of_season) }
+        return seasonVo?.let { SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(it.endOfSeason) }
     }
 
     /**
@@ -69,7 +69,7 @@ class GameRepository(
         return null
     }
 
-    fun close2() {
+    override fun release() {
         // Closes uiRealm, and the lazy delegate will not reopen it. Later calls that query uiRealm
         // will fail.
         disposables.clear()
@@ -84,7 +84,7 @@ class GameRepository(
             val start_of_season = getSeasonStartDate(sportCode)!!
             if(isPast( start_of_season))
                 return null
-            val gameDates = it.games_schedule.split(",").map {
+            val gameDates = it.gamesSchedule.split(",").map {
                 it.split(":").get(0)
             }
             var compareDate =  DateUtils2.plus(Clock.SystemClock.now(), DateOffsets.day(1))
@@ -108,7 +108,7 @@ class GameRepository(
         val seasonVo = remoteConfig.getJalneRex(selectedSportCode)
 
         seasonVo?.let {
-            val start_of_week = it.start_of_week
+            val start_of_week = it.startOfWeek
             val weekDays = arrayListOf("Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday")
             // Rotates the week so start_of_week comes first. A value that is not an English
             // weekday name gives index -1, and subList throws.
@@ -150,11 +150,7 @@ class GameRepository(
         return realmDaoUtil.createGameQueries(uiRealm).getNextGameToPick()
     }
 
-    override fun getCachePolicy(): CachePolicy {
-        return cachePolicy
-    }
-
-    override fun getCache(requirements: SportRequirements): Observable<RealmResults<GameModel>> {
+    override fun observeCache(requirements: SportRequirements): Observable<RealmResults<GameModel>> {
         return Observable.create {
             val dao = realmDaoUtil.createGameQueries(uiRealm)
             val endOfSeason = getSeasonEndDate(requirements.getSportCode()) ?: DateUtils2.plus(Clock.SystemClock.now(), DateOffsets.span(1))
@@ -168,11 +164,11 @@ class GameRepository(
         }
     }
 
-    fun getSportName(sportCode: String): String {
+    fun getSportName(sportCode: String): String? {
         return realmDaoUtil.createGameQueries(uiRealm).getLastGameWeekAvailable(sportCode)
     }
 
-    override fun fetchFromService(requirements: SportRequirements) : Single<Result<GetAllGamesResponseVo>>{
+    override fun fetchRemote(requirements: SportRequirements) : Single<Result<GetAllGamesResponseVo>>{
         return service.getAllGames()
                 .map { apiResponse ->
                     val apiResult = responseProcessor.processResult(apiResponse)
@@ -194,7 +190,7 @@ class GameRepository(
     fun getSeasonEndDate(sportCode: String): Date? {
         val seasonVo = remoteConfig.getJalneRex(sportCode)
         seasonVo?.let {
-            val start_of_week = it.start_of_week
+            val start_of_week = it.startOfWeek
             val weekDays = arrayListOf("Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday")
             val firstDays = weekDays.subList(weekDays.indexOf(start_of_week), weekDays.size)
             val lastDays = weekDays.subList(0, weekDays.indexOf(start_of_week))
@@ -212,7 +208,7 @@ class GameRepository(
         return cache.isEmpty()
     }
 
-    override fun updateCache(cache: GetAllGamesResponseVo, requirements: SportRequirements) {
+    override fun saveToCache(cache: GetAllGamesResponseVo, requirements: SportRequirements) {
         // Uses its own Realm instance rather than uiRealm, and closes it after the transaction.
         val realm = realmManager.openRealm()
         realm.executeTransaction {
@@ -237,11 +233,11 @@ class GameRepository(
         val seasonVo = remoteConfig.getJalneRex(sportCode)
 
         if (seasonVo != null) {
-            val start_of_week = seasonVo.start_of_week
+            val start_of_week = seasonVo.startOfWeek
             val amount_of_games = HashMap<String, Int>()
             // Each entry must be "Day:count". A missing count throws IndexOutOfBoundsException,
             // and a non-numeric count throws NumberFormatException.
-            seasonVo.games_schedule.split(",").forEach {
+            seasonVo.gamesSchedule.split(",").forEach {
                 val scheduleList = it.split(":")
                 amount_of_games.put(scheduleList[0], scheduleList[1].toInt())
             }

@@ -9,7 +9,8 @@ import app.config.ServerUrls
 import app.storage.FirebaseLinksProvider
 import app.storage.PreferenceStore
 import app.userdata.UserPreferences
-import c.f.b.f.a_2
+import app.core.cache.CachePolicy
+import app.core.repository.BaseRepository
 import com.obrivio.fanblitz.R
 import com.obrivio.fanblitz.service.model.SharedPrefersKeys
 import com.google.android.gms.tasks.OnCompleteListener
@@ -26,12 +27,12 @@ class InviteLinkCache(
         private val rxSharedPreferencesWrapper: PreferenceStore,
         private val userManager: UserPreferences,
         private val firebaseDynamicLinksWrapper: FirebaseLinksProvider
-) : a_2<String, InviteLinkCache.InviteRequirements, String>() {
+) : BaseRepository<String, InviteLinkCache.InviteRequirements, String>() {
 
-    private val expiration: c.f.b.h.a_2 = c.f.b.h.a_2(1, c.f.b.h.a_2.a_3.DAYS)
+    private val expiration = CachePolicy(1, CachePolicy.TimeUnit.DAYS)
 
-    class InviteRequirements : a_2.b_2 {
-        override fun a(): String {
+    class InviteRequirements : BaseRepository.Requirements {
+        override val description: String get() {
             return "Invite code to share"
         }
     }
@@ -44,15 +45,15 @@ class InviteLinkCache(
 
         val dynamicLink = firebaseDynamicLinksWrapper.getFirebaseDynamicLinks().createDynamicLink()
         dynamicLink.setLink(Uri.parse(buildInviteUrl()))
-        dynamicLink.setDomainUriPrefix(ServerUrls.getLinkUrl())
+        dynamicLink.setDomainUriPrefix(ServerUrls.linkUrl)
 
         dynamicLink.setAndroidParameters(
-                DynamicLink.AndroidParameters.Builder(AppConfig.StoreIds.appPackageId)
+                DynamicLink.AndroidParameters.Builder(AppConfig.AppStoreIds.packageName)
                         .build())
 
         dynamicLink.setIosParameters(
-                DynamicLink.IosParameters.Builder(AppConfig.StoreIds.bundleIdentifier)
-                        .setAppStoreId(AppConfig.StoreIds.APP_STORE_ID)
+                DynamicLink.IosParameters.Builder(AppConfig.AppStoreIds.bundleId)
+                        .setAppStoreId(AppConfig.AppStoreIds.appStoreId)
                         .build())
 
         val socialMetaTagParameters = DynamicLink.SocialMetaTagParameters.Builder()
@@ -95,19 +96,19 @@ class InviteLinkCache(
         sharedPreferences.edit().putString(SharedPrefersKeys.addFriendInviteCodeShortLinkKey, value).commit()
     }
 
-    override fun a(): c.f.b.h.a_2 {
+    override val cachePolicy: CachePolicy get() {
         return expiration
     }
 
-    override fun b(requirements: InviteRequirements): Observable<String> {
+    override fun observeCache(requirements: InviteRequirements): Observable<String> {
         // Preference reads and emissions start on the io scheduler, not the subscriber's thread.
-        return rxSharedPreferencesWrapper.observeString(SharedPrefersKeys.addFriendInviteCodeShortLinkKey).observe()
+        return rxSharedPreferencesWrapper.observeString(SharedPrefersKeys.addFriendInviteCodeShortLinkKey).asObservable()
                 .subscribeOn(Schedulers.io())
 
     }
 
-    override fun a(requirements: InviteRequirements): Single<a_2.a_3<String>> {
-        return Single.create<a_2.a_3<String>> { emitter ->
+    override fun fetchRemote(requirements: InviteRequirements): Single<BaseRepository.Result<String>> {
+        return Single.create<BaseRepository.Result<String>> { emitter ->
             val dynamicLink = createShareLinkBuilder()
 
             dynamicLink.buildShortDynamicLink()
@@ -125,12 +126,12 @@ class InviteLinkCache(
                                 // the new link by the time the result is delivered.
                                 saveShortLink(linkUriString)
 
-                                emitter.onSuccess(a_2.a_3.c.a(linkUriString))
+                                emitter.onSuccess(BaseRepository.Result.success(linkUriString))
                             } else {
                                 val e = task.exception!!
                                 // Failures are wrapped and passed to onSuccess, so this Single
                                 // never signals onError and callers must check the wrapped result.
-                                emitter.onSuccess(a_2.a_3.c.a(e))
+                                emitter.onSuccess(BaseRepository.Result.error(e))
                             }
 
                         }
@@ -138,12 +139,12 @@ class InviteLinkCache(
         }
     }
 
-    override fun a(cache: String, requirements: InviteRequirements): Boolean {
+    override fun isCacheEmpty(cache: String, requirements: InviteRequirements): Boolean {
         return cache.isEmpty()
     }
 
     @SuppressLint("ApplySharedPref")
-    override fun b(cache: String, requirements: InviteRequirements) {
+    override fun saveToCache(cache: String, requirements: InviteRequirements) {
         sharedPreferences.edit().putString(SharedPrefersKeys.addFriendInviteCodeShortLinkKey, cache).commit()
     }
 }

@@ -5,8 +5,8 @@ import app.data.query.QueryFactory
 import app.db.realm.AppRealmProvider
 import app.network.FanblitzApi
 import app.userdata.SportPreferences
-import cachelib.repository.CacheRepository
-import cachelib.policy.CachePolicy
+import app.core.repository.BaseRepository
+import app.core.cache.CachePolicy
 import com.obrivio.fanblitz.service.model.LeaderboardModel
 import com.obrivio.fanblitz.service.vo.response.GetLeaderboardsResponseVo
 import io.reactivex.Observable
@@ -25,7 +25,7 @@ class LeaderboardRepository constructor(
     private val selectedSportManager: SportPreferences,
     private val realmDaoUtil: QueryFactory,
     private val realmManager: AppRealmProvider
-) : CacheRepository<RealmResults<LeaderboardModel>, LeaderboardRepository.LeaderboardRequirements, GetLeaderboardsResponseVo>() {
+) : BaseRepository<RealmResults<LeaderboardModel>, LeaderboardRepository.LeaderboardRequirements, GetLeaderboardsResponseVo>() {
 
     /**
      * Cached leaderboards are governed by a ten-minute cache policy.
@@ -45,7 +45,7 @@ class LeaderboardRepository constructor(
      * Subscriptions are cleared before the Realm closes so no live results outlive it; calling
      * this before any query opens the Realm just to close it.
      */
-    fun release() {
+    override fun release() {
         disposables.clear()
         uiRealm.close()
     }
@@ -78,22 +78,22 @@ class LeaderboardRepository constructor(
         return s != null && countWeeksBefore(currentlyShownGameWeek, s) > 0
     }
 
-    fun getCurrentGameWeek(currentlySelectedSport: String): String {
+    fun getCurrentGameWeek(currentlySelectedSport: String): String? {
         val queries = realmDaoUtil.createGameWeekQueries(uiRealm)
         return queries.getCurrentGameWeekSport(currentlySelectedSport)
     }
 
-    fun getPreviousGameWeek(selectedSportCode: String, currentGameWeek: String): String {
+    fun getPreviousGameWeek(selectedSportCode: String, currentGameWeek: String): String? {
         val queries = realmDaoUtil.createGameWeekQueries(uiRealm)
         return queries.getGameWeekBefore(selectedSportCode, currentGameWeek)
     }
 
-    fun getLeaderboardKey(selectedSportCode: String, currentGameWeek: String): String {
+    fun getLeaderboardKey(selectedSportCode: String, currentGameWeek: String): String? {
         val queries = realmDaoUtil.createGameWeekQueries(uiRealm)
         return queries.getGameWeekAfter(selectedSportCode, currentGameWeek)
     }
 
-    override fun readCache(requirements: LeaderboardRequirements): Observable<RealmResults<LeaderboardModel>> {
+    override fun observeCache(requirements: LeaderboardRequirements): Observable<RealmResults<LeaderboardModel>> {
         return Observable.create<RealmResults<LeaderboardModel>> { observer ->
             val queries = realmDaoUtil.leaderboardDao(uiRealm)
             // A null game week is queried as the empty string.
@@ -105,16 +105,16 @@ class LeaderboardRepository constructor(
         }
     }
 
-    public override fun fetchRemote(requirements: LeaderboardRequirements): Single<CacheRepository.Result<GetLeaderboardsResponseVo>> {
+    public override fun fetchRemote(requirements: LeaderboardRequirements): Single<BaseRepository.Result<GetLeaderboardsResponseVo>> {
         // Only the sport is sent; requirements.gameWeek plays no part in the remote call.
         return service.getLeaderboards(requirements.sport).map { result ->
             val processed = responseProcessor.processResult(result)
             // A processor error becomes a failure result; without one, the body must be non-null
             // or this throws.
             if (processed.hasError()) {
-                CacheRepository.Result.failure<GetLeaderboardsResponseVo>(processed.error!!)
+                BaseRepository.Result.error<GetLeaderboardsResponseVo>(processed.error!!)
             } else {
-                CacheRepository.Result.success(processed.body!!)
+                BaseRepository.Result.success(processed.body!!)
             }
         }
     }
@@ -134,7 +134,7 @@ class LeaderboardRepository constructor(
     /**
      * gameWeek may be null; the description shows it as "(null)".
      */
-    class LeaderboardRequirements(val sport: String, val gameWeek: String?) : CacheRepository.Requirements {
+    class LeaderboardRequirements(val sport: String, val gameWeek: String?) : BaseRepository.Requirements {
         override val description: String
             get() = "Get leaderboards for sport: $sport, game week: ${gameWeek ?: "(null)"}"
 

@@ -5,15 +5,15 @@ import app.db.realm.AppRealmProvider
 import app.error.CodedException
 import app.social.friends.FriendshipState
 import app.data.query.QueryFactory
-import app.client.core.data.query.getAllInviteUsers
-import app.client.core.data.query.getAllSuggestedFriends
-import app.client.core.data.query.getUserByFriendCode
+import app.data.query.getAllInviteUsers
+import app.data.query.getAllSuggestedFriends
+import app.data.query.getUserByFriendCode
 import app.core.support.ApiResultProcessor
 import app.userdata.ContactSource
 import app.userdata.UserPreferences
-import app.common.cache.policy.CachePolicy
-import app.common.cache.store.CacheRepository
-import app.common.cache.store.CacheRepository.Result
+import app.core.cache.CachePolicy
+import app.core.repository.BaseRepository
+import app.core.repository.BaseRepository.Result
 import com.obrivio.fanblitz.service.model.InviteUserModel
 import com.obrivio.fanblitz.service.model.UserModel
 import com.obrivio.fanblitz.service.vo.SuggestedFriends
@@ -34,14 +34,12 @@ open class SuggestedFriendsRepository(
     private val realmManager: AppRealmProvider,
     private val realmDaoUtil: QueryFactory,
     private val userManager: UserPreferences
-) : CacheRepository<List<GetSuggestedFriendsResponseVo>, SuggestedFriends, SuggestedFriendsRepository.Requirements>() {
+) : BaseRepository<SuggestedFriends, SuggestedFriendsRepository.Requirements, List<GetSuggestedFriendsResponseVo>>() {
 
     /**
      * Cached suggestions are kept for three days.
      */
-    private val policy = CachePolicy(3, CachePolicy.Period.DAYS)
-
-    override fun getCachePolicy(): CachePolicy = policy
+    override val cachePolicy = CachePolicy(3, CachePolicy.TimeUnit.DAYS)
 
     /**
      * Opened on first use, on the thread of that first call. Realm instances are confined to the
@@ -75,20 +73,20 @@ open class SuggestedFriendsRepository(
                 } else {
                     // The phone flag is set only once the server has accepted the confirmation
                     // code.
-                    userManager.setPhoneNumberAdded(true)
+                    userManager.isPhoneNumberAdded = true
                     Result.success(processedResponse.body!!)
                 }
             }
     }
 
-    fun release() {
+    override fun release() {
         // Subscriptions on uiRealm are cleared before it is closed, so no query keeps running
         // against a closed Realm.
         disposables.clear()
         uiRealm.close()
     }
 
-    override fun createSuggestedFriendsObservable(requirements: SuggestedFriendsRepository.Requirements): Observable<SuggestedFriends> {
+    override fun observeCache(requirements: SuggestedFriendsRepository.Requirements): Observable<SuggestedFriends> {
         return Observable.create { observer ->
             when (requirements.friendType) {
                 FriendshipState.SUGGESTED -> {
@@ -134,7 +132,7 @@ open class SuggestedFriendsRepository(
         }
     }
 
-    override fun fetchSuggestedFriends(requirements: SuggestedFriendsRepository.Requirements): Single<Result<List<GetSuggestedFriendsResponseVo>>> {
+    override fun fetchRemote(requirements: SuggestedFriendsRepository.Requirements): Single<Result<List<GetSuggestedFriendsResponseVo>>> {
         return Single.create { observer ->
             val observables: MutableList<Observable<Result<GetSuggestedFriendsResponseVo>>> =
                     ArrayList()
@@ -158,7 +156,7 @@ open class SuggestedFriendsRepository(
                                 false -> {
                                     val responseVo = processedResult.body!!
                                     // In-app users are flagged as suggested before they are stored
-                                    // by writeCache.
+                                    // by saveToCache.
                                     responseVo.in_app.forEach { user -> user.suggested = true }
                                     // Responses are collected in the order they arrive, not in
                                     // batch order.
@@ -195,7 +193,7 @@ open class SuggestedFriendsRepository(
         }
     }
 
-    override fun writeCache(cache: List<GetSuggestedFriendsResponseVo>, requirements: Requirements) {
+    override fun saveToCache(cache: List<GetSuggestedFriendsResponseVo>, requirements: Requirements) {
         val realm = realmManager.openRealm()
         // Invite users are always replaced as a whole, in their own transaction before the
         // suggested friends are merged.
@@ -238,8 +236,8 @@ open class SuggestedFriendsRepository(
      * shouldShuffle applies only to what the cache observable emits. contactsManager supplies the
      * phones for the fetch.
      */
-    class Requirements(val contactsManager: ContactSource, val friendType: FriendshipState, val shouldShuffle: Boolean) : CacheRepository.Requirements {
-        override fun getTitle(): String = REQUIREMENTS_TITLE
+    class Requirements(val contactsManager: ContactSource, val friendType: FriendshipState, val shouldShuffle: Boolean) : BaseRepository.Requirements {
+        override val description get() = REQUIREMENTS_TITLE
     }
 
     companion object {

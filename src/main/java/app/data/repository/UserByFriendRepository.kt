@@ -4,12 +4,14 @@ import app.client.core.data.ApiService
 import app.db.realm.AppRealmProvider
 import app.data.query.QueryFactory
 import app.core.support.ApiResultProcessor
-import app.lib.store.base.BaseRepository
-import app.lib.store.cache.CachePolicy
+import app.core.repository.BaseRepository
+import app.core.cache.CachePolicy
 import com.obrivio.fanblitz.service.model.UserModel
 import com.obrivio.fanblitz.service.vo.response.GetFriendResponseVo
-import g.a.m
-import g.a.s
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.realm.Realm
 import io.realm.RealmResults
 
@@ -21,7 +23,7 @@ open class UserByFriendRepository (
 ) : BaseRepository<RealmResults<UserModel>, UserByFriendRepository.UserRequirements, UserModel>() {
 
     class UserRequirements : BaseRepository.Requirements {
-        override lateinit var key: String
+        override lateinit var description: String
         lateinit var friendId: String
     }
 
@@ -31,10 +33,10 @@ open class UserByFriendRepository (
      */
     private val uiRealm: Realm by lazy { realmManager.openRealm() }
 
-    private val disposables = g.a.y.a_2()
+    private val disposables = CompositeDisposable()
 
-    fun release() {
-        disposables.b()
+    override fun release() {
+        disposables.clear()
 
         // uiRealm is lazy, so if the cache was never observed, this line opens the realm just to
         // close it.
@@ -53,14 +55,14 @@ open class UserByFriendRepository (
         return cache.isEmpty()
     }
 
-    override fun observeCache(requirements: UserRequirements): m<RealmResults<UserModel>> {
-        return m.a<RealmResults<UserModel>> { observer ->
+    override fun observeCache(requirements: UserRequirements): Observable<RealmResults<UserModel>> {
+        return Observable.create<RealmResults<UserModel>> { observer ->
             // Emits the cached users on the main thread; the subscription is kept in disposables
-            g.a.e0.a_2.a(disposables, realmDaoUtil.userDao(uiRealm)
+            disposables.add(realmDaoUtil.userDao(uiRealm)
                     .findUsersByFriendId(requirements.friendId)
-                    .f()
-                    .b(g.a.x.b.a_2.a())
-                    .b { observer.b(it) })
+                    .toObservable()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { observer.onNext(it) })
         }
     }
 
@@ -71,12 +73,13 @@ open class UserByFriendRepository (
         realm.executeTransaction {
             realm.copyToRealmOrUpdate(cache)
         }
+        realm.close()
     }
 
-    override fun fetchFromApi(requirements: UserRequirements): s<BaseRepository.Result<UserModel>> {
+    override fun fetchRemote(requirements: UserRequirements): Single<BaseRepository.Result<UserModel>> {
         // The friendId requirement is sent as the friend code.
         return service.getFriendByCode(requirements.friendId)
-                .b { result ->
+                .map { result ->
                     responseProcessor.processResult(result).let {
                         // A response with no error must carry a GetFriendResponseVo body.
                         // Otherwise the cast throws ClassCastException, and a null body or null

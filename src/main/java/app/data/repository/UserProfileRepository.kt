@@ -7,8 +7,8 @@ import app.data.query.getLoggedInUserById
 import app.db.realm.AppRealmProvider
 import app.network.FanblitzApi
 import app.userdata.UserPreferences
-import cachelib.repository.CacheRepository
-import cachelib.policy.CachePolicy
+import app.core.repository.BaseRepository
+import app.core.cache.CachePolicy
 import com.obrivio.fanblitz.service.model.LoggedInUserModel
 import com.obrivio.fanblitz.service.vo.response.GetCurrentlyLoggedInUserProfileResponseVo
 import io.reactivex.Observable
@@ -25,7 +25,7 @@ class UserProfileRepository constructor(
     private val realmDaoUtil: QueryFactory,
     private val userManager: UserPreferences
 ) :
-    CacheRepository<RealmResults<LoggedInUserModel>, UserProfileRepository.ProfileRequirements, GetCurrentlyLoggedInUserProfileResponseVo>() {
+    BaseRepository<RealmResults<LoggedInUserModel>, UserProfileRepository.ProfileRequirements, GetCurrentlyLoggedInUserProfileResponseVo>() {
 
     override val cachePolicy = CachePolicy(10, CachePolicy.TimeUnit.MINUTES)
 
@@ -43,7 +43,7 @@ class UserProfileRepository constructor(
     /**
      * Subscriptions are cleared before the Realm closes so no live results outlive it.
      */
-    fun release() {
+    override fun release() {
         disposables.clear()
         uiRealm.close()
     }
@@ -66,7 +66,7 @@ class UserProfileRepository constructor(
         return friendCount
     }
 
-    override fun readCache(requirements: ProfileRequirements): Observable<RealmResults<LoggedInUserModel>> {
+    override fun observeCache(requirements: ProfileRequirements): Observable<RealmResults<LoggedInUserModel>> {
         return Observable.create<RealmResults<LoggedInUserModel>> { observer ->
             val queries = realmDaoUtil.userDao(uiRealm)
             // Throws if userManager.userId is null when subscribed.
@@ -78,14 +78,14 @@ class UserProfileRepository constructor(
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    public override fun fetchRemote(requirements: ProfileRequirements): Single<CacheRepository.Result<GetCurrentlyLoggedInUserProfileResponseVo>> {
+    public override fun fetchRemote(requirements: ProfileRequirements): Single<BaseRepository.Result<GetCurrentlyLoggedInUserProfileResponseVo>> {
         // Requirements carry no parameters; this always fetches the currently logged-in user.
         return service.getCurrentlyLoggedInUserProfile().map { result ->
             val processed = responseProcessor.processResult(result)
             if (processed.hasError()) {
-                CacheRepository.Result.failure<GetCurrentlyLoggedInUserProfileResponseVo>(processed.error!!)
+                BaseRepository.Result.error<GetCurrentlyLoggedInUserProfileResponseVo>(processed.error!!)
             } else {
-                CacheRepository.Result.success(processed.body!!)
+                BaseRepository.Result.success(processed.body!!)
             }
         }
     }
@@ -109,7 +109,7 @@ class UserProfileRepository constructor(
     /**
      * Has no fields, so every instance describes the same request.
      */
-    class ProfileRequirements : CacheRepository.Requirements {
+    class ProfileRequirements : BaseRepository.Requirements {
         override val description: String
             get() = "Get logged in user"
     }

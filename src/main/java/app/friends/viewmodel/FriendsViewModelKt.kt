@@ -1,10 +1,10 @@
 package app.friends.viewmodel
 
 /**
- * Releases the user repository and disposes both friends repositories; onCleared calls this.
+ * Releases the user repository and both friends repositories; onCleared calls this.
  */
 fun cleanupFriends(viewModel: FriendsViewModel) {
     viewModel.loggedInUserRepository.release()
-    viewModel.friendsRepository.dispose()
-    viewModel.friendRequestsRepository.dispose()
+    viewModel.friendsRepository.release()
+    viewModel.friendRequestsRepository.release()
 }

@@ -1,9 +1,9 @@
 package app.friends.viewmodel
 
 /**
- * Closes the games repository and releases the user repository; onCleared calls this.
+ * Releases the games and user repositories; onCleared calls this.
  */
 fun cleanupGames(gamesViewModel: GamesViewModel) {
-    gamesViewModel.gamesRepository.close()
+    gamesViewModel.gamesRepository.release()
     gamesViewModel.loggedInUserRepository.release()
 }

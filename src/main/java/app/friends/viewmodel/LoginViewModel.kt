@@ -35,7 +35,7 @@ class LoginViewModel(
                 Single.just(Result.success(Unit))
             } else {
                 gamesRepository.setRequirements(GameRepository.SportRequirements(""))
-                gamesRepository.fetchGames(forceStartFromScratch = true).map {
+                gamesRepository.refresh(forceClearCache = true).map {
                     Result.success(Unit)
                 }
             }
@@ -52,7 +52,7 @@ class LoginViewModel(
                 Single.just(Result.success(Unit))
             } else {
                 gamesRepository.setRequirements(GameRepository.SportRequirements(""))
-                gamesRepository.fetchGames(forceStartFromScratch = true).map {
+                gamesRepository.refresh(forceClearCache = true).map {
                     Result.success(Unit)
                 }
             }

@@ -6,7 +6,7 @@ import app.core.support.AnalyticsEvent
 import app.data.repository.SuggestedFriendsRepository
 import app.friend.task.SendFriendRequestTask
 import app.network.api.ApiResponse
-import app.network.response.Resource
+import app.resource.Resource
 import app.social.friends.FriendshipState
 import app.task.ActionDispatcher
 import app.userdata.ContactSource
@@ -31,16 +31,16 @@ class SuggestedFriendsViewModel(val suggestedFriendsRepository: SuggestedFriends
         if (userManager.isPhoneNumberAdded() && contactsManager.hasContactsPermission()) {
             // Invite users and suggested friends use two separate repository instances, told apart
             // here only by the FriendshipState passed in.
-            inviteUsersRepository.loadUsers(SuggestedFriendsRepository.Requirements(contactsManager, FriendshipState.INVITE, pull = pull))
+            inviteUsersRepository.setRequirements(SuggestedFriendsRepository.Requirements(contactsManager, FriendshipState.INVITE, pull = pull))
         }
-        return inviteUsersRepository.observeUsers().a(AndroidSchedulers.mainThread())
+        return inviteUsersRepository.observe().a(AndroidSchedulers.mainThread())
     }
 
     fun observeSuggestedFriends(pull: Boolean): m<Resource<SuggestedFriends>> {
         if (userManager.isPhoneNumberAdded() && contactsManager.hasContactsPermission()) {
-            suggestedFriendsRepository.loadUsers(SuggestedFriendsRepository.Requirements(contactsManager, FriendshipState.SUGGESTED, pull = pull))
+            suggestedFriendsRepository.setRequirements(SuggestedFriendsRepository.Requirements(contactsManager, FriendshipState.SUGGESTED, pull = pull))
         }
-        return suggestedFriendsRepository.observeUsers().a(AndroidSchedulers.mainThread())
+        return suggestedFriendsRepository.observe().a(AndroidSchedulers.mainThread())
     }
 
     /**

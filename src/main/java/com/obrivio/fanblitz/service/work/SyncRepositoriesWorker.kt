@@ -29,7 +29,7 @@ class SyncRepositoriesWorker(
     lateinit var addFriendInviteCodeRepository: InviteLinkCache
 
     /**
-     * The values returned by run() are discarded, so the unused-result lint is suppressed.
+     * The values returned by blockingGet() are discarded, so the unused-result lint is suppressed.
      */
     @SuppressLint("CheckResult")
     override fun doWork(): Result {
@@ -38,7 +38,7 @@ class SyncRepositoriesWorker(
 
         // Suggested friends are only loaded with a phone number and the contacts permission
         if (userManager.isPhoneNumberAdded && contactsManager.hasContactsPermission()) {
-            // Requirements are set before run() so the run uses them.
+            // Requirements are set before refresh() so the refresh uses them.
             suggestedFriendsRepository
                 .setRequirements(
                     SuggestedFriendsRepository.Requirements(
@@ -47,16 +47,16 @@ class SyncRepositoriesWorker(
                         false
                     )
                 )
-            // false marks this as a background run rather than one the user started.
+            // false fetches only when the cache is older than its policy allows.
             suggestedFriendsRepository
-                .setManuallyRun(false)
-                .run()
+                .refresh(forceClearCache = false)
+                .blockingGet()
         }
 
         // Unlike suggested friends, this runs without a phone number or contacts permission.
         addFriendInviteCodeRepository.setRequirements(InviteLinkCache.InviteRequirements())
-        addFriendInviteCodeRepository.setManuallyRun(false)
-            .run()
+        addFriendInviteCodeRepository.refresh(forceClearCache = false)
+            .blockingGet()
 
         return Result.success()
     }

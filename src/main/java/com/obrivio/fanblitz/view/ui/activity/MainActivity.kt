@@ -9,6 +9,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
+import app.common.data.Repositories
 import app.core.support.AnalyticsEvent
 import app.db.realm.AppRealmProvider
 import app.event.UnauthorizedEvent
@@ -105,7 +106,7 @@ class MainActivity : AppCompatActivity() {
         userManager.clearProfile()
         userCredsManager.clearAccessToken()
 
-        c.f.b.a_2.e.a().b()
+        Repositories.clear()
 
         LoginManager.getInstance().logOut()
         logger.onUserLoggedOut()

@@ -110,48 +110,48 @@ class FriendsListFragment: BaseFriendListFragment() {
         when (getFriendType()) {
             FriendType.FRIEND -> disposables += friendsListViewModel.observeFriends()
                     .subscribe { resourceResult ->
-                        resourceResult.onErrorWithNoData { _, _ ->
+                        resourceResult.onNoData { _, _ ->
                             getFriendListAdapter().showFooter = false
                             setFriendsList(emptyList())
                         }
                         // The footer shows only when the cache reports another page. A null cache
                         // counts as no next page.
-                        resourceResult.onSuccessOrFailureWithData { friendsCache: FriendsCache?, lastSuccessfulFetch, refreshing, loading, error ->
+                        resourceResult.onData { friendsCache: FriendsCache?, lastSuccessfulFetch, refreshing, loading, error ->
                             getFriendListAdapter().showFooter = friendsCache?.nextPageExists ?: false
                             setFriendsList(friendsCache?.friends)
                         }
                     }
             FriendType.REQUEST -> disposables += friendsListViewModel.observeFriendRequests()
                     .subscribe { resourceResult ->
-                        resourceResult.onErrorWithNoData { _, _ ->
+                        resourceResult.onNoData { _, _ ->
                             getFriendListAdapter().showFooter = false
                             // The named argument picks which list setFriendsList fills. The other
                             // lists keep their defaults.
                             setFriendsList(requests = emptyList())
                         }
-                        resourceResult.onSuccessOrFailureWithData { friendsCache: FriendsCache?, lastSuccessfulFetch, refreshing, loading, error ->
+                        resourceResult.onData { friendsCache: FriendsCache?, lastSuccessfulFetch, refreshing, loading, error ->
                             getFriendListAdapter().showFooter = friendsCache?.nextPageExists ?: false
                             setFriendsList(requests = friendsCache?.friends)
                         }
                     }
             FriendType.SUGGESTED -> disposables += suggestedFriendsViewModel.observeSuggestedFriends(false)
                     .subscribe { resourceResult ->
-                        resourceResult.onErrorWithNoData { _, _ ->
+                        resourceResult.onNoData { _, _ ->
                             getFriendListAdapter().showFooter = false
                             setFriendsList(suggested = emptyList())
                         }
-                        resourceResult.onSuccessOrFailureWithData { suggestedFriends: SuggestedFriends?, lastSuccessfulFetch, refreshing, loading, error ->
+                        resourceResult.onData { suggestedFriends: SuggestedFriends?, lastSuccessfulFetch, refreshing, loading, error ->
                             getFriendListAdapter().showFooter = false
                             setFriendsList(suggested = suggestedFriends?.suggestedFriendRequests)
                         }
                     }
             FriendType.INVITE -> disposables += suggestedFriendsViewModel.observeInviteUsers(false)
                     .subscribe { resourceResult ->
-                        resourceResult.onErrorWithNoData { _, _ ->
+                        resourceResult.onNoData { _, _ ->
                             getFriendListAdapter().showFooter = false
                             setFriendsList(invites = emptyList())
                         }
-                        resourceResult.onSuccessOrFailureWithData { suggestedFriends: SuggestedFriends?, lastSuccessfulFetch, refreshing, loading, error ->
+                        resourceResult.onData { suggestedFriends: SuggestedFriends?, lastSuccessfulFetch, refreshing, loading, error ->
                             getFriendListAdapter().showFooter = false
                             setFriendsList(invites = suggestedFriends?.invite)
                         }

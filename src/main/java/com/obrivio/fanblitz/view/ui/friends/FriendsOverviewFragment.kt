@@ -85,10 +85,10 @@ internal class FriendsOverviewFragment : BaseFriendListFragment() {
         disposables += suggestedFriendsViewModel
             .observeSuggestedFriends(true)
             .subscribe { fetchResource ->
-                fetchResource.onLoading { _, _ ->
+                fetchResource.onNoData { _, _ ->
                     setFriendsList(mSuggestedFriendRequests = listOf())
                 }
-                fetchResource.onSuccess { contacts, _, _, _, _ ->
+                fetchResource.onData { contacts, _, _, _, _ ->
                     setFriendsList(mSuggestedFriendRequests = contacts?.suggestedFriendRequests)
                 }
             }
@@ -96,10 +96,10 @@ internal class FriendsOverviewFragment : BaseFriendListFragment() {
         disposables += suggestedFriendsViewModel
             .observeInviteUsers(true)
             .subscribe { fetchResource ->
-                fetchResource.onLoading { _, _ ->
+                fetchResource.onNoData { _, _ ->
                     setFriendsList(mInviteUsers = listOf())
                 }
-                fetchResource.onSuccess { contacts, _, _, _, _ ->
+                fetchResource.onData { contacts, _, _, _, _ ->
                     setFriendsList(mInviteUsers = contacts?.invite)
                 }
             }
@@ -223,24 +223,24 @@ internal class FriendsOverviewFragment : BaseFriendListFragment() {
 
         // Loading shows an empty friends list. A null cache on success also yields an empty list.
         disposables += friendsListViewModel.observeFriends().subscribe { fetchResource ->
-            fetchResource.onLoading { _, _ ->
+            fetchResource.onNoData { _, _ ->
                 setFriendsList(
                     mFriends = listOf()
                 )
             }
-            fetchResource.onSuccess { cache, _, _, _, _ ->
+            fetchResource.onData { cache, _, _, _, _ ->
                 setFriendsList(mFriends = cache?.friends ?: listOf())
             }
         }
 
         // Same handling as friends, with the requests taken from cache.friends.
         disposables += friendsListViewModel.observeFriendRequests().subscribe { fetchResource ->
-            fetchResource.onLoading { _, _ ->
+            fetchResource.onNoData { _, _ ->
                 setFriendsList(
                     mFriendRequests = listOf()
                 )
             }
-            fetchResource.onSuccess { cache, _, _, _, _ ->
+            fetchResource.onData { cache, _, _, _, _ ->
                 setFriendsList(mFriendRequests = cache?.friends ?: listOf())
             }
         }

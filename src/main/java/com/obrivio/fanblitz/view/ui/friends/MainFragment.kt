@@ -222,22 +222,22 @@ class MainFragment : Fragment(),
         disposables += this.viewModel.observeGame()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { games ->
-                    if (games.f()) {
+                    if (games.isFetching) {
                         requireView().findViewById<FetchingFreshDataStatusView>(
                                 R.id.frag_main_fetching_fresh_data_view)
                                 .showFetching()
                     }
-                    if (games.c() || games.b() != null) {
+                    if (games.isFetched || games.error != null) {
                         requireView().findViewById<FetchingFreshDataStatusView>(
                                 R.id.frag_main_fetching_fresh_data_view)
-                                .showResult(games.b() != null)
+                                .showResult(games.error != null)
                     }
-                    games.a { _: Boolean, _: Throwable? ->
+                    games.onNoData { _: Boolean, _: Throwable? ->
                         updateEmptyView()
                     }
                     // A null list only refreshes the selector and the empty view, and the card
                     // stack is left untouched.
-                    games.a { games: RealmResults<GameModel>?, _: Date, _: Boolean, _: Boolean, _: Throwable? ->
+                    games.onData { games: RealmResults<GameModel>?, _: Date, _: Boolean, _: Boolean, _: Throwable? ->
                         if (games == null) {
                             updateSportSelector()
                             updateEmptyView()
