@@ -21,7 +21,7 @@ import com.obrivio.fanblitz.service.vo.response.LoginResponseVo
 import com.obrivio.fanblitz.service.vo.response.MessageResponseVo
 import com.obrivio.fanblitz.service.vo.response.UpdateProfileResponseVo
 
-import g.a.s
+import io.reactivex.Single
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -41,81 +41,81 @@ import retrofit2.http.Query
  */
 interface ApiService {
   @POST("login/facebook")
-  fun loginWithFacebook(@Body body: FacebookLoginRequestBodyVo): s<Result<LoginResponseVo>>
+  fun facebookLogin(@Body body: FacebookLoginRequestBodyVo): Single<Result<LoginResponseVo>>
 
   @POST("login/email/passwordless")
-  fun loginWithPasswordlessEmail(@Body body: PasswordlessEmailLoginRequestBodyVo): s<Result<BlankVo>>
+  fun passwordlessEmailLogin(@Body body: PasswordlessEmailLoginRequestBodyVo): Single<Result<BlankVo>>
 
   /**
    * This shares its path and method with acceptFriendRequestByFriendId. The body alone tells the
    * server which kind of accept is meant.
    */
   @POST("users/friend")
-  fun acceptFriendRequestByCode(@Body body: AcceptFriendRequestByCodeRequestBody): s<Result<BlankVo>>
+  fun acceptFriendRequestByCode(@Body body: AcceptFriendRequestByCodeRequestBody): Single<Result<BlankVo>>
 
   @POST("me/phone_number")
-  fun updatePhoneNumber(@Body body: UpdatePhoneNumberRequestBody): s<Result<MessageResponseVo>>
+  fun updatePhoneNumber(@Body body: UpdatePhoneNumberRequestBody): Single<Result<MessageResponseVo>>
 
   @POST("me/phone_number/confirm")
-  fun confirmPhoneNumberUpdate(@Body body: ConfirmUpdatePhoneNumberRequestBody): s<Result<MessageResponseVo>>
+  fun confirmUpdatePhoneNumber(@Body body: ConfirmUpdatePhoneNumberRequestBody): Single<Result<MessageResponseVo>>
 
   /**
-   * picture has no part name here, so its MultipartBody.Part must carry its own name.
+   * profilePhoto has no part name here, so its MultipartBody.Part must carry its own name.
    */
   @Multipart
   @POST("me")
   fun updateProfile(
       @Part("first_name") firstName: RequestBody,
       @Part("last_name") lastName: RequestBody,
-      @Part picture: MultipartBody.Part
-  ): s<Result<UpdateProfileResponseVo>>
+      @Part profilePhoto: MultipartBody.Part
+  ): Single<Result<UpdateProfileResponseVo>>
 
   @GET("me")
-  fun getCurrentUserProfile(): s<Result<GetCurrentlyLoggedInUserProfileResponseVo>>
+  fun getCurrentlyLoggedInUserProfile(): Single<Result<GetCurrentlyLoggedInUserProfileResponseVo>>
 
   /**
    * Singular "friend" looks up by code. Plural "friends" lists friends.
    */
   @GET("users/friend")
-  fun getFriendByCode(@Query("code") code: String): s<Result<GetFriendResponseVo>>
+  fun getFriendByCode(@Query("code") code: String): Single<Result<GetFriendResponseVo>>
 
   // Friends
 
   @GET("users/friends")
-  fun getFriends(@Query("friend_id") friendId: Int): s<Result<GetFriendsResponseVo>>
+  fun getFriends(@Query("friend_id") friendId: Int): Single<Result<GetFriendsResponseVo>>
 
   /**
    * Requests are keyed by friend_request_id, not friend_id.
    */
   @GET("users/friends/requests")
-  fun getFriendRequests(@Query("friend_request_id") friendRequestId: Int): s<Result<GetFriendsResponseVo>>
+  fun getFriendRequests(@Query("friend_request_id") friendRequestId: Int): Single<Result<GetFriendsResponseVo>>
 
   @POST("users/friend/requests")
-  fun sendFriendRequest(@Body body: SendFriendRequestRequestBody): s<Result<MessageResponseVo>>
+  fun sendFriendRequest(@Body body: SendFriendRequestRequestBody): Single<Result<MessageResponseVo>>
 
   @POST("users/friend")
-  fun acceptFriendRequestByFriendId(@Body body: AcceptFriendRequestByFriendIdRequestBody): s<Result<BlankVo>>
+  fun acceptFriendRequestByFriendId(@Body body: AcceptFriendRequestByFriendIdRequestBody): Single<Result<BlankVo>>
 
   /**
    * Suggestions are fetched with POST because the request carries a body.
    */
   @POST("users/friend/suggested")
-  fun getSuggestedFriends(@Body body: GetSuggestedFriendsRequestBody): s<Result<GetSuggestedFriendsResponseVo>>
+  fun getSuggestedFriends(@Body body: GetSuggestedFriendsRequestBody): Single<Result<GetSuggestedFriendsResponseVo>>
 
   @HTTP(path = "users/friend", method = "DELETE", hasBody = true)
-  fun deleteFriendOrRequest(@Body body: DeleteFriendOrRequestRequestBody): s<Result<BlankVo>>
+  fun deleteFriendOrRequest(@Body body: DeleteFriendOrRequestRequestBody): Single<Result<BlankVo>>
 
   // Games
 
   @GET("games")
-  fun getAllGames(): s<Result<GetAllGamesResponseVo>>
+  fun getAllGames(): Single<Result<GetAllGamesResponseVo>>
 
   /**
    * Leaderboards are fetched per sport. The sport is passed as a query string.
    */
   @GET("games/leaderboards")
-  fun getLeaderboards(@Query("sport") sport: String): s<Result<GetLeaderboardsResponseVo>>
+  fun getLeaderboards(@Query("sport") sport: String): Single<Result<GetLeaderboardsResponseVo>>
 
   @POST("games/winner")
-  fun pickWinner(@Body body: PickWinnerRequestBody): s<Result<BlankVo>>
+  fun pickWinner(@Body body: PickWinnerRequestBody): Single<Result<BlankVo>>
 }

@@ -18,7 +18,7 @@ class HeaderInterceptor(
 
     override fun intercept(chain: Interceptor.Chain?): Response {
         // The token is read on each request, so a new token applies to the next call.
-        val accessToken = credsManager.getAccessToken()
+        val accessToken = credsManager.accessToken
 
         val original = chain!!.request()
         val requestBuilder = original.newBuilder()

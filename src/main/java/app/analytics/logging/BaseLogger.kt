@@ -58,7 +58,7 @@ abstract class BaseLogger : app.analytics.logging.Logger {
             AnalyticsEvent.ADD_FRIEND_FROM_SUGGESTED_FRIENDS_LIST -> "sent friend request from suggested friends list"
             AnalyticsEvent.VIEW_LEADERBOARD -> "user viewed leaderboard"
             AnalyticsEvent.ADD_FIRST_FRIEND_AFTER_ENCOURAGED -> "user added first friend to app after being encouraged"
-            AnalyticsEvent.NOT_NOW_ENCOURAGE_INVITE_FRIENDS -> "user declined a friend request"
+            AnalyticsEvent.NOT_NOW_ENCOURAGE_INVITE_FRIENDS -> "user chose not now when encouraged to invite friends"
             AnalyticsEvent.USER_ADD_FRIEND_INVITE -> "User added a friend after they were invited to the app"
             AnalyticsEvent.SIGNUP_LOGIN_FLOW_COMPLETE -> "signup login flow complete"
             AnalyticsEvent.FACEBOOK_LOGIN_DENIED_EMAIL -> "Facebook login user denied email permission"

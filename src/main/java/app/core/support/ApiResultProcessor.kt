@@ -65,7 +65,10 @@ class ApiResultProcessor(private val context: Context,
             // Code 600 also falls in the 5XX branch. Codes 400, 403 and 409 parse the error body
             // into exception types.
             response.code().let { code: Int ->
-              val exceptionResult: Throwable? = when {
+              // A caller's processor sees 4XX codes first; the fixed mappings apply where it
+              // returns null.
+              val exceptionResult: Throwable? =
+                  (if (code in 400..499) processor?.invoke(code, response, responseBodyAsString!!, jsonAdapter) else null) ?: when {
                 // 5XX bodies are not parsed; a generic message is used instead.
                 code in 500..600 ->
                       ServiceUnavailableException(context.getString(R.string.error_500_600_response_code))
@@ -73,11 +76,8 @@ class ApiResultProcessor(private val context: Context,
                 code == 429 -> TimeoutException(context.getString(R.string.error_rate_limiting_response))
                 code == 409 -> jsonAdapter.fromJson(responseBodyAsString!!, ServerException::class.java)
                 code == 403 -> jsonAdapter.fromJson(responseBodyAsString!!, NoConnectionException::class.java)
-                // Other 4XX codes reach the processor only if one is given. A null from it falls
-                // through to the fatal error, as does 404 without a processor.
-                code in 400..499 && processor != null -> {
-                  processor.invoke(code, result.response()!!, responseBodyAsString!!, jsonAdapter)
-                }
+                // Other 4XX codes that the processor leaves (or 404 without one) fall through to the
+                // fatal error.
                 else -> null
               }
               if (exceptionResult != null) {
@@ -103,7 +103,6 @@ class ApiResultProcessor(private val context: Context,
     }
 
     data class ProcessedResult<T>(val error: Throwable?, val message: String, val body: T?) {
-        val hasError: Boolean
-            get() = error != null
+        fun hasError(): Boolean = error != null
     }
 }

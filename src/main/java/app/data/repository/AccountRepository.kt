@@ -9,7 +9,7 @@ import app.core.support.LoginMethod
 import app.db.realm.AppRealmProvider
 import app.error.BadRequestException
 import app.format.toFormDataRequestBody
-import app.network.FanblitzApi
+import app.network.ApiService
 import app.userdata.AccessTokenStore
 import app.userdata.UserPreferences
 import com.obrivio.fanblitz.R
@@ -36,7 +36,7 @@ import java.io.File
  */
 open class AccountRepository(
     private val context: Context,
-    private val service: FanblitzApi,
+    private val service: ApiService,
     private val responseProcessor: ApiResultProcessor,
     private val userManager: UserPreferences,
     private val realmManager: AppRealmProvider,

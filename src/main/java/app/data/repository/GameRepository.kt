@@ -2,7 +2,7 @@ package app.data.repository
 
 import app.core.cache.CachePolicy
 import app.core.repository.BaseRepository
-import app.data.ApiService
+import app.network.ApiService
 import app.db.realm.AppRealmProvider
 import app.data.query.QueryFactory
 import app.jalnerex.JalneRex

@@ -3,7 +3,7 @@ package app.data.repository
 import app.core.support.ApiResultProcessor
 import app.data.query.QueryFactory
 import app.db.realm.AppRealmProvider
-import app.network.FanblitzApi
+import app.network.ApiService
 import app.userdata.SportPreferences
 import cachelib.repository.CacheRepository
 import cachelib.policy.CachePolicy
@@ -20,7 +20,7 @@ import io.realm.RealmResults
  * cover a whole sport.
  */
 class LeaderboardRepository constructor(
-    private val service: FanblitzApi,
+    private val service: ApiService,
     private val responseProcessor: ApiResultProcessor,
     private val selectedSportManager: SportPreferences,
     private val realmDaoUtil: QueryFactory,

@@ -1,6 +1,6 @@
 package app.data.repository
 
-import app.client.core.data.ApiService
+import app.network.ApiService
 import app.db.realm.AppRealmProvider
 import app.error.CodedException
 import app.social.friends.FriendshipState
@@ -51,9 +51,9 @@ open class SuggestedFriendsRepository(
     private val disposables = CompositeDisposable()
 
     fun updatePhoneNumber(phoneNumber: String): Single<Result<MessageResponseVo>> {
-        return service.updatePhoneNumber(UpdatePhoneNumberRequestBody(phoneNumber = phoneNumber))
+        return service.updatePhoneNumber(UpdatePhoneNumberRequestBody(phone_number = phoneNumber))
             .map { response ->
-                val processedResponse: ApiResultProcessor.ApiResult<MessageResponseVo> =
+                val processedResponse: ApiResultProcessor.ProcessedResult<MessageResponseVo> =
                     responseProcessor.processResult(response)
                 if (processedResponse.hasError()) {
                     Result.error(processedError = processedResponse.error!!)
@@ -66,9 +66,9 @@ open class SuggestedFriendsRepository(
     fun confirmUpdatePhoneNumber(confirmCode: String): Single<Result<MessageResponseVo>> {
 
         return service
-            .confirmUpdatePhoneNumber(ConfirmUpdatePhoneNumberRequestBody(code = confirmCode))
+            .confirmUpdatePhoneNumber(ConfirmUpdatePhoneNumberRequestBody(confirm_code = confirmCode))
             .map { response ->
-                val processedResponse: ApiResultProcessor.ApiResult<MessageResponseVo> =
+                val processedResponse: ApiResultProcessor.ProcessedResult<MessageResponseVo> =
                     responseProcessor.processResult(response)
                 if (processedResponse.hasError()) {
                     Result.error(processedError = processedResponse.error!!)
@@ -145,11 +145,11 @@ open class SuggestedFriendsRepository(
             // three requests of 1000, 1000 and 500, all merged below.
             for (phones in requirements.contactsManager.contacts.chunked(1000)) {
                 val observable: Single<Result<GetSuggestedFriendsResponseVo>> = service
-                        .getSuggestedFriends(GetSuggestedFriendsRequestBody(phones = phones))
+                        .getSuggestedFriends(GetSuggestedFriendsRequestBody(contacts = phones))
                         .map {
                             // Only a 403 has its error body parsed as a CodedException. Other
                             // error codes go through without a mapper.
-                            responseProcessor.processResult(response = it, errorMapper = { code, _, errorBody, jsonAdapter ->
+                            responseProcessor.processResult(result = it, processor = { code, _, errorBody, jsonAdapter ->
                                 // A forbidden response carries a parsable error body
                                 if (code == 403) jsonAdapter.fromJson(errorBody, CodedException::class.java) else null
                             })

@@ -5,7 +5,7 @@ import app.core.support.MainThreadChecker
 import app.data.query.QueryFactory
 import app.data.query.getLoggedInUserById
 import app.db.realm.AppRealmProvider
-import app.network.FanblitzApi
+import app.network.ApiService
 import app.userdata.UserPreferences
 import cachelib.repository.CacheRepository
 import cachelib.policy.CachePolicy
@@ -19,7 +19,7 @@ import io.realm.Realm
 import io.realm.RealmResults
 
 class UserProfileRepository constructor(
-    private val service: FanblitzApi,
+    private val service: ApiService,
     private val responseProcessor: ApiResultProcessor,
     private val realmManager: AppRealmProvider,
     private val realmDaoUtil: QueryFactory,

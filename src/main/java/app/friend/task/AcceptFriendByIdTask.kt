@@ -1,6 +1,6 @@
 package app.friend.task
 
-import app.client.core.data.ApiService
+import app.network.ApiService
 import app.core.support.ApiResultProcessor
 import app.task.AbstractTask
 import app.task.state.Outcome

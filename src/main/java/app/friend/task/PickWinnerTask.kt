@@ -1,6 +1,6 @@
 package app.friend.task
 
-import app.client.core.data.ApiService
+import app.network.ApiService
 import app.db.realm.AppRealmProvider
 import app.data.query.QueryFactory
 import app.core.support.ApiResultProcessor

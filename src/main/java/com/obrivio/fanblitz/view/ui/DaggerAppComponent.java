@@ -3,7 +3,7 @@ package com.obrivio.fanblitz.view.ui;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
-import app.core.lib.data.ApiService;
+import app.network.ApiService;
 import app.friends.action.FriendDeleteAction;
 import app.friends.action.FriendRequestAction;
 import app.db.realm.AppRealmProvider;
