@@ -43,8 +43,8 @@ class AcceptFriendByCodeTask (friendCode: String) : AbstractTask (
 
         // A null dataId throws NullPointerException before any request is sent.
         val errorBody = service.acceptFriendRequestByCode(AcceptFriendRequestByCodeRequestBody(dataId!!))
-                .b { result -> responseProcessor.processResult(result) }
-                .a()
+                .map { result -> responseProcessor.processResult(result) }
+                .blockingGet()
                 .hasError()
 
         return if (errorBody) {

@@ -42,8 +42,8 @@ class AcceptFriendByIdTask (id: Int) : AbstractTask (false, id.toString(), null,
         // NumberFormatException.
         val id = dataId!!.toInt()
         val errorBody = service.acceptFriendRequestByFriendId(AcceptFriendRequestByFriendIdRequestBody(id))
-                .b { result -> responseProcessor.processResult(result) }
-                .a()
+                .map { result -> responseProcessor.processResult(result) }
+                .blockingGet()
                 .hasError()
 
         return if (errorBody) {

@@ -42,8 +42,8 @@ class DeleteFriendTask (id: Int) : AbstractTask (
         val friendId = dataId!!.toInt()
 
         val errorBody = service.deleteFriendOrRequest(DeleteFriendOrRequestRequestBody(friendId))
-                .b { result -> responseProcessor.processResult(result) }
-                .a()
+                .map { result -> responseProcessor.processResult(result) }
+                .blockingGet()
                 .hasError()
 
         return if (errorBody) {

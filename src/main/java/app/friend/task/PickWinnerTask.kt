@@ -43,8 +43,8 @@ class PickWinnerTask (id: Int) : AbstractTask(
         // Send the results to the backend
         val winnerTeam = if (isHome) "home" else "away"
         val errorBody = service.pickWinner(PickWinnerRequestBody(winnerId, winnerTeam))
-                .b { result -> responseProcessor.processResult(result) }
-                .a()
+                .map { result -> responseProcessor.processResult(result) }
+                .blockingGet()
                 .hasError()
 
         // Any error reported by the processor marks the pick FAILED.

@@ -43,8 +43,8 @@ class SendFriendRequestTask (friendCode: String) : AbstractTask (
 
         // A null dataId throws NullPointerException before the request is sent.
         val errorBody = service.sendFriendRequest(SendFriendRequestRequestBody(dataId!!))
-                .b { result -> responseProcessor.processResult(result) }
-                .a()
+                .map { result -> responseProcessor.processResult(result) }
+                .blockingGet()
                 .hasError()
 
         return if (errorBody) {
