@@ -18,7 +18,7 @@ import app.error.kind.ErrorKind
 import app.error.kind.ErrorKindTypeAdapter
 import app.friends.action.FriendDeleteAction
 import app.friends.action.FriendRequestAction
-import app.network.FanBlitzService
+import app.network.ApiService
 import app.network2.ActivityLogInterceptor
 import app.network2.ConnectivityInterceptor
 import app.network2.HeaderInterceptor
@@ -127,7 +127,7 @@ open class AppModule(private val application: MainApplication) : AppProvider {
      * Service calls inherit the client, base URL, converter and call adapter configured in
      * provideRetrofit.
      */
-    override fun provideFanBlitzService(retrofit: Retrofit): FanBlitzService = retrofit.create(FanBlitzService::class.java)
+    override fun provideFanBlitzService(retrofit: Retrofit): ApiService = retrofit.create(ApiService::class.java)
 
     override fun provideRxSharedPreferences(sharedPreferences: SharedPreferences) = PreferenceStore(sharedPreferences)
 

@@ -14,7 +14,7 @@ import app.data.repository.SuggestedFriendsRepository
 import app.data.repository.UserByFriendRepository
 import app.data.repository.UserProfileRepository
 import app.db.realm.AppRealmProvider
-import app.network.FanBlitzService
+import app.network.ApiService
 import app.provider.RepositoryProvider
 import app.jalnerex.JalneRex
 import app.storage.FirebaseLinksProvider
@@ -43,7 +43,7 @@ open class RepositoryModule(private val context: Context) : RepositoryProvider {
      * This needs a GameRepository, so one must come from provideSportRepository first.
      */
     override fun provideGamesFeedRepository(
-        service: FanBlitzService,
+        service: ApiService,
         responseProcessor: ApiResultProcessor,
         userManager: UserPreferences,
         realmManager: AppRealmProvider,
@@ -57,7 +57,7 @@ open class RepositoryModule(private val context: Context) : RepositoryProvider {
      * differs.
      */
     override fun provideSyncRepository(
-        service: FanBlitzService,
+        service: ApiService,
         responseProcessor: ApiResultProcessor,
         realmManager: AppRealmProvider,
         realmDaoUtil: QueryFactory,
@@ -65,7 +65,7 @@ open class RepositoryModule(private val context: Context) : RepositoryProvider {
     ) = UserProfileRepository(service, responseProcessor, realmManager, realmDaoUtil, userManager)
 
     override fun provideUserSyncRepository(
-        service: FanBlitzService,
+        service: ApiService,
         responseProcessor: ApiResultProcessor,
         realmManager: AppRealmProvider,
         realmDaoUtil: QueryFactory,
@@ -77,7 +77,7 @@ open class RepositoryModule(private val context: Context) : RepositoryProvider {
      * realmManager comes before responseProcessor. Keep each list matching its constructor.
      */
     override fun provideSportRepository(
-        service: FanBlitzService,
+        service: ApiService,
         realmManager: AppRealmProvider,
         responseProcessor: ApiResultProcessor,
         realmDaoUtil: QueryFactory,
@@ -86,7 +86,7 @@ open class RepositoryModule(private val context: Context) : RepositoryProvider {
     ) = GameRepository(service, realmManager, responseProcessor, realmDaoUtil, remoteConfig, selectedSportManager)
 
     override fun provideTeamRepository(
-        service: FanBlitzService,
+        service: ApiService,
         responseProcessor: ApiResultProcessor,
         selectedSportManager: SportPreferences,
         realmDaoUtil: QueryFactory,
@@ -97,14 +97,14 @@ open class RepositoryModule(private val context: Context) : RepositoryProvider {
      * Unlike the other Realm-backed repositories, this one takes no UserPreferences.
      */
     override fun provideLeagueRepository(
-        service: FanBlitzService,
+        service: ApiService,
         responseProcessor: ApiResultProcessor,
         realmManager: AppRealmProvider,
         realmDaoUtil: QueryFactory
     ) = UserByFriendRepository(service, responseProcessor, realmManager, realmDaoUtil)
 
     override fun provideFriendsRepository(
-        service: FanBlitzService,
+        service: ApiService,
         responseProcessor: ApiResultProcessor,
         realmManager: AppRealmProvider,
         realmDaoUtil: QueryFactory,

@@ -25,6 +25,6 @@ public final class FanBlitzFirebaseMessagingService_MembersInjector
   }
 
   public static void injectGson(FanBlitzFirebaseMessagingService instance, UserPreferences gson) {
-    instance.gson = gson;
+    instance.injector = gson;
   }
 }

@@ -42,19 +42,19 @@ public final class SyncRepositoriesWorker_MembersInjector
 
   public static void injectRepository(
       SyncRepositoriesWorker instance, SuggestedFriendsRepository repository) {
-    instance.repository = repository;
+    instance.suggestedFriendsRepository = repository;
   }
 
   public static void injectSyncManager(SyncRepositoriesWorker instance, ContactSource syncManager) {
-    instance.syncManager = syncManager;
+    instance.contactsManager = syncManager;
   }
 
   public static void injectGsonParser(SyncRepositoriesWorker instance, UserPreferences gsonParser) {
-    instance.gsonParser = gsonParser;
+    instance.userManager = gsonParser;
   }
 
   public static void injectSyncCoordinator(
       SyncRepositoriesWorker instance, InviteLinkCache syncCoordinator) {
-    instance.syncCoordinator = syncCoordinator;
+    instance.addFriendInviteCodeRepository = syncCoordinator;
   }
 }

@@ -23,14 +23,14 @@ interface AppApplicationComponent: ApplicationComponent {
         /**
          * Each call builds a new component; MainApplication's lazy property keeps a single one.
          */
-        fun create(application: MainApplication): ApplicationComponent = DaggerAppApplicationComponent
+        fun create(application: MainApplication): ApplicationComponent = DaggerAppComponent
             .builder()
             .apply {
                 // Every module receives the same application instance.
-                appModule(AppModule(application))
-                localDataModule(LocalDataModule(application))
-                repositoryModule(RepositoryModule(application))
-                viewModelFactoryModule(ViewModelFactoryModule(application))
+                setAppModule(AppModule(application))
+                setNetworkModule(LocalDataModule(application))
+                setRepositoryModule(RepositoryModule(application))
+                setComponentModule(ViewModelFactoryModule(application))
             }
             .build()
     }

@@ -3,7 +3,7 @@ package com.obrivio.fanblitz.view.ui;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
-import app.core.lib.data.ApiService;
+import app.network.ApiService;
 import app.friends.action.FriendDeleteAction;
 import app.friends.action.FriendRequestAction;
 import app.db.realm.AppRealmProvider;
@@ -52,10 +52,10 @@ import app.data.repository.AccountRepository;
 import app.data.repository.FriendsRepository;
 import app.data.repository.GameRepository;
 import app.data.repository.InviteLinkCache;
-import app.core.lib.data.repository.InviteRepository;
 import app.data.repository.LeaderboardRepository;
 import app.data.repository.SuggestedFriendsRepository;
 import app.data.repository.UserByFriendRepository;
+import app.data.repository.UserProfileRepository;
 import app.storage.PreferenceStore;
 import app.core.support.ApiResultProcessor;
 import app.friend.task.AcceptFriendByCodeTask;
@@ -134,7 +134,7 @@ import retrofit2.Retrofit;
  * builds new objects, so two injected targets never share a repository, a preference wrapper or a
  * view-model factory.
  */
-public final class DaggerAppComponent implements AppComponent {
+public final class DaggerAppComponent implements ApplicationComponent {
   private final AppModule appModule;
 
   private Provider<Gson> gsonProvider;
@@ -294,11 +294,11 @@ public final class DaggerAppComponent implements AppComponent {
     return InviteViewModelProvider.provide(componentModule, createInviteRepository(), LoggerFactory.provide(appModule), createAccountManager());
   }
 
-  private UserByFriendRepository createUserByFriendRepository() {
+  private UserProfileRepository createUserByFriendRepository() {
     return UserByFriendRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), RealmManagerFactory.provide(appModule), createAccountManager());
   }
 
-  private InviteRepository createInviteRepository() {
+  private UserByFriendRepository createInviteRepository() {
     return InviteRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), RealmManagerFactory.provide(appModule));
   }
 
@@ -676,7 +676,7 @@ public final class DaggerAppComponent implements AppComponent {
      * If any setter was never called, checkBuilderRequirement throws IllegalStateException naming
      * the missing module class. The component is only created once all four are set.
      */
-    public AppComponent build() {
+    public ApplicationComponent build() {
       Preconditions.checkBuilderRequirement(appModule, AppModule.class);
       Preconditions.checkBuilderRequirement(networkModule, LocalDataModule.class);
       Preconditions.checkBuilderRequirement(repositoryModule, RepositoryModule.class);

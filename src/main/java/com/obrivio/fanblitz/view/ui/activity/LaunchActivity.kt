@@ -42,7 +42,7 @@ class LaunchActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         val app = application as MainApplication
-        app.getAppComponent().inject(this)
+        app.component.inject(this)
 
         notificationChannelsManager.createChannels()
         remoteConfig.fetchConfig()

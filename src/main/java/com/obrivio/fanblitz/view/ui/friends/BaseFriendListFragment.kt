@@ -125,7 +125,7 @@ abstract class BaseFriendListFragment : Fragment(), PickEmailOrPhoneNumberFragme
         // Injection must run before the ViewModel is fetched, since viewModelFactory is injected.
         // activity!! throws if the fragment is not attached.
         activity!!.application.let {
-            (it as MainApplication).appComponent.inject(this)
+            (it as MainApplication).component.inject(this)
         }
 
         friendsListViewModel = ViewModelProviders.of(this, viewModelFactory).get(FriendsViewModel::class.java)

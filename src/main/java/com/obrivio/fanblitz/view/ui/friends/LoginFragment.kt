@@ -80,7 +80,7 @@ class LoginFragment : Fragment() {
 
         super.onCreate(savedInstanceState)
 
-        (activity!!.application as MainApplication).getComponent().inject(this)
+        (activity!!.application as MainApplication).component.inject(this)
 
         // Scoped to this fragment, so the same view model is returned after a configuration
         // change.

@@ -421,7 +421,7 @@ class MainFragment : Fragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (activity!!.application as MainApplication).appComponent.inject(this)
+        (activity!!.application as MainApplication).component.inject(this)
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(MainFragmentViewModel::class.java)
 
         // A sport passed through newInstance(sport) is selected on every onCreate, including after

@@ -1,0 +1,33 @@
+package app.provider
+
+import android.content.SharedPreferences
+import app.analytics.logging.Logger
+import app.core.support.ApiResultProcessor
+import app.data.query.QueryFactory
+import app.data.repository.AccountRepository
+import app.data.repository.FriendsRepository
+import app.data.repository.GameRepository
+import app.data.repository.InviteLinkCache
+import app.data.repository.LeaderboardRepository
+import app.data.repository.SuggestedFriendsRepository
+import app.data.repository.UserByFriendRepository
+import app.data.repository.UserProfileRepository
+import app.db.realm.AppRealmProvider
+import app.jalnerex.JalneRex
+import app.network.ApiService
+import app.storage.FirebaseLinksProvider
+import app.storage.PreferenceStore
+import app.userdata.AccessTokenStore
+import app.userdata.SportPreferences
+import app.userdata.UserPreferences
+
+interface RepositoryProvider {
+    fun provideAuthRepository(sharedPreferences: SharedPreferences, rxSharedPreferencesWrapper: PreferenceStore, userManager: UserPreferences, firebaseDynamicLinksWrapper: FirebaseLinksProvider): InviteLinkCache
+    fun provideGamesFeedRepository(service: ApiService, responseProcessor: ApiResultProcessor, userManager: UserPreferences, realmManager: AppRealmProvider, userCredsManager: AccessTokenStore, gamesRepository: GameRepository, logger: Logger): AccountRepository
+    fun provideSyncRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, realmDaoUtil: QueryFactory, userManager: UserPreferences): UserProfileRepository
+    fun provideUserSyncRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, realmDaoUtil: QueryFactory, userManager: UserPreferences): SuggestedFriendsRepository
+    fun provideSportRepository(service: ApiService, realmManager: AppRealmProvider, responseProcessor: ApiResultProcessor, realmDaoUtil: QueryFactory, remoteConfig: JalneRex, selectedSportManager: SportPreferences): GameRepository
+    fun provideTeamRepository(service: ApiService, responseProcessor: ApiResultProcessor, selectedSportManager: SportPreferences, realmDaoUtil: QueryFactory, realmManager: AppRealmProvider): LeaderboardRepository
+    fun provideLeagueRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, realmDaoUtil: QueryFactory): UserByFriendRepository
+    fun provideFriendsRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, realmDaoUtil: QueryFactory, userManager: UserPreferences): FriendsRepository
+}

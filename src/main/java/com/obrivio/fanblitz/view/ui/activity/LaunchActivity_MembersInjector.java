@@ -1,0 +1,29 @@
+package com.obrivio.fanblitz.view.ui.activity;
+
+import android.content.SharedPreferences;
+import app.jalnerex.JalneRex;
+import app.notifications.NotificationChannels;
+import app.userdata.AccessTokenStore;
+import app.userdata.UserPreferences;
+
+public final class LaunchActivity_MembersInjector {
+  public static void injectSharedPrefs(LaunchActivity instance, UserPreferences userPreferences) {
+    instance.userManager = userPreferences;
+  }
+
+  public static void injectUserCredsManager(LaunchActivity instance, AccessTokenStore accessTokenStore) {
+    instance.userCredsManager = accessTokenStore;
+  }
+
+  public static void injectUserManager(LaunchActivity instance, SharedPreferences sharedPreferences) {
+    instance.sharedPrefs = sharedPreferences;
+  }
+
+  public static void injectNotificationChannelsManager(LaunchActivity instance, NotificationChannels notificationChannels) {
+    instance.notificationChannelsManager = notificationChannels;
+  }
+
+  public static void injectRealmDaoUtil(LaunchActivity instance, JalneRex jalneRex) {
+    instance.remoteConfig = jalneRex;
+  }
+}

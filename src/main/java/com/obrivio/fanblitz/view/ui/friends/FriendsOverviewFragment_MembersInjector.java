@@ -1,0 +1,19 @@
+package com.obrivio.fanblitz.view.ui.friends;
+
+import app.analytics.logging.Logger;
+import app.jalnerex.JalneRex;
+import app.userdata.ContactSource;
+
+public final class FriendsOverviewFragment_MembersInjector {
+  public static void injectLogger(FriendsOverviewFragment instance, Logger logger) {
+    instance.logger = logger;
+  }
+
+  public static void injectContactSource(FriendsOverviewFragment instance, ContactSource contactSource) {
+    instance.contactsManager = contactSource;
+  }
+
+  public static void injectRealmDaoUtil(FriendsOverviewFragment instance, JalneRex jalneRex) {
+    instance.remoteConfig = jalneRex;
+  }
+}

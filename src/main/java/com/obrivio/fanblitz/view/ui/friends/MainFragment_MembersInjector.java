@@ -1,0 +1,34 @@
+package com.obrivio.fanblitz.view.ui.friends;
+
+import app.analytics.logging.Logger;
+import app.friends.viewmodel.AppViewModelFactory;
+import app.jalnerex.JalneRex;
+import app.userdata.SportPreferences;
+import app.userdata.UserPreferences;
+import org.greenrobot.eventbus.EventBus;
+
+public final class MainFragment_MembersInjector {
+  public static void injectViewModelFactory(MainFragment instance, AppViewModelFactory appViewModelFactory) {
+    instance.viewModelFactory = appViewModelFactory;
+  }
+
+  public static void injectEventBus(MainFragment instance, EventBus eventBus) {
+    instance.eventBus = eventBus;
+  }
+
+  public static void injectSharedPrefs(MainFragment instance, UserPreferences userPreferences) {
+    instance.sportRepository = userPreferences;
+  }
+
+  public static void injectSportPreferences(MainFragment instance, SportPreferences sportPreferences) {
+    instance.selectedSportManager = sportPreferences;
+  }
+
+  public static void injectLogger(MainFragment instance, Logger logger) {
+    instance.logger = logger;
+  }
+
+  public static void injectRealmDaoUtil(MainFragment instance, JalneRex jalneRex) {
+    instance.remoteConfig = jalneRex;
+  }
+}
