@@ -29,7 +29,7 @@ class FanBlitzFirebaseMessagingService : FirebaseMessagingService() {
         super.onNewToken(token)
 
         (this.application as MainApplication)
-                .getAppComponent()
+                .component
                 .inject(this)
 
         /*

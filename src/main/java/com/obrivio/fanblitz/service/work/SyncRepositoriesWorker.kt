@@ -1,6 +1,7 @@
 package com.obrivio.fanblitz.service.work
 
 import android.annotation.SuppressLint
+import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.social.friends.FriendshipState
@@ -12,9 +13,9 @@ import com.obrivio.fanblitz.view.ui.MainApplication
 import javax.inject.Inject
 
 class SyncRepositoriesWorker(
-    private val application: MainApplication,
+    appContext: Context,
     workerParams: WorkerParameters
-) : Worker(application, workerParams) {
+) : Worker(appContext, workerParams) {
 
     @Inject
     lateinit var suggestedFriendsRepository: SuggestedFriendsRepository
@@ -34,7 +35,7 @@ class SyncRepositoriesWorker(
     @SuppressLint("CheckResult")
     override fun doWork(): Result {
         // Must run before any injected field is read, or the lateinit fields throw.
-        application.component.inject(this)
+        (applicationContext as MainApplication).component.inject(this)
 
         // Suggested friends are only loaded with a phone number and the contacts permission
         if (userManager.isPhoneNumberAdded && contactsManager.hasContactsPermission()) {

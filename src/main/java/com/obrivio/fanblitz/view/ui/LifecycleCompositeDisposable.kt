@@ -28,7 +28,7 @@ class LifecycleCompositeDisposable private constructor() : LifecycleObserver {
      * Called on ON_DESTROY, so disposables added after that are never handled here.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    fun onDestroy() = disposables.a()
+    fun onDestroy() = disposables.dispose()
 
     companion object {
 

@@ -16,7 +16,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
-import app.config.ViewIds
 import app.analytics.logging.Logger
 import app.error.ServerException
 import app.error.kind.ErrorKind
@@ -67,20 +66,20 @@ class AddPhoneNumberToAccountActivity : AppCompatActivity() {
     }
 
     private fun setupAddNumberView() {
-        val confirmContainer = findViewById<LinearLayout>(ViewIds.confirm_phone_number_container)
+        val confirmContainer = findViewById<LinearLayout>(R.id.confirm_phone_number_container)!!
         // Re-run after a confirmed code and after returning from the confirm view, so the confirm
         // part is always reset to hidden here.
         confirmContainer.visibility = View.GONE
 
-        val addNumberContainer = findViewById<LinearLayout>(ViewIds.add_phone_number_container)
+        val addNumberContainer = findViewById<LinearLayout>(R.id.add_phone_number_container)!!
         // Visibility is read from userManager.isPhoneNumberAdded, so a user who already added a
         // number only sees the permission part.
         addNumberContainer.visibility = if (userManager.isPhoneNumberAdded) View.GONE else View.VISIBLE
 
-        findViewById<Button>(ViewIds.add_phone_number_phone_number_entered_button).setOnClickListener {
-            val phoneNumberEditText = findViewById<EditText>(ViewIds.add_phone_number_add_number_edittext)
+        findViewById<Button>(R.id.add_phone_number_phone_number_entered_button)!!.setOnClickListener {
+            val phoneNumberEditText = findViewById<EditText>(R.id.add_phone_number_add_number_edittext)!!
             val phoneNumber = phoneNumberEditText.text.toString()
-            if (!isValidPhoneNumber(phoneNumber, this)) {
+            if (!phoneNumber.isValidPhoneNumber(this)) {
                 val dialog = AlertDialog.Builder(this)
                         .setMessage(R.string.enter_valid_phone_number)
                         .setPositiveButton(R.string.ok) { dialog, _ ->
@@ -90,22 +89,22 @@ class AddPhoneNumberToAccountActivity : AppCompatActivity() {
                 return@setOnClickListener
             }
             // The loading state is cleared in the subscribe callback, on both branches.
-            findViewById<LoadingEmptyLayout>(ViewIds.add_phone_number_loading_empty).setLoading(true)
+            findViewById<LoadingEmptyLayout>(R.id.add_phone_number_loading_empty)!!.setLoading(true)
             // The callback touches views and shows dialogs, so it is moved to the main thread.
             suggestedFriendsViewModel.requestSmsCode(phoneNumber)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { result ->
-                        findViewById<LoadingEmptyLayout>(ViewIds.add_phone_number_loading_empty).setLoadingComplete(true)
-                        if (result.c()) {
+                        findViewById<LoadingEmptyLayout>(R.id.add_phone_number_loading_empty)!!.setLoaded(true)
+                        if (result.isError()) {
                             val dialog = AlertDialog.Builder(this)
                                     .setTitle(R.string.error)
-                                    .setMessage(result.a()!!.message)
+                                    .setMessage(result.error!!.message)
                                     .setPositiveButton(R.string.ok) { dialog, _ ->
                                         dialog.dismiss()
                                     }
                             dialog.create().show()
                         } else {
-                            showConfirmView(result.b()!!.message)
+                            showConfirmView(result.data!!.message)
                         }
                     }
         }
@@ -113,9 +112,9 @@ class AddPhoneNumberToAccountActivity : AppCompatActivity() {
 
     private fun setupPermissionView() {
         if (contactsManager.hasContactsPermission()) {
-            findViewById<LinearLayout>(ViewIds.grant_permission_container).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.grant_permission_container)!!.visibility = View.GONE
         } else {
-            findViewById<LinearLayout>(ViewIds.grant_permission_container).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.grant_permission_container)!!.visibility = View.VISIBLE
             // Logged under the "granted_permission" key for both outcomes.
             val logPermissionDecision = { granted: Boolean ->
                 val params = Bundle().apply {
@@ -123,7 +122,7 @@ class AddPhoneNumberToAccountActivity : AppCompatActivity() {
                 }
                 appActivityLogger.onEvent(AnalyticsEvent.CONTACT_PERMISSION_DECISION, params)
             }
-            findViewById<Button>(ViewIds.add_phone_to_account_grant_permission_button).setOnClickListener {
+            findViewById<Button>(R.id.add_phone_to_account_grant_permission_button)!!.setOnClickListener {
                 val request = PermissionUtil.with(this)
                         .request(Manifest.permission.READ_CONTACTS)
                 request.onAllGranted(object : Func() {
@@ -151,7 +150,7 @@ class AddPhoneNumberToAccountActivity : AppCompatActivity() {
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<View>(ViewIds.activity_toolbar_toolbar) as Toolbar
+        val toolbar = findViewById<View>(R.id.activity_toolbar_toolbar) as Toolbar
         setSupportActionBar(toolbar)
         supportActionBar!!.apply {
             this.setDisplayHomeAsUpEnabled(true)
@@ -169,15 +168,15 @@ class AddPhoneNumberToAccountActivity : AppCompatActivity() {
     private fun showConfirmView(message: String?) {
         // The title is set in onEnd, after the add-number view is gone and before the confirm view
         // fades in.
-        crossFadeViews(findViewById(ViewIds.add_phone_number_container),
-                findViewById(ViewIds.confirm_phone_number_container)) {
-            val confirmCodeTitle = findViewById<TextView>(ViewIds.confirm_code_title_textview)
+        crossFadeViews(findViewById<View>(R.id.add_phone_number_container)!!,
+                findViewById<View>(R.id.confirm_phone_number_container)!!) {
+            val confirmCodeTitle = findViewById<TextView>(R.id.confirm_code_title_textview)!!
             confirmCodeTitle.text = message
         }
 
         // Set on every call to showConfirmView, replacing any earlier listener.
-        findViewById<Button>(ViewIds.confirm_phone_number_button).setOnClickListener {
-            val editText = findViewById<EditText>(ViewIds.confirm_phone_number_edittext)
+        findViewById<Button>(R.id.confirm_phone_number_button)!!.setOnClickListener {
+            val editText = findViewById<EditText>(R.id.confirm_phone_number_edittext)!!
             val code = editText.text.toString()
             if (!code.isValidConfirmCode()) {
                 val dialog = AlertDialog.Builder(this)
@@ -188,20 +187,20 @@ class AddPhoneNumberToAccountActivity : AppCompatActivity() {
                 dialog.create().show()
                 return@setOnClickListener
             }
-            findViewById<LoadingEmptyLayout>(ViewIds.add_phone_number_loading_empty).setLoading(true)
+            findViewById<LoadingEmptyLayout>(R.id.add_phone_number_loading_empty)!!.setLoading(true)
             suggestedFriendsViewModel.submitConfirmCode(code)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { result ->
-                        findViewById<LoadingEmptyLayout>(ViewIds.add_phone_number_loading_empty).setLoadingComplete(true)
+                        findViewById<LoadingEmptyLayout>(R.id.add_phone_number_loading_empty)!!.setLoaded(true)
                         // A taken number sends the user back to enter another number. This check
                         // is separate from the branch below, so the error dialog still shows.
-                        if ((result.a() as? ServerException)?.kind is ErrorKind.PhoneNumberTaken) {
+                        if ((result.error as? ServerException)?.getKind() is ErrorKind.PhoneNumberTaken) {
                             showAddNumberView()
                         }
-                        if (result.c()) {
+                        if (result.isError()) {
                             val dialog = AlertDialog.Builder(this)
                             dialog.setTitle(R.string.error)
-                            dialog.setMessage(result.a()!!.message)
+                            dialog.setMessage(result.error!!.message)
                             dialog.setPositiveButton(R.string.ok) { dialog, _ ->
                                 dialog.dismiss()
                             }
@@ -237,8 +236,8 @@ class AddPhoneNumberToAccountActivity : AppCompatActivity() {
     }
 
     private fun showAddNumberView() {
-        crossFadeViews(findViewById(ViewIds.confirm_phone_number_container),
-                findViewById(ViewIds.add_phone_number_container)) {
+        crossFadeViews(findViewById<View>(R.id.confirm_phone_number_container)!!,
+                findViewById<View>(R.id.add_phone_number_container)!!) {
             setupAddNumberView()
         }
     }

@@ -13,6 +13,7 @@ import com.obrivio.fanblitz.R
 import com.obrivio.fanblitz.view.ui.LifecycleCompositeDisposable
 import com.obrivio.fanblitz.view.ui.MainApplication
 import com.obrivio.fanblitz.view.ui.plusAssign
+import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
 
 class DownloadProfileActivity : AppCompatActivity() {
@@ -29,12 +30,12 @@ class DownloadProfileActivity : AppCompatActivity() {
     /**
      * Every download subscription is added here, including repeats from retries and restarts.
      */
-    private val disposables = LifecycleCompositeDisposable.create(this)
+    private val disposables = LifecycleCompositeDisposable.from(this)
 
     private fun subscribeLoginState() {
-        // There is no observeOn here and the callback shows a dialog, so downloadUserProfile must
-        // emit on the main thread.
-        disposables += loginViewModel.downloadUserProfile().subscribe { result ->
+        // The callback shows a dialog, so it runs on the main thread.
+        disposables += loginViewModel.downloadUserProfile()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe { result ->
             if (result.isFailure) {
                 val dialog = AlertDialog.Builder(this)
                         .setTitle(R.string.error)

@@ -57,7 +57,7 @@ class EditProfileActivity : AppCompatActivity(), TakePhotoSourceFragment.PhotoSo
     private var photoFileUri: Uri? = null
 
     init {
-        LifecycleCompositeDisposable.add(this)
+        LifecycleCompositeDisposable.from(this)
     }
 
     @Inject
@@ -85,29 +85,29 @@ class EditProfileActivity : AppCompatActivity(), TakePhotoSourceFragment.PhotoSo
     }
 
     private fun initViews() {
-        val loadingEmptyLayout: LoadingEmptyLayout = findViewById(R.id.edit_profile_loading_empty_layout)
+        val loadingEmptyLayout = findViewById<LoadingEmptyLayout>(R.id.edit_profile_loading_empty_layout)!!
         loadingEmptyLayout.setLoadingViewText(getString(R.string.updating_profile))
-        val uploadPhotoImageView: ProfilePictureImageView = findViewById(R.id.edit_profile_upload_photo_imageview)
+        val uploadPhotoImageView = findViewById<ProfilePictureImageView>(R.id.edit_profile_upload_photo_imageview)!!
         uploadPhotoImageView.setOnClickListener {
             // This tag must match the lookup in configureShutter, which dismisses this sheet once
             // a photo arrives.
             TakePhotoSourceFragment().show(supportFragmentManager, "EditProfileActivity.PICK_PHOTO_SOURCE_FRAG_TAG")
         }
 
-        val updateButton: Button = findViewById(R.id.edit_profile_save_button)
+        val updateButton = findViewById<Button>(R.id.edit_profile_save_button)!!
         updateButton.setOnClickListener {
-            val firstName = findViewById<EditText>(R.id.edit_profile_first_name_edittext).text.toString()
-            val lastName = findViewById<EditText>(R.id.edit_profile_last_name_edittext).text.toString()
+            val firstName = findViewById<EditText>(R.id.edit_profile_first_name_edittext)!!.text.toString()
+            val lastName = findViewById<EditText>(R.id.edit_profile_last_name_edittext)!!.text.toString()
 
             // Checks run in order: first name, then last name, then photo. Only the first failure
             // is reported per tap.
             if (firstName.isBlank()) {
-                findViewById<EditText>(R.id.edit_profile_first_name_edittext).error = getString(R.string.enter_first_name)
+                findViewById<EditText>(R.id.edit_profile_first_name_edittext)!!.error = getString(R.string.enter_first_name)
                 return@setOnClickListener
             }
 
             if (lastName.isBlank()) {
-                findViewById<EditText>(R.id.edit_profile_last_name_edittext).error = getString(R.string.enter_last_name)
+                findViewById<EditText>(R.id.edit_profile_last_name_edittext)!!.error = getString(R.string.enter_last_name)
                 return@setOnClickListener
             }
 
@@ -123,11 +123,11 @@ class EditProfileActivity : AppCompatActivity(), TakePhotoSourceFragment.PhotoSo
 
             // Loading is shown before the request and hidden again in the callback, whatever the
             // outcome.
-            findViewById<LoadingEmptyLayout>(R.id.edit_profile_loading_empty_layout).showLoading(false)
+            findViewById<LoadingEmptyLayout>(R.id.edit_profile_loading_empty_layout)!!.setLoading(false)
             loginViewModel.updateProfile(firstName, lastName, photoFileUri!!, photoMediaUri!!)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
-                        findViewById<LoadingEmptyLayout>(R.id.edit_profile_loading_empty_layout).showContent(false)
+                        findViewById<LoadingEmptyLayout>(R.id.edit_profile_loading_empty_layout)!!.setLoaded(false)
 
                         // A failed result keeps the user on this screen with the exception
                         // message; success returns RESULT_OK to the caller.
@@ -145,7 +145,7 @@ class EditProfileActivity : AppCompatActivity(), TakePhotoSourceFragment.PhotoSo
                     }
         }
         // The screen starts showing content, not the loading view.
-        findViewById<LoadingEmptyLayout>(R.id.edit_profile_loading_empty_layout).showContent(false)
+        findViewById<LoadingEmptyLayout>(R.id.edit_profile_loading_empty_layout)!!.setLoaded(false)
     }
 
     private fun configureShutter(toCamera: Boolean) {
@@ -170,7 +170,7 @@ class EditProfileActivity : AppCompatActivity(), TakePhotoSourceFragment.PhotoSo
                     )
             )
 
-            findViewById<ProfilePictureImageView>(R.id.edit_profile_upload_photo_imageview).setImage(mediaUri.path)
+            findViewById<ProfilePictureImageView>(R.id.edit_profile_upload_photo_imageview)!!.setImage(mediaUri.path)
             photoFileUri = fileuri
             photoMediaUri = mediaUri
         }
@@ -214,6 +214,7 @@ class EditProfileActivity : AppCompatActivity(), TakePhotoSourceFragment.PhotoSo
                     onError(humanReadableErrorMessage)
                 }
             })
+            galleryShutter.start()
             shutterResult = galleryShutter
         }
     }

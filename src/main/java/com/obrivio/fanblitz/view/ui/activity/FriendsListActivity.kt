@@ -19,7 +19,7 @@ import app.social.friends.FriendshipState
 class FriendsListActivity : AppCompatActivity(), FriendsOverviewFragment.OverviewListener {
 
     private fun setupToolbar() {
-        val toolbar: Toolbar = findViewById(R.id.activity_toolbar_toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.activity_toolbar_toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }

@@ -9,7 +9,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.jalnerex.JalneRex
 import app.notifications.NotificationChannels
-import app.share.hasAllQueryParameters
+import app.share.queryParameterNamesContains
 import app.task.ActionDispatcher
 import app.userdata.AccessTokenStore
 import app.userdata.UserPreferences
@@ -32,7 +32,7 @@ class LaunchActivity : AppCompatActivity() {
         when (action) {
             "pick_game" -> {
                 val sport = intent.extras!!.getString("sport")!!
-                startActivity(MainActivity.createPickGameIntent(this, sport))
+                startActivity(MainActivity.createIntentForSport(this, sport))
                 finish()
             }
         }
@@ -42,11 +42,13 @@ class LaunchActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         val app = application as MainApplication
-        app.getAppComponent().inject(this)
+        app.component.inject(this)
 
         notificationChannelsManager.createChannels()
         remoteConfig.fetchConfig()
         handleIntent(intent)
+        // A handled notification intent has already started MainActivity and finished this one.
+        if (isFinishing) return
 
         handleDynamicLink {
             if(!it) {
@@ -66,7 +68,7 @@ class LaunchActivity : AppCompatActivity() {
                     if (dynamicLink != null && dynamicLink.link != null) {
                         val link: Uri = dynamicLink.link!!
 
-                        if (link.hasAllQueryParameters(
+                        if (link.queryParameterNamesContains(
                                 "friend_code",
                                 "first_name",
                                 "last_name",
@@ -97,7 +99,7 @@ class LaunchActivity : AppCompatActivity() {
                                 .putString(SharedPrefersKeys.pendingAddFriendFriendPicKey,
                                     link.getQueryParameter("pic"))
                                 .commit()
-                        } else if (link.hasAllQueryParameters("access_token")) {
+                        } else if (link.queryParameterNamesContains("access_token")) {
                             userCredsManager.accessToken = link.getQueryParameter("access_token")
 
                             startActivityForResult(DownloadProfileActivity.createIntent(this), 0)

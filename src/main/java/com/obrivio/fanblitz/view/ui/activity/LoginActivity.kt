@@ -17,9 +17,9 @@ class LoginActivity : AppCompatActivity(), LoginFragment.Callback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_no_toolbar_fragment_container)
-        supportFragmentManager.a().apply {
-            a(R.id.no_toolbar_fragment_container, LoginFragment.newInstance())
-        }.a()
+        supportFragmentManager.beginTransaction().apply {
+            add(R.id.no_toolbar_fragment_container, LoginFragment.newInstance())
+        }.commit()
     }
 
     companion object {

@@ -13,6 +13,7 @@ import app.core.support.AnalyticsEvent
 import app.db.realm.AppRealmProvider
 import app.event.UnauthorizedEvent
 import app.analytics.logging.Logger
+import app.common.data.Repositories
 import app.userdata.AccessTokenStore
 import app.userdata.AppVersionTracker
 import app.userdata.UserPreferences
@@ -27,7 +28,6 @@ import com.obrivio.fanblitz.view.ui.addfriend.AddFriendDialog
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.activity_toolbar_fragment_container.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -105,12 +105,12 @@ class MainActivity : AppCompatActivity() {
         userManager.clearProfile()
         userCredsManager.clearAccessToken()
 
-        c.f.b.a_2.e.a().b()
+        Repositories.clear()
 
         LoginManager.getInstance().logOut()
         logger.onUserLoggedOut()
 
-        startActivity(LoginActivity.ActivityLauncher.newLaunchIntent(this@MainActivity))
+        startActivity(LoginActivity.createIntent(this@MainActivity))
         finish()
     }
 
@@ -126,7 +126,7 @@ class MainActivity : AppCompatActivity() {
         if (friendCode != null) {
             subscription?.dispose()
             val dialog = AddFriendDialog()
-            dialog.setListener(object : AddFriendDialog.Listener {
+            dialog.listener = object : AddFriendDialog.Listener {
 
                 @SuppressLint("ApplySharedPref")
                 override fun onIgnore() {
@@ -158,7 +158,7 @@ class MainActivity : AppCompatActivity() {
                     Toast.makeText(this@MainActivity, R.string.friend_accepted, Toast.LENGTH_LONG).show()
                     subscription?.dispose()
                 }
-            })
+            }
             // First name, last name and picture must be saved together with the friend code, or
             // the !! throws here.
             dialog.setUserDetails(firstName!!, lastName!!, profilePic!!)
@@ -181,7 +181,7 @@ class MainActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_toolbar_fragment_container)
 
-        setSupportActionBar(activity_toolbar_toolbar as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.activity_toolbar_toolbar))
 
         // On recreation the fragment manager restores the existing MainFragment, so adding it
         // again would stack a second copy.

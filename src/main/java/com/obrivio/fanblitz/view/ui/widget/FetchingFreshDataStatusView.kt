@@ -14,9 +14,9 @@ import android.view.animation.Animation
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import app.testing.durationSafe
+import app.testing.startOffsetSafe
 import com.obrivio.fanblitz.R
-import com.obrivio.fanblitz.util.testing.setDurationSafe
-import com.obrivio.fanblitz.util.testing.setStartOffsetSafe
 
 /**
  * Status strip that fades in a fetching row, then shows a green or red result row that fades away.
@@ -46,30 +46,30 @@ open class FetchingFreshDataStatusView : LinearLayout {
         // The height of 24 is in pixels, not dp.
         layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 24)
         // Both rows start hidden until showFetching or showResult runs.
-        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_fetching_view).apply {
+        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_fetching_view)!!.apply {
             visibility = View.GONE
         }
-        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view).apply {
+        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view)!!.apply {
             visibility = View.GONE
         }
     }
 
     fun showFetching() {
 
-        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_fetching_view).apply {
+        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_fetching_view)!!.apply {
             visibility = View.VISIBLE
         }
-        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view).apply {
+        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view)!!.apply {
             visibility = View.GONE
         }
 
         // Fades from 0 to 1 opacity over 1 s.
         val aniFade = AlphaAnimation(0.0f, 1.0f)
         aniFade.interpolator = AccelerateInterpolator()
-        aniFade.setDurationSafe(1000L)
+        aniFade.durationSafe(1000L)
         // The animation is assigned rather than started. With no start time set, it runs from the
         // next draw.
-        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_fetching_view)
+        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_fetching_view)!!
             .animation = aniFade
     }
 
@@ -78,25 +78,25 @@ open class FetchingFreshDataStatusView : LinearLayout {
         // Only the colour and message differ between error and success. Visibility and the fade
         // below are shared.
         if (isError) {
-            findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view).apply {
+            findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view)!!.apply {
                 setBackgroundColor(ContextCompat.getColor(this@FetchingFreshDataStatusView.context, R.color.error_red))
             }
-            findViewById<TextView>(R.id.view_fetching_fresh_data_status_done_view_message).apply {
+            findViewById<TextView>(R.id.view_fetching_fresh_data_status_done_view_message)!!.apply {
                 text = this@FetchingFreshDataStatusView.context.getString(R.string.error)
             }
         } else {
-            findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view).apply {
+            findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view)!!.apply {
                 setBackgroundColor(ContextCompat.getColor(this@FetchingFreshDataStatusView.context, R.color.done_green))
             }
-            findViewById<TextView>(R.id.view_fetching_fresh_data_status_done_view_message).apply {
+            findViewById<TextView>(R.id.view_fetching_fresh_data_status_done_view_message)!!.apply {
                 text = this@FetchingFreshDataStatusView.context.getString(R.string.done_exc_point)
             }
         }
 
-        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_fetching_view).apply {
+        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_fetching_view)!!.apply {
             visibility = View.GONE
         }
-        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view).apply {
+        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view)!!.apply {
             visibility = View.VISIBLE
         }
 
@@ -105,8 +105,8 @@ open class FetchingFreshDataStatusView : LinearLayout {
             interpolator = AccelerateInterpolator()
             // Timeline: the result stays fully visible for 2 s, then fades over 1 s, so it is
             // hidden at about 3 s.
-            setStartOffsetSafe(2000L)
-            setDurationSafe(1000L)
+            startOffsetSafe(2000L)
+            durationSafe(1000L)
             setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationRepeat(animation: Animation?) {
 
@@ -119,14 +119,14 @@ open class FetchingFreshDataStatusView : LinearLayout {
                 // Without fillAfter, the row snaps back to full opacity when the fade ends.
                 // Setting it to GONE keeps it hidden and collapses its space.
                 override fun onAnimationEnd(animation: Animation?) {
-                    findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view).apply {
+                    findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view)!!.apply {
                         visibility = View.GONE
                     }
                 }
             })
         }
 
-        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view).apply {
+        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view)!!.apply {
             animation = aniFade
         }
     }
