@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
-import androidx.fragment.app.c_2
+import androidx.fragment.app.DialogFragment
 import app.analytics.logging.Logger
 import app.core.support.AnalyticsEvent
 import app.core.support.RawResourceReader
@@ -25,7 +25,7 @@ fun Activity.getShowShareFriendCodeFragment(
   friendCodeInviteUrl: String,
   callback: FriendCodeShareCallback,
   logger: Logger
-): c_2 {
+): DialogFragment {
   // Built once and shared by the Messenger and Facebook dialogs, so both share the same invite
   // URL.
   val shareContent = ShareLinkContent.Builder()
@@ -97,15 +97,15 @@ fun Activity.getShowShareFriendCodeFragment(
           putString("method", "email_or_sms")
         })
 
-        val intent = com.google.android.gms.appinvite.a_2(callback.appName)
+        val intent = com.google.android.gms.appinvite.AppInviteInvitation.IntentBuilder(callback.appName)
             .apply {
-              a(callback.shareMessage as CharSequence)
-              a(Uri.parse(friendCodeInviteUrl))
+              setMessage(callback.shareMessage as CharSequence)
+              setDeepLink(Uri.parse(friendCodeInviteUrl))
               // The invite body text comes from a raw resource, not from shareMessage.
-              a(RawResourceReader.readRawResource(this@getShowShareFriendCodeFragment, R.raw.firebase_app_invite_body))
-              b(callback.appName)
+              setEmailHtmlContent(RawResourceReader.readRawResource(this@getShowShareFriendCodeFragment, R.raw.firebase_app_invite_body))
+              setEmailSubject(callback.appName)
             }
-            .a()
+            .build()
 
         // The host launches this intent, unlike onOtherClick, which starts its chooser directly.
         callback.launchIntent(intent)

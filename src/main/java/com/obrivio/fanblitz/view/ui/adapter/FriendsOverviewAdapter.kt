@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.jalnerex.JalneRex
 import app.social.friends.FriendshipState
-import app.core.common.util.indexAfterLast
-import app.core.common.util.sizeAtLeast
+import app.share.countWithMinimum
+import app.share.indexAfterLast
 import com.obrivio.fanblitz.R
 import com.obrivio.fanblitz.service.model.InviteUserModel
 import com.obrivio.fanblitz.service.model.UserModel
@@ -22,7 +22,7 @@ import kotlin.math.min
 class FriendsOverviewAdapter(
     private val context: Context,
     private val remoteConfig: JalneRex,
-    private val showInviteFromContacts: Boolean,
+    var showInviteFromContacts: Boolean,
 ) :
     FriendListAdapter() {
 
@@ -47,7 +47,7 @@ class FriendsOverviewAdapter(
      */
     private val requestSectionSize: Int
         get() {
-            val size = requests?.sizeAtLeast(1) ?: 1
+            val size = requests?.countWithMinimum(1) ?: 1
 
             val base = min(size, MAX_ITEM_COUNT) + SECTION_HEADERS
             return if (hasMoreThanLimit(requests)) base + 1 else base
@@ -55,7 +55,7 @@ class FriendsOverviewAdapter(
 
     private val friendSectionSize: Int
         get() {
-            val size = friends?.sizeAtLeast(1) ?: 1
+            val size = friends?.countWithMinimum(1) ?: 1
             val base = min(size, MAX_ITEM_COUNT) + SECTION_HEADERS
             return if (hasMoreThanLimit(friends)) base + 1 else base
         }
@@ -66,7 +66,7 @@ class FriendsOverviewAdapter(
             // whatever the list holds.
             if (showInviteFromContacts) return SECTION_HEADERS + SECTION_SAVING
 
-            val size = invites?.sizeAtLeast(1) ?: 1
+            val size = invites?.countWithMinimum(1) ?: 1
             val base = min(size, MAX_ITEM_COUNT) + SECTION_HEADERS
             return if (hasMoreThanLimit(invites)) base + 1 else base
         }
@@ -75,7 +75,7 @@ class FriendsOverviewAdapter(
         get() {
             if (showInviteFromContacts) return SECTION_HEADERS + SECTION_SAVING
 
-            val size = suggested?.sizeAtLeast(1) ?: 1
+            val size = suggested?.countWithMinimum(1) ?: 1
             val base = min(size, MAX_ITEM_COUNT) + SECTION_HEADERS
             return if (hasMoreThanLimit(suggested)) base + 1 else base
         }
@@ -138,12 +138,12 @@ class FriendsOverviewAdapter(
      * The list is stored even when null. A null or empty list shows the section's placeholder row
      * instead of items.
      */
-    override fun setFriends(requests: List<UserModel>?) {
+    override fun setIncomingRequests(requests: List<UserModel>?) {
         requestList = requests
         notifyDataSetChanged()
     }
 
-    override fun setIncomingRequests(friends: List<UserModel>?) {
+    override fun setFriends(friends: List<UserModel>?) {
         friendList = friends
         notifyDataSetChanged()
     }
@@ -258,7 +258,7 @@ class FriendsOverviewAdapter(
             VIEW_TYPE_SUGGESTED_EMPTY,
             VIEW_TYPE_INVITE_EMPTY -> EmptySectionViewHolder(
                 inflate(R.layout.overview_empty_row),
-                sessionType = viewType
+                viewType = viewType
             )
 
             VIEW_TYPE_REQUEST_VIEW_MORE,
@@ -405,15 +405,15 @@ class FriendsOverviewAdapter(
     }
 
     class ViewMoreHolder(view: View, val section: Int) : RecyclerView.ViewHolder(view) {
-        val button: androidx.appcompat.widget.f = view.findViewById(R.id.view_more_button)
+        val button: androidx.appcompat.widget.AppCompatButton = view.findViewById(R.id.view_more_button)!!
     }
 
     class HeaderHolder(view: View, val section: Int) : RecyclerView.ViewHolder(view) {
-        val titleView: TextView = view.findViewById(R.id.section_header_title)
+        val titleView: TextView = view.findViewById(R.id.section_header_title)!!
     }
 
     class ShareCodeHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val button: androidx.appcompat.widget.f = view.findViewById(R.id.share_friend_code_button)
+        val button: androidx.appcompat.widget.AppCompatButton = view.findViewById(R.id.share_friend_code_button)!!
     }
 
     interface OverviewListener {

@@ -40,7 +40,7 @@ class FriendsSectionAdapter(private val context: Context) : FriendListAdapter() 
      * A null argument is ignored, so the previous list and section stay. Each setter switches the
      * visible section, so the last non-null call decides what is shown.
      */
-    override fun setIncomingRequests(friends: List<UserModel>?) {
+    override fun setFriends(friends: List<UserModel>?) {
         if (friends != null) {
             friendList = friends
             section = FriendshipState.FRIEND
@@ -64,7 +64,7 @@ class FriendsSectionAdapter(private val context: Context) : FriendListAdapter() 
         }
     }
 
-    override fun setFriends(requests: List<UserModel>?) {
+    override fun setIncomingRequests(requests: List<UserModel>?) {
         if (requests != null) {
             requestList = requests
             section = FriendshipState.REQUEST
@@ -135,7 +135,12 @@ class FriendsSectionAdapter(private val context: Context) : FriendListAdapter() 
             VIEW_TYPE_FOOTER -> {
                 EmptySectionViewHolder(
                     inflate(R.layout.overview_empty_row),
-                    0
+                    when (section) {
+                        FriendshipState.REQUEST -> VIEW_TYPE_REQUEST
+                        FriendshipState.SUGGESTED -> VIEW_TYPE_SUGGESTED
+                        FriendshipState.INVITE -> VIEW_TYPE_INVITE
+                        else -> VIEW_TYPE_FRIEND
+                    }
                 )
             }
 

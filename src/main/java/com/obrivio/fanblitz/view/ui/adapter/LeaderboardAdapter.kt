@@ -56,14 +56,14 @@ class LeaderboardAdapter(
         
         Glide.with(context)
             .load(leaderboardModel.user!!.profile_picture)
-            .b(R.drawable.ic_user_placeholder)
-            .a(R.drawable.ic_user_placeholder)
-            .apply(RequestOptions.O())
+            .placeholder(R.drawable.ic_user_placeholder)
+            .error(R.drawable.ic_user_placeholder)
+            .apply(RequestOptions.circleCropTransform())
             .into(holder.profilePhoto)
         
         // Rank is the one-based position, so position 0 shows "1." and position 9 shows "10.".
         holder.rowId.text = String.format(Locale.US, "%s.", (position + 1).toString())
-        holder.userName.text = leaderboardModel.user!!.fullName
+        holder.userName.text = leaderboardModel.user!!.getFullName()
         holder.gameWeekScore.text = leaderboardModel.user_score.toString()
         
         // Both branches set every color because rows are recycled; without the else branch a
@@ -90,12 +90,12 @@ class LeaderboardAdapter(
     
     class LeaderboardViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         
-        val profilePhoto: ImageView = view.findViewById(ViewIds.leaderboard_adap_profile_photo_imageview)
+        val profilePhoto: ImageView = view.findViewById(ViewIds.leaderboard_adap_profile_photo_imageview)!!
         
-        val rowId: TextView = view.findViewById(ViewIds.leaderboard_adap_row_id_textview)
+        val rowId: TextView = view.findViewById(ViewIds.leaderboard_adap_row_id_textview)!!
         
-        val userName: TextView = view.findViewById(ViewIds.leaderboard_adap_user_name_textview)
+        val userName: TextView = view.findViewById(ViewIds.leaderboard_adap_user_name_textview)!!
         
-        val gameWeekScore: TextView = view.findViewById(ViewIds.leaderboard_adap_game_week_score_textview)
+        val gameWeekScore: TextView = view.findViewById(ViewIds.leaderboard_adap_game_week_score_textview)!!
     }
 }

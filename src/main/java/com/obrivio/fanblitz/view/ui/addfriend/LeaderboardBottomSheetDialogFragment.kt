@@ -198,7 +198,7 @@ class LeaderboardBottomSheetDialogFragment : BottomSheetDialogFragment() {
     ) {
         // Injection has to come first, since viewModelFactory is read on the next statement.
         val application = activity!!.application
-        (application as MainApplication).appComponent.inject(this)
+        (application as MainApplication).component.inject(this)
         // viewModel has to be assigned here, before the posted bindViews runs, because bindViews
         // subscribes through it straight away.
         viewModel =

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obrivio.fanblitz.R
-import com.obrivio.fanblitz.service.type.InviteFriendMethodType
+import app.social.friends.InviteChannel
 import com.obrivio.fanblitz.service.vo.Contact
 import com.obrivio.fanblitz.view.ui.adapter.ContactOptionAdapter
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -39,7 +39,7 @@ class PickEmailOrPhoneNumberFragment : BottomSheetDialogFragment() {
     /**
      * The cast throws if the type was never stored.
      */
-    private fun getInviteType() = arguments!!.getSerializable(INVITE_TYPE_KEY) as InviteFriendMethodType
+    private fun getInviteType() = arguments!!.getSerializable(INVITE_TYPE_KEY) as InviteChannel
 
     override fun onAttach(context: Context) {
         // The host activity or, failing that, the parent fragment receives the picked value
@@ -57,24 +57,24 @@ class PickEmailOrPhoneNumberFragment : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<TextView>(R.id.pick_title_textview).apply {
-            // Because this when is an expression, a new InviteFriendMethodType value will not
+        requireView().findViewById<TextView>(R.id.pick_title_textview)!!.apply {
+            // Because this when is an expression, a new InviteChannel value will not
             // compile until it has a branch here.
             text = when(getInviteType()) {
-                InviteFriendMethodType.SMS -> getString(R.string.pick_phone_number_title)
-                InviteFriendMethodType.EMAIL -> getString(R.string.pick_email_address_title)
+                InviteChannel.SMS -> getString(R.string.pick_phone_number_title)
+                InviteChannel.EMAIL -> getString(R.string.pick_email_address_title)
             }
         }
-        requireView().findViewById<RecyclerView>(R.id.pick_recyclerview).apply {
+        requireView().findViewById<RecyclerView>(R.id.pick_recyclerview)!!.apply {
             layoutManager = LinearLayoutManager(activity!!)
             val adapter = ContactOptionAdapter(getContact(), getInviteType())
             adapter.listener = object: ContactOptionAdapter.OnOptionSelectedListener {
-                override fun onOptionSelected(item: String, contact: Contact, type: InviteFriendMethodType) {
+                override fun onOptionSelected(item: String, contact: Contact, type: InviteChannel) {
                     // Routing follows the type the adapter reports for the tapped option, not
                     // getInviteType().
                     when(type) {
-                        InviteFriendMethodType.SMS -> listener.onPhoneNumberPicked(item, contact)
-                        InviteFriendMethodType.EMAIL -> listener.onEmailPicked(item, contact)
+                        InviteChannel.SMS -> listener.onPhoneNumberPicked(item, contact)
+                        InviteChannel.EMAIL -> listener.onEmailPicked(item, contact)
                     }
                 }
             }
@@ -95,7 +95,7 @@ class PickEmailOrPhoneNumberFragment : BottomSheetDialogFragment() {
          * The contact is stored as a Parcelable and the type as a Serializable, so both come back
          * when the system recreates the fragment from its arguments.
          */
-        fun newInstance(contact: Contact, type: InviteFriendMethodType): PickEmailOrPhoneNumberFragment {
+        fun newInstance(contact: Contact, type: InviteChannel): PickEmailOrPhoneNumberFragment {
 
             val fragment = PickEmailOrPhoneNumberFragment()
             val args = Bundle()

@@ -125,7 +125,7 @@ abstract class BaseFriendListFragment : Fragment(), PickEmailOrPhoneNumberFragme
         // Injection must run before the ViewModel is fetched, since viewModelFactory is injected.
         // activity!! throws if the fragment is not attached.
         activity!!.application.let {
-            (it as MainApplication).appComponent.inject(this)
+            (it as MainApplication).component.inject(this)
         }
 
         friendsListViewModel = ViewModelProviders.of(this, viewModelFactory).get(FriendsViewModel::class.java)
@@ -150,6 +150,16 @@ abstract class BaseFriendListFragment : Fragment(), PickEmailOrPhoneNumberFragme
         }
         snack.show()
     }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setUpViews()
+    }
+
+    /**
+     * Runs once the fragment's view exists, so subclasses can bind their list and subscriptions.
+     */
+    protected open fun setUpViews() {}
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -227,7 +237,7 @@ abstract class BaseFriendListFragment : Fragment(), PickEmailOrPhoneNumberFragme
             Permissions.checker.emailIntent(
                 recipients = arrayOf(email),
                 subject = shareLinkTitle,
-                body = "${getString(R.string.invite_friend_share_link_description).format(userManager.firstName)} ${friendsListViewModel.getInviteCode()}"
+                body = "${getString(R.string.invite_friend_share_link_description).format(userManager.firstName)} ${friendsListViewModel.inviteCode}"
             )
         )
     }
@@ -241,7 +251,7 @@ abstract class BaseFriendListFragment : Fragment(), PickEmailOrPhoneNumberFragme
         startActivity(
             Permissions.checker.smsIntent(
                 phoneNumber = number,
-                body = "${getString(R.string.invite_friend_share_link_description).format(userManager.firstName)} ${friendsListViewModel.getInviteCode()}"
+                body = "${getString(R.string.invite_friend_share_link_description).format(userManager.firstName)} ${friendsListViewModel.inviteCode}"
             )
         )
     }

@@ -8,39 +8,33 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obrivio.fanblitz.R
-import com.obrivio.fanblitz.service.di.ViewModelFactory
 import com.obrivio.fanblitz.service.model.InviteUserModel
 import com.obrivio.fanblitz.service.model.UserModel
-import com.obrivio.fanblitz.service.type.FriendType
 import com.obrivio.fanblitz.service.vo.FriendsCache
 import com.obrivio.fanblitz.service.vo.SuggestedFriends
 import com.obrivio.fanblitz.view.ui.LifecycleCompositeDisposable
 import com.obrivio.fanblitz.view.ui.MainApplication
 import com.obrivio.fanblitz.view.ui.plusAssign
 import com.obrivio.fanblitz.view.ui.adapter.FriendListAdapter
-import com.obrivio.fanblitz.view.ui.adapter.FriendsListRecyclerViewAdapter
+import com.obrivio.fanblitz.view.ui.adapter.FriendsSectionAdapter
 import com.obrivio.fanblitz.view.ui.adapter.SimpleCallback
-import com.obrivio.fanblitz.viewmodel.FriendsListViewModel
+import app.friends.viewmodel.FriendsViewModel
 import app.friends.viewmodel.SuggestedFriendsViewModel
-import javax.inject.Inject
-import kotlinx.android.synthetic.main.fragment_friends_list.*
+import app.social.friends.FriendshipState
 
 class FriendsListFragment: BaseFriendListFragment() {
 
-    @Inject
-    lateinit var viewModelFactory: ViewModelFactory
-
-    private lateinit var friendsListViewModel: FriendsListViewModel
+    private lateinit var friendsListViewModel: FriendsViewModel
     private lateinit var suggestedFriendsViewModel: SuggestedFriendsViewModel
 
     // Subscriptions added in onStart go here, so their lifetime follows this fragment's lifecycle
     // rather than being disposed by hand.
-    private val disposables = LifecycleCompositeDisposable.bind(this)
+    private val disposables = LifecycleCompositeDisposable.from(this)
 
     companion object {
         private const val FRIEND_TYPE_TO_SHOW_KEY = "FriendsListFragment.FRIEND_TYPE_TO_SHOW_KEY"
 
-        fun newInstance(friendTypeToShow: FriendType): FriendsListFragment {
+        fun newInstance(friendTypeToShow: FriendshipState): FriendsListFragment {
             val friendTypeFragment = FriendsListFragment()
             val args = Bundle()
             // Keeping the type in the arguments Bundle lets a recreated fragment read it back
@@ -53,7 +47,7 @@ class FriendsListFragment: BaseFriendListFragment() {
 
     // Throws if the fragment was not built through newInstance, because then arguments or the
     // stored type is null.
-    private fun getFriendType(): FriendType = arguments!!.getSerializable(FRIEND_TYPE_TO_SHOW_KEY) as FriendType
+    private fun getFriendType(): FriendshipState = arguments!!.getSerializable(FRIEND_TYPE_TO_SHOW_KEY) as FriendshipState
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
             inflater.inflate(R.layout.fragment_friends_list, container, false)
@@ -63,12 +57,12 @@ class FriendsListFragment: BaseFriendListFragment() {
     override fun onStart() {
         super.onStart()
 
-        val recyclerView = frag_friends_list_recyclerview
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.frag_friends_list_recyclerview)!!
 
         recyclerView.layoutManager = LinearLayoutManager(activity)
 
         // The fragment must be attached here, or activity!! throws.
-        val adapter = FriendsListRecyclerViewAdapter(activity!!)
+        val adapter = FriendsSectionAdapter(activity!!)
         val friendsListener = object: FriendListAdapter.FriendListListener {
             override fun onSendSmsInvite(user: InviteUserModel) {
                 inviteBySms(user)
@@ -94,65 +88,65 @@ class FriendsListFragment: BaseFriendListFragment() {
                 showFriendRequestDeleted(friendRequest)
             }
         }
-        adapter.setFriendListListener(friendsListener)
+        adapter.friendListListener = friendsListener
         // Reaching the end of the list asks the view model to refresh the same type this fragment
         // shows.
-        adapter.setEndOfListListener(object : SimpleCallback {
+        adapter.endOfListListener = object : SimpleCallback {
             override fun onConfirm() {
                 friendsListViewModel.refresh(getFriendType())
             }
-        })
+        }
 
         recyclerView.adapter = adapter
 
         // Only the branch for this fragment's type subscribes. Any other type binds nothing and
         // the list stays empty.
         when (getFriendType()) {
-            FriendType.FRIEND -> disposables += friendsListViewModel.observeFriends()
+            FriendshipState.FRIEND -> disposables += friendsListViewModel.observeFriends()
                     .subscribe { resourceResult ->
-                        resourceResult.onErrorWithNoData { _, _ ->
-                            getFriendListAdapter().showFooter = false
+                        resourceResult.onNoData { _, _ ->
+                            friendListAdapter.showFooter = false
                             setFriendsList(emptyList())
                         }
                         // The footer shows only when the cache reports another page. A null cache
                         // counts as no next page.
-                        resourceResult.onSuccessOrFailureWithData { friendsCache: FriendsCache?, lastSuccessfulFetch, refreshing, loading, error ->
-                            getFriendListAdapter().showFooter = friendsCache?.nextPageExists ?: false
+                        resourceResult.onData { friendsCache: FriendsCache?, lastSuccessfulFetch, refreshing, loading, error ->
+                            friendListAdapter.showFooter = friendsCache?.nextPageExists ?: false
                             setFriendsList(friendsCache?.friends)
                         }
                     }
-            FriendType.REQUEST -> disposables += friendsListViewModel.observeFriendRequests()
+            FriendshipState.REQUEST -> disposables += friendsListViewModel.observeFriendRequests()
                     .subscribe { resourceResult ->
-                        resourceResult.onErrorWithNoData { _, _ ->
-                            getFriendListAdapter().showFooter = false
+                        resourceResult.onNoData { _, _ ->
+                            friendListAdapter.showFooter = false
                             // The named argument picks which list setFriendsList fills. The other
                             // lists keep their defaults.
-                            setFriendsList(requests = emptyList())
+                            setFriendsList(incomingRequests = emptyList())
                         }
-                        resourceResult.onSuccessOrFailureWithData { friendsCache: FriendsCache?, lastSuccessfulFetch, refreshing, loading, error ->
-                            getFriendListAdapter().showFooter = friendsCache?.nextPageExists ?: false
-                            setFriendsList(requests = friendsCache?.friends)
-                        }
-                    }
-            FriendType.SUGGESTED -> disposables += suggestedFriendsViewModel.observeSuggestedFriends(false)
-                    .subscribe { resourceResult ->
-                        resourceResult.onErrorWithNoData { _, _ ->
-                            getFriendListAdapter().showFooter = false
-                            setFriendsList(suggested = emptyList())
-                        }
-                        resourceResult.onSuccessOrFailureWithData { suggestedFriends: SuggestedFriends?, lastSuccessfulFetch, refreshing, loading, error ->
-                            getFriendListAdapter().showFooter = false
-                            setFriendsList(suggested = suggestedFriends?.suggestedFriendRequests)
+                        resourceResult.onData { friendsCache: FriendsCache?, lastSuccessfulFetch, refreshing, loading, error ->
+                            friendListAdapter.showFooter = friendsCache?.nextPageExists ?: false
+                            setFriendsList(incomingRequests = friendsCache?.friends)
                         }
                     }
-            FriendType.INVITE -> disposables += suggestedFriendsViewModel.observeInviteUsers(false)
+            FriendshipState.SUGGESTED -> disposables += suggestedFriendsViewModel.observeSuggestedFriends(false)
                     .subscribe { resourceResult ->
-                        resourceResult.onErrorWithNoData { _, _ ->
-                            getFriendListAdapter().showFooter = false
+                        resourceResult.onNoData { _, _ ->
+                            friendListAdapter.showFooter = false
+                            setFriendsList(suggestedFriends = emptyList())
+                        }
+                        resourceResult.onData { suggestedFriends: SuggestedFriends?, lastSuccessfulFetch, refreshing, loading, error ->
+                            friendListAdapter.showFooter = false
+                            setFriendsList(suggestedFriends = suggestedFriends?.suggestedFriendRequests)
+                        }
+                    }
+            FriendshipState.INVITE -> disposables += suggestedFriendsViewModel.observeInviteUsers(false)
+                    .subscribe { resourceResult ->
+                        resourceResult.onNoData { _, _ ->
+                            friendListAdapter.showFooter = false
                             setFriendsList(invites = emptyList())
                         }
-                        resourceResult.onSuccessOrFailureWithData { suggestedFriends: SuggestedFriends?, lastSuccessfulFetch, refreshing, loading, error ->
-                            getFriendListAdapter().showFooter = false
+                        resourceResult.onData { suggestedFriends: SuggestedFriends?, lastSuccessfulFetch, refreshing, loading, error ->
+                            friendListAdapter.showFooter = false
                             setFriendsList(invites = suggestedFriends?.invite)
                         }
                     }
@@ -167,15 +161,18 @@ class FriendsListFragment: BaseFriendListFragment() {
 
         (activity!!.application as MainApplication).component.inject(this)
 
-        friendsListViewModel = ViewModelProviders.of(this, viewModelFactory).get(FriendsListViewModel::class.java)
+        friendsListViewModel = ViewModelProviders.of(this, viewModelFactory).get(FriendsViewModel::class.java)
         suggestedFriendsViewModel = ViewModelProviders.of(this, viewModelFactory)
                 .get(SuggestedFriendsViewModel::class.java)
     }
 
-    override fun getRecyclerView(): RecyclerView = frag_friends_list_recyclerview
+    override val recyclerView: RecyclerView get() = requireView().findViewById(R.id.frag_friends_list_recyclerview)!!
 
     // Valid only after onStart has set the adapter. Before that, the cast fails.
-    override fun getFriendListAdapter(): FriendsListRecyclerViewAdapter = getRecyclerView().adapter as FriendsListRecyclerViewAdapter
+    override val friendListAdapter: FriendsSectionAdapter get() = recyclerView.adapter as FriendsSectionAdapter
 
-    override fun getRootView(): View = frag_friends_list_root
+    override val rootView: View get() = requireView().findViewById(R.id.frag_friends_list_root)!!
+
+    // Subscriptions are disposed with the fragment's lifecycle, so nothing else is held.
+    override fun releaseResources() {}
 }

@@ -22,7 +22,7 @@ import app.userdata.ContactSource
 import app.social.friends.FriendshipState
 import app.analytics.logging.Logger
 import app.share.FriendCodeShareCallback
-import app.share.FriendCodeShareHelper
+import app.share.getShowShareFriendCodeFragment
 import app.friends.viewmodel.FriendsViewModel
 import app.friends.viewmodel.SuggestedFriendsViewModel
 import com.facebook.CallbackManager
@@ -40,7 +40,7 @@ import javax.inject.Inject
 /**
  * A [BaseFriendListFragment] where users can access their friends and friend information from
  */
-internal class FriendsOverviewFragment : BaseFriendListFragment() {
+class FriendsOverviewFragment : BaseFriendListFragment() {
 
     lateinit var listener: OverviewListener
 
@@ -63,16 +63,16 @@ internal class FriendsOverviewFragment : BaseFriendListFragment() {
     /**
      * Subscriptions are tied to this fragment's lifecycle through LifecycleCompositeDisposable.
      */
-    private val disposables: LifecycleCompositeDisposable = LifecycleCompositeDisposable.create(this)
+    private val disposables: LifecycleCompositeDisposable = LifecycleCompositeDisposable.from(this)
 
     private val callbackManager = CallbackManager.Factory.create()
 
     /**
-     * True when the user is logged out or contacts permission is not granted. Suggested friends
+     * True when no phone number is added or contacts permission is not granted. Suggested friends
      * and contact invites need both.
      */
     private val isContactsAccessMissing: Boolean
-        get() = !(userManager.isLoggedIn && contactsManager.hasContactsPermission())
+        get() = !(userManager.isPhoneNumberAdded && contactsManager.hasContactsPermission())
 
     private fun loadSuggestedFriends() {
         // With access missing, no subscription is made, so the suggested and invite sections keep
@@ -85,22 +85,22 @@ internal class FriendsOverviewFragment : BaseFriendListFragment() {
         disposables += suggestedFriendsViewModel
             .observeSuggestedFriends(true)
             .subscribe { fetchResource ->
-                fetchResource.onLoading { _, _ ->
-                    setFriendsList(mSuggestedFriendRequests = listOf())
+                fetchResource.onNoData { _, _ ->
+                    setFriendsList(suggestedFriends = listOf())
                 }
-                fetchResource.onSuccess { contacts, _, _, _, _ ->
-                    setFriendsList(mSuggestedFriendRequests = contacts?.suggestedFriendRequests)
+                fetchResource.onData { contacts, _, _, _, _ ->
+                    setFriendsList(suggestedFriends = contacts?.suggestedFriendRequests)
                 }
             }
 
         disposables += suggestedFriendsViewModel
             .observeInviteUsers(true)
             .subscribe { fetchResource ->
-                fetchResource.onLoading { _, _ ->
-                    setFriendsList(mInviteUsers = listOf())
+                fetchResource.onNoData { _, _ ->
+                    setFriendsList(invites = listOf())
                 }
-                fetchResource.onSuccess { contacts, _, _, _, _ ->
-                    setFriendsList(mInviteUsers = contacts?.invite)
+                fetchResource.onData { contacts, _, _, _, _ ->
+                    setFriendsList(invites = contacts?.invite)
                 }
             }
     }
@@ -114,26 +114,25 @@ internal class FriendsOverviewFragment : BaseFriendListFragment() {
                 startActivityForResult(intent, REQUEST_CODE_SHARE_FRIEND_CODE)
             }
 
-            override fun getAppName(): String {
+            override val appName: String get() {
                 return String.format(
                     getString(R.string.invite_friend_share_link_title),
-                    userManager.friendCode
+                    userManager.firstName
                 )
             }
 
-            override fun getShareMessage(): String {
+            override val shareMessage: String get() {
                 return String.format(
                     getString(R.string.invite_friend_share_link_description),
-                    userManager.friendCode
+                    userManager.firstName
                 )
             }
 
-            override fun getCallbackManager(): CallbackManager {
-                return callbackManager
+            override val callbackManager: CallbackManager get() {
+                return this@FriendsOverviewFragment.callbackManager
             }
         }
-        FriendCodeShareHelper.createFriendCodeShareFragment(
-            activity!!,
+        activity!!.getShowShareFriendCodeFragment(
             friendCode,
             shareFriendCodeCallback,
             logger
@@ -144,16 +143,19 @@ internal class FriendsOverviewFragment : BaseFriendListFragment() {
         // The emitted value is ignored and setFriendsList is never called here. This only stops
         // the refresh indicator. Each call adds another subscription to disposables.
         disposables += friendsListViewModel.observeFriendsAndRequests(true).subscribe {
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.frag_friends_overview_recyclerview_swiperefresh).isRefreshing =
+            requireView().findViewById<SwipeRefreshLayout>(ViewIds.frag_friends_overview_recyclerview_swiperefresh)!!.isRefreshing =
                 false
         }
     }
 
     override val recyclerView: RecyclerView
-        get() = requireView().findViewById(ViewIds.frag_friends_overview_recyclerview)
+        get() = requireView().findViewById(ViewIds.frag_friends_overview_recyclerview)!!
 
     override val rootView: View
-        get() = requireView().findViewById<LinearLayout>(ViewIds.frag_friends_overview_root)
+        get() = requireView().findViewById<LinearLayout>(ViewIds.frag_friends_overview_root)!!
+
+    // Subscriptions are disposed with the fragment's lifecycle, so nothing else is held.
+    override fun releaseResources() {}
 
     private fun notifyListener(friendType: FriendshipState) {
         listener.onFriendTypeSelected(friendType)
@@ -168,14 +170,14 @@ internal class FriendsOverviewFragment : BaseFriendListFragment() {
     override fun setUpViews() {
         super.setUpViews()
 
-        requireView().findViewById<RecyclerView>(ViewIds.frag_friends_overview_recyclerview).also {
+        requireView().findViewById<RecyclerView>(ViewIds.frag_friends_overview_recyclerview)!!.also {
             it.layoutManager = LinearLayoutManager(activity)
 
-            // isContactsAccessMissing is read once, when the adapter is built.
+            // isContactsAccessMissing is read when the adapter is built and after a number is added.
             it.adapter =
                 FriendsOverviewAdapter(activity!!, remoteConfig, isContactsAccessMissing)
                     .apply {
-                        setFriendListListener(object : FriendListAdapter.FriendListListener {
+                        friendListListener = object : FriendListAdapter.FriendListListener {
                             override fun onSendSmsInvite(user: InviteUserModel) {
                                 inviteBySms(user)
                             }
@@ -199,9 +201,9 @@ internal class FriendsOverviewFragment : BaseFriendListFragment() {
                             override fun onDeleteFriend(friend: UserModel) {
                                 showFriendDeleted(friend)
                             }
-                        })
+                        }
 
-                        setListener(object : FriendsOverviewAdapter.OverviewActionListener {
+                        listener = object : FriendsOverviewAdapter.OverviewListener {
                             override fun onAddPhoneNumber() {
                                 startActivityForResult(
                                     AddPhoneNumberToAccountActivity.createIntent(activity!!),
@@ -217,37 +219,37 @@ internal class FriendsOverviewFragment : BaseFriendListFragment() {
                                 showShareDialog()
                             }
 
-                        })
+                        }
                     }
         }
 
         // Loading shows an empty friends list. A null cache on success also yields an empty list.
         disposables += friendsListViewModel.observeFriends().subscribe { fetchResource ->
-            fetchResource.onLoading { _, _ ->
+            fetchResource.onNoData { _, _ ->
                 setFriendsList(
-                    mFriends = listOf()
+                    friends = listOf()
                 )
             }
-            fetchResource.onSuccess { cache, _, _, _, _ ->
-                setFriendsList(mFriends = cache?.friends ?: listOf())
+            fetchResource.onData { cache, _, _, _, _ ->
+                setFriendsList(friends = cache?.friends ?: listOf())
             }
         }
 
         // Same handling as friends, with the requests taken from cache.friends.
         disposables += friendsListViewModel.observeFriendRequests().subscribe { fetchResource ->
-            fetchResource.onLoading { _, _ ->
+            fetchResource.onNoData { _, _ ->
                 setFriendsList(
-                    mFriendRequests = listOf()
+                    incomingRequests = listOf()
                 )
             }
-            fetchResource.onSuccess { cache, _, _, _, _ ->
-                setFriendsList(mFriendRequests = cache?.friends ?: listOf())
+            fetchResource.onData { cache, _, _, _, _ ->
+                setFriendsList(incomingRequests = cache?.friends ?: listOf())
             }
         }
 
         loadSuggestedFriends()
 
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.frag_friends_overview_recyclerview_swiperefresh).setOnRefreshListener {
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.frag_friends_overview_recyclerview_swiperefresh)!!.setOnRefreshListener {
             reloadFriends()
         }
     }
@@ -258,7 +260,7 @@ internal class FriendsOverviewFragment : BaseFriendListFragment() {
             R.id.menu_refresh -> {
                 // The menu refresh turns the indicator on itself, because only a swipe gesture
                 // does that automatically.
-                requireView().findViewById<SwipeRefreshLayout>(ViewIds.frag_friends_overview_recyclerview_swiperefresh).isRefreshing =
+                requireView().findViewById<SwipeRefreshLayout>(ViewIds.frag_friends_overview_recyclerview_swiperefresh)!!.isRefreshing =
                     true
                 reloadFriends()
                 return true
@@ -313,7 +315,11 @@ internal class FriendsOverviewFragment : BaseFriendListFragment() {
                 ).show()
                 // The suggested and invite lists are reloaded because access may have changed.
                 // This adds new subscriptions alongside any made in setUpViews. The adapter's
-                // isContactsAccessMissing flag is not updated.
+                // isContactsAccessMissing flag is updated first.
+                (friendListAdapter as FriendsOverviewAdapter).apply {
+                    showInviteFromContacts = isContactsAccessMissing
+                    notifyDataSetChanged()
+                }
                 loadSuggestedFriends()
             }
         }

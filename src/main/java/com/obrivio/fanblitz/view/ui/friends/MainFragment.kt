@@ -29,7 +29,7 @@ import app.analytics.logging.Logger
 import app.userdata.SportPreferences
 import app.userdata.UserPreferences
 import app.friends.viewmodel.AppViewModelFactory
-import app.client.core.viewmodel.MainFragmentViewModel
+import app.friends.viewmodel.GamesViewModel
 
 import com.obrivio.fanblitz.R
 import com.obrivio.fanblitz.service.model.GameModel
@@ -104,7 +104,7 @@ class MainFragment : Fragment(),
     @Inject
     lateinit var remoteConfig: JalneRex
 
-    private lateinit var viewModel: MainFragmentViewModel
+    private lateinit var viewModel: GamesViewModel
     /**
      * Set in onCreate. Calling loadInterstitialAd before that throws
      * UninitializedPropertyAccessException.
@@ -115,7 +115,7 @@ class MainFragment : Fragment(),
     private val encourageAddFriendsTag =
             "encourageAddFriendsFragmentTag.${MainFragment::class.java.simpleName}"
     private val disposables =
-            LifecycleCompositeDisposable.forFragment(this)
+            LifecycleCompositeDisposable.from(this)
 
     private fun loadInterstitialAd() {
         interstitialAd.loadAd(AdRequest.Builder().build())
@@ -124,67 +124,67 @@ class MainFragment : Fragment(),
     private fun updateEmptyView() {
         val lastUpdated = viewModel.getLastUpdated()
         val hasGames = viewModel.hasGames()
-        val sport = selectedSportManager.getSelectedSport()
+        val sport = selectedSportManager.selectedSport
         // With no selected sport, the football goalposts icon is used.
         val iconResId = sport?.accept(SportIconMapper()) ?: R.drawable.ic_goalposts
 
         val imageView = requireView().findViewById<ImageView>(
-                R.id.main_frag_empty_view_imageview)
+                R.id.main_frag_empty_view_imageview)!!
         imageView.setImageDrawable(
                 ContextCompat.getDrawable(activity!!, iconResId))
 
         // Branch order matters here. When games exist, the end-of-season message wins, even if
         // lastUpdated is null.
         if (hasGames) {
-            val msg = remoteConfig.getEndOfSeasonMessage()
+            val msg = remoteConfig.endOfSeasonMessage
             val messageText = requireView().findViewById<TextView>(
-                    R.id.main_frag_empty_view_message)
+                    R.id.main_frag_empty_view_message)!!
             messageText.text = msg
         } else if (lastUpdated == null) {
             val msg = getString(R.string.check_back_with_your_leaderboard_to_see_who_takes_the_bragging_rights)
             val messageText = requireView().findViewById<TextView>(
-                    R.id.main_frag_empty_view_message)
+                    R.id.main_frag_empty_view_message)!!
             messageText.text = msg
         } else {
-            val msg = remoteConfig.getNextDayGamesAvailableMessage()
+            val msg = remoteConfig.nextDayGamesAvailableMessage
             // Only messages containing "[date]" are passed through formatDate. Any other message
             // is shown as-is.
             if (msg.contains("[date]")) {
                 val messageText = requireView().findViewById<TextView>(
-                        R.id.main_frag_empty_view_message)
+                        R.id.main_frag_empty_view_message)!!
                 val text = remoteConfig.formatDate(msg)
                 // The text returned by formatDate is used as a format string, with the date as its
                 // argument. The pattern yields text like "Tuesday, March 5" in the device locale.
                 messageText.text = java.lang.String.format(Locale.US, text, SimpleDateFormat("EEEE, MMMM d", Locale.getDefault()).format(lastUpdated))
             } else {
                 val messageText = requireView().findViewById<TextView>(
-                        R.id.main_frag_empty_view_message)
+                        R.id.main_frag_empty_view_message)!!
                 messageText.text = msg
             }
         }
         val switchSportButton = requireView().findViewById<Button>(
-                R.id.frag_main_switch_next_sport_button)
+                R.id.frag_main_switch_next_sport_button)!!
         switchSportButton.setOnClickListener { showSportMenu() }
     }
 
     private fun updateSportSelector() {
         val sportSelectorContainer = requireView().findViewById<LinearLayout>(
-                R.id.frag_main_select_sport_container)
+                R.id.frag_main_select_sport_container)!!
         sportSelectorContainer.setOnClickListener { showSportMenu() }
         val currentSport = requireView().findViewById<TextView>(
-                R.id.frag_main_select_sport_current_sport_textview)
+                R.id.frag_main_select_sport_current_sport_textview)!!
         // When the view model has no title for the code, the default sport name is shown.
-        this.viewModel.getSportTitle(selectedSportManager.getSelectedSportCode()).let { sportTitle ->
+        this.viewModel.getSportTitle(selectedSportManager.selectedSportCode).let { sportTitle ->
             when {
                 sportTitle != null -> currentSport.text = sportTitle
-                else -> currentSport.text = SportPreferences.defaultSportName
+                else -> currentSport.text = SportPreferences.noSportsMessage
             }
         }
     }
 
     private fun showSportMenu() {
         val popupView = requireView().findViewById<ImageView>(
-                R.id.frag_main_select_sport_dropdown_arrow_imageview)
+                R.id.frag_main_select_sport_dropdown_arrow_imageview)!!
         // Throws if the fragment is no longer attached to an activity.
         val activity = activity!!
         val popupMenu = PopupMenu(activity,
@@ -196,7 +196,7 @@ class MainFragment : Fragment(),
         // An empty sports list still shows one entry, the default sport name, whose click does
         // nothing.
         if (this.viewModel.getSports().isEmpty()) {
-            popupMenu.menu.add(SportPreferences.defaultSportName)
+            popupMenu.menu.add(SportPreferences.noSportsMessage)
                     .setOnMenuItemClickListener(NoOpMenuItemListener)
         }
         popupMenu.show()
@@ -205,39 +205,39 @@ class MainFragment : Fragment(),
     override fun onResume() {
         super.onResume()
         val leaderboardBar = requireView().findViewById<LinearLayout>(
-                R.id.main_frag_leaderboard_container)
+                R.id.main_frag_leaderboard_container)!!
         leaderboardBar.setOnClickListener {
             logger.onEvent(AnalyticsEvent.VIEW_LEADERBOARD, null)
             // The fixed tag identifies this sheet in the fragment manager.
-            LeaderboardBottomSheetDialogFragment().show(fragmentManager, leaderboardSheetTag)
+            LeaderboardBottomSheetDialogFragment().show(childFragmentManager, leaderboardSheetTag)
         }
         updateSportSelector()
         updateEmptyView()
         loadInterstitialAd()
         val gameProgressBar = requireView().findViewById<ProgressBar>(
-                R.id.main_frag_games_progressbar)
+                R.id.main_frag_games_progressbar)!!
         gameProgressBar.max = 0
         // Added on every onResume. The disposable container is tied to this fragment's lifecycle
-        // through forFragment(this).
+        // through from(this).
         disposables += this.viewModel.observeGame()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { games ->
-                    if (games.f()) {
+                    if (games.isFetching) {
                         requireView().findViewById<FetchingFreshDataStatusView>(
-                                R.id.frag_main_fetching_fresh_data_view)
+                                R.id.frag_main_fetching_fresh_data_view)!!
                                 .showFetching()
                     }
-                    if (games.c() || games.b() != null) {
+                    if (games.isFetched || games.error != null) {
                         requireView().findViewById<FetchingFreshDataStatusView>(
-                                R.id.frag_main_fetching_fresh_data_view)
-                                .showResult(games.b() != null)
+                                R.id.frag_main_fetching_fresh_data_view)!!
+                                .showResult(games.error != null)
                     }
-                    games.a { _: Boolean, _: Throwable? ->
+                    games.onNoData { _: Boolean, _: Throwable? ->
                         updateEmptyView()
                     }
                     // A null list only refreshes the selector and the empty view, and the card
                     // stack is left untouched.
-                    games.a { games: RealmResults<GameModel>?, _: Date, _: Boolean, _: Boolean, _: Throwable? ->
+                    games.onData { games: RealmResults<GameModel>?, _: Date, _: Boolean, _: Boolean, _: Throwable? ->
                         if (games == null) {
                             updateSportSelector()
                             updateEmptyView()
@@ -245,7 +245,7 @@ class MainFragment : Fragment(),
                             // Caps the progress total at the current week. For example, 16 games
                             // in week 3 give 3, and 2 games in week 3 give 2.
                             val progressMax = Math.min(games.size, viewModel.getCurrentWeek())
-                            val gameProgressBar = requireView().findViewById<ProgressBar>(R.id.main_frag_games_progressbar)
+                            val gameProgressBar = requireView().findViewById<ProgressBar>(R.id.main_frag_games_progressbar)!!
                             // Raises max but never lowers it. The value is reset to 0 only in
                             // onResume and when a sport is picked from the menu.
                             if (progressMax > gameProgressBar.max) {
@@ -278,7 +278,7 @@ class MainFragment : Fragment(),
                                     eventParams.putString("game_week", currentGame.game_week)
                                     logger.onEvent(AnalyticsEvent.USER_PICKED_WINNER, eventParams)
 
-                                    val gameProgressBar = requireView().findViewById<ProgressBar>(R.id.main_frag_games_progressbar)
+                                    val gameProgressBar = requireView().findViewById<ProgressBar>(R.id.main_frag_games_progressbar)!!
                                     // ProgressBar clamps progress to max, so a count past the
                                     // total stays at max.
                                     gameProgressBar.progress += 1
@@ -292,7 +292,7 @@ class MainFragment : Fragment(),
                                         // getLoggedInUserId() returns 0.
                                         if (viewModel.getLoggedInUserId() == 0) {
                                             val encourageDialog = EncourageAddFriendsDialog()
-                                            encourageDialog.setListener(object : EncourageAddFriendsDialog.Listener {
+                                            encourageDialog.listener = object : EncourageAddFriendsDialog.Listener {
                                                 override fun onNotNow() {
                                                     logger.onEvent(AnalyticsEvent.NOT_NOW_ENCOURAGE_INVITE_FRIENDS, null)
                                                 }
@@ -301,14 +301,14 @@ class MainFragment : Fragment(),
                                                     logger.onEvent(AnalyticsEvent.ADD_FIRST_FRIEND_AFTER_ENCOURAGED, null)
                                                     onAddFriendsClicked()
                                                 }
-                                            })
-                                            encourageDialog.show(fragmentManager, encourageAddFriendsTag)
+                                            }
+                                            encourageDialog.show(parentFragmentManager, encourageAddFriendsTag)
                                         }
 
                                         // When interstitialAd.isLoaded is false or remote config turns
                                         // ads off, loadInterstitialAd is called again instead of
                                         // show().
-                                        if (interstitialAd.isLoaded && remoteConfig.shouldShowAds()) {
+                                        if (interstitialAd.isLoaded && remoteConfig.shouldShowAds) {
                                             interstitialAd.show()
                                         } else {
                                             loadInterstitialAd()
@@ -344,29 +344,29 @@ class MainFragment : Fragment(),
                             // onCardSwiped relies on.
                             cardLayoutManager.setDirections(Direction.HORIZONTAL)
                             requireView().findViewById<CardStackView>(
-                                    R.id.main_frag_card_stack_view)
+                                    R.id.main_frag_card_stack_view)!!
                                     .layoutManager = cardLayoutManager
 
                             // The adapter gets the same capped total that the progress bar uses.
                             val adapter = GameCardAdapter(games, progressMax)
-                            adapter.setListener(object : GameCardAdapter.GameCardListener {
-                                override fun onPickAway() {
+                            adapter.listener = object : GameCardAdapter.GameCardListener {
+                                override fun onAwayTeamClicked() {
                                     val cardStackView = requireView().findViewById<CardStackView>(
-                                            R.id.main_frag_card_stack_view)
+                                            R.id.main_frag_card_stack_view)!!
                                     // The card buttons go through a programmatic swipe, so a
                                     // button pick runs the same onCardSwiped path as a finger
                                     // swipe and is counted once.
                                     cardStackView.swipe(Direction.Left)
                                 }
 
-                                override fun onPickHome() {
+                                override fun onHomeTeamClicked() {
                                     val cardStackView = requireView().findViewById<CardStackView>(
-                                            R.id.main_frag_card_stack_view)
+                                            R.id.main_frag_card_stack_view)!!
                                     cardStackView.swipe(Direction.Right)
                                 }
-                            })
+                            }
                             val cardStackView = requireView().findViewById<CardStackView>(
-                                    R.id.main_frag_card_stack_view)
+                                    R.id.main_frag_card_stack_view)!!
                             cardStackView.adapter = adapter
                         }
                     }
@@ -386,7 +386,7 @@ class MainFragment : Fragment(),
                 return true
             }
             R.id.main_frag_menu_privacy_policy -> {
-                val url = AppConfig.AppLinks.getPrivacyPolicyUrl()
+                val url = AppConfig.privacyPolicyUrl
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 startActivity(intent)
                 return true
@@ -399,7 +399,7 @@ class MainFragment : Fragment(),
             R.id.main_frag_menu_contact -> {
                 val emailIntent = Intent(Intent.ACTION_SENDTO)
                 emailIntent.data = Uri.parse("mailto:")
-                emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(AppConfig.AppLinks.getSupportEmail()))
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(AppConfig.supportEmail))
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.contact_us_email_subject))
                 val activity = this.activity!!
                 // Falls back to a toast with the support address when no app handles mailto.
@@ -408,7 +408,7 @@ class MainFragment : Fragment(),
                 } else {
                     // The no-email string is expected to hold one format slot for the address.
                     val noEmailText = java.lang.String.format(Locale.getDefault(), getString(R.string.no_email_app_installed),
-                            AppConfig.AppLinks.getSupportEmail())
+                            AppConfig.supportEmail)
                     Toast.makeText(this.activity, noEmailText, Toast.LENGTH_LONG).show()
                     return true
                 }
@@ -421,8 +421,8 @@ class MainFragment : Fragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (activity!!.application as MainApplication).appComponent.inject(this)
-        viewModel = ViewModelProviders.of(this, viewModelFactory).get(MainFragmentViewModel::class.java)
+        (activity!!.application as MainApplication).component.inject(this)
+        viewModel = ViewModelProviders.of(this, viewModelFactory).get(GamesViewModel::class.java)
 
         // A sport passed through newInstance(sport) is selected on every onCreate, including after
         // recreation, since arguments are kept.
@@ -550,7 +550,7 @@ class MainFragment : Fragment(),
         override fun onMenuItemClick(item: MenuItem): Boolean {
             fragment.viewModel.selectSport(this.sport.code)
             val gameProgressBar = fragment.requireView().findViewById<ProgressBar>(
-                    R.id.main_frag_games_progressbar)
+                    R.id.main_frag_games_progressbar)!!
             gameProgressBar.max = 0
             return true
         }
