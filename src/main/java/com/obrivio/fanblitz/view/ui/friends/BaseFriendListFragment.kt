@@ -151,6 +151,16 @@ abstract class BaseFriendListFragment : Fragment(), PickEmailOrPhoneNumberFragme
         snack.show()
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setUpViews()
+    }
+
+    /**
+     * Runs once the fragment's view exists, so subclasses can bind their list and subscriptions.
+     */
+    protected open fun setUpViews() {}
+
     override fun onDestroyView() {
         super.onDestroyView()
         releaseResources()
@@ -227,7 +237,7 @@ abstract class BaseFriendListFragment : Fragment(), PickEmailOrPhoneNumberFragme
             Permissions.checker.emailIntent(
                 recipients = arrayOf(email),
                 subject = shareLinkTitle,
-                body = "${getString(R.string.invite_friend_share_link_description).format(userManager.firstName)} ${friendsListViewModel.getInviteCode()}"
+                body = "${getString(R.string.invite_friend_share_link_description).format(userManager.firstName)} ${friendsListViewModel.inviteCode}"
             )
         )
     }
@@ -241,7 +251,7 @@ abstract class BaseFriendListFragment : Fragment(), PickEmailOrPhoneNumberFragme
         startActivity(
             Permissions.checker.smsIntent(
                 phoneNumber = number,
-                body = "${getString(R.string.invite_friend_share_link_description).format(userManager.firstName)} ${friendsListViewModel.getInviteCode()}"
+                body = "${getString(R.string.invite_friend_share_link_description).format(userManager.firstName)} ${friendsListViewModel.inviteCode}"
             )
         )
     }
