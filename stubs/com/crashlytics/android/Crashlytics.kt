@@ -3,13 +3,23 @@
 package com.crashlytics.android
 
 import android.util.Log
+import com.crashlytics.android.core.CrashlyticsCore
+import io.fabric.sdk.android.Kit
 
-object Crashlytics {
-    @JvmStatic fun log(priority: Int, tag: String, msg: String) {
-        Log.println(priority, tag, msg)
+class Crashlytics private constructor() : Kit() {
+    class Builder {
+        fun core(core: CrashlyticsCore): Builder = this
+
+        fun build(): Crashlytics = Crashlytics()
     }
 
-    @JvmStatic fun logException(throwable: Throwable) {
-        Log.e("Crashlytics", "Non-fatal exception", throwable)
+    companion object {
+        @JvmStatic fun log(priority: Int, tag: String, msg: String) {
+            Log.println(priority, tag, msg)
+        }
+
+        @JvmStatic fun logException(throwable: Throwable) {
+            Log.e("Crashlytics", "Non-fatal exception", throwable)
+        }
     }
 }

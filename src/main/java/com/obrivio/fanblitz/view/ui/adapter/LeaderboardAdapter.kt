@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import app.config.ViewIds
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -90,12 +89,12 @@ class LeaderboardAdapter(
     
     class LeaderboardViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         
-        val profilePhoto: ImageView = view.findViewById(ViewIds.leaderboard_adap_profile_photo_imageview)!!
+        val profilePhoto: ImageView = view.findViewById(R.id.leaderboard_adap_profile_photo_imageview)!!
         
-        val rowId: TextView = view.findViewById(ViewIds.leaderboard_adap_row_id_textview)!!
+        val rowId: TextView = view.findViewById(R.id.leaderboard_adap_row_id_textview)!!
         
-        val userName: TextView = view.findViewById(ViewIds.leaderboard_adap_user_name_textview)!!
+        val userName: TextView = view.findViewById(R.id.leaderboard_adap_user_name_textview)!!
         
-        val gameWeekScore: TextView = view.findViewById(ViewIds.leaderboard_adap_game_week_score_textview)!!
+        val gameWeekScore: TextView = view.findViewById(R.id.leaderboard_adap_game_week_score_textview)!!
     }
 }

@@ -16,7 +16,6 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.config.ViewIds
 import app.jalnerex.JalneRex
 import app.userdata.ContactSource
 import app.social.friends.FriendshipState
@@ -143,16 +142,16 @@ class FriendsOverviewFragment : BaseFriendListFragment() {
         // The emitted value is ignored and setFriendsList is never called here. This only stops
         // the refresh indicator. Each call adds another subscription to disposables.
         disposables += friendsListViewModel.observeFriendsAndRequests(true).subscribe {
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.frag_friends_overview_recyclerview_swiperefresh)!!.isRefreshing =
+            requireView().findViewById<SwipeRefreshLayout>(R.id.frag_friends_overview_recyclerview_swiperefresh)!!.isRefreshing =
                 false
         }
     }
 
     override val recyclerView: RecyclerView
-        get() = requireView().findViewById(ViewIds.frag_friends_overview_recyclerview)!!
+        get() = requireView().findViewById(R.id.frag_friends_overview_recyclerview)!!
 
     override val rootView: View
-        get() = requireView().findViewById<LinearLayout>(ViewIds.frag_friends_overview_root)!!
+        get() = requireView().findViewById<LinearLayout>(R.id.frag_friends_overview_root)!!
 
     // Subscriptions are disposed with the fragment's lifecycle, so nothing else is held.
     override fun releaseResources() {}
@@ -170,7 +169,7 @@ class FriendsOverviewFragment : BaseFriendListFragment() {
     override fun setUpViews() {
         super.setUpViews()
 
-        requireView().findViewById<RecyclerView>(ViewIds.frag_friends_overview_recyclerview)!!.also {
+        requireView().findViewById<RecyclerView>(R.id.frag_friends_overview_recyclerview)!!.also {
             it.layoutManager = LinearLayoutManager(activity)
 
             // isContactsAccessMissing is read when the adapter is built and after a number is added.
@@ -249,7 +248,7 @@ class FriendsOverviewFragment : BaseFriendListFragment() {
 
         loadSuggestedFriends()
 
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.frag_friends_overview_recyclerview_swiperefresh)!!.setOnRefreshListener {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.frag_friends_overview_recyclerview_swiperefresh)!!.setOnRefreshListener {
             reloadFriends()
         }
     }
@@ -260,7 +259,7 @@ class FriendsOverviewFragment : BaseFriendListFragment() {
             R.id.menu_refresh -> {
                 // The menu refresh turns the indicator on itself, because only a swipe gesture
                 // does that automatically.
-                requireView().findViewById<SwipeRefreshLayout>(ViewIds.frag_friends_overview_recyclerview_swiperefresh)!!.isRefreshing =
+                requireView().findViewById<SwipeRefreshLayout>(R.id.frag_friends_overview_recyclerview_swiperefresh)!!.isRefreshing =
                     true
                 reloadFriends()
                 return true

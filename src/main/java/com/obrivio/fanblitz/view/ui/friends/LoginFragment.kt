@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import app.config.AppConfig
-import app.config.ViewIds
 import app.core.support.AnalyticsEvent
 import app.analytics.logging.Logger
 import app.userdata.UserPreferences
@@ -111,21 +110,21 @@ class LoginFragment : Fragment() {
     }
 
     private fun initViews() {
-        requireView().findViewById<LoadingEmptyLayout>(ViewIds.login_frag_loading_empty_layout)!!.setLightDarkMode(LoadingEmptyLayout.LightDarkMode.DARK)
-        requireView().findViewById<LoadingEmptyLayout>(ViewIds.login_frag_loading_empty_layout)!!.setLoadingViewText(getString(R.string.facebook_login_loading_message))
+        requireView().findViewById<LoadingEmptyLayout>(R.id.login_frag_loading_empty_layout)!!.setLightDarkMode(LoadingEmptyLayout.LightDarkMode.DARK)
+        requireView().findViewById<LoadingEmptyLayout>(R.id.login_frag_loading_empty_layout)!!.setLoadingViewText(getString(R.string.facebook_login_loading_message))
 
 
         // Set up privacy policy button
-        requireView().findViewById<Button>(ViewIds.login_frag_privacy_policy_button)!!.setOnClickListener {
+        requireView().findViewById<Button>(R.id.login_frag_privacy_policy_button)!!.setOnClickListener {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.privacyPolicyUrl)))
         }
 
         // Set up Facebook Login
-        requireView().findViewById<LoginButton>(ViewIds.login_frag_facebook_login)!!.setPermissions("email", "public_profile")
+        requireView().findViewById<LoginButton>(R.id.login_frag_facebook_login)!!.setPermissions("email", "public_profile")
         // Registering this fragment makes the login result arrive in this fragment's
         // onActivityResult, where callbackManager picks it up.
-        requireView().findViewById<LoginButton>(ViewIds.login_frag_facebook_login)!!.setFragment(this)
-        requireView().findViewById<LoginButton>(ViewIds.login_frag_facebook_login)!!.registerCallback(
+        requireView().findViewById<LoginButton>(R.id.login_frag_facebook_login)!!.setFragment(this)
+        requireView().findViewById<LoginButton>(R.id.login_frag_facebook_login)!!.registerCallback(
             callbackManager,
             object : FacebookCallback<LoginResult> {
                 override fun onSuccess(loginResult: LoginResult) {
@@ -138,14 +137,14 @@ class LoginFragment : Fragment() {
 
                     logger.onEvent(AnalyticsEvent.SIGNUP_LOGIN_FLOW_COMPLETE, Bundle().apply { putString("method", "facebook") })
 
-                    requireView().findViewById<LoadingEmptyLayout>(ViewIds.login_frag_loading_empty_layout)!!.setLoading(false)
+                    requireView().findViewById<LoadingEmptyLayout>(R.id.login_frag_loading_empty_layout)!!.setLoading(false)
 
                     val token = loginResult.accessToken.token
 
                     disposables += loginViewModel.loginWithFacebook(token)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { result ->
-                            requireView().findViewById<LoadingEmptyLayout>(ViewIds.login_frag_loading_empty_layout)!!.setLoaded(false)
+                            requireView().findViewById<LoadingEmptyLayout>(R.id.login_frag_loading_empty_layout)!!.setLoaded(false)
 
                             if (result.isSuccess) {
                                 listener?.onLoginSuccess()
@@ -180,7 +179,7 @@ class LoginFragment : Fragment() {
                     // Handler() binds to the current thread's looper, so the loading layout
                     // changes after this callback has returned.
                     Handler().post {
-                        requireView().findViewById<LoadingEmptyLayout>(ViewIds.login_frag_loading_empty_layout)!!.setLoaded(false)
+                        requireView().findViewById<LoadingEmptyLayout>(R.id.login_frag_loading_empty_layout)!!.setLoaded(false)
                     }
 
                     val hostActivity = activity
@@ -199,21 +198,21 @@ class LoginFragment : Fragment() {
             })
 
         // Set up forgotten password
-        requireView().findViewById<Button>(ViewIds.login_frag_done_button)!!.setOnClickListener {
-            val email = requireView().findViewById<EditText>(ViewIds.login_frag_email_edittext)!!.text.toString()
+        requireView().findViewById<Button>(R.id.login_frag_done_button)!!.setOnClickListener {
+            val email = requireView().findViewById<EditText>(R.id.login_frag_email_edittext)!!.text.toString()
 
             // An invalid address shows an inline error and sends no request.
             if (!email.isValidEmail()) {
-                requireView().findViewById<EditText>(ViewIds.login_frag_email_edittext)!!.error = getString(R.string.enter_valid_email_address)
+                requireView().findViewById<EditText>(R.id.login_frag_email_edittext)!!.error = getString(R.string.enter_valid_email_address)
                 return@setOnClickListener
             }
 
-            requireView().findViewById<LoadingEmptyLayout>(ViewIds.login_frag_loading_empty_layout)!!.setLoading(true)
+            requireView().findViewById<LoadingEmptyLayout>(R.id.login_frag_loading_empty_layout)!!.setLoading(true)
 
             loginViewModel.sendPasswordReset(email)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { result ->
-                    requireView().findViewById<LoadingEmptyLayout>(ViewIds.login_frag_loading_empty_layout)!!.setLoaded(true)
+                    requireView().findViewById<LoadingEmptyLayout>(R.id.login_frag_loading_empty_layout)!!.setLoaded(true)
 
                     val title = if (result.isSuccess) getString(R.string.success) else getString(R.string.error)
                     val message = if (result.isSuccess) {
