@@ -264,7 +264,7 @@ class LeaderboardBottomSheetDialogFragment : BottomSheetDialogFragment() {
                                     loggedInUser.id
                                 )
                         }
-                        loadingEmptyLayout?.showContentView(false)
+                        loadingEmptyLayout?.setLoaded(false)
                     }
                     // The week label comes from the first row. A null or empty cache hides week
                     // navigation.
