@@ -1,6 +1,6 @@
 package app.friend.task
 
-import app.client.core.data.ApiService
+import app.network.ApiService
 import app.db.realm.AppRealmProvider
 import app.data.query.QueryFactory
 import app.core.support.ApiResultProcessor
@@ -43,8 +43,8 @@ class PickWinnerTask (id: Int) : AbstractTask(
         // Send the results to the backend
         val winnerTeam = if (isHome) "home" else "away"
         val errorBody = service.pickWinner(PickWinnerRequestBody(winnerId, winnerTeam))
-                .b { result -> responseProcessor.processResult(result) }
-                .a()
+                .map { result -> responseProcessor.processResult(result) }
+                .blockingGet()
                 .hasError()
 
         // Any error reported by the processor marks the pick FAILED.

@@ -1,6 +1,6 @@
 package app.friend.task
 
-import app.client.core.data.ApiService
+import app.network.ApiService
 import app.core.support.ApiResultProcessor
 import app.task.AbstractTask
 import app.task.state.Outcome
@@ -43,8 +43,8 @@ class SendFriendRequestTask (friendCode: String) : AbstractTask (
 
         // A null dataId throws NullPointerException before the request is sent.
         val errorBody = service.sendFriendRequest(SendFriendRequestRequestBody(dataId!!))
-                .b { result -> responseProcessor.processResult(result) }
-                .a()
+                .map { result -> responseProcessor.processResult(result) }
+                .blockingGet()
                 .hasError()
 
         return if (errorBody) {
