@@ -1,6 +1,6 @@
 package app.friend.task
 
-import app.client.core.data.ApiService
+import app.network.ApiService
 import app.core.support.ApiResultProcessor
 import app.task.AbstractTask
 import app.task.state.Outcome
@@ -42,8 +42,8 @@ class DeleteFriendTask (id: Int) : AbstractTask (
         val friendId = dataId!!.toInt()
 
         val errorBody = service.deleteFriendOrRequest(DeleteFriendOrRequestRequestBody(friendId))
-                .b { result -> responseProcessor.processResult(result) }
-                .a()
+                .map { result -> responseProcessor.processResult(result) }
+                .blockingGet()
                 .hasError()
 
         return if (errorBody) {
