@@ -46,7 +46,7 @@ abstract class BaseRepository<CACHE : Any, REQ : BaseRepository.Requirements, RE
     protected abstract fun observeCache(requirements: REQ): Observable<CACHE>
     protected abstract fun fetchRemote(requirements: REQ): Single<Result<RESP>>
     protected abstract fun isCacheEmpty(cache: CACHE, requirements: REQ): Boolean
-    protected abstract fun saveToCache(response: RESP, requirements: REQ)
+    protected abstract fun saveToCache(cache: RESP, requirements: REQ)
 
     fun currentRequirements(): REQ? = requirements.value
 

@@ -139,7 +139,7 @@ open class SuggestedFriendsRepository(
             val suggestedsVo: MutableList<GetSuggestedFriendsResponseVo> = ArrayList()
             // Phones are sent in batches of at most 1000 per request, so 2500 contacts become
             // three requests of 1000, 1000 and 500, all merged below.
-            for (phones in requirements.contactsManager.contacts.chunked(1000)) {
+            for (phones in requirements.contactsManager.getContacts().chunked(1000)) {
                 val observable: Single<Result<GetSuggestedFriendsResponseVo>> = service
                         .getSuggestedFriends(GetSuggestedFriendsRequestBody(contacts = phones))
                         .map {

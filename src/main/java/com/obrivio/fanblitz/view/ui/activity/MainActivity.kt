@@ -9,7 +9,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
-import app.common.data.Repositories
 import app.core.support.AnalyticsEvent
 import app.db.realm.AppRealmProvider
 import app.event.UnauthorizedEvent

@@ -105,82 +105,48 @@ class FriendsListFragment: BaseFriendListFragment() {
             FriendshipState.FRIEND -> disposables += friendsListViewModel.observeFriends()
                     .subscribe { resourceResult ->
                         resourceResult.onNoData { _, _ ->
-<<<<<<< HEAD
-                            getFriendListAdapter().showFooter = false
-=======
                             friendListAdapter.showFooter = false
->>>>>>> main
                             setFriendsList(emptyList())
                         }
                         // The footer shows only when the cache reports another page. A null cache
                         // counts as no next page.
                         resourceResult.onData { friendsCache: FriendsCache?, lastSuccessfulFetch, refreshing, loading, error ->
-<<<<<<< HEAD
-                            getFriendListAdapter().showFooter = friendsCache?.nextPageExists ?: false
-=======
                             friendListAdapter.showFooter = friendsCache?.nextPageExists ?: false
->>>>>>> main
                             setFriendsList(friendsCache?.friends)
                         }
                     }
             FriendshipState.REQUEST -> disposables += friendsListViewModel.observeFriendRequests()
                     .subscribe { resourceResult ->
                         resourceResult.onNoData { _, _ ->
-<<<<<<< HEAD
-                            getFriendListAdapter().showFooter = false
-=======
                             friendListAdapter.showFooter = false
->>>>>>> main
                             // The named argument picks which list setFriendsList fills. The other
                             // lists keep their defaults.
                             setFriendsList(incomingRequests = emptyList())
                         }
                         resourceResult.onData { friendsCache: FriendsCache?, lastSuccessfulFetch, refreshing, loading, error ->
-<<<<<<< HEAD
-                            getFriendListAdapter().showFooter = friendsCache?.nextPageExists ?: false
-                            setFriendsList(requests = friendsCache?.friends)
-=======
                             friendListAdapter.showFooter = friendsCache?.nextPageExists ?: false
                             setFriendsList(incomingRequests = friendsCache?.friends)
->>>>>>> main
                         }
                     }
             FriendshipState.SUGGESTED -> disposables += suggestedFriendsViewModel.observeSuggestedFriends(false)
                     .subscribe { resourceResult ->
                         resourceResult.onNoData { _, _ ->
-<<<<<<< HEAD
-                            getFriendListAdapter().showFooter = false
-                            setFriendsList(suggested = emptyList())
-                        }
-                        resourceResult.onData { suggestedFriends: SuggestedFriends?, lastSuccessfulFetch, refreshing, loading, error ->
-                            getFriendListAdapter().showFooter = false
-                            setFriendsList(suggested = suggestedFriends?.suggestedFriendRequests)
-=======
                             friendListAdapter.showFooter = false
                             setFriendsList(suggestedFriends = emptyList())
                         }
                         resourceResult.onData { suggestedFriends: SuggestedFriends?, lastSuccessfulFetch, refreshing, loading, error ->
                             friendListAdapter.showFooter = false
                             setFriendsList(suggestedFriends = suggestedFriends?.suggestedFriendRequests)
->>>>>>> main
                         }
                     }
             FriendshipState.INVITE -> disposables += suggestedFriendsViewModel.observeInviteUsers(false)
                     .subscribe { resourceResult ->
                         resourceResult.onNoData { _, _ ->
-<<<<<<< HEAD
-                            getFriendListAdapter().showFooter = false
-                            setFriendsList(invites = emptyList())
-                        }
-                        resourceResult.onData { suggestedFriends: SuggestedFriends?, lastSuccessfulFetch, refreshing, loading, error ->
-                            getFriendListAdapter().showFooter = false
-=======
                             friendListAdapter.showFooter = false
                             setFriendsList(invites = emptyList())
                         }
                         resourceResult.onData { suggestedFriends: SuggestedFriends?, lastSuccessfulFetch, refreshing, loading, error ->
                             friendListAdapter.showFooter = false
->>>>>>> main
                             setFriendsList(invites = suggestedFriends?.invite)
                         }
                     }

@@ -85,17 +85,10 @@ class FriendsOverviewFragment : BaseFriendListFragment() {
             .observeSuggestedFriends(true)
             .subscribe { fetchResource ->
                 fetchResource.onNoData { _, _ ->
-<<<<<<< HEAD
-                    setFriendsList(mSuggestedFriendRequests = listOf())
-                }
-                fetchResource.onData { contacts, _, _, _, _ ->
-                    setFriendsList(mSuggestedFriendRequests = contacts?.suggestedFriendRequests)
-=======
                     setFriendsList(suggestedFriends = listOf())
                 }
                 fetchResource.onData { contacts, _, _, _, _ ->
                     setFriendsList(suggestedFriends = contacts?.suggestedFriendRequests)
->>>>>>> main
                 }
             }
 
@@ -103,17 +96,10 @@ class FriendsOverviewFragment : BaseFriendListFragment() {
             .observeInviteUsers(true)
             .subscribe { fetchResource ->
                 fetchResource.onNoData { _, _ ->
-<<<<<<< HEAD
-                    setFriendsList(mInviteUsers = listOf())
-                }
-                fetchResource.onData { contacts, _, _, _, _ ->
-                    setFriendsList(mInviteUsers = contacts?.invite)
-=======
                     setFriendsList(invites = listOf())
                 }
                 fetchResource.onData { contacts, _, _, _, _ ->
                     setFriendsList(invites = contacts?.invite)
->>>>>>> main
                 }
             }
     }
@@ -244,11 +230,7 @@ class FriendsOverviewFragment : BaseFriendListFragment() {
                 )
             }
             fetchResource.onData { cache, _, _, _, _ ->
-<<<<<<< HEAD
-                setFriendsList(mFriends = cache?.friends ?: listOf())
-=======
                 setFriendsList(friends = cache?.friends ?: listOf())
->>>>>>> main
             }
         }
 
@@ -260,11 +242,7 @@ class FriendsOverviewFragment : BaseFriendListFragment() {
                 )
             }
             fetchResource.onData { cache, _, _, _, _ ->
-<<<<<<< HEAD
-                setFriendsList(mFriendRequests = cache?.friends ?: listOf())
-=======
                 setFriendsList(incomingRequests = cache?.friends ?: listOf())
->>>>>>> main
             }
         }
 
