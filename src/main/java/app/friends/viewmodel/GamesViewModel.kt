@@ -57,7 +57,7 @@ class GamesViewModel(
     }
 
     fun getLoggedInUserId() : Int {
-        return loggedInUserRepository.friendCount;
+        return loggedInUserRepository.getFriendCount()
     }
 
     /**
@@ -91,7 +91,7 @@ class GamesViewModel(
 
     }
 
-    fun getSportTitle(sport: String?): String {
+    fun getSportTitle(sport: String?): String? {
         return gamesRepository.getSportFriendlyName(sport)
     }
 

@@ -32,14 +32,14 @@ class LeaderboardViewModel(
      * Call this before showNextWeek, which throws when it would return false.
      */
     fun hasNextWeek(currentlyShownGameWeek: String): Boolean {
-        return repository.isEarlierThanCurrentWeek(currentlyShownGameWeek)
+        return repository.isLaterThanCurrentWeek(currentlyShownGameWeek)
     }
 
     /**
      * Call this before showPreviousWeek, which throws when it would return false.
      */
     fun hasPreviousWeek(currentlyShownGameWeek: String): Boolean {
-        return repository.isLaterThanCurrentWeek(currentlyShownGameWeek)
+        return repository.isEarlierThanCurrentWeek(currentlyShownGameWeek)
     }
 
     /**
@@ -61,7 +61,7 @@ class LeaderboardViewModel(
                 currentWeek = calculatedCurrentWeek
                 repository.setRequirements(
                         LeaderboardRepository.LeaderboardRequirements(
-                                sportCode = sportCode,
+                                sport = sportCode,
                                 gameWeek = calculatedCurrentWeek
                         )
                 )
@@ -80,16 +80,16 @@ class LeaderboardViewModel(
     }
 
     /**
-     * Preconditions: observeLeaderboard has stored a week, and that week is earlier than the
-     * current one. Otherwise this throws. selectedSportCode!! holds because selectedSportCode is
+     * Preconditions: observeLeaderboard has stored a week, and a week follows that one.
+     * Otherwise this throws. selectedSportCode!! holds because selectedSportCode is
      * always assigned before currentWeek.
      */
     fun showNextWeek() {
         var currentWeekString = currentWeek
         if (currentWeekString == null) {
             throw RuntimeException("Cannot change week without initializing week")
-        } else if (repository.isEarlierThanCurrentWeek(currentWeekString)) {
-            currentWeekString = repository.countWeeksAfter(
+        } else if (repository.isLaterThanCurrentWeek(currentWeekString)) {
+            currentWeekString = repository.getLeaderboardKey(
                     selectedSportCode!!,
                     currentWeekString
             )
@@ -99,7 +99,7 @@ class LeaderboardViewModel(
             currentWeek = currentWeekString
             repository.setRequirements(
                     LeaderboardRepository.LeaderboardRequirements(
-                            sportCode = selectedSportCode!!,
+                            sport = selectedSportCode!!,
                             gameWeek = currentWeekString
                     )
             )
@@ -109,19 +109,19 @@ class LeaderboardViewModel(
     }
 
     /**
-     * Mirror of showNextWeek. It needs a stored week that is later than the current one, or it
+     * Mirror of showNextWeek. It needs a stored week with a week before it, or it
      * throws.
      */
     fun showPreviousWeek() {
         var currentWeekString = currentWeek
         if (currentWeekString == null) {
             throw RuntimeException("Cannot change week without initializing week")
-        } else if (repository.isLaterThanCurrentWeek(currentWeekString)) {
-            currentWeekString = repository.countWeeksBefore(selectedSportCode!!, currentWeekString)
+        } else if (repository.isEarlierThanCurrentWeek(currentWeekString)) {
+            currentWeekString = repository.getPreviousGameWeek(selectedSportCode!!, currentWeekString)
             currentWeek = currentWeekString
             repository.setRequirements(
                     LeaderboardRepository.LeaderboardRequirements(
-                            sportCode = selectedSportCode!!,
+                            sport = selectedSportCode!!,
                             gameWeek = currentWeekString
                     )
             )

@@ -15,7 +15,7 @@ class LoginViewModel(
      * Single errors.
      */
     fun sendPasswordReset(email: String): Single<Result<String>> {
-        return loginRepository.loginPasswordless(email).map { result ->
+        return loginRepository.requestPasswordlessLogin(email).map { result ->
             if (result.hasError()) {
                 Result.failure(result.error!!)
             } else {
@@ -29,10 +29,10 @@ class LoginViewModel(
      * the Single emits.
      */
     fun downloadUserProfile() : Single<Result<Unit>>{
-        return loginRepository.downloadUserProfile().flatMap { result ->
+        return loginRepository.fetchCurrentUserProfile().flatMap { result ->
 
             if (result.hasError()) {
-                Single.just(Result.success(Unit))
+                Single.just(Result.failure(result.error!!))
             } else {
                 gamesRepository.setRequirements(GameRepository.SportRequirements(""))
                 gamesRepository.refresh(forceClearCache = true).map {
@@ -46,10 +46,10 @@ class LoginViewModel(
      * Same flow as downloadUserProfile, started by a login with the access token.
      */
     fun loginWithFacebook(facebookAccessToken: String): Single<Result<Unit>> {
-        return loginRepository.login(facebookAccessToken).flatMap { result ->
+        return loginRepository.loginWithFacebook(facebookAccessToken).flatMap { result ->
 
             if (result.hasError()) {
-                Single.just(Result.success(Unit))
+                Single.just(Result.failure(result.error!!))
             } else {
                 gamesRepository.setRequirements(GameRepository.SportRequirements(""))
                 gamesRepository.refresh(forceClearCache = true).map {

@@ -104,7 +104,7 @@ class AddPhoneNumberToAccountActivity : AppCompatActivity() {
                                     }
                             dialog.create().show()
                         } else {
-                            showConfirmView(result.data!!.message)
+                            showConfirmView(result.value!!.message)
                         }
                     }
         }
