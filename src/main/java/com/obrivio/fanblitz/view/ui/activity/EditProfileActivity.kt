@@ -96,18 +96,18 @@ class EditProfileActivity : AppCompatActivity(), TakePhotoSourceFragment.PhotoSo
 
         val updateButton = findViewById<Button>(R.id.edit_profile_save_button)!!
         updateButton.setOnClickListener {
-            val firstName = findViewById<EditText>(R.id.edit_profile_first_name_edittext)!!.text.toString()
-            val lastName = findViewById<EditText>(R.id.edit_profile_last_name_edittext)!!.text.toString()
+            val firstName = findViewById<EditText>(R.id.edit_profile_first_name_edittext).text.toString()
+            val lastName = findViewById<EditText>(R.id.edit_profile_last_name_edittext).text.toString()
 
             // Checks run in order: first name, then last name, then photo. Only the first failure
             // is reported per tap.
             if (firstName.isBlank()) {
-                findViewById<EditText>(R.id.edit_profile_first_name_edittext)!!.error = getString(R.string.enter_first_name)
+                findViewById<EditText>(R.id.edit_profile_first_name_edittext).error = getString(R.string.enter_first_name)
                 return@setOnClickListener
             }
 
             if (lastName.isBlank()) {
-                findViewById<EditText>(R.id.edit_profile_last_name_edittext)!!.error = getString(R.string.enter_last_name)
+                findViewById<EditText>(R.id.edit_profile_last_name_edittext).error = getString(R.string.enter_last_name)
                 return@setOnClickListener
             }
 
@@ -170,7 +170,7 @@ class EditProfileActivity : AppCompatActivity(), TakePhotoSourceFragment.PhotoSo
                     )
             )
 
-            findViewById<ProfilePictureImageView>(R.id.edit_profile_upload_photo_imageview)!!.setImage(mediaUri.path)
+            findViewById<ProfilePictureImageView>(R.id.edit_profile_upload_photo_imageview).setImage(mediaUri.path)
             photoFileUri = fileuri
             photoMediaUri = mediaUri
         }

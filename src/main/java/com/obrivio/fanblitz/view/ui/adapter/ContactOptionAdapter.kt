@@ -49,7 +49,7 @@ class ContactOptionAdapter(private val contact: Contact, private val type: Invit
     }
 
     class OptionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val titleView: TextView = view.findViewById(R.id.title_textview)!!
+        val titleView: TextView = view.findViewById(R.id.title_textview)
     }
 
     interface OnOptionSelectedListener {

@@ -44,9 +44,9 @@ abstract class FriendListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
      * shows.
      */
     inner class FriendViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val profileImage: ProfilePictureImageView = view.findViewById(R.id.profile_picture_imageview)!!
-        private val nameText: TextView = view.findViewById(R.id.friend_name_textview)!!
-        private val deleteButton: ImageButton = view.findViewById(R.id.delete_friend_button)!!
+        private val profileImage: ProfilePictureImageView = view.findViewById(R.id.profile_picture_imageview)
+        private val nameText: TextView = view.findViewById(R.id.friend_name_textview)
+        private val deleteButton: ImageButton = view.findViewById(R.id.delete_friend_button)
 
         fun bind(friend: UserModel) {
             profileImage.setImage(friend.profile_picture)
@@ -63,10 +63,10 @@ abstract class FriendListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Here the delete button declines the request instead of removing a friend.
      */
     inner class PendingRequestViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val profileImage: ProfilePictureImageView = view.findViewById(R.id.profile_picture_imageview)!!
-        private val nameText: TextView = view.findViewById(R.id.friend_name_textview)!!
-        private val deleteButton: ImageButton = view.findViewById(R.id.delete_friend_button)!!
-        private val acceptButton: ImageButton = view.findViewById(R.id.accept_friend_button)!!
+        private val profileImage: ProfilePictureImageView = view.findViewById(R.id.profile_picture_imageview)
+        private val nameText: TextView = view.findViewById(R.id.friend_name_textview)
+        private val deleteButton: ImageButton = view.findViewById(R.id.delete_friend_button)
+        private val acceptButton: ImageButton = view.findViewById(R.id.accept_friend_button)
 
         fun bind(friend: UserModel) {
             profileImage.setImage(friend.profile_picture)
@@ -85,9 +85,9 @@ abstract class FriendListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     inner class SuggestedFriendViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val profileImage: ProfilePictureImageView = view.findViewById(R.id.profile_picture_imageview)!!
-        private val nameText: TextView = view.findViewById(R.id.friend_name_textview)!!
-        private val sendRequestButton: ImageButton = view.findViewById(R.id.send_friend_request_button)!!
+        private val profileImage: ProfilePictureImageView = view.findViewById(R.id.profile_picture_imageview)
+        private val nameText: TextView = view.findViewById(R.id.friend_name_textview)
+        private val sendRequestButton: ImageButton = view.findViewById(R.id.send_friend_request_button)
 
         fun bind(suggestedFriend: UserModel) {
             profileImage.setImage(suggestedFriend.profile_picture)
@@ -104,9 +104,9 @@ abstract class FriendListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Shows contacts by name only, with no profile picture, and offers an email or SMS invite.
      */
     inner class InviteViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val nameText: TextView = view.findViewById(R.id.friend_name_textview)!!
-        private val emailButton: ImageButton = view.findViewById(R.id.send_email_invite_button)!!
-        private val smsButton: ImageButton = view.findViewById(R.id.send_sms_invite_button)!!
+        private val nameText: TextView = view.findViewById(R.id.friend_name_textview)
+        private val emailButton: ImageButton = view.findViewById(R.id.send_email_invite_button)
+        private val smsButton: ImageButton = view.findViewById(R.id.send_sms_invite_button)
 
         fun bind(userToInvite: InviteUserModel) {
             nameText.text = userToInvite.getHumanReadableContactName()
@@ -145,8 +145,8 @@ abstract class FriendListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Keeps the view type it was created for alongside the title and call-to-action button.
      */
     inner class EmptySectionViewHolder(view: View, val viewType: Int) : RecyclerView.ViewHolder(view) {
-        private val titleView: TextView = view.findViewById(R.id.empty_section_view_title)!!
-        private val ctaButton: Button = view.findViewById(R.id.empty_section_cta_button)!!
+        private val titleView: TextView = view.findViewById(R.id.empty_section_view_title)
+        private val ctaButton: Button = view.findViewById(R.id.empty_section_cta_button)
 
         /**
          * The button is shown only when both a text and a listener are given. Otherwise GONE hides

@@ -409,7 +409,7 @@ class FriendsOverviewAdapter(
     }
 
     class HeaderHolder(view: View, val section: Int) : RecyclerView.ViewHolder(view) {
-        val titleView: TextView = view.findViewById(R.id.section_header_title)!!
+        val titleView: TextView = view.findViewById(R.id.section_header_title)
     }
 
     class ShareCodeHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -136,25 +136,25 @@ class GameCardAdapter(private val games: List<GameModel>, private val maxItems: 
     
     class GameCardViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         
-        val homeBackground: View = view.findViewById(R.id.home_team_background)!!
-        val awayBackground: View = view.findViewById(R.id.away_team_background)!!
+        val homeBackground: View = view.findViewById(R.id.home_team_background)
+        val awayBackground: View = view.findViewById(R.id.away_team_background)
         
-        val homeRanking: TextView = view.findViewById(R.id.home_team_ranking)!!
-        val awayRanking: TextView = view.findViewById(R.id.away_team_ranking)!!
+        val homeRanking: TextView = view.findViewById(R.id.home_team_ranking)
+        val awayRanking: TextView = view.findViewById(R.id.away_team_ranking)
         
-        val homeName: TextView = view.findViewById(R.id.home_team_name)!!
-        val awayName: TextView = view.findViewById(R.id.away_team_name)!!
+        val homeName: TextView = view.findViewById(R.id.home_team_name)
+        val awayName: TextView = view.findViewById(R.id.away_team_name)
 
-        val homeConferenceRecord: TextView = view.findViewById(R.id.home_team_conference_record)!!
-        val awayConferenceRecord: TextView = view.findViewById(R.id.away_team_conference_record)!!
+        val homeConferenceRecord: TextView = view.findViewById(R.id.home_team_conference_record)
+        val awayConferenceRecord: TextView = view.findViewById(R.id.away_team_conference_record)
 
-        val homeOverallRecord: TextView = view.findViewById(R.id.home_team_overall_record)!!
-        val awayOverallRecord: TextView = view.findViewById(R.id.away_team_overall_record)!!
+        val homeOverallRecord: TextView = view.findViewById(R.id.home_team_overall_record)
+        val awayOverallRecord: TextView = view.findViewById(R.id.away_team_overall_record)
 
-        val homePoints: TextView = view.findViewById(R.id.home_team_game_points_value)!!
-        val awayPoints: TextView = view.findViewById(R.id.away_team_game_points_value)!!
+        val homePoints: TextView = view.findViewById(R.id.home_team_game_points_value)
+        val awayPoints: TextView = view.findViewById(R.id.away_team_game_points_value)
 
-        val kickoffDay: TextView = view.findViewById(R.id.kickoff_time_day)!!
-        val kickoffTime: TextView = view.findViewById(R.id.kickoff_time_time)!!
+        val kickoffDay: TextView = view.findViewById(R.id.kickoff_time_day)
+        val kickoffTime: TextView = view.findViewById(R.id.kickoff_time_time)
     }
 }

@@ -37,10 +37,10 @@ class AddFriendShareSheet : BottomSheetDialogFragment() {
     }
 
     private fun bindViews(view: View) {
-        emailTextView = view.findViewById(R.id.add_friend_share_source_email_text)!!
-        facebookTextView = view.findViewById(R.id.add_friend_share_source_facebook)!!
-        messengerTextView = view.findViewById(R.id.add_friend_share_source_facebook_messenger)!!
-        otherTextView = view.findViewById(R.id.add_friend_share_source_other)!!
+        emailTextView = view.findViewById(R.id.add_friend_share_source_email_text)
+        facebookTextView = view.findViewById(R.id.add_friend_share_source_facebook)
+        messengerTextView = view.findViewById(R.id.add_friend_share_source_facebook_messenger)
+        otherTextView = view.findViewById(R.id.add_friend_share_source_other)
         emailTextView.setOnClickListener { listener?.onEmailClick() }
         facebookTextView.setOnClickListener { listener?.onFacebookClick() }
         messengerTextView.setOnClickListener { listener?.onMessengerClick() }

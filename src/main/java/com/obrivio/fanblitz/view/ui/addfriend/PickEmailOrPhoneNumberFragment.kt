@@ -57,7 +57,7 @@ class PickEmailOrPhoneNumberFragment : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<TextView>(R.id.pick_title_textview)!!.apply {
+        requireView().findViewById<TextView>(R.id.pick_title_textview).apply {
             // Because this when is an expression, a new InviteChannel value will not
             // compile until it has a branch here.
             text = when(getInviteType()) {
@@ -65,7 +65,7 @@ class PickEmailOrPhoneNumberFragment : BottomSheetDialogFragment() {
                 InviteChannel.EMAIL -> getString(R.string.pick_email_address_title)
             }
         }
-        requireView().findViewById<RecyclerView>(R.id.pick_recyclerview)!!.apply {
+        requireView().findViewById<RecyclerView>(R.id.pick_recyclerview).apply {
             layoutManager = LinearLayoutManager(activity!!)
             val adapter = ContactOptionAdapter(getContact(), getInviteType())
             adapter.listener = object: ContactOptionAdapter.OnOptionSelectedListener {

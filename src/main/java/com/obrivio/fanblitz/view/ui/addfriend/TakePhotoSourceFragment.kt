@@ -42,12 +42,12 @@ class TakePhotoSourceFragment : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<LinearLayout>(R.id.pick_photo_source_camera_container)!!.apply {
+        requireView().findViewById<LinearLayout>(R.id.pick_photo_source_camera_container).apply {
             setOnClickListener {
                 listener.onCameraClicked()
             }
         }
-        requireView().findViewById<LinearLayout>(R.id.pick_photo_source_gallery_container)!!.apply {
+        requireView().findViewById<LinearLayout>(R.id.pick_photo_source_gallery_container).apply {
             setOnClickListener {
                 listener.onGalleryClicked()
             }

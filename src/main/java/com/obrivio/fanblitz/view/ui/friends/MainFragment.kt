@@ -129,7 +129,7 @@ class MainFragment : Fragment(),
         val iconResId = sport?.accept(SportIconMapper()) ?: R.drawable.ic_goalposts
 
         val imageView = requireView().findViewById<ImageView>(
-                R.id.main_frag_empty_view_imageview)!!
+                R.id.main_frag_empty_view_imageview)
         imageView.setImageDrawable(
                 ContextCompat.getDrawable(activity!!, iconResId))
 
@@ -138,12 +138,12 @@ class MainFragment : Fragment(),
         if (hasGames) {
             val msg = remoteConfig.endOfSeasonMessage
             val messageText = requireView().findViewById<TextView>(
-                    R.id.main_frag_empty_view_message)!!
+                    R.id.main_frag_empty_view_message)
             messageText.text = msg
         } else if (lastUpdated == null) {
             val msg = getString(R.string.check_back_with_your_leaderboard_to_see_who_takes_the_bragging_rights)
             val messageText = requireView().findViewById<TextView>(
-                    R.id.main_frag_empty_view_message)!!
+                    R.id.main_frag_empty_view_message)
             messageText.text = msg
         } else {
             val msg = remoteConfig.nextDayGamesAvailableMessage
@@ -151,28 +151,28 @@ class MainFragment : Fragment(),
             // is shown as-is.
             if (msg.contains("[date]")) {
                 val messageText = requireView().findViewById<TextView>(
-                        R.id.main_frag_empty_view_message)!!
+                        R.id.main_frag_empty_view_message)
                 val text = remoteConfig.formatDate(msg)
                 // The text returned by formatDate is used as a format string, with the date as its
                 // argument. The pattern yields text like "Tuesday, March 5" in the device locale.
                 messageText.text = java.lang.String.format(Locale.US, text, SimpleDateFormat("EEEE, MMMM d", Locale.getDefault()).format(lastUpdated))
             } else {
                 val messageText = requireView().findViewById<TextView>(
-                        R.id.main_frag_empty_view_message)!!
+                        R.id.main_frag_empty_view_message)
                 messageText.text = msg
             }
         }
         val switchSportButton = requireView().findViewById<Button>(
-                R.id.frag_main_switch_next_sport_button)!!
+                R.id.frag_main_switch_next_sport_button)
         switchSportButton.setOnClickListener { showSportMenu() }
     }
 
     private fun updateSportSelector() {
         val sportSelectorContainer = requireView().findViewById<LinearLayout>(
-                R.id.frag_main_select_sport_container)!!
+                R.id.frag_main_select_sport_container)
         sportSelectorContainer.setOnClickListener { showSportMenu() }
         val currentSport = requireView().findViewById<TextView>(
-                R.id.frag_main_select_sport_current_sport_textview)!!
+                R.id.frag_main_select_sport_current_sport_textview)
         // When the view model has no title for the code, the default sport name is shown.
         this.viewModel.getSportTitle(selectedSportManager.selectedSportCode).let { sportTitle ->
             when {
@@ -184,7 +184,7 @@ class MainFragment : Fragment(),
 
     private fun showSportMenu() {
         val popupView = requireView().findViewById<ImageView>(
-                R.id.frag_main_select_sport_dropdown_arrow_imageview)!!
+                R.id.frag_main_select_sport_dropdown_arrow_imageview)
         // Throws if the fragment is no longer attached to an activity.
         val activity = activity!!
         val popupMenu = PopupMenu(activity,
@@ -205,7 +205,7 @@ class MainFragment : Fragment(),
     override fun onResume() {
         super.onResume()
         val leaderboardBar = requireView().findViewById<LinearLayout>(
-                R.id.main_frag_leaderboard_container)!!
+                R.id.main_frag_leaderboard_container)
         leaderboardBar.setOnClickListener {
             logger.onEvent(AnalyticsEvent.VIEW_LEADERBOARD, null)
             // The fixed tag identifies this sheet in the fragment manager.
@@ -215,7 +215,7 @@ class MainFragment : Fragment(),
         updateEmptyView()
         loadInterstitialAd()
         val gameProgressBar = requireView().findViewById<ProgressBar>(
-                R.id.main_frag_games_progressbar)!!
+                R.id.main_frag_games_progressbar)
         gameProgressBar.max = 0
         // Added on every onResume. The disposable container is tied to this fragment's lifecycle
         // through from(this).
@@ -224,12 +224,12 @@ class MainFragment : Fragment(),
                 .subscribe { games ->
                     if (games.isFetching) {
                         requireView().findViewById<FetchingFreshDataStatusView>(
-                                R.id.frag_main_fetching_fresh_data_view)!!
+                                R.id.frag_main_fetching_fresh_data_view)
                                 .showFetching()
                     }
                     if (games.isFetched || games.error != null) {
                         requireView().findViewById<FetchingFreshDataStatusView>(
-                                R.id.frag_main_fetching_fresh_data_view)!!
+                                R.id.frag_main_fetching_fresh_data_view)
                                 .showResult(games.error != null)
                     }
                     games.onNoData { _: Boolean, _: Throwable? ->
@@ -245,7 +245,7 @@ class MainFragment : Fragment(),
                             // Caps the progress total at the current week. For example, 16 games
                             // in week 3 give 3, and 2 games in week 3 give 2.
                             val progressMax = Math.min(games.size, viewModel.getCurrentWeek())
-                            val gameProgressBar = requireView().findViewById<ProgressBar>(R.id.main_frag_games_progressbar)!!
+                            val gameProgressBar = requireView().findViewById<ProgressBar>(R.id.main_frag_games_progressbar)
                             // Raises max but never lowers it. The value is reset to 0 only in
                             // onResume and when a sport is picked from the menu.
                             if (progressMax > gameProgressBar.max) {
@@ -278,7 +278,7 @@ class MainFragment : Fragment(),
                                     eventParams.putString("game_week", currentGame.game_week)
                                     logger.onEvent(AnalyticsEvent.USER_PICKED_WINNER, eventParams)
 
-                                    val gameProgressBar = requireView().findViewById<ProgressBar>(R.id.main_frag_games_progressbar)!!
+                                    val gameProgressBar = requireView().findViewById<ProgressBar>(R.id.main_frag_games_progressbar)
                                     // ProgressBar clamps progress to max, so a count past the
                                     // total stays at max.
                                     gameProgressBar.progress += 1
@@ -344,7 +344,7 @@ class MainFragment : Fragment(),
                             // onCardSwiped relies on.
                             cardLayoutManager.setDirections(Direction.HORIZONTAL)
                             requireView().findViewById<CardStackView>(
-                                    R.id.main_frag_card_stack_view)!!
+                                    R.id.main_frag_card_stack_view)
                                     .layoutManager = cardLayoutManager
 
                             // The adapter gets the same capped total that the progress bar uses.
@@ -352,7 +352,7 @@ class MainFragment : Fragment(),
                             adapter.listener = object : GameCardAdapter.GameCardListener {
                                 override fun onAwayTeamClicked() {
                                     val cardStackView = requireView().findViewById<CardStackView>(
-                                            R.id.main_frag_card_stack_view)!!
+                                            R.id.main_frag_card_stack_view)
                                     // The card buttons go through a programmatic swipe, so a
                                     // button pick runs the same onCardSwiped path as a finger
                                     // swipe and is counted once.
@@ -361,12 +361,12 @@ class MainFragment : Fragment(),
 
                                 override fun onHomeTeamClicked() {
                                     val cardStackView = requireView().findViewById<CardStackView>(
-                                            R.id.main_frag_card_stack_view)!!
+                                            R.id.main_frag_card_stack_view)
                                     cardStackView.swipe(Direction.Right)
                                 }
                             }
                             val cardStackView = requireView().findViewById<CardStackView>(
-                                    R.id.main_frag_card_stack_view)!!
+                                    R.id.main_frag_card_stack_view)
                             cardStackView.adapter = adapter
                         }
                     }
@@ -550,7 +550,7 @@ class MainFragment : Fragment(),
         override fun onMenuItemClick(item: MenuItem): Boolean {
             fragment.viewModel.selectSport(this.sport.code)
             val gameProgressBar = fragment.requireView().findViewById<ProgressBar>(
-                    R.id.main_frag_games_progressbar)!!
+                    R.id.main_frag_games_progressbar)
             gameProgressBar.max = 0
             return true
         }

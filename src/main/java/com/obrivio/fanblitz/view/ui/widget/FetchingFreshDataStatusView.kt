@@ -46,20 +46,20 @@ open class FetchingFreshDataStatusView : LinearLayout {
         // The height of 24 is in pixels, not dp.
         layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 24)
         // Both rows start hidden until showFetching or showResult runs.
-        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_fetching_view)!!.apply {
+        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_fetching_view).apply {
             visibility = View.GONE
         }
-        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view)!!.apply {
+        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view).apply {
             visibility = View.GONE
         }
     }
 
     fun showFetching() {
 
-        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_fetching_view)!!.apply {
+        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_fetching_view).apply {
             visibility = View.VISIBLE
         }
-        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view)!!.apply {
+        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view).apply {
             visibility = View.GONE
         }
 
@@ -69,7 +69,7 @@ open class FetchingFreshDataStatusView : LinearLayout {
         aniFade.durationSafe(1000L)
         // The animation is assigned rather than started. With no start time set, it runs from the
         // next draw.
-        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_fetching_view)!!
+        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_fetching_view)
             .animation = aniFade
     }
 
@@ -78,25 +78,25 @@ open class FetchingFreshDataStatusView : LinearLayout {
         // Only the colour and message differ between error and success. Visibility and the fade
         // below are shared.
         if (isError) {
-            findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view)!!.apply {
+            findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view).apply {
                 setBackgroundColor(ContextCompat.getColor(this@FetchingFreshDataStatusView.context, R.color.error_red))
             }
-            findViewById<TextView>(R.id.view_fetching_fresh_data_status_done_view_message)!!.apply {
+            findViewById<TextView>(R.id.view_fetching_fresh_data_status_done_view_message).apply {
                 text = this@FetchingFreshDataStatusView.context.getString(R.string.error)
             }
         } else {
-            findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view)!!.apply {
+            findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view).apply {
                 setBackgroundColor(ContextCompat.getColor(this@FetchingFreshDataStatusView.context, R.color.done_green))
             }
-            findViewById<TextView>(R.id.view_fetching_fresh_data_status_done_view_message)!!.apply {
+            findViewById<TextView>(R.id.view_fetching_fresh_data_status_done_view_message).apply {
                 text = this@FetchingFreshDataStatusView.context.getString(R.string.done_exc_point)
             }
         }
 
-        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_fetching_view)!!.apply {
+        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_fetching_view).apply {
             visibility = View.GONE
         }
-        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view)!!.apply {
+        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view).apply {
             visibility = View.VISIBLE
         }
 
@@ -119,14 +119,14 @@ open class FetchingFreshDataStatusView : LinearLayout {
                 // Without fillAfter, the row snaps back to full opacity when the fade ends.
                 // Setting it to GONE keeps it hidden and collapses its space.
                 override fun onAnimationEnd(animation: Animation?) {
-                    findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view)!!.apply {
+                    findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view).apply {
                         visibility = View.GONE
                     }
                 }
             })
         }
 
-        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view)!!.apply {
+        findViewById<LinearLayout>(R.id.view_fetching_fresh_data_status_done_view).apply {
             animation = aniFade
         }
     }
