@@ -9,20 +9,30 @@ import app.data.repository.FriendsRepository
 import app.data.repository.GameRepository
 import app.data.repository.InviteLinkCache
 import app.data.repository.LeaderboardRepository
+import app.data.repository.SuggestedFriendsRepository
+import app.data.repository.UserByFriendRepository
 import app.data.repository.UserProfileRepository
+import app.friend.task.AppTaskFactory
+import app.friends.viewmodel.factory.ViewModelFactoryModule
 import app.jalnerex.RemoteJalneRex
 import app.social.friends.FriendshipState
 import app.storage.FirebaseLinksProvider
 import app.storage.PreferenceStore
+import app.task.ActionDispatcher
+import app.userdata.ContactSource
 import app.userdata.SportPreferences
+import com.obrivio.fanblitz.service.model.GameModel
+import com.obrivio.fanblitz.service.vo.Contact
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import server.Game
 import server.Link
 import server.User
 
@@ -46,6 +56,8 @@ class ViewModelsTest {
     private val leaderboards = LeaderboardRepository(backend.service, backend.processor, sports, queries, backend.realmProvider)
 
     private fun friends() = FriendsRepository(backend.service, backend.processor, backend.realmProvider, queries, backend.userPreferences)
+    private fun suggested() = SuggestedFriendsRepository(backend.service, backend.processor, backend.realmProvider, queries,
+            backend.userPreferences)
 
     @After fun stop() = backend.stop()
 
@@ -59,6 +71,27 @@ class ViewModelsTest {
         assertTrue(login.downloadUserProfile().blockingGet().isSuccess)
         backend.server.failWith = 503
         assertTrue(login.downloadUserProfile().blockingGet().isFailure)
+    }
+
+    @Test fun theWeeksUnpickedGamesOfTheSelectedSportAndAPick() {
+        val hoursLeft = (games.getSeasonEndDate("nfl")!!.time - System.currentTimeMillis()) / 3_600_000.0
+        backend.server.state.games += listOf(Game(10, "nfl", "2", hoursLeft / 2, 1, 2), Game(11, "nfl", "3", hoursLeft + 24, 3, 4),
+                Game(12, "nba", "1", hoursLeft / 2, 5, 6))
+        sports.selectedSportCode = "nfl"
+        val viewModel = GamesViewModel(games, profile, sports, invite)
+        val observed = viewModel.observeGame().test()
+        backend.idle()
+        val shown = observed.values().last().data!!.map { it.id }
+        assertTrue(10 in shown && 11 !in shown && 12 !in shown && 1 !in shown)
+
+        ActionDispatcher.init(backend.context, AppTaskFactory())
+        viewModel.setWinner(10, GameModel.HomeAwayType.HOME)
+        backend.idle()
+        assertFalse(10 in observed.values().last().data!!.map { it.id })
+        val realm = backend.realmProvider.openRealm()
+        val game = realm.where(GameModel::class.java).equalTo("id", 10).findFirst()!!
+        assertTrue(game.picked_winner && game.user_picked_home && !game.user_picked_away)
+        realm.close()
     }
 
     @Test fun theLeaderboardOfTheLatestWeekThenTheWeekBefore() {
@@ -101,5 +134,41 @@ class ViewModelsTest {
         val requestsBefore = backend.requests.get()
         viewModel.observeFriendsAndRequests(true).test().apply { backend.idle() }.assertComplete()
         assertEquals(requestsBefore + 2, backend.requests.get())
+    }
+
+    @Test fun suggestedFriendsAndTheInviteListOnceThePhoneNumberIsAdded() {
+        val contacts = object : ContactSource {
+            override fun getContacts() = listOf(Contact("Dan", listOf("dan@example.com"), null), Contact("Zoe", null, listOf("555 0199")))
+            override fun hasContactsPermission() = true
+        }
+        backend.userPreferences.isPhoneNumberAdded = false
+        val viewModel = SuggestedFriendsViewModel(suggested(), suggested(), backend.userPreferences, contacts, ConsoleLogger())
+        viewModel.observeSuggestedFriends(false).test().apply { backend.idle() }.assertNoValues()
+        assertEquals(0, backend.requests.get())
+
+        backend.userPreferences.isPhoneNumberAdded = true
+        val suggestedFriends = viewModel.observeSuggestedFriends(false).test()
+        val invites = viewModel.observeInviteUsers(false).test()
+        backend.idle()
+        assertEquals(listOf(4), suggestedFriends.values().last().data!!.suggestedFriendRequests!!.map { it.id })
+        assertEquals(listOf("Zoe"), invites.values().last().data!!.invite!!.map { it.contact_name })
+    }
+
+    @Test fun theFactoryHandsEachScreenTheViewModelOfItsClass() {
+        val module = ViewModelFactoryModule(backend.context)
+        val viewModels = listOf(module.provideLoginViewModel(account, games),
+                module.provideMainFragmentViewModel(games, profile, sports, invite),
+                module.provideLeaderboardViewModel(sports, leaderboards, games, profile, invite),
+                module.provideMainActivityViewModel(UserByFriendRepository(backend.service, backend.processor, backend.realmProvider, queries),
+                        ConsoleLogger(), backend.userPreferences),
+                module.provideFriendsListViewModel(profile, invite, friends(), friends()),
+                module.provideSuggestedFriendsViewModel(suggested(), suggested(), backend.userPreferences, object : ContactSource {
+                    override fun getContacts() = listOf<Contact>()
+                    override fun hasContactsPermission() = false
+                }, ConsoleLogger()))
+        val factory = module.createViewModelFactory(viewModels[0] as LoginViewModel, viewModels[1] as GamesViewModel,
+                viewModels[2] as LeaderboardViewModel, viewModels[3] as InviteViewModel, viewModels[4] as FriendsViewModel,
+                viewModels[5] as SuggestedFriendsViewModel)
+        viewModels.forEach { assertSame(it, factory.create(it.javaClass)) }
     }
 }
