@@ -5,6 +5,7 @@ import app.core.cache.CachePolicy
 import app.resource.Resource
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
 import io.reactivex.subjects.BehaviorSubject
 import java.util.Date
@@ -89,10 +90,17 @@ abstract class BaseRepository<CACHE : Any, REQ : BaseRepository.Requirements, RE
     private fun isTooOld(req: REQ) = Repositories.lastFetched(req.description)?.let { cachePolicy.isTooOld(it) } ?: true
 
     private fun fetch(req: REQ): Single<Boolean> = fetchRemote(req)
-        .doOnSubscribe { fetchState.onNext(FetchState(isFetching = true)) }
+        .doOnSubscribe { publish(FetchState(isFetching = true)) }
         .map { result ->
             result.value?.let { saveToCache(it, req); Repositories.setFetched(req.description, Date()) }
-            fetchState.onNext(FetchState(isFetched = !result.isError(), error = result.error))
+            publish(FetchState(isFetched = !result.isError(), error = result.error))
             !result.isError()
         }
+
+    /**
+     * Fetch states reach observers on the main thread, where the subclasses' caches are read.
+     */
+    private fun publish(state: FetchState) {
+        AndroidSchedulers.mainThread().scheduleDirect { fetchState.onNext(state) }
+    }
 }
