@@ -12,14 +12,26 @@ import java.lang.reflect.Method
  * for each test's application).
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    private var environment: Any? = null
+
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
         // WorkManager keeps its instance in static fields, which would outlive each test's application.
         val workManager = sandbox.bootstrappedClass<Any>(Class.forName("androidx.work.impl.WorkManagerImpl"))
         for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
             workManager.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
-        val environment = (sandbox as AndroidSandbox).testEnvironment
-        environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.java).invoke(environment, true)
+        environment = (sandbox as AndroidSandbox).testEnvironment
+        installContentProviders(true)
         super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    /** The setting stays with the sandbox, which the plain runner's tests share after these. */
+    override fun finallyAfterTest(method: FrameworkMethod) {
+        super.finallyAfterTest(method)
+        installContentProviders(false)
+    }
+
+    private fun installContentProviders(on: Boolean) {
+        environment!!.javaClass.getMethod("setInstallContentProviders", Boolean::class.java).invoke(environment, on)
     }
 }
