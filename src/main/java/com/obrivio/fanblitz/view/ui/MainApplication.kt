@@ -3,6 +3,7 @@ package com.obrivio.fanblitz.view.ui
 import android.app.Application
 import android.content.Context
 import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
@@ -50,12 +51,13 @@ open class MainApplication : Application() {
             .setRequiredNetworkType(NetworkType.CONNECTED)
             .build()
 
-        WorkManager.getInstance().enqueue(
+        // Unique by name, so a later start of the app keeps the one periodic run of each worker.
+        WorkManager.getInstance().enqueueUniquePeriodicWork(PendingTasksWorker::class.java.name, ExistingPeriodicWorkPolicy.KEEP,
             pendingTasksWorkRequest
                 .setConstraints(constraints)
                 .build()
         )
-        WorkManager.getInstance().enqueue(
+        WorkManager.getInstance().enqueueUniquePeriodicWork(SyncRepositoriesWorker::class.java.name, ExistingPeriodicWorkPolicy.KEEP,
             periodicTasksWorkRequests
                 .setConstraints(constraints)
                 .build()
