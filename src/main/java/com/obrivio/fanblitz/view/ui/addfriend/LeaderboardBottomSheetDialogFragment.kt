@@ -88,6 +88,9 @@ class LeaderboardBottomSheetDialogFragment : BottomSheetDialogFragment() {
         loadingEmptyLayout?.showEmptyView(false)
 
         lifecycleDisposable += viewModel.observeLoggedInUser()
+            // The user is stored again with every leaderboard saved; binding the leaderboard again
+            // would go back to the current week, so only a change between friends and none counts.
+            .distinctUntilChanged { resource -> resource.data?.firstOrNull()?.friends?.isEmpty() }
             .subscribe { resource ->
                 resource.onData { cache, _, _, _, _ ->
                     if (cache != null) {
