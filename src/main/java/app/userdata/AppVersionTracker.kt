@@ -10,12 +10,11 @@ class AppVersionTracker(
 ) {
 
     /**
-     * Saves the current version on every call, so only the first call after an install or update
-     * returns true.
+     * Saves the current version on every call, so only the first call after an update returns true.
      */
     fun hasVersionChanged(): Boolean {
-        // A missing saved version counts as changed.
-        val changed = savedVersion == null || versionName != savedVersion
+        // A fresh install has no saved version yet: that is not a change.
+        val changed = savedVersion != null && versionName != savedVersion
         saveCurrentVersion()
         return changed
     }

@@ -18,6 +18,9 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
             workManager.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
+        // FileProvider keeps each authority's folders in a static field too, and each test's files are elsewhere.
+        val fileProvider = sandbox.bootstrappedClass<Any>(Class.forName("androidx.core.content.FileProvider"))
+        (fileProvider.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.java).invoke(environment, true)
         super.beforeTest(sandbox, method, bootstrappedMethod)
