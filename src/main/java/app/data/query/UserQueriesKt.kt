@@ -50,6 +50,7 @@ fun getFriendsRange(
         .between("id", fromId, toId)
         .notEqualTo("id", currentUserId)
         .equalTo("pending", false)
+        .equalTo("suggested", false)
 }
 
 fun getFriendRequestsRange(

@@ -3,7 +3,7 @@ package app.friends.viewmodel
 import androidx.lifecycle.ViewModel
 import app.analytics.logging.Logger
 import app.data.repository.UserByFriendRepository
-import app.friend.task.SendFriendRequestTask
+import app.friend.task.AcceptFriendByCodeTask
 import app.task.ActionDispatcher
 import app.userdata.UserPreferences
 
@@ -19,7 +19,7 @@ class InviteViewModel(
      */
     fun sendFriendInvite(friendCode: String) {
         ActionDispatcher.getInstance().dispatch(
-                SendFriendRequestTask(
+                AcceptFriendByCodeTask(
                         friendCode = friendCode
                 )
         )

@@ -79,7 +79,7 @@ class FriendsOverviewFragment : BaseFriendListFragment() {
         if (isContactsAccessMissing) return
 
         // Loading clears the section to an empty list. On success the list is passed on as is,
-        // which is null when contacts is null, whereas the friends observers below fall back to an
+        // or an empty list when contacts is null, as the friends observers below fall back to an
         // empty list.
         disposables += suggestedFriendsViewModel
             .observeSuggestedFriends(true)
@@ -88,7 +88,7 @@ class FriendsOverviewFragment : BaseFriendListFragment() {
                     setFriendsList(suggestedFriends = listOf())
                 }
                 fetchResource.onData { contacts, _, _, _, _ ->
-                    setFriendsList(suggestedFriends = contacts?.suggestedFriendRequests)
+                    setFriendsList(suggestedFriends = contacts?.suggestedFriendRequests ?: listOf())
                 }
             }
 
