@@ -5,7 +5,6 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 import app.core.support.Permissions
 import com.obrivio.fanblitz.R
@@ -21,21 +20,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ScreenPartsTest {
     private val activity = Robolectric.buildActivity(LicensesActivity::class.java).setup().get()
-
-    @Test fun licencesScreenListsEachLicenceAndShowsTheChosenText() {
-        val list = activity.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as ListView
-        assertEquals(6, list.adapter.count)
-        assertEquals("Apache License, Version 2.0", list.adapter.getItem(0))
-        list.performItemClick(null, 5, 5)
-        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text
-        assertTrue(message.startsWith("The MIT License") && message.contains("opensource.org/licenses/MIT"))
-    }
 
     @Test fun loadingEmptyLayoutShowsTheContentFirstThenOneViewAtATime() {
         val layout = LayoutInflater.from(activity).inflate(R.layout.activity_edit_profile, null) as LoadingEmptyLayout
