@@ -43,6 +43,8 @@ class ApiServer(port: Int = 0, seed: File = File("stubs/server/seed.json")) {
     val sentCodes = mutableMapOf<String, String>()
     /** When set, every request is answered with this status (429, 503, ...); stop() takes the server down. */
     @Volatile var failWith: Int? = null
+    /** How long a texted code can be confirmed (0 makes every code expired). */
+    @Volatile var codeLifeMs = 10 * 60_000L
     private val started = System.currentTimeMillis()
     private val pendingPhones = mutableMapOf<Int, Triple<String, String, Long>>()
     private val photos = mutableMapOf<Int, ByteArray>()
@@ -111,17 +113,17 @@ class ApiServer(port: Int = 0, seed: File = File("stubs/server/seed.json")) {
             }
             "POST me/phone_number" -> {
                 val number = str("phone_number")
-                if (state.users.any { it.id != me.id && it.phone_number_added && norm(it.phone_number!!) == norm(number) })
-                    throw Fail(409, "This phone number belongs to another account.", "phone-number-taken")
-                val code = (1000..9999).random().toString()
+                checkFree(me, number)
+                val code = (100000..999999).random().toString()
                 pendingPhones[me.id] = Triple(number, code, System.currentTimeMillis())
                 sentCodes[number] = code
                 message("We sent a code to $number.")
             }
             "POST me/phone_number/confirm" -> {
-                val (number, code) = pendingPhones[me.id]?.takeIf { System.currentTimeMillis() - it.third < CODE_LIFE_MS }
+                val (number, code) = pendingPhones[me.id]?.takeIf { System.currentTimeMillis() - it.third < codeLifeMs }
                         ?: throw Fail(409, "This code has expired. Ask for a new one.", "expired")
                 if (str("confirm_code") != code) throw Fail(409, "That code does not match.", "no-match")
+                checkFree(me, number)
                 pendingPhones.remove(me.id)
                 me.phone_number = number
                 me.phone_number_added = true
@@ -213,7 +215,14 @@ class ApiServer(port: Int = 0, seed: File = File("stubs/server/seed.json")) {
     private fun newFriendCode(): String = generateSequence { (1..6).map { "ABCDEFGHJKLMNPQRSTUVWXYZ23456789".random() }.joinToString("") }
             .first { code -> state.users.none { it.friend_code == code } }
 
-    private fun norm(key: String) = if ('@' in key) key.trim().lowercase() else key.filter { it.isDigit() }
+    /** A number confirmed by another account meanwhile is taken, at the code step too. */
+    private fun checkFree(me: User, number: String) {
+        if (state.users.any { it.id != me.id && it.phone_number_added && norm(it.phone_number!!) == norm(number) })
+            throw Fail(409, "This phone number belongs to another account.", "phone-number-taken")
+    }
+
+    /** An address in lower case; a number as its last ten digits, so "+1 201 ..." and "(201) ..." match. */
+    private fun norm(key: String) = if ('@' in key) key.trim().lowercase() else key.filter { it.isDigit() }.takeLast(10)
 
     private fun public(user: User, pending: Boolean = false) = mapOf("id" to user.id, "first_name" to user.first_name,
             "last_name" to user.last_name, "profile_picture" to user.profile_picture, "friend_code" to user.friend_code, "pending" to pending)
@@ -260,7 +269,6 @@ class ApiServer(port: Int = 0, seed: File = File("stubs/server/seed.json")) {
         const val PAGE_SIZE = 100
         const val FINAL_AFTER_HOURS = 4
         private const val HOUR_MS = 3_600_000L
-        private const val CODE_LIFE_MS = 10 * 60_000L
     }
 }
 

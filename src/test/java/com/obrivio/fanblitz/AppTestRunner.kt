@@ -18,8 +18,19 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
             workManager.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
-        val environment = (sandbox as AndroidSandbox).testEnvironment
-        environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.java).invoke(environment, true)
+        installContentProviders = { install ->
+            val environment = (sandbox as AndroidSandbox).testEnvironment
+            environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.java).invoke(environment, install)
+        }
+        installContentProviders(true)
         super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    private var installContentProviders: (Boolean) -> Unit = {}
+
+    /** Other runners' tests may share the sandbox: they get no content providers, as before. */
+    override fun finallyAfterTest(method: FrameworkMethod) {
+        installContentProviders(false)
+        super.finallyAfterTest(method)
     }
 }

@@ -228,9 +228,11 @@ class AddPhoneNumberToAccountActivity : AppCompatActivity() {
                         onEnd()
                         // Alpha is reset before making the view visible so it does not appear at
                         // full opacity, then it fades in over 300 ms.
+                        // The listener of an earlier fade-out of v2 is dropped, or its end would start
+                        // the cross-fade again (back and forth without end).
                         v2.alpha = 0f
                         v2.visibility = View.VISIBLE
-                        v2.animate().alpha(1f).duration = 300
+                        v2.animate().alpha(1f).setListener(null).duration = 300
                     }
                 })
     }
