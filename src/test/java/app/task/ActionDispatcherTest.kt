@@ -1,49 +1,38 @@
 package app.task
 
-import android.preference.PreferenceManager
 import app.db.realm.AppRealmProvider
 import app.friend.task.PickWinnerTask
 import app.userdata.AccessTokenStore
 import app.userdata.UserPreferences
+import com.obrivio.fanblitz.AppTestBase
 import com.obrivio.fanblitz.AppTestRunner
 import com.obrivio.fanblitz.service.model.GameModel
 import com.obrivio.fanblitz.service.model.UserModel
 import com.obrivio.fanblitz.view.ui.MainApplication
 import com.obrivio.fanblitz.view.ui.friends.FriendsListFragment
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
 import io.realm.RealmModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
-import server.ApiServer
 
 /**
  * The real app's dispatcher and tasks against the server stand-in, Ann (user 1) signed in; tasks run
  * on the calling thread.
  */
 @RunWith(AppTestRunner::class)
-class ActionDispatcherTest {
-    private val server = ApiServer().start().also { System.setProperty("fanblitz.apiUrl", it.url) }
-    private val app = RuntimeEnvironment.getApplication() as MainApplication
-    private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+class ActionDispatcherTest : AppTestBase(synchronousTasks = true) {
     private val realm = AppRealmProvider(UserPreferences(prefs).apply { userId = 1 }).openRealm()
     private val dispatcher = ActionDispatcher.getInstance()
 
     init {
         AccessTokenStore(prefs).accessToken = "token-ann"
-        RxJavaPlugins.setSingleSchedulerHandler { Schedulers.trampoline() }
         realm.executeTransaction { it.deleteAll() }
     }
 
     @After fun stop() {
         realm.close()
-        server.stop()
-        System.clearProperty("fanblitz.apiUrl")
-        RxJavaPlugins.reset()
     }
 
     private fun store(model: RealmModel) = realm.executeTransaction { it.copyToRealmOrUpdate(model) }
@@ -70,7 +59,7 @@ class ActionDispatcherTest {
     }
 
     /** The friend actions as the friends list screen is given them. */
-    private fun screen() = FriendsListFragment().also { app.component.inject(it) }
+    private fun screen() = FriendsListFragment().also { (app as MainApplication).component.inject(it) }
 
     @Test fun undoingADeleteSendsNothingAndADeleteLeftToFinishIsSent() {
         store(UserModel(2, "Ben"))

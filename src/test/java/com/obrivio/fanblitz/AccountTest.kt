@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -39,27 +38,20 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import server.ApiServer
 import java.io.File
 import java.io.OutputStream
 
 /** Signing in (Facebook, e-mail link), downloading and editing the profile, and signing out, through the screens. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class AccountTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val server = ApiServer().start().also { System.setProperty("fanblitz.apiUrl", it.url) }
-    private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+class AccountTest : AppTestBase() {
     private val token = AccessTokenStore(prefs)
     private val user = UserPreferences(prefs)
 
     @After fun stop() {
-        server.stop()
-        System.clearProperty("fanblitz.apiUrl")
         LoginManager.next = null
     }
 

@@ -3,35 +3,26 @@ package com.obrivio.fanblitz
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.config.AppConfig
-import app.userdata.AccessTokenStore
-import app.userdata.AppVersionTracker
 import app.userdata.SportPreferences
-import app.userdata.UserPreferences
 import com.obrivio.fanblitz.service.service.FanBlitzFirebaseMessagingService
 import com.obrivio.fanblitz.service.service.UpdateAppBroadcastReceiver
 import com.obrivio.fanblitz.service.work.PendingTasksWorker
 import com.obrivio.fanblitz.view.ui.MainApplication
 import com.obrivio.fanblitz.view.ui.activity.LaunchActivity
 import com.obrivio.fanblitz.view.ui.activity.MainActivity
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.ApiServer
 import java.time.Duration
 
 /**
@@ -39,28 +30,7 @@ import java.time.Duration
  * a new messaging token, the update-app broadcast and the pending-task worker (server stand-in).
  */
 @RunWith(AppTestRunner::class)
-class BackgroundJobsTest {
-    private val server = ApiServer().start().also { System.setProperty("fanblitz.apiUrl", it.url) }
-    private val app = RuntimeEnvironment.getApplication()
-    private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-
-    init {
-        RxJavaPlugins.setSingleSchedulerHandler { Schedulers.trampoline() }
-    }
-
-    @After fun stop() {
-        server.stop()
-        System.clearProperty("fanblitz.apiUrl")
-        RxJavaPlugins.reset()
-    }
-
-    private fun signIn() {
-        AccessTokenStore(prefs).accessToken = "token-ann"
-        UserPreferences(prefs).apply { userId = 1; firstName = "Ann"; lastName = "Lee"; profilePicture = "pic" }
-        SportPreferences(prefs).selectedSportCode = "nfl"
-        AppVersionTracker(app, prefs).hasVersionChanged()
-    }
-
+class BackgroundJobsTest : AppTestBase(synchronousTasks = true) {
     /** Runs the main looper (its clock too) while network calls on real threads finish. */
     private fun idleUntil(done: () -> Boolean) {
         for (i in 0 until 100) {
@@ -72,7 +42,7 @@ class BackgroundJobsTest {
     }
 
     @Test fun aTappedGameNotificationOpensTheMainScreenOnItsSport() {
-        signIn()
+        signInAnn()
         val tap = Intent(app, LaunchActivity::class.java).putExtra("action", "pick_game").putExtra("sport", "nba")
         val launch = Robolectric.buildActivity(LaunchActivity::class.java, tap).setup().get()
         val next = shadowOf(launch).nextStartedActivity
@@ -95,7 +65,7 @@ class BackgroundJobsTest {
     }
 
     @Test fun aNewTokenInjectsTheMessagingService() {
-        signIn()
+        signInAnn()
         val service = Robolectric.buildService(FanBlitzFirebaseMessagingService::class.java).create().startCommand(0, 1).get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Ann", service.injector.firstName)
@@ -111,7 +81,7 @@ class BackgroundJobsTest {
     }
 
     @Test fun aPickLeftPendingWhileTheServerWasDownReachesItOnTheWorkersRun() {
-        signIn()
+        signInAnn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { main.findViewById<View>(R.id.home_team_background) != null }
         server.failWith = 503

@@ -6,7 +6,6 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
-import android.preference.PreferenceManager
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -38,10 +37,7 @@ import com.obrivio.fanblitz.view.ui.activity.LicensesActivity
 import com.obrivio.fanblitz.view.ui.activity.MainActivity
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager
 import com.yuyakaido.android.cardstackview.CardStackView
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
 import io.realm.RealmList
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -50,12 +46,10 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import server.ApiServer
 import server.Game
 import java.time.DayOfWeek
 import java.time.Duration
@@ -68,18 +62,7 @@ import java.time.temporal.TemporalAdjusters
  * sport selector, the empty states and the main menu.
  */
 @RunWith(AppTestRunner::class)
-class MainScreenTest {
-    private val server = ApiServer().start().also { System.setProperty("fanblitz.apiUrl", it.url) }
-    private val app = RuntimeEnvironment.getApplication()
-    private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-
-    init { RxJavaPlugins.setSingleSchedulerHandler { Schedulers.trampoline() } }
-
-    @After fun stop() {
-        RxJavaPlugins.reset()
-        server.stop()
-        System.clearProperty("fanblitz.apiUrl")
-    }
+class MainScreenTest : AppTestBase(synchronousTasks = true) {
 
     /** Hours from now to a share of what is left of this week (weeks start on Monday). */
     private fun thisWeek(share: Double): Double {

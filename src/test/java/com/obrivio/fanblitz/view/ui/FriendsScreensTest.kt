@@ -13,7 +13,6 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.provider.ContactsContract
 import android.view.View
 import android.view.ViewGroup
@@ -23,20 +22,17 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.support.Permissions
-import app.userdata.AccessTokenStore
-import app.userdata.AppVersionTracker
-import app.userdata.SportPreferences
 import app.userdata.UserPreferences
 import com.facebook.share.Sharer
 import com.facebook.share.widget.ShareDialog
+import com.obrivio.fanblitz.AppTestBase
 import com.obrivio.fanblitz.AppTestRunner
 import com.obrivio.fanblitz.R
 import com.obrivio.fanblitz.service.model.SharedPrefersKeys
+import com.obrivio.fanblitz.texts
 import com.obrivio.fanblitz.view.ui.activity.FriendsListActivity
 import com.obrivio.fanblitz.view.ui.activity.LaunchActivity
 import com.obrivio.fanblitz.view.ui.activity.MainActivity
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -48,13 +44,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
-import server.ApiServer
 import server.Link
 import server.User
 
@@ -66,27 +60,15 @@ import server.User
  */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h4000dp")
-class FriendsScreensTest {
-    private val server = ApiServer().start().also { System.setProperty("fanblitz.apiUrl", it.url) }
-    private val app = RuntimeEnvironment.getApplication()
-    private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-
+class FriendsScreensTest : AppTestBase(synchronousTasks = true) {
     init {
-        RxJavaPlugins.setSingleSchedulerHandler { Schedulers.trampoline() }
-        AccessTokenStore(prefs).accessToken = "token-ann"
-        UserPreferences(prefs).apply {
-            userId = 1; firstName = "Ann"; lastName = "Lee"; profilePicture = "pic"; friendCode = "ANN234"; isPhoneNumberAdded = true
-        }
-        SportPreferences(prefs).selectedSportCode = "nfl"
-        AppVersionTracker(app, prefs).hasVersionChanged()
+        signInAnn()
+        UserPreferences(prefs).apply { friendCode = "ANN234"; isPhoneNumberAdded = true }
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         Robolectric.setupContentProvider(Contacts::class.java, ContactsContract.AUTHORITY)
     }
 
     @After fun stop() {
-        server.stop()
-        System.clearProperty("fanblitz.apiUrl")
-        RxJavaPlugins.reset()
         ShareDialog.available = false
     }
 
@@ -260,13 +242,6 @@ class FriendsScreensTest {
     }
 
     private fun idle() = repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun find(view: View, text: String): View? = when {
         view.visibility != View.VISIBLE -> null

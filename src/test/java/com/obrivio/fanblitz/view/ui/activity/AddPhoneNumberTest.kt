@@ -9,7 +9,6 @@ import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.view.View
@@ -27,21 +26,19 @@ import app.data.query.getAllSuggestedFriends
 import app.db.realm.AppRealmProvider
 import app.userdata.AccessTokenStore
 import app.userdata.UserPreferences
+import com.obrivio.fanblitz.AppTestBase
 import com.obrivio.fanblitz.AppTestRunner
 import com.obrivio.fanblitz.R
 import com.obrivio.fanblitz.service.work.SyncRepositoriesWorker
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import server.ApiServer
 import java.time.Duration
 import java.util.concurrent.CompletableFuture.supplyAsync
 import java.util.concurrent.TimeUnit
@@ -52,10 +49,7 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "h1200dp")
-class AddPhoneNumberTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val server = ApiServer().start().also { System.setProperty("fanblitz.apiUrl", it.url) }
-    private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+class AddPhoneNumberTest : AppTestBase() {
     private val user = UserPreferences(prefs).apply { userId = 2; firstName = "Ben"; lastName = "Cole"; profilePicture = "pic"; friendCode = "BEN234" }
 
     init {
@@ -65,11 +59,6 @@ class AddPhoneNumberTest {
         Robolectric.setupContentProvider(DeviceContacts::class.java, ContactsContract.AUTHORITY)
         addContact("Cara", "(201) 555-0103")
         addContact("Zoe", "201 555 0199")
-    }
-
-    @After fun stop() {
-        server.stop()
-        System.clearProperty("fanblitz.apiUrl")
     }
 
     @Test fun aNumberThroughConfirmationThenTheContactsFillTheFriendsScreen() {

@@ -1,31 +1,24 @@
 package com.obrivio.fanblitz.view.ui.addfriend
 
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.userdata.AccessTokenStore
-import app.userdata.AppVersionTracker
-import app.userdata.SportPreferences
-import app.userdata.UserPreferences
+import com.obrivio.fanblitz.AppTestBase
 import com.obrivio.fanblitz.AppTestRunner
 import com.obrivio.fanblitz.R
 import com.obrivio.fanblitz.view.ui.activity.FriendsListActivity
 import com.obrivio.fanblitz.view.ui.activity.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.ApiServer
 import server.Pick
 
 /**
@@ -33,14 +26,9 @@ import server.Pick
  * server stand-in (Ann, signed in, has one friend, Ben; nfl has weeks 1 and 2, week 1 played).
  */
 @RunWith(AppTestRunner::class)
-class LeaderboardSheetTest {
-    private val server = ApiServer().start().also { System.setProperty("fanblitz.apiUrl", it.url) }
+class LeaderboardSheetTest : AppTestBase() {
     private val main by lazy {
-        val prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-        AccessTokenStore(prefs).accessToken = "token-ann"
-        UserPreferences(prefs).apply { userId = 1; firstName = "Ann"; lastName = "Lee"; profilePicture = "pic" }
-        SportPreferences(prefs).selectedSportCode = "nfl"
-        AppVersionTracker(RuntimeEnvironment.getApplication(), prefs).hasVersionChanged()
+        signInAnn()
         Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
     private val sheet by lazy {
@@ -48,11 +36,6 @@ class LeaderboardSheetTest {
         main.findViewById<View>(R.id.main_frag_leaderboard_container).performClick()
         idle()
         ShadowDialog.getLatestDialog().window!!.decorView
-    }
-
-    @After fun stop() {
-        server.stop()
-        System.clearProperty("fanblitz.apiUrl")
     }
 
     private fun idle() = repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }

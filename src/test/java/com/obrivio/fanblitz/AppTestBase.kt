@@ -1,0 +1,49 @@
+package com.obrivio.fanblitz
+
+import android.preference.PreferenceManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.userdata.AccessTokenStore
+import app.userdata.AppVersionTracker
+import app.userdata.SportPreferences
+import app.userdata.UserPreferences
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.robolectric.RuntimeEnvironment
+import server.ApiServer
+
+/**
+ * The app-level tests' setup: the server stand-in (its url in fanblitz.apiUrl) and the default
+ * preferences; with [synchronousTasks], the single scheduler (the dispatcher's) runs tasks at once.
+ */
+abstract class AppTestBase(synchronousTasks: Boolean = false) {
+    protected val server = ApiServer().start().also { System.setProperty("fanblitz.apiUrl", it.url) }
+    protected val app = RuntimeEnvironment.getApplication()
+    protected val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+
+    init { if (synchronousTasks) RxJavaPlugins.setSingleSchedulerHandler { Schedulers.trampoline() } }
+
+    @After fun stopServer() {
+        server.stop()
+        System.clearProperty("fanblitz.apiUrl")
+        RxJavaPlugins.reset()
+    }
+
+    /** Ann (seed user 1) signed in with her profile, nfl chosen, this version seen. */
+    protected fun signInAnn() {
+        AccessTokenStore(prefs).accessToken = "token-ann"
+        UserPreferences(prefs).apply { userId = 1; firstName = "Ann"; lastName = "Lee"; profilePicture = "pic" }
+        SportPreferences(prefs).selectedSportCode = "nfl"
+        AppVersionTracker(app, prefs).hasVersionChanged()
+    }
+}
+
+/** The non-blank texts of the visible text views under [view]. */
+fun texts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
