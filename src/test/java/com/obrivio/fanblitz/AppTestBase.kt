@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.userdata.AccessTokenStore
-import app.userdata.AppVersionTracker
 import app.userdata.SportPreferences
 import app.userdata.UserPreferences
 import io.reactivex.plugins.RxJavaPlugins
@@ -36,7 +35,6 @@ abstract class AppTestBase(synchronousTasks: Boolean = false) {
         AccessTokenStore(prefs).accessToken = "token-ann"
         UserPreferences(prefs).apply { userId = 1; firstName = "Ann"; lastName = "Lee"; profilePicture = "pic" }
         SportPreferences(prefs).selectedSportCode = "nfl"
-        AppVersionTracker(app, prefs).hasVersionChanged()
     }
 }
 

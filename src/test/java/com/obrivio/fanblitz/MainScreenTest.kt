@@ -23,7 +23,6 @@ import app.friends.viewmodel.factory.ViewModelFactoryModule
 import app.jalnerex.JalneRex
 import app.jalnerex.RemoteJalneRex
 import app.userdata.AccessTokenStore
-import app.userdata.AppVersionTracker
 import app.userdata.SportPreferences
 import app.userdata.UserPreferences
 import com.obrivio.fanblitz.service.model.LoggedInUserModel
@@ -79,7 +78,6 @@ class MainScreenTest : AppTestBase(synchronousTasks = true) {
             this.userId = userId; firstName = user.first_name; lastName = user.last_name; profilePicture = "pic"
         }
         SportPreferences(prefs).selectedSportCode = sport
-        AppVersionTracker(app, prefs).hasVersionChanged()
         val friends = server.state.friends.filter { it.from == userId || it.to == userId }
                 .mapTo(RealmList()) { UserModel(id = if (it.from == userId) it.to else it.from) }
         AppRealmProvider(preferences).openRealm().executeTransaction {
