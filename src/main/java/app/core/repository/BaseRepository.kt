@@ -8,6 +8,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
 import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import java.util.Date
 
 /**
@@ -42,6 +43,8 @@ abstract class BaseRepository<CACHE : Any, REQ : BaseRepository.Requirements, RE
 
     private val requirements = BehaviorSubject.create<REQ>()
     private val fetchState = BehaviorSubject.createDefault(FetchState())
+    /** Ends observe()'s emissions for the requirements being replaced, before the state is reset. */
+    private val replacing = PublishSubject.create<Unit>()
 
     abstract val cachePolicy: CachePolicy
     protected abstract fun observeCache(requirements: REQ): Observable<CACHE>
@@ -52,9 +55,11 @@ abstract class BaseRepository<CACHE : Any, REQ : BaseRepository.Requirements, RE
     fun currentRequirements(): REQ? = requirements.value
 
     /**
-     * observe() moves to the new requirements, fetching them if their cache is too old.
+     * observe() moves to the new requirements, fetching them if their cache is too old; it emits
+     * nothing more for the previous ones.
      */
     fun setRequirements(requirements: REQ) {
+        replacing.onNext(Unit)
         fetchState.onNext(FetchState())
         this.requirements.onNext(requirements)
     }
@@ -70,7 +75,7 @@ abstract class BaseRepository<CACHE : Any, REQ : BaseRepository.Requirements, RE
         Observable.combineLatest(cache, fetchState, BiFunction { cached: List<CACHE>, state: FetchState ->
             val lastFetch = cached.firstOrNull()?.let { Repositories.lastFetched(req.description) }
             Resource(cached.firstOrNull()?.takeUnless { isCacheEmpty(it, req) }, lastFetch, state.isFetching, state.isFetched, state.error)
-        })
+        }).takeUntil(replacing)
     }
 
     /**

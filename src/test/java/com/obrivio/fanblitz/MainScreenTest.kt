@@ -165,15 +165,36 @@ class MainScreenTest : AppTestBase(synchronousTasks = true) {
     }
 
     @Test fun theSportSelectorListsTheServersSportsAndChoosingOneShowsItsGames() {
-        seedNba(20)
+        seedNba(20, 21)
+        server.state.games.removeAll { it.sport == "nfl" }
+        (30..32).forEach { server.state.games += Game(it, "nfl", "2", thisWeek(0.5 + (it - 30) / 10.0), 1, 2) }
         val main = open(1, "nfl")
         assertEquals("NFL", main.text(R.id.frag_main_select_sport_current_sport_textview))
-        main.findViewById<View>(R.id.frag_main_select_sport_container).performClick()
-        val list = shadowOf(app).latestPopupWindow.contentView as ListView
+        fun choose(position: Int): ListView {
+            main.findViewById<View>(R.id.frag_main_select_sport_container).performClick()
+            val list = shadowOf(app).latestPopupWindow.contentView as ListView
+            list.performItemClick(null, position, position.toLong())
+            return list
+        }
+        // NBA's games can't be fetched: its empty view shows, with none of NFL's cards over it.
+        server.failWith = 503
+        val list = choose(1)
         assertEquals(listOf("NFL", "NBA"), (0 until list.adapter.count).map { list.adapter.getItem(it).toString() })
-        list.performItemClick(null, 1, 1)
+        waitFor { main.text(R.id.view_fetching_fresh_data_status_done_view_message) == app.getString(R.string.error) }
+        assertNull(main.topCard())
+        server.failWith = null
+        choose(0)
+        waitFor { main.cards().adapter?.itemCount == 3 }
+        // From NFL's 3 games to NBA's 2: the total is 2, and picking both completes the set.
+        choose(1)
         waitFor { main.topCard()?.findViewById<TextView>(R.id.home_team_name)?.text == "BTC Bay Town" }
         assertEquals("NBA", main.text(R.id.frag_main_select_sport_current_sport_textview))
+        val progress = main.findViewById<ProgressBar>(R.id.main_frag_games_progressbar)
+        assertEquals(2, progress.max)
+        main.pickHome()
+        main.pickHome()
+        assertEquals(2 to 2, progress.progress to progress.max)
+        assertTrue(ShadowLog.getLogs().any { "Completed_set_of_swiping_games" in it.msg })
     }
 
     @Test fun withTheSeasonOverTheScreenSaysSoUnderTheSportsIcon() {

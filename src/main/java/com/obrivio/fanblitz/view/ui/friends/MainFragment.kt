@@ -233,12 +233,14 @@ class MainFragment : Fragment(),
                                 .showResult(games.error != null)
                     }
                     games.onNoData { _: Boolean, _: Throwable? ->
+                        requireView().findViewById<CardStackView>(R.id.main_frag_card_stack_view).adapter = null
                         updateEmptyView()
                     }
-                    // A null list only refreshes the selector and the empty view, and the card
-                    // stack is left untouched.
+                    // A null list refreshes the selector and the empty view, and empties the card
+                    // stack so that the empty view shows.
                     games.onData { games: RealmResults<GameModel>?, _: Date, _: Boolean, _: Boolean, _: Throwable? ->
                         if (games == null) {
+                            requireView().findViewById<CardStackView>(R.id.main_frag_card_stack_view).adapter = null
                             updateSportSelector()
                             updateEmptyView()
                         } else {
