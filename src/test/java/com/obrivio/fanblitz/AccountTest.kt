@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.config.AppConfig
+import app.config.ServerUrls
 import app.db.realm.AppRealmProvider
 import app.userdata.AccessTokenStore
 import app.userdata.SportPreferences
@@ -119,8 +120,7 @@ class AccountTest : AppTestBase() {
         login.findViewById<View>(R.id.login_frag_done_button)!!.performClick()
         assertEquals("We e-mailed a login link to ann@example.com.", dialog().message)
 
-        val link = Uri.parse("https://fanblitz.example/login?access_token=${server.sentLinks["ann@example.com"]}")
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
+        val launch = tapLink(Uri.parse("${ServerUrls.linkUrl}/login?access_token=${server.sentLinks["ann@example.com"]}"))
         assertEquals("token-ann", token.accessToken)
         val download = shadowOf(launch).nextStartedActivityForResult
         assertEquals(DownloadProfileActivity::class.java.name, download.intent.component!!.className)

@@ -1,5 +1,8 @@
 package com.obrivio.fanblitz
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +13,7 @@ import app.userdata.UserPreferences
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import server.ApiServer
 
@@ -28,6 +32,15 @@ abstract class AppTestBase(synchronousTasks: Boolean = false) {
         server.stop()
         System.clearProperty("fanblitz.apiUrl")
         RxJavaPlugins.reset()
+    }
+
+    /** A tapped [link]: starts the activity that the package manager resolves it to, as Android does. */
+    protected fun tapLink(link: Uri): Activity {
+        val view = Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = app.packageManager.resolveActivity(view, 0)?.activityInfo ?: throw AssertionError("No activity takes $link.")
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(target.name) as Class<Activity>
+        return Robolectric.buildActivity(type, view.setClassName(target.packageName, target.name)).setup().get()
     }
 
     /** Ann (seed user 1) signed in with her profile, nfl chosen, this version seen. */

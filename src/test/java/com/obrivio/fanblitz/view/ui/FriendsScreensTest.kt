@@ -31,7 +31,6 @@ import com.obrivio.fanblitz.R
 import com.obrivio.fanblitz.service.model.SharedPrefersKeys
 import com.obrivio.fanblitz.texts
 import com.obrivio.fanblitz.view.ui.activity.FriendsListActivity
-import com.obrivio.fanblitz.view.ui.activity.LaunchActivity
 import com.obrivio.fanblitz.view.ui.activity.MainActivity
 import java.io.File
 import java.time.Duration
@@ -221,7 +220,7 @@ class FriendsScreensTest : AppTestBase(synchronousTasks = true) {
     private fun openLink(code: String, pic: String): Dialog? {
         ShadowDialog.reset()
         val link = "https://app.sportsapp.example/invite?friend_code=$code&first_name=Dan&last_name=Fox&pic=$pic"
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+        val launch = tapLink(Uri.parse(link))
         idle()
         Robolectric.buildActivity(MainActivity::class.java, shadowOf(launch).nextStartedActivity).setup()
         idle()
