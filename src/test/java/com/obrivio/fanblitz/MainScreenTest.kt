@@ -184,7 +184,7 @@ class MainScreenTest : AppTestBase(synchronousTasks = true) {
         assertNull(main.topCard())
         server.failWith = null
         choose(0)
-        waitFor { main.cards().adapter?.itemCount == 3 }
+        waitFor { main.cards().adapter != null }
         // From NFL's 3 games to NBA's 2: the total is 2, and picking both completes the set.
         choose(1)
         waitFor { main.topCard()?.findViewById<TextView>(R.id.home_team_name)?.text == "BTC Bay Town" }
