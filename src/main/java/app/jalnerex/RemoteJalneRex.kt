@@ -8,8 +8,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
 /**
  * Serves per-sport schedules and UI text from Firebase Remote Config, with built-in defaults.
- * Stored properties keep their value from construction, while getter-backed ones read the active
- * value on each access.
+ * Every property reads the active value on each access, so defaults that setDefaultsAsync applies
+ * after construction show up too.
  */
 class RemoteJalneRex(private val context: Context) : JalneRex {
 
@@ -119,38 +119,37 @@ class RemoteJalneRex(private val context: Context) : JalneRex {
     }
 
     /**
-     * Read once, when this object is built. A later fetchConfig activation doesn't change these
-     * schedules for this instance.
+     * Read on each access, like the texts below, so a later fetchConfig activation shows up here.
      */
-    val nflSchedule = JalneRex.SportRemoteConfig(firebaseConfig.getString(nflStartOfWeek),
+    val nflSchedule get() = JalneRex.SportRemoteConfig(firebaseConfig.getString(nflStartOfWeek),
             firebaseConfig.getString(nflGamesSchedule),
             firebaseConfig.getString(nflEndOfSeason))
 
-    val ncaaFootballSchedule = JalneRex.SportRemoteConfig(firebaseConfig.getString(ncaaFootballStartOfWeek),
+    val ncaaFootballSchedule get() = JalneRex.SportRemoteConfig(firebaseConfig.getString(ncaaFootballStartOfWeek),
             firebaseConfig.getString(ncaaFootballGamesSchedule),
             firebaseConfig.getString(ncaaFootballEndOfSeason))
 
-    val mensBasketballSchedule = JalneRex.SportRemoteConfig(firebaseConfig.getString(mensBasketballStartOfWeek),
+    val mensBasketballSchedule get() = JalneRex.SportRemoteConfig(firebaseConfig.getString(mensBasketballStartOfWeek),
             firebaseConfig.getString(mensBasketballGamesSchedule),
             firebaseConfig.getString(mensBasketballEndOfSeason))
 
-    val womensBasketballSchedule = JalneRex.SportRemoteConfig(firebaseConfig.getString(womensBasketballStartOfWeek),
+    val womensBasketballSchedule get() = JalneRex.SportRemoteConfig(firebaseConfig.getString(womensBasketballStartOfWeek),
             firebaseConfig.getString(womensBasketballGamesSchedule),
             firebaseConfig.getString(womensBasketballEndOfSeason))
 
-    val nbaSchedule = JalneRex.SportRemoteConfig(firebaseConfig.getString(nbaStartOfWeek),
+    val nbaSchedule get() = JalneRex.SportRemoteConfig(firebaseConfig.getString(nbaStartOfWeek),
             firebaseConfig.getString(nbaGamesSchedule),
             firebaseConfig.getString(nbaEndOfSeason))
 
-    val womensNbaSchedule = JalneRex.SportRemoteConfig(firebaseConfig.getString(womensNbaStartOfWeek),
+    val womensNbaSchedule get() = JalneRex.SportRemoteConfig(firebaseConfig.getString(womensNbaStartOfWeek),
             firebaseConfig.getString(womensNbaGamesSchedule),
             firebaseConfig.getString(womensNbaEndOfSeason))
 
-    val nhlSchedule = JalneRex.SportRemoteConfig(firebaseConfig.getString(nhlStartOfWeek),
+    val nhlSchedule get() = JalneRex.SportRemoteConfig(firebaseConfig.getString(nhlStartOfWeek),
             firebaseConfig.getString(nhlGamesSchedule),
             firebaseConfig.getString(nhlEndOfSeason))
 
-    val mlbSchedule = JalneRex.SportRemoteConfig(firebaseConfig.getString(mlbStartOfWeek),
+    val mlbSchedule get() = JalneRex.SportRemoteConfig(firebaseConfig.getString(mlbStartOfWeek),
             firebaseConfig.getString(mlbGamesSchedule),
             firebaseConfig.getString(mlbEndOfSeason))
 
@@ -195,22 +194,22 @@ class RemoteJalneRex(private val context: Context) : JalneRex {
             get() = firebaseConfig.getBoolean(shouldShowAdsKey)
 
     override fun fetchConfig() {
-        // fetchAndActivate runs asynchronously. Values it activates reach only the getter-backed
-        // properties, not those stored at construction.
+        // fetchAndActivate runs asynchronously. Values it activates reach every property on its
+        // next access.
         firebaseConfig.fetchAndActivate().addOnSuccessListener(FetchSuccessListener)
     }
 
-    /**
-     * Stored at construction like the schedules, so later fetches don't change this or the next
-     * three texts.
-     */
-    override val friendRequestsEmptyText: String = firebaseConfig.getString(friendRequestsEmptyTextKey)
+    override val friendRequestsEmptyText: String
+            get() = firebaseConfig.getString(friendRequestsEmptyTextKey)
 
-    override val friendsEmptyText: String = firebaseConfig.getString(friendsEmptyTextKey)
+    override val friendsEmptyText: String
+            get() = firebaseConfig.getString(friendsEmptyTextKey)
 
-    override val inviteFriendsEmptyText: String = firebaseConfig.getString(inviteFriendsEmptyTextKey)
+    override val inviteFriendsEmptyText: String
+            get() = firebaseConfig.getString(inviteFriendsEmptyTextKey)
 
-    override val suggestedFriendsEmptyText: String = firebaseConfig.getString(suggestedFriendsEmptyTextKey)
+    override val suggestedFriendsEmptyText: String
+            get() = firebaseConfig.getString(suggestedFriendsEmptyTextKey)
 
     override val endOfSeasonMessage: String
             get() = firebaseConfig.getString(endOfSeasonMessageKey)

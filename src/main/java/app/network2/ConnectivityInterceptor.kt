@@ -40,7 +40,8 @@ class ConnectivityInterceptor(
 
             // And throw an exception
             val errorMessage = context.getString(R.string.error_401_response_code)
-            // The caller gets an exception, not the 401 response.
+            // The caller gets an exception, not the 401 response, so the response is closed here.
+            response.close()
             throw UnauthorizedException(errorMessage)
         }
 

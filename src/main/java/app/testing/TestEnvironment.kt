@@ -10,7 +10,7 @@ class TestEnvironment {
     private val isAppBeingTested: Boolean by lazy {
       // Runs once because of lazy. Only classpath presence decides, not whether a test is running.
       try {
-        Class.forName("android.support.test.espresso.Espresso")
+        Class.forName("androidx.test.espresso.Espresso")
         true
       } catch (e: ClassNotFoundException) {
         false

@@ -17,6 +17,7 @@ object RawResourceReader {
         // The buffer is sized from available(), the count the stream reports as readable now.
         val byteArray = ByteArray(inputStream.available())
         inputStream.read(byteArray)
+        inputStream.close()
         // Kotlin's String(ByteArray) decodes the bytes as UTF-8.
         return String(byteArray)
     }
