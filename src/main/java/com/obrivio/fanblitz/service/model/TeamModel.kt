@@ -28,7 +28,7 @@ open class TeamModel(
         // SFG
         val shortenedFormalNameAboutTeamCity = theFirstPartOfName.trim()
             .split(" ")
-            .map { nameWordAsString -> nameWordAsString.substring(0, 1) }
+            .map { nameWordAsString -> nameWordAsString.take(1) }
             .joinToString("")
 
         // The second part of the name here would be "San Fran"
