@@ -5,14 +5,19 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import app.config.AppConfig
 import app.config.ServerUrls
 import app.db.realm.AppRealmProvider
@@ -29,6 +34,8 @@ import com.obrivio.fanblitz.view.ui.activity.EditProfileActivity
 import com.obrivio.fanblitz.view.ui.activity.LaunchActivity
 import com.obrivio.fanblitz.view.ui.activity.LoginActivity
 import com.obrivio.fanblitz.view.ui.activity.MainActivity
+import com.obrivio.fanblitz.view.ui.friends.LoginFragment
+import io.reactivex.plugins.RxJavaPlugins
 import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -88,6 +95,24 @@ class AccountTest : AppTestBase() {
         assertEquals("Ann Lee", "${user.firstName} ${user.lastName}")
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
         assertFalse("the first start after the install keeps the sign-in", main.isFinishing)
+
+        // Hosted by a fragment that waits for the sign-in (its activity does not), it tells that fragment.
+        val host = LoginHost()
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().apply {
+            supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+            LoginManager.next = Result.success(LoginResult(AccessToken("fb-ann"), setOf("email")))
+            findViewById<View>(R.id.login_frag_facebook_login)!!.performClick()
+        }
+        waitFor { host.signedIn }
+    }
+
+    class LoginHost : Fragment(), LoginFragment.Callback {
+        var signedIn = false
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View =
+            FrameLayout(inflater.context).apply { id = R.id.no_toolbar_fragment_container }
+        override fun onViewCreated(view: View, state: Bundle?) =
+            childFragmentManager.beginTransaction().add(view.id, LoginFragment.newInstance()).commitNow()
+        override fun onLoginSuccess() { signedIn = true }
     }
 
     @Test fun aCancelledOrFailedFacebookSignInStaysOnTheLoginScreen() {
@@ -108,6 +133,17 @@ class AccountTest : AppTestBase() {
     }
 
     @Test fun emailSignInChecksTheAddressAndTheLinkDownloadsTheProfile() {
+        // Leaving the screen before the reply comes crashes nothing.
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        val left = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        left.get().findViewById<EditText>(R.id.login_frag_email_edittext)!!.setText("cara@example.com")
+        left.get().findViewById<View>(R.id.login_frag_done_button)!!.performClick()
+        left.pause().stop().destroy()
+        waitFor { "cara@example.com" in server.sentLinks }
+        repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertEquals(listOf<Throwable>(), errors)
+
         val login = login()
         val email = login.findViewById<EditText>(R.id.login_frag_email_edittext)!!
         for (refused in listOf("", "ann@example")) {

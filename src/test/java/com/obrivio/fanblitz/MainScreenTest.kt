@@ -25,6 +25,7 @@ import app.jalnerex.RemoteJalneRex
 import app.userdata.AccessTokenStore
 import app.userdata.SportPreferences
 import app.userdata.UserPreferences
+import com.obrivio.fanblitz.service.model.GameModel
 import com.obrivio.fanblitz.service.model.LoggedInUserModel
 import com.obrivio.fanblitz.service.model.UserModel
 import com.google.android.gms.ads.InterstitialAd
@@ -162,6 +163,17 @@ class MainScreenTest : AppTestBase(synchronousTasks = true) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(FriendsListActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        // A game that a later fetch stores makes a new card; picking it does not complete the set again.
+        AppRealmProvider(UserPreferences(prefs)).openRealm().executeTransaction {
+            val game = it.where(GameModel::class.java).equalTo("id", 20).findFirst()!!
+            it.copyToRealmOrUpdate(GameModel(21, "nba", kickoff = game.kickoff, home_team = game.home_team, away_team = game.away_team))
+        }
+        waitFor { main.topCard() != null }
+        main.pickHome()
+        idle()
+        assertEquals(1, ShadowLog.getLogs().count { "Completed_set_of_swiping_games" in it.msg })
+        assertEquals(2, InterstitialAd.loadRequests.size)
     }
 
     @Test fun theSportSelectorListsTheServersSportsAndChoosingOneShowsItsGames() {

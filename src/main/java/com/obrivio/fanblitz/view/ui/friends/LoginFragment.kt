@@ -70,9 +70,9 @@ class LoginFragment : Fragment() {
         super.onAttach(context)
         listener = parentFragment as? Callback
 
-        // This replaces the parent-fragment lookup, so the activity decides the listener; if the
-        // activity is not a Callback, listener ends up null.
-        listener = activity as? Callback
+        // The activity decides the listener when it is a Callback; otherwise the parent fragment
+        // found above stays.
+        listener = activity as? Callback ?: listener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -209,7 +209,7 @@ class LoginFragment : Fragment() {
 
             requireView().findViewById<LoadingEmptyLayout>(R.id.login_frag_loading_empty_layout)!!.setLoading(true)
 
-            loginViewModel.sendPasswordReset(email)
+            disposables += loginViewModel.sendPasswordReset(email)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { result ->
                     requireView().findViewById<LoadingEmptyLayout>(R.id.login_frag_loading_empty_layout)!!.setLoaded(true)

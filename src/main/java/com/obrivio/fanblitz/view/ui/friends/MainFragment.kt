@@ -244,8 +244,9 @@ class MainFragment : Fragment(),
                             updateSportSelector()
                             updateEmptyView()
                         } else {
-                            // Caps the progress total at the current week. For example, 16 games
-                            // in week 3 give 3, and 2 games in week 3 give 2.
+                            // Caps the progress total at the picks still allowed this week
+                            // (getCurrentWeek returns the remaining games). For example, 16 games
+                            // with 3 picks left give 3, and 2 games with 3 picks left give 2.
                             val progressMax = Math.min(games.size, viewModel.getCurrentWeek())
                             val gameProgressBar = requireView().findViewById<ProgressBar>(R.id.main_frag_games_progressbar)
                             // Raises max but never lowers it. The value is reset to 0 only in
@@ -283,10 +284,12 @@ class MainFragment : Fragment(),
                                     val gameProgressBar = requireView().findViewById<ProgressBar>(R.id.main_frag_games_progressbar)
                                     // ProgressBar clamps progress to max, so a count past the
                                     // total stays at max.
+                                    val wasComplete = gameProgressBar.progress == gameProgressBar.max
                                     gameProgressBar.progress += 1
                                     // Completion analytics, the encourage dialog and the ad step
-                                    // all run only when the swipe count reaches the computed max.
-                                    if (gameProgressBar.progress == gameProgressBar.max) {
+                                    // all run only on the swipe that brings the count to the
+                                    // computed max, not on later swipes that it clamps there.
+                                    if (!wasComplete && gameProgressBar.progress == gameProgressBar.max) {
                                         val eventParams = Bundle()
                                         eventParams.putString("sport", currentGame.sport)
                                         logger.onEvent(AnalyticsEvent.COMPLETE_SET_GAMES, eventParams)
