@@ -1,6 +1,8 @@
 package app.data
 
 import android.app.Application
+import android.net.Uri
+import android.os.Looper
 import app.analytics.logging.ConsoleLogger
 import app.common.data.Repositories
 import app.core.repository.BaseRepository
@@ -34,6 +36,7 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Date
 
@@ -54,9 +57,17 @@ class RepositoriesTest {
     private fun BaseRepository<*, *, *>.refreshed(force: Boolean): Boolean =
             refresh(force).test().also { backend.idle() }.values().single()
 
+    /** The tasks an empty write to Ann's Realm leaves on the main thread, run one by one. */
+    private fun tasksAfterAWrite(): Int {
+        backend.realmProvider.openRealm().apply { executeTransaction { }; close() }
+        val looper = shadowOf(Looper.getMainLooper())
+        return generateSequence { if (looper.isIdle) null else looper.runOneTask() }.count()
+    }
+
     private fun <C : Any, R : BaseRepository.Requirements> checkCaching(
             repository: BaseRepository<C, R, *>, requirements: R, fetches: () -> Int = { backend.requests.get() },
             canFail: Boolean = true, stored: (Resource<C>) -> Boolean) {
+        val othersTasks = tasksAfterAWrite()
         repository.setRequirements(requirements)
         val first = repository.observe().test()
         backend.idle()
@@ -80,6 +91,11 @@ class RepositoriesTest {
         val failed = first.values().last()
         assertTrue(failed.error is ServiceUnavailableException)
         assertEquals(fetched.data, failed.data)
+
+        // Once its observers go, a write to the database leaves nothing of theirs to run.
+        first.dispose()
+        second.dispose()
+        assertEquals(othersTasks, tasksAfterAWrite())
     }
 
     @Test fun gamesAreCachedForAnHour() {
@@ -171,6 +187,8 @@ class RepositoriesTest {
 
     @Test fun theInviteLinkIsBuiltOnceADay() {
         var built = 0
+        val picture = "https://pics.example/1/picture?type=large&width=200"
+        backend.userPreferences.apply { lastName = "Van Dyke"; profilePicture = picture }
         val links = object : FirebaseLinksProvider() {
             override fun getFirebaseDynamicLinks(): FirebaseDynamicLinks = super.getFirebaseDynamicLinks().also { built++ }
         }
@@ -179,6 +197,8 @@ class RepositoriesTest {
             it.data!!.startsWith("https://link.bracketgame.example/?link=") && it.data!!.contains("friend_code%3DANN234")
         }
         assertEquals(backend.prefs.getString(SharedPrefersKeys.addFriendInviteCodeShortLinkKey, null), invite.getShortLink())
+        val link = Uri.parse(Uri.parse(invite.getShortLink()).getQueryParameter("link"))
+        assertEquals(listOf("Ann", "Van Dyke", picture), listOf("first_name", "last_name", "pic").map { link.getQueryParameter(it) })
     }
 
     @Test fun facebookLoginStoresTheUserAndFriendsAndAFailedOneNothing() {

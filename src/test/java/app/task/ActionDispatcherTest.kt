@@ -70,6 +70,10 @@ class ActionDispatcherTest : AppTestBase(synchronousTasks = true) {
         dispatcher.dispatchPending(null)
         assertEquals(1, server.state.friends.size)
         assertEquals("Ben", realm.where(UserModel::class.java).equalTo("id", 2).findFirst()!!.first_name)
+        // An undo after a refresh has stored the friend again keeps one row.
+        delete.selectFriend(2)
+        store(UserModel(2, "Ben"))
+        delete.deleteFriend()
 
         delete.selectFriend(2)
         delete.finishDelete(false)

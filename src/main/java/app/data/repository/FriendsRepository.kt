@@ -87,8 +87,8 @@ class FriendsRepository(
                 else -> throw RuntimeException("I do not handle this case")
             }
             // Results are delivered on the main thread, where uiRealm is read.
-            disposables += friendObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { users: RealmResults<UserModel> ->
-                val reqs: FriendsRequirements = currentRequirements()!!
+            val disposable = friendObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { users: RealmResults<UserModel> ->
+                val reqs: FriendsRequirements = requirements
                 reqs.setPage(users.firstOrNull()?.id)
                 reqs.lastId = users.lastOrNull()?.id
                 // The page counts as full only at the size threshold. For example, if
@@ -97,6 +97,8 @@ class FriendsRepository(
                 val hasMoreResults = users.isNotEmpty() && users.size >= requirements.scaledDelay()
                 emitter.onNext(FriendsCache(users, hasMoreResults))
             }
+            disposables += disposable
+            emitter.setCancellable { disposables.remove(disposable) }
         }
     }
 
@@ -225,7 +227,7 @@ class FriendsRepository(
     fun removeFriend(friendToDelete: UserModel) {
         val realm = realmManager.openRealm()
         realm.executeTransaction {
-            realm.copyToRealm(friendToDelete)
+            realm.copyToRealmOrUpdate(friendToDelete)
         }
         realm.close()
     }

@@ -161,6 +161,7 @@ class GameRepository(
                         gameModels -> it.onNext(gameModels)
                     }
             disposables += disposable
+            it.setCancellable { disposables.remove(disposable) }
         }
     }
 

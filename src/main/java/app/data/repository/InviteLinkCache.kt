@@ -67,14 +67,14 @@ class InviteLinkCache(
     }
 
     /**
-     * friendCode must be non-null; the other three values are appended as-is, so a null one
-     * becomes the text "null".
+     * friendCode must be non-null; every value is URL-encoded, and a null one among the other
+     * three becomes the text "null".
      */
     private fun buildInviteUrl() : String {
-        return "https://app.sportsapp.example/invite?friend_code=" + userManager.friendCode!! +
-                "&first_name=" + userManager.firstName +
-                "&last_name=" + userManager.lastName +
-                "&pic=" + userManager.profilePicture
+        return "https://app.sportsapp.example/invite?friend_code=" + Uri.encode(userManager.friendCode!!) +
+                "&first_name=" + Uri.encode(userManager.firstName) +
+                "&last_name=" + Uri.encode(userManager.lastName) +
+                "&pic=" + Uri.encode(userManager.profilePicture)
     }
 
     private fun buildShortLink() : String {

@@ -100,8 +100,9 @@ class LeaderboardRepository constructor(
             val disposable = queries.getLeaderboardsForGameWeek(requirements.gameWeek ?: "", requirements.sport)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(LeaderboardConsumer(observer))
-            // Tracked so release() stops delivery to this emitter.
+            // Tracked so release() stops delivery to this emitter; disposing the emitter stops it too.
             disposables.add(disposable)
+            observer.setCancellable { disposables.remove(disposable) }
         }
     }
 

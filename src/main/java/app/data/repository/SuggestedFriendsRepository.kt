@@ -106,9 +106,10 @@ open class SuggestedFriendsRepository(
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe { userList -> observer.onNext(SuggestedFriends(null, userList)) }
 
-                    // This subscription is held here, not by the emitter, so only release() stops
-                    // it.
+                    // This subscription is held here and stopped by the emitter's disposal or
+                    // by release().
                     disposables.add(subscription)
+                    observer.setCancellable { disposables.remove(subscription) }
                 }
                 FriendshipState.INVITE -> {
                     val subscription = realmDaoUtil.userDao(uiRealm)
@@ -126,6 +127,7 @@ open class SuggestedFriendsRepository(
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe { userList -> observer.onNext(SuggestedFriends(userList, null)) }
                     disposables.add(subscription)
+                    observer.setCancellable { disposables.remove(subscription) }
                 }
                 else -> throw RuntimeException("cannot handle other type")
             }

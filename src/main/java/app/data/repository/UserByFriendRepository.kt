@@ -58,11 +58,14 @@ open class UserByFriendRepository (
     override fun observeCache(requirements: UserRequirements): Observable<RealmResults<UserModel>> {
         return Observable.create<RealmResults<UserModel>> { observer ->
             // Emits the cached users on the main thread; the subscription is kept in disposables
-            disposables.add(realmDaoUtil.userDao(uiRealm)
+            // until the emitter or release() disposes it
+            val disposable = realmDaoUtil.userDao(uiRealm)
                     .findUsersByFriendId(requirements.friendId)
                     .toObservable()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { observer.onNext(it) })
+                    .subscribe { observer.onNext(it) }
+            disposables.add(disposable)
+            observer.setCancellable { disposables.remove(disposable) }
         }
     }
 

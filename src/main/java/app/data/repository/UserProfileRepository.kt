@@ -49,20 +49,20 @@ class UserProfileRepository constructor(
     }
 
     /**
-     * Uses its own short-lived Realm, independent of uiRealm's thread. Throws if no user id is
-     * set, the user isn't stored, or friends is null.
+     * Uses its own short-lived Realm, independent of uiRealm's thread, closed even when this
+     * throws. Throws if no user id is set, the user isn't stored, or friends is null.
      */
     fun getFriendCount(): Int {
-        var realm: Realm
+        val realm: Realm = realmManager.openRealm()
         var friendCount: Int
-        run {
-            realm = realmManager.openRealm()
+        try {
             val userQueries = realmDaoUtil.userDao(realm)
             val user = userQueries.getLoggedInUserById(realm, userManager.userId!!).findFirst()
             val friends = user!!.friends!!
             friendCount = friends.size
+        } finally {
+            realm.close()
         }
-        realm.close()
         return friendCount
     }
 
@@ -74,6 +74,7 @@ class UserProfileRepository constructor(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(UserProfileConsumer(observer))
             disposables.add(disposable)
+            observer.setCancellable { disposables.remove(disposable) }
         }
             .observeOn(AndroidSchedulers.mainThread())
     }

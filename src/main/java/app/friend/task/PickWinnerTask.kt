@@ -28,17 +28,22 @@ class PickWinnerTask (id: Int) : AbstractTask(
 
         // Get the picks chosen by the user
         val realm = realmInstanceManager.openRealm()
-        // dataId holds the game id and must parse as an Int.
-        val gameId = dataId!!.toInt()
-        // A game missing from the local database throws NullPointerException here, before the
-        // realm is closed.
-        val game = realmDaoUtil.createGameQueries(realm)
-                .getGameById(gameId)!!
-        // The values are copied out first, because Realm objects cannot be read once their realm
-        // is closed.
-        val winnerId = game.id
-        val isHome = game.user_picked_home
-        realm.close()
+        val winnerId: Int
+        val isHome: Boolean
+        try {
+            // dataId holds the game id and must parse as an Int.
+            val gameId = dataId!!.toInt()
+            // A game missing from the local database throws NullPointerException here; the realm is
+            // closed all the same.
+            val game = realmDaoUtil.createGameQueries(realm)
+                    .getGameById(gameId)!!
+            // The values are copied out first, because Realm objects cannot be read once their realm
+            // is closed.
+            winnerId = game.id
+            isHome = game.user_picked_home
+        } finally {
+            realm.close()
+        }
 
         // Send the results to the backend
         val winnerTeam = if (isHome) "home" else "away"
