@@ -183,6 +183,34 @@ class AccountTest : AppTestBase() {
         assertEquals(MainActivity::class.java.name, started(launch))
     }
 
+    @Test fun aRecreatedProfileScreenLeavesTheOldOneAloneAndTakesTheCamerasResult() {
+        token.accessToken = "token-ben"
+        val controller = Robolectric.buildActivity(EditProfileActivity::class.java).setup()
+        val old = controller.get()
+        old.findViewById<EditText>(R.id.edit_profile_first_name_edittext)!!.setText("Benny")
+        old.findViewById<EditText>(R.id.edit_profile_last_name_edittext)!!.setText("Cole")
+        pickPhoto(old, R.id.pick_photo_source_gallery_container) {
+            Intent().setData(Uri.fromFile(File(app.cacheDir, "gallery.jpg").apply { photo(outputStream()) }))
+        }
+        old.findViewById<View>(R.id.edit_profile_save_button)!!.performClick()
+        // Rotated as the answer comes (the main looper not run meanwhile): it no longer reaches the old screen, which stays loading.
+        for (i in 0 until 500) if (server.state.users.first { it.id == 2 }.first_name != "Benny") Thread.sleep(10)
+        Thread.sleep(300)
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, old.findViewById<ViewGroup>(R.id.edit_profile_loading_empty_layout)!!.getChildAt(0).visibility)
+
+        // Rotated while the camera app is open: its answer reaches a screen on which no source was chosen.
+        controller.get().findViewById<View>(R.id.edit_profile_upload_photo_imageview)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = controller.get().supportFragmentManager.findFragmentByTag("EditProfileActivity.PICK_PHOTO_SOURCE_FRAG_TAG") as DialogFragment
+        sheet.requireView().findViewById<View>(R.id.pick_photo_source_camera_container)!!.performClick()
+        val camera = shadowOf(controller.get()).nextStartedActivityForResult
+        controller.recreate()
+        shadowOf(controller.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null)
+        assertFalse(controller.get().isFinishing)
+    }
+
     private fun photo(out: OutputStream) = out.use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
 
     private fun pickPhoto(screen: EditProfileActivity, source: Int, answer: (Intent) -> Intent?) {

@@ -44,6 +44,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -208,7 +209,15 @@ class FriendsScreensTest : AppTestBase(synchronousTasks = true) {
     }
 
     @Test fun ignoreDropsTheLinkAndALinkWithTheOwnCodeIsNotKept() {
-        (openLink("DAN234", "pic") as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        openLink("DAN234", "pic")
+        // Rotated, then left and come back to, with the dialog unanswered: still one dialog, Dan's, and it answers.
+        main.recreate()
+        main.pause().stop().restart().resume()
+        idle()
+        val shown = ShadowDialog.getShownDialogs().filter { it.isShowing }.distinct()
+        assertEquals(1, shown.size)
+        assertEquals("Dan Fox", shown[0].findViewById<TextView>(R.id.add_friend_frag_name_textview)!!.text)
+        (shown[0] as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         idle()
         assertNull(prefs.getString(SharedPrefersKeys.pendingAddFriendFriendCodeKey, null))
         assertEquals(listOf(2), server.state.friends.map { it.to })
@@ -216,13 +225,15 @@ class FriendsScreensTest : AppTestBase(synchronousTasks = true) {
         assertNull(openLink("ANN234", "pic"))
     }
 
+    private lateinit var main: ActivityController<MainActivity>
+
     /** Opens the link as the launcher does, then the main screen it leads to; returns the dialog shown there. */
     private fun openLink(code: String, pic: String): Dialog? {
         ShadowDialog.reset()
         val link = "https://app.sportsapp.example/invite?friend_code=$code&first_name=Dan&last_name=Fox&pic=$pic"
         val launch = tapLink(Uri.parse(link))
         idle()
-        Robolectric.buildActivity(MainActivity::class.java, shadowOf(launch).nextStartedActivity).setup()
+        main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(launch).nextStartedActivity).setup()
         idle()
         return ShadowDialog.getLatestDialog()
     }

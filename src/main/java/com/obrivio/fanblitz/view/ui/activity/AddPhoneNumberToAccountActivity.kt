@@ -27,7 +27,9 @@ import app.friends.viewmodel.SuggestedFriendsViewModel
 import com.github.kayvannj.permission_utils.Func
 import com.github.kayvannj.permission_utils.PermissionUtil
 import com.obrivio.fanblitz.R
+import com.obrivio.fanblitz.view.ui.LifecycleCompositeDisposable
 import com.obrivio.fanblitz.view.ui.MainApplication
+import com.obrivio.fanblitz.view.ui.plusAssign
 import com.obrivio.fanblitz.view.ui.util.isValidConfirmCode
 import com.obrivio.fanblitz.view.ui.util.isValidPhoneNumber
 import com.obrivio.fanblitz.view.ui.widget.LoadingEmptyLayout
@@ -52,6 +54,12 @@ class AddPhoneNumberToAccountActivity : AppCompatActivity() {
 
     private var permissionRequest: PermissionUtil.PermissionRequestObject? = null
     private lateinit var suggestedFriendsViewModel: SuggestedFriendsViewModel
+
+    /**
+     * The requests' subscriptions, disposed when the activity is destroyed so no answer reaches a
+     * destroyed screen.
+     */
+    private val disposables = LifecycleCompositeDisposable.from(this)
 
     /**
      * Finishes only when both steps are done. It is called after a granted permission and after a
@@ -91,7 +99,7 @@ class AddPhoneNumberToAccountActivity : AppCompatActivity() {
             // The loading state is cleared in the subscribe callback, on both branches.
             findViewById<LoadingEmptyLayout>(R.id.add_phone_number_loading_empty)!!.setLoading(true)
             // The callback touches views and shows dialogs, so it is moved to the main thread.
-            suggestedFriendsViewModel.requestSmsCode(phoneNumber)
+            disposables += suggestedFriendsViewModel.requestSmsCode(phoneNumber)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { result ->
                         findViewById<LoadingEmptyLayout>(R.id.add_phone_number_loading_empty)!!.setLoaded(true)
@@ -188,7 +196,7 @@ class AddPhoneNumberToAccountActivity : AppCompatActivity() {
                 return@setOnClickListener
             }
             findViewById<LoadingEmptyLayout>(R.id.add_phone_number_loading_empty)!!.setLoading(true)
-            suggestedFriendsViewModel.submitConfirmCode(code)
+            disposables += suggestedFriendsViewModel.submitConfirmCode(code)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { result ->
                         findViewById<LoadingEmptyLayout>(R.id.add_phone_number_loading_empty)!!.setLoaded(true)

@@ -39,7 +39,7 @@ class DownloadProfileActivity : AppCompatActivity() {
             if (result.isFailure) {
                 val dialog = AlertDialog.Builder(this)
                         .setTitle(R.string.error)
-                        .setMessage(result.exceptionOrNull()!!.message!!)
+                        .setMessage(result.exceptionOrNull()!!.message)
                         .setPositiveButton(R.string.retry) { dialog, _ ->
                             dialog.dismiss()
                             // A retry starts a new subscription and adds another entry to

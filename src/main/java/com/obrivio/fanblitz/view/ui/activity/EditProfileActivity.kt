@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.obrivio.fanblitz.R
 import com.obrivio.fanblitz.view.ui.LifecycleCompositeDisposable
 import com.obrivio.fanblitz.view.ui.MainApplication
+import com.obrivio.fanblitz.view.ui.plusAssign
 import com.obrivio.fanblitz.view.ui.addfriend.TakePhotoSourceFragment
 import com.obrivio.fanblitz.view.ui.widget.LoadingEmptyLayout
 import com.obrivio.fanblitz.view.ui.widget.ProfilePictureImageView
@@ -44,8 +45,8 @@ class EditProfileActivity : AppCompatActivity(), TakePhotoSourceFragment.PhotoSo
     }
 
     /**
-     * Assigned only in configureShutter, so activity results are expected only after a photo
-     * source has been picked.
+     * Assigned only in configureShutter, so a recreated activity (the camera or gallery app still
+     * open) has none when the result returns, and the result is dropped.
      */
     lateinit private var shutterResult: PhotoShutter
 
@@ -56,8 +57,11 @@ class EditProfileActivity : AppCompatActivity(), TakePhotoSourceFragment.PhotoSo
     private var photoMediaUri: Uri? = null
     private var photoFileUri: Uri? = null
 
+    // The profile update's subscription, disposed when the activity is destroyed.
+    private val disposables: LifecycleCompositeDisposable
+
     init {
-        LifecycleCompositeDisposable.from(this)
+        disposables = LifecycleCompositeDisposable.from(this)
     }
 
     @Inject
@@ -71,7 +75,7 @@ class EditProfileActivity : AppCompatActivity(), TakePhotoSourceFragment.PhotoSo
         super.onActivityResult(requestCode, resultCode, data)
         // Every result is forwarded whatever the request code; the shutter decides whether it
         // belongs to it.
-        shutterResult.onActivityResult(requestCode, resultCode, data)
+        if (::shutterResult.isInitialized) shutterResult.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -124,7 +128,7 @@ class EditProfileActivity : AppCompatActivity(), TakePhotoSourceFragment.PhotoSo
             // Loading is shown before the request and hidden again in the callback, whatever the
             // outcome.
             findViewById<LoadingEmptyLayout>(R.id.edit_profile_loading_empty_layout)!!.setLoading(false)
-            loginViewModel.updateProfile(firstName, lastName, photoFileUri!!, photoMediaUri!!)
+            disposables += loginViewModel.updateProfile(firstName, lastName, photoFileUri!!, photoMediaUri!!)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         findViewById<LoadingEmptyLayout>(R.id.edit_profile_loading_empty_layout)!!.setLoaded(false)
@@ -132,7 +136,7 @@ class EditProfileActivity : AppCompatActivity(), TakePhotoSourceFragment.PhotoSo
                         // A failed result keeps the user on this screen with the exception
                         // message; success returns RESULT_OK to the caller.
                         if (it.isFailure) {
-                            val errorMessage = it.exceptionOrNull()!!.message!!
+                            val errorMessage = it.exceptionOrNull()!!.message
                             AlertDialog.Builder(this)
                                     .setTitle(R.string.error)
                                     .setMessage(errorMessage)

@@ -109,7 +109,8 @@ class LaunchActivity : AppCompatActivity() {
 
                 callback(success)
             })
-            .addOnFailureListener(this, FailureRethrower)
+            // A failed lookup (e.g. offline) is taken as no link.
+            .addOnFailureListener(this) { callback(false) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

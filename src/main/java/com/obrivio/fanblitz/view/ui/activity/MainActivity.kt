@@ -100,6 +100,7 @@ class MainActivity : AppCompatActivity() {
     private fun logout() {
         with (realmInstanceManager.openRealm()) {
             executeTransaction(RealmClearTransaction)
+            close()
         }
 
         userManager.clearProfile()
@@ -125,7 +126,9 @@ class MainActivity : AppCompatActivity() {
         // further.
         if (friendCode != null) {
             subscription?.dispose()
-            val dialog = AddFriendDialog()
+            // A dialog still shown (this activity restarted) or restored (recreated) is reused, so
+            // only one shows; a restored one gets its listener and details again below.
+            val dialog = supportFragmentManager.findFragmentByTag(addFriendDialogTag) as? AddFriendDialog ?: AddFriendDialog()
             dialog.listener = object : AddFriendDialog.Listener {
 
                 @SuppressLint("ApplySharedPref")
@@ -162,7 +165,7 @@ class MainActivity : AppCompatActivity() {
             // First name, last name and picture must be saved together with the friend code, or
             // the !! throws here.
             dialog.setUserDetails(firstName!!, lastName!!, profilePic!!)
-            dialog.show(supportFragmentManager, addFriendDialogTag)
+            if (!dialog.isAdded) dialog.show(supportFragmentManager, addFriendDialogTag)
         }
     }
 
