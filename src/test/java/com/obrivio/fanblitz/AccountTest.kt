@@ -229,12 +229,9 @@ class AccountTest : AppTestBase() {
             Intent().setData(Uri.fromFile(File(app.cacheDir, "gallery.jpg").apply { photo(outputStream()) }))
         }
         old.findViewById<View>(R.id.edit_profile_save_button)!!.performClick()
-        // Rotated as the answer comes (the main looper not run meanwhile): it no longer reaches the old screen, which stays loading.
-        for (i in 0 until 500) if (server.state.users.first { it.id == 2 }.first_name != "Benny") Thread.sleep(10)
-        Thread.sleep(300)
-        controller.recreate()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(View.GONE, old.findViewById<ViewGroup>(R.id.edit_profile_loading_empty_layout)!!.getChildAt(0).visibility)
+        recreateAsTheAnswerComes(controller, R.id.edit_profile_loading_empty_layout) {
+            server.state.users.first { it.id == 2 }.first_name == "Benny"
+        }
 
         // Rotated while the camera app is open: its answer reaches a screen on which no source was chosen.
         controller.get().findViewById<View>(R.id.edit_profile_upload_photo_imageview)!!.performClick()

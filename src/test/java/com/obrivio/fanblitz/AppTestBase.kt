@@ -3,6 +3,7 @@ package com.obrivio.fanblitz
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
@@ -13,8 +14,11 @@ import app.userdata.UserPreferences
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import server.ApiServer
 
 /**
@@ -41,6 +45,19 @@ abstract class AppTestBase(synchronousTasks: Boolean = false) {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(target.name) as Class<Activity>
         return Robolectric.buildActivity(type, view.setClassName(target.packageName, target.name)).setup().get()
+    }
+
+    /**
+     * Recreates the screen as a request's answer comes (the main looper not run meanwhile): the
+     * answer no longer reaches the old screen, whose [loadingLayout] stays loading.
+     */
+    protected fun recreateAsTheAnswerComes(controller: ActivityController<out Activity>, loadingLayout: Int, answered: () -> Boolean) {
+        val old = controller.get()
+        for (i in 0 until 500) if (!answered()) Thread.sleep(10)
+        Thread.sleep(300)
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, old.findViewById<ViewGroup>(loadingLayout).getChildAt(0).visibility)
     }
 
     /** Ann (seed user 1) signed in with her profile, nfl chosen, this version seen. */

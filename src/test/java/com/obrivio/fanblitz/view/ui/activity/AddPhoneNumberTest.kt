@@ -110,23 +110,14 @@ class AddPhoneNumberTest : AppTestBase() {
 
     @Test fun aRequestRunningAsTheScreenIsRecreatedLeavesTheOldScreenAlone() {
         val controller = Robolectric.buildActivity(AddPhoneNumberToAccountActivity::class.java).setup()
-        // Rotated as the answer comes (the main looper not run meanwhile): it no longer reaches the old screen, which stays loading.
-        val recreateWhen = { answered: () -> Boolean ->
-            val old = controller.get()
-            for (i in 0 until 500) if (!answered()) Thread.sleep(10)
-            Thread.sleep(300)
-            controller.recreate()
-            idle()
-            assertEquals(View.GONE, old.findViewById<ViewGroup>(R.id.add_phone_number_loading_empty).getChildAt(0).visibility)
-        }
         val number = "(201) 555-0124"
         controller.get().findViewById<EditText>(R.id.add_phone_number_add_number_edittext).setText(number)
         controller.get().findViewById<Button>(R.id.add_phone_number_phone_number_entered_button).performClick()
-        recreateWhen { number in server.sentCodes }
+        recreateAsTheAnswerComes(controller, R.id.add_phone_number_loading_empty) { number in server.sentCodes }
         enter(controller.get(), R.id.add_phone_number_add_number_edittext, number, R.id.add_phone_number_phone_number_entered_button)
         controller.get().findViewById<EditText>(R.id.confirm_phone_number_edittext).setText(server.sentCodes.getValue(number))
         controller.get().findViewById<Button>(R.id.confirm_phone_number_button).performClick()
-        recreateWhen { user.isPhoneNumberAdded }
+        recreateAsTheAnswerComes(controller, R.id.add_phone_number_loading_empty) { user.isPhoneNumberAdded }
     }
 
     @Test fun theWorkerRefreshesSuggestedFriendsOnceTheNumberIsAddedAndTheContactsMayBeRead() {
