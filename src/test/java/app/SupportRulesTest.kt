@@ -6,8 +6,8 @@ import org.robolectric.RuntimeEnvironment
 import app.error.ServerException
 import app.error.kind.ErrorKind
 import app.error.kind.ErrorKindTypeAdapter
-import app.jalnerex.JalneRex
-import app.jalnerex.RemoteJalneRex
+import app.remoteconfig.RemoteConfig
+import app.remoteconfig.FirebaseRemoteConfigSource
 import app.userdata.SportPreferences
 import app.userdata.UserPreferences
 import com.google.gson.Gson
@@ -71,11 +71,11 @@ class SupportRulesTest {
     }
 
     @Test fun remoteConfigServesPerSportSchedulesAndTexts() {
-        val config: JalneRex = RemoteJalneRex(context)
-        assertEquals(JalneRex.SportRemoteConfig("Monday", "Tuesday:5,Thursday:5,Saturday:100", "2/2/2020"),
-                config.getJalneRex("nfl"))
-        assertEquals("Monday:10,Wednesday:10,Friday:10,Saturday:999", config.getJalneRex("mlb")!!.gamesSchedule)
-        assertNull(config.getJalneRex("cricket"))
+        val config: RemoteConfig = FirebaseRemoteConfigSource(context)
+        assertEquals(RemoteConfig.SportRemoteConfig("Monday", "Tuesday:5,Thursday:5,Saturday:100", "2/2/2020"),
+                config.getSportConfig("nfl"))
+        assertEquals("Monday:10,Wednesday:10,Friday:10,Saturday:999", config.getSportConfig("mlb")!!.gamesSchedule)
+        assertNull(config.getSportConfig("cricket"))
         assertEquals(context.getString(R.string.friends_empty_view_title), config.friendsEmptyText)
         assertEquals(context.getString(R.string.no_more_games_this_season), config.endOfSeasonMessage)
         assertEquals("Next games %s", config.formatDate("Next games [date]"))

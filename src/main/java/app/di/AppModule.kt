@@ -25,8 +25,8 @@ import app.network2.HeaderInterceptor
 import app.network2.MissingDataResponseInterceptor
 import app.notifications.NotificationChannels
 import app.provider.AppProvider
-import app.jalnerex.RemoteJalneRex
-import app.jalnerex.JalneRex
+import app.remoteconfig.FirebaseRemoteConfigSource
+import app.remoteconfig.RemoteConfig
 import app.storage.FirebaseLinksProvider
 import app.storage.PreferenceStore
 import app.userdata.AccessTokenStore
@@ -100,7 +100,7 @@ open class AppModule(private val application: MainApplication) : AppProvider {
 
     override fun provideRealmDaoUtil(): QueryFactory = QueryFactory()
 
-    override fun provideRemoteConfig(): JalneRex = RemoteJalneRex(application)
+    override fun provideRemoteConfig(): RemoteConfig = FirebaseRemoteConfigSource(application)
 
     /**
      * This is the application's default preferences file. Every store given this instance reads

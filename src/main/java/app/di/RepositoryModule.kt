@@ -16,7 +16,7 @@ import app.data.repository.UserProfileRepository
 import app.db.realm.AppRealmProvider
 import app.network.ApiService
 import app.provider.RepositoryProvider
-import app.jalnerex.JalneRex
+import app.remoteconfig.RemoteConfig
 import app.storage.FirebaseLinksProvider
 import app.storage.PreferenceStore
 import app.userdata.AccessTokenStore
@@ -81,7 +81,7 @@ open class RepositoryModule(private val context: Context) : RepositoryProvider {
         realmManager: AppRealmProvider,
         responseProcessor: ApiResultProcessor,
         realmDaoUtil: QueryFactory,
-        remoteConfig: JalneRex,
+        remoteConfig: RemoteConfig,
         selectedSportManager: SportPreferences
     ) = GameRepository(service, realmManager, responseProcessor, realmDaoUtil, remoteConfig, selectedSportManager)
 

@@ -9,7 +9,7 @@ import app.data.repository.FriendsRepository
 import app.db.realm.AppRealmProvider
 import app.friends.action.FriendDeleteAction
 import app.friends.action.FriendRequestAction
-import app.jalnerex.JalneRex
+import app.remoteconfig.RemoteConfig
 import app.network.ApiService
 import app.network2.ActivityLogInterceptor
 import app.network2.ConnectivityInterceptor
@@ -31,7 +31,7 @@ interface AppProvider {
     fun provideFirebaseDynamicLinksWrapper(): FirebaseLinksProvider
     fun provideGson(): Gson
     fun provideRealmDaoUtil(): QueryFactory
-    fun provideRemoteConfig(): JalneRex
+    fun provideRemoteConfig(): RemoteConfig
     fun provideSharedPreferences(): SharedPreferences
     fun provideFriendsInteractor(friendsRepository: FriendsRepository): FriendDeleteAction
     fun provideFriendsUseCase(friendsRepository: FriendsRepository): FriendRequestAction

@@ -13,7 +13,7 @@ import app.data.repository.SuggestedFriendsRepository
 import app.data.repository.UserByFriendRepository
 import app.data.repository.UserProfileRepository
 import app.db.realm.AppRealmProvider
-import app.jalnerex.JalneRex
+import app.remoteconfig.RemoteConfig
 import app.network.ApiService
 import app.storage.FirebaseLinksProvider
 import app.storage.PreferenceStore
@@ -26,7 +26,7 @@ interface RepositoryProvider {
     fun provideGamesFeedRepository(service: ApiService, responseProcessor: ApiResultProcessor, userManager: UserPreferences, realmManager: AppRealmProvider, userCredsManager: AccessTokenStore, gamesRepository: GameRepository, logger: Logger): AccountRepository
     fun provideSyncRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, realmDaoUtil: QueryFactory, userManager: UserPreferences): UserProfileRepository
     fun provideUserSyncRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, realmDaoUtil: QueryFactory, userManager: UserPreferences): SuggestedFriendsRepository
-    fun provideSportRepository(service: ApiService, realmManager: AppRealmProvider, responseProcessor: ApiResultProcessor, realmDaoUtil: QueryFactory, remoteConfig: JalneRex, selectedSportManager: SportPreferences): GameRepository
+    fun provideSportRepository(service: ApiService, realmManager: AppRealmProvider, responseProcessor: ApiResultProcessor, realmDaoUtil: QueryFactory, remoteConfig: RemoteConfig, selectedSportManager: SportPreferences): GameRepository
     fun provideTeamRepository(service: ApiService, responseProcessor: ApiResultProcessor, selectedSportManager: SportPreferences, realmDaoUtil: QueryFactory, realmManager: AppRealmProvider): LeaderboardRepository
     fun provideLeagueRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, realmDaoUtil: QueryFactory): UserByFriendRepository
     fun provideFriendsRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, realmDaoUtil: QueryFactory, userManager: UserPreferences): FriendsRepository

@@ -16,7 +16,7 @@ import app.data.repository.SuggestedFriendsRepository
 import app.data.repository.UserByFriendRepository
 import app.data.repository.UserProfileRepository
 import app.error.ServiceUnavailableException
-import app.jalnerex.RemoteJalneRex
+import app.remoteconfig.FirebaseRemoteConfigSource
 import app.resource.Resource
 import app.social.friends.FriendshipState
 import app.storage.FirebaseLinksProvider
@@ -101,7 +101,7 @@ class RepositoriesTest {
     @Test fun gamesAreCachedForAnHour() {
         val sports = SportPreferences(backend.prefs)
         val repository = GameRepository(backend.service, backend.realmProvider, backend.processor, queries,
-                RemoteJalneRex(backend.context), sports)
+                FirebaseRemoteConfigSource(backend.context), sports)
         checkCaching(repository, GameRepository.SportRequirements("nfl")) {
             repository.getSports().size == 2 && repository.getNextGame() != null
         }
@@ -203,7 +203,7 @@ class RepositoriesTest {
 
     @Test fun facebookLoginStoresTheUserAndFriendsAndAFailedOneNothing() {
         val games = GameRepository(backend.service, backend.realmProvider, backend.processor, queries,
-                RemoteJalneRex(backend.context), SportPreferences(backend.prefs))
+                FirebaseRemoteConfigSource(backend.context), SportPreferences(backend.prefs))
         val account = AccountRepository(backend.context, backend.service, backend.processor, backend.userPreferences,
                 backend.realmProvider, backend.tokens, games, ConsoleLogger())
         assertTrue(account.loginWithFacebook("fb-nobody").blockingGet().hasError())

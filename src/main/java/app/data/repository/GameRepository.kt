@@ -5,7 +5,7 @@ import app.core.repository.BaseRepository
 import app.network.ApiService
 import app.db.realm.AppRealmProvider
 import app.data.query.QueryFactory
-import app.jalnerex.JalneRex
+import app.remoteconfig.RemoteConfig
 import app.core.support.ApiResultProcessor
 import app.userdata.SportPreferences
 import com.obrivio.fanblitz.service.model.GameModel
@@ -33,7 +33,7 @@ class GameRepository(
         private val realmManager: AppRealmProvider,
         private val responseProcessor: ApiResultProcessor,
         private val realmDaoUtil: QueryFactory,
-        private val remoteConfig: JalneRex,
+        private val remoteConfig: RemoteConfig,
         private val selectedSportManager: SportPreferences
 ) : BaseRepository<RealmResults<GameModel>, GameRepository.SportRequirements, GetAllGamesResponseVo>(){
     /**
@@ -44,7 +44,7 @@ class GameRepository(
     private val disposables = CompositeDisposable()
 
     private fun getSeasonStartDate(sport: String) : Date? {
-        val seasonVo = remoteConfig.getJalneRex(sport)
+        val seasonVo = remoteConfig.getSportConfig(sport)
         // Parses the config's end_of_season field as MM/dd/yyyy. It returns null when the sport
         // has no config, and a malformed value throws ParseException.
         return seasonVo?.let { SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(it.endOfSeason) }
@@ -79,7 +79,7 @@ class GameRepository(
     fun getSports(): List<SportModel> = realmDaoUtil.createSportQueries(uiRealm).getAvailableSports()
 
     fun getNextGameDate(sportCode: String): Date? {
-        val seasonVo = remoteConfig.getJalneRex(sportCode)
+        val seasonVo = remoteConfig.getSportConfig(sportCode)
         seasonVo?.let {
             val start_of_season = getSeasonStartDate(sportCode)!!
             if(isPast( start_of_season))
@@ -105,7 +105,7 @@ class GameRepository(
     }
 
     private fun getWeekStartDate(selectedSportCode: String): Date? {
-        val seasonVo = remoteConfig.getJalneRex(selectedSportCode)
+        val seasonVo = remoteConfig.getSportConfig(selectedSportCode)
 
         seasonVo?.let {
             val start_of_week = it.startOfWeek
@@ -138,7 +138,7 @@ class GameRepository(
     }
 
     fun isSeasonStarted(sportCode: String): Boolean{
-        val seasonVo = remoteConfig.getJalneRex(sportCode)
+        val seasonVo = remoteConfig.getSportConfig(sportCode)
         if(seasonVo != null){
             val date = getSeasonStartDate(sportCode)!!
             return isPast(date)
@@ -189,7 +189,7 @@ class GameRepository(
     }
 
     fun getSeasonEndDate(sportCode: String): Date? {
-        val seasonVo = remoteConfig.getJalneRex(sportCode)
+        val seasonVo = remoteConfig.getSportConfig(sportCode)
         seasonVo?.let {
             val start_of_week = it.startOfWeek
             val weekDays = arrayListOf("Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday")
@@ -231,7 +231,7 @@ class GameRepository(
     }
 
     fun getMaxNumberGamesToGetToday(sportCode: String, today: Date = Clock.SystemClock.now()): Int {
-        val seasonVo = remoteConfig.getJalneRex(sportCode)
+        val seasonVo = remoteConfig.getSportConfig(sportCode)
 
         if (seasonVo != null) {
             val start_of_week = seasonVo.startOfWeek

@@ -14,7 +14,7 @@ import app.data.repository.UserByFriendRepository
 import app.data.repository.UserProfileRepository
 import app.friend.task.AppTaskFactory
 import app.friends.viewmodel.factory.ViewModelFactoryModule
-import app.jalnerex.RemoteJalneRex
+import app.remoteconfig.FirebaseRemoteConfigSource
 import app.social.friends.FriendshipState
 import app.storage.FirebaseLinksProvider
 import app.storage.PreferenceStore
@@ -46,7 +46,7 @@ class ViewModelsTest {
     private val queries = QueryFactory()
     private val sports = SportPreferences(backend.prefs)
     private val games = GameRepository(backend.service, backend.realmProvider, backend.processor, queries,
-            RemoteJalneRex(backend.context), sports)
+            FirebaseRemoteConfigSource(backend.context), sports)
     private val profile = UserProfileRepository(backend.service, backend.processor, backend.realmProvider, queries,
             backend.userPreferences)
     private val invite = InviteLinkCache(backend.context, backend.prefs, PreferenceStore(backend.prefs), backend.userPreferences,

@@ -20,8 +20,8 @@ import app.di.AppModule
 import app.di.LocalDataModule
 import app.di.RepositoryModule
 import app.friends.viewmodel.factory.ViewModelFactoryModule
-import app.jalnerex.JalneRex
-import app.jalnerex.RemoteJalneRex
+import app.remoteconfig.RemoteConfig
+import app.remoteconfig.FirebaseRemoteConfigSource
 import app.userdata.AccessTokenStore
 import app.userdata.SportPreferences
 import app.userdata.UserPreferences
@@ -256,9 +256,9 @@ class MainScreenTest : AppTestBase(synchronousTasks = true) {
 class LaterSeasonsApp : MainApplication() {
     override fun createComponent(): ApplicationComponent = DaggerAppComponent.builder().apply {
         setAppModule(object : AppModule(this@LaterSeasonsApp) {
-            override fun provideRemoteConfig(): JalneRex = RemoteJalneRex(this@LaterSeasonsApp).let { config ->
-                object : JalneRex by config {
-                    override fun getJalneRex(sportCode: String) = config.getJalneRex(sportCode)?.copy(endOfSeason = "1/1/2100")
+            override fun provideRemoteConfig(): RemoteConfig = FirebaseRemoteConfigSource(this@LaterSeasonsApp).let { config ->
+                object : RemoteConfig by config {
+                    override fun getSportConfig(sportCode: String) = config.getSportConfig(sportCode)?.copy(endOfSeason = "1/1/2100")
                 }
             }
         })

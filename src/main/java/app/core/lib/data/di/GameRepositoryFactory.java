@@ -5,12 +5,12 @@ import app.data.query.QueryFactory;
 import app.data.repository.GameRepository;
 import app.db.realm.AppRealmProvider;
 import app.di.RepositoryModule;
-import app.jalnerex.JalneRex;
+import app.remoteconfig.RemoteConfig;
 import app.network.ApiService;
 import app.userdata.SportPreferences;
 
 public final class GameRepositoryFactory {
-  public static GameRepository provide(RepositoryModule module, ApiService apiService, AppRealmProvider appRealmProvider, ApiResultProcessor apiResultProcessor, QueryFactory queryFactory, JalneRex jalneRex, SportPreferences sportPreferences) {
-    return module.provideSportRepository(apiService, appRealmProvider, apiResultProcessor, queryFactory, jalneRex, sportPreferences);
+  public static GameRepository provide(RepositoryModule module, ApiService apiService, AppRealmProvider appRealmProvider, ApiResultProcessor apiResultProcessor, QueryFactory queryFactory, RemoteConfig remoteConfig, SportPreferences sportPreferences) {
+    return module.provideSportRepository(apiService, appRealmProvider, apiResultProcessor, queryFactory, remoteConfig, sportPreferences);
   }
 }

@@ -1,11 +1,11 @@
 package app.core.lib.data.di;
 
 import app.di.AppModule;
-import app.jalnerex.JalneRex;
+import app.remoteconfig.RemoteConfig;
 
-/** Gives the JalneRex remote config that GameRepository and the remoteConfig fields take. */
+/** Gives the RemoteConfig that GameRepository and the remoteConfig fields take. */
 public final class RealmDaoUtilFactory {
-  public static JalneRex provide(AppModule module) {
+  public static RemoteConfig provide(AppModule module) {
     return module.provideRemoteConfig();
   }
 }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.jalnerex.JalneRex
+import app.remoteconfig.RemoteConfig
 import app.notifications.NotificationChannels
 import app.share.queryParameterNamesContains
 import app.task.ActionDispatcher
@@ -22,7 +22,7 @@ class LaunchActivity : AppCompatActivity() {
     lateinit var sharedPrefs: SharedPreferences
     lateinit var userCredsManager: AccessTokenStore
     lateinit var userManager: UserPreferences
-    lateinit var remoteConfig: JalneRex
+    lateinit var remoteConfig: RemoteConfig
 
     companion object {
     }

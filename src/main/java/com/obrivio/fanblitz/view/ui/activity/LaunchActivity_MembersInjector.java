@@ -1,7 +1,7 @@
 package com.obrivio.fanblitz.view.ui.activity;
 
 import android.content.SharedPreferences;
-import app.jalnerex.JalneRex;
+import app.remoteconfig.RemoteConfig;
 import app.notifications.NotificationChannels;
 import app.userdata.AccessTokenStore;
 import app.userdata.UserPreferences;
@@ -23,7 +23,7 @@ public final class LaunchActivity_MembersInjector {
     instance.notificationChannelsManager = notificationChannels;
   }
 
-  public static void injectRealmDaoUtil(LaunchActivity instance, JalneRex jalneRex) {
-    instance.remoteConfig = jalneRex;
+  public static void injectRealmDaoUtil(LaunchActivity instance, RemoteConfig remoteConfig) {
+    instance.remoteConfig = remoteConfig;
   }
 }

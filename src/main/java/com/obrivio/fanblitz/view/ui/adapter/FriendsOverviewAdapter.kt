@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.jalnerex.JalneRex
+import app.remoteconfig.RemoteConfig
 import app.social.friends.FriendshipState
 import app.share.countWithMinimum
 import app.share.indexAfterLast
@@ -21,7 +21,7 @@ import kotlin.math.min
  */
 class FriendsOverviewAdapter(
     private val context: Context,
-    private val remoteConfig: JalneRex,
+    private val remoteConfig: RemoteConfig,
     var showInviteFromContacts: Boolean,
 ) :
     FriendListAdapter() {

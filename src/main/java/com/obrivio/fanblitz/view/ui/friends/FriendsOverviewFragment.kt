@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.jalnerex.JalneRex
+import app.remoteconfig.RemoteConfig
 import app.userdata.ContactSource
 import app.social.friends.FriendshipState
 import app.analytics.logging.Logger
@@ -54,7 +54,7 @@ class FriendsOverviewFragment : BaseFriendListFragment() {
     lateinit var contactsManager: ContactSource
 
     @Inject
-    lateinit var remoteConfig: JalneRex
+    lateinit var remoteConfig: RemoteConfig
 
     private lateinit var friendsListViewModel: FriendsViewModel
     private lateinit var suggestedFriendsViewModel: SuggestedFriendsViewModel

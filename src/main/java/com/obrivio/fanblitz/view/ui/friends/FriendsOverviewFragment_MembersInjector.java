@@ -1,7 +1,7 @@
 package com.obrivio.fanblitz.view.ui.friends;
 
 import app.analytics.logging.Logger;
-import app.jalnerex.JalneRex;
+import app.remoteconfig.RemoteConfig;
 import app.userdata.ContactSource;
 
 public final class FriendsOverviewFragment_MembersInjector {
@@ -13,7 +13,7 @@ public final class FriendsOverviewFragment_MembersInjector {
     instance.contactsManager = contactSource;
   }
 
-  public static void injectRealmDaoUtil(FriendsOverviewFragment instance, JalneRex jalneRex) {
-    instance.remoteConfig = jalneRex;
+  public static void injectRealmDaoUtil(FriendsOverviewFragment instance, RemoteConfig remoteConfig) {
+    instance.remoteConfig = remoteConfig;
   }
 }

@@ -23,7 +23,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import app.config.AppConfig
 import app.core.support.AnalyticsEvent
-import app.jalnerex.JalneRex
+import app.remoteconfig.RemoteConfig
 import app.event.UnauthorizedEvent
 import app.analytics.logging.Logger
 import app.userdata.SportPreferences
@@ -102,7 +102,7 @@ class MainFragment : Fragment(),
     @Inject
     lateinit var logger: Logger
     @Inject
-    lateinit var remoteConfig: JalneRex
+    lateinit var remoteConfig: RemoteConfig
 
     private lateinit var viewModel: GamesViewModel
     /**

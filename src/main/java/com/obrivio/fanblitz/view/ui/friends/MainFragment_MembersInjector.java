@@ -2,7 +2,7 @@ package com.obrivio.fanblitz.view.ui.friends;
 
 import app.analytics.logging.Logger;
 import app.friends.viewmodel.AppViewModelFactory;
-import app.jalnerex.JalneRex;
+import app.remoteconfig.RemoteConfig;
 import app.userdata.SportPreferences;
 import app.userdata.UserPreferences;
 import org.greenrobot.eventbus.EventBus;
@@ -28,7 +28,7 @@ public final class MainFragment_MembersInjector {
     instance.logger = logger;
   }
 
-  public static void injectRealmDaoUtil(MainFragment instance, JalneRex jalneRex) {
-    instance.remoteConfig = jalneRex;
+  public static void injectRealmDaoUtil(MainFragment instance, RemoteConfig remoteConfig) {
+    instance.remoteConfig = remoteConfig;
   }
 }

@@ -1,10 +1,10 @@
-package app.jalnerex
+package app.remoteconfig
 
-interface JalneRex {
+interface RemoteConfig {
     /**
      * Returns null for any sport code the implementation doesn't recognise.
      */
-    fun getJalneRex(sportCode: String): SportRemoteConfig?
+    fun getSportConfig(sportCode: String): SportRemoteConfig?
     fun formatDate(template: String): String
     data class SportRemoteConfig(val startOfWeek: String, val gamesSchedule: String, val endOfSeason: String)
 

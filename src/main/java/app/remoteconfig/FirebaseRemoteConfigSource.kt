@@ -1,4 +1,4 @@
-package app.jalnerex
+package app.remoteconfig
 
 import android.content.Context
 import com.obrivio.fanblitz.R
@@ -11,7 +11,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
  * Every property reads the active value on each access, so defaults that setDefaultsAsync applies
  * after construction show up too.
  */
-class RemoteJalneRex(private val context: Context) : JalneRex {
+class FirebaseRemoteConfigSource(private val context: Context) : RemoteConfig {
 
     // Remote config keys
     private val nflStartOfWeek = "nfl_start_of_week"
@@ -121,35 +121,35 @@ class RemoteJalneRex(private val context: Context) : JalneRex {
     /**
      * Read on each access, like the texts below, so a later fetchConfig activation shows up here.
      */
-    val nflSchedule get() = JalneRex.SportRemoteConfig(firebaseConfig.getString(nflStartOfWeek),
+    val nflSchedule get() = RemoteConfig.SportRemoteConfig(firebaseConfig.getString(nflStartOfWeek),
             firebaseConfig.getString(nflGamesSchedule),
             firebaseConfig.getString(nflEndOfSeason))
 
-    val ncaaFootballSchedule get() = JalneRex.SportRemoteConfig(firebaseConfig.getString(ncaaFootballStartOfWeek),
+    val ncaaFootballSchedule get() = RemoteConfig.SportRemoteConfig(firebaseConfig.getString(ncaaFootballStartOfWeek),
             firebaseConfig.getString(ncaaFootballGamesSchedule),
             firebaseConfig.getString(ncaaFootballEndOfSeason))
 
-    val mensBasketballSchedule get() = JalneRex.SportRemoteConfig(firebaseConfig.getString(mensBasketballStartOfWeek),
+    val mensBasketballSchedule get() = RemoteConfig.SportRemoteConfig(firebaseConfig.getString(mensBasketballStartOfWeek),
             firebaseConfig.getString(mensBasketballGamesSchedule),
             firebaseConfig.getString(mensBasketballEndOfSeason))
 
-    val womensBasketballSchedule get() = JalneRex.SportRemoteConfig(firebaseConfig.getString(womensBasketballStartOfWeek),
+    val womensBasketballSchedule get() = RemoteConfig.SportRemoteConfig(firebaseConfig.getString(womensBasketballStartOfWeek),
             firebaseConfig.getString(womensBasketballGamesSchedule),
             firebaseConfig.getString(womensBasketballEndOfSeason))
 
-    val nbaSchedule get() = JalneRex.SportRemoteConfig(firebaseConfig.getString(nbaStartOfWeek),
+    val nbaSchedule get() = RemoteConfig.SportRemoteConfig(firebaseConfig.getString(nbaStartOfWeek),
             firebaseConfig.getString(nbaGamesSchedule),
             firebaseConfig.getString(nbaEndOfSeason))
 
-    val womensNbaSchedule get() = JalneRex.SportRemoteConfig(firebaseConfig.getString(womensNbaStartOfWeek),
+    val womensNbaSchedule get() = RemoteConfig.SportRemoteConfig(firebaseConfig.getString(womensNbaStartOfWeek),
             firebaseConfig.getString(womensNbaGamesSchedule),
             firebaseConfig.getString(womensNbaEndOfSeason))
 
-    val nhlSchedule get() = JalneRex.SportRemoteConfig(firebaseConfig.getString(nhlStartOfWeek),
+    val nhlSchedule get() = RemoteConfig.SportRemoteConfig(firebaseConfig.getString(nhlStartOfWeek),
             firebaseConfig.getString(nhlGamesSchedule),
             firebaseConfig.getString(nhlEndOfSeason))
 
-    val mlbSchedule get() = JalneRex.SportRemoteConfig(firebaseConfig.getString(mlbStartOfWeek),
+    val mlbSchedule get() = RemoteConfig.SportRemoteConfig(firebaseConfig.getString(mlbStartOfWeek),
             firebaseConfig.getString(mlbGamesSchedule),
             firebaseConfig.getString(mlbEndOfSeason))
 
@@ -165,7 +165,7 @@ class RemoteJalneRex(private val context: Context) : JalneRex {
      * Codes match exactly and are case-sensitive. Any other code yields null rather than a
      * fallback schedule.
      */
-    override fun getJalneRex(sportCode: String): JalneRex.SportRemoteConfig? {
+    override fun getSportConfig(sportCode: String): RemoteConfig.SportRemoteConfig? {
         return when (sportCode) {
             "nfl" -> nflSchedule
             "ncaa_football" -> ncaaFootballSchedule
