@@ -19,10 +19,10 @@ import app.error.kind.ErrorKindTypeAdapter
 import app.friends.action.FriendDeleteAction
 import app.friends.action.FriendRequestAction
 import app.network.ApiService
-import app.network2.ActivityLogInterceptor
-import app.network2.ConnectivityInterceptor
-import app.network2.HeaderInterceptor
-import app.network2.MissingDataResponseInterceptor
+import app.network.ActivityLogInterceptor
+import app.network.ConnectivityInterceptor
+import app.network.HeaderInterceptor
+import app.network.MissingDataResponseInterceptor
 import app.notifications.NotificationChannels
 import app.provider.AppProvider
 import app.remoteconfig.FirebaseRemoteConfigSource

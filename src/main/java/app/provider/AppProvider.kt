@@ -11,9 +11,9 @@ import app.friends.action.FriendDeleteAction
 import app.friends.action.FriendRequestAction
 import app.remoteconfig.RemoteConfig
 import app.network.ApiService
-import app.network2.ActivityLogInterceptor
-import app.network2.ConnectivityInterceptor
-import app.network2.MissingDataResponseInterceptor
+import app.network.ActivityLogInterceptor
+import app.network.ConnectivityInterceptor
+import app.network.MissingDataResponseInterceptor
 import app.notifications.NotificationChannels
 import app.storage.FirebaseLinksProvider
 import app.storage.PreferenceStore

@@ -11,7 +11,7 @@ import app.db.realm.AppRealmProvider
 import app.error.kind.ErrorKind
 import app.error.kind.ErrorKindTypeAdapter
 import app.network.ApiService
-import app.network2.HeaderInterceptor
+import app.network.HeaderInterceptor
 import app.userdata.AccessTokenStore
 import app.userdata.UserPreferences
 import com.google.gson.GsonBuilder

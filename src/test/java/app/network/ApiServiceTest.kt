@@ -24,10 +24,6 @@ import app.error.kind.ErrorKind
 import app.error.kind.ErrorKindTypeAdapter
 import app.event.UnauthorizedEvent
 import app.format.toFormDataRequestBody
-import app.network2.ActivityLogInterceptor
-import app.network2.ConnectivityInterceptor
-import app.network2.HeaderInterceptor
-import app.network2.MissingDataResponseInterceptor
 import app.notifications.NotificationChannels
 import app.userdata.AccessTokenStore
 import com.google.gson.GsonBuilder

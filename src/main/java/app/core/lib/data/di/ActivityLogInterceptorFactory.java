@@ -2,7 +2,7 @@ package app.core.lib.data.di;
 
 import app.analytics.logging.Logger;
 import app.di.AppModule;
-import app.network2.ActivityLogInterceptor;
+import app.network.ActivityLogInterceptor;
 import javax.inject.Provider;
 
 public final class ActivityLogInterceptorFactory {

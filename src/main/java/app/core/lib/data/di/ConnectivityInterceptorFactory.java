@@ -2,7 +2,7 @@ package app.core.lib.data.di;
 
 import android.net.ConnectivityManager;
 import app.di.AppModule;
-import app.network2.ConnectivityInterceptor;
+import app.network.ConnectivityInterceptor;
 import javax.inject.Provider;
 import org.greenrobot.eventbus.EventBus;
 

@@ -1,7 +1,7 @@
 package app.core.lib.data.di;
 
 import app.di.AppModule;
-import app.network2.MissingDataResponseInterceptor;
+import app.network.MissingDataResponseInterceptor;
 import app.notifications.NotificationChannels;
 import javax.inject.Provider;
 

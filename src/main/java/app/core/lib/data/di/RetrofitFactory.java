@@ -1,9 +1,9 @@
 package app.core.lib.data.di;
 
 import app.di.AppModule;
-import app.network2.ActivityLogInterceptor;
-import app.network2.ConnectivityInterceptor;
-import app.network2.MissingDataResponseInterceptor;
+import app.network.ActivityLogInterceptor;
+import app.network.ConnectivityInterceptor;
+import app.network.MissingDataResponseInterceptor;
 import app.userdata.AccessTokenStore;
 import com.google.gson.Gson;
 import javax.inject.Provider;
