@@ -14,7 +14,7 @@ import app.core.support.ApiResultProcessor
 import app.error.BadRequestException
 import app.error.NoConnectionException
 import app.error.NoInternetException
-import app.error.ParseException2
+import app.error.NetworkConnectionException
 import app.error.ServerException
 import app.error.ServiceUnavailableException
 import app.error.TimeoutException
@@ -185,7 +185,7 @@ class ApiServiceTest {
         server.failWith = 503
         assertTrue(call(service.getAllGames()).error is ServiceUnavailableException)
         server.stop()
-        assertEquals(context.getString(R.string.error_network_connection_issue), (call(service.getAllGames()).error as ParseException2).message)
+        assertEquals(context.getString(R.string.error_network_connection_issue), (call(service.getAllGames()).error as NetworkConnectionException).message)
         shadowOf(connectivity).setActiveNetworkInfo(null)
         assertTrue(call(service.getAllGames()).error is NoInternetException)
     }

@@ -5,7 +5,7 @@ import app.analytics.logging.Logger
 import app.error.ForbiddenException
 import app.error.NoConnectionException
 import app.error.NoInternetException
-import app.error.ParseException2
+import app.error.NetworkConnectionException
 import app.error.ServerException
 import app.error.ServiceUnavailableException
 import app.error.TimeoutException
@@ -39,7 +39,7 @@ class ApiResultProcessor(private val context: Context,
 
             result.error() is IOException -> {
                 // Any other I/O failure is reported as a network connection issue.
-                ParseException2(context.getString(R.string.error_network_connection_issue))
+                NetworkConnectionException(context.getString(R.string.error_network_connection_issue))
             }
 
             result.error() != null -> {
