@@ -17,7 +17,7 @@ import app.error.NoInternetException
 import app.error.NetworkConnectionException
 import app.error.ServerException
 import app.error.ServiceUnavailableException
-import app.error.TimeoutException
+import app.error.RateLimitException
 import app.error.UnauthorizedException
 import app.error.UnknownException
 import app.error.kind.ErrorKind
@@ -181,7 +181,7 @@ class ApiServiceTest {
         assertEquals(1, listener.heard)
 
         server.failWith = 429
-        assertEquals(context.getString(R.string.error_rate_limiting_response), (call(service.getAllGames()).error as TimeoutException).message)
+        assertEquals(context.getString(R.string.error_rate_limiting_response), (call(service.getAllGames()).error as RateLimitException).message)
         server.failWith = 503
         assertTrue(call(service.getAllGames()).error is ServiceUnavailableException)
         server.stop()

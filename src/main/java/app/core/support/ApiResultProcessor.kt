@@ -8,7 +8,7 @@ import app.error.NoInternetException
 import app.error.NetworkConnectionException
 import app.error.ServerException
 import app.error.ServiceUnavailableException
-import app.error.TimeoutException
+import app.error.RateLimitException
 import app.error.UnauthorizedException
 import app.error.UnknownException
 import com.obrivio.fanblitz.R
@@ -73,7 +73,7 @@ class ApiResultProcessor(private val context: Context,
                 code in 500..600 ->
                       ServiceUnavailableException(context.getString(R.string.error_500_600_response_code))
                 code == 400 -> jsonAdapter.fromJson(responseBodyAsString!!, UnknownException::class.java)
-                code == 429 -> TimeoutException(context.getString(R.string.error_rate_limiting_response))
+                code == 429 -> RateLimitException(context.getString(R.string.error_rate_limiting_response))
                 code == 409 -> jsonAdapter.fromJson(responseBodyAsString!!, ServerException::class.java)
                 code == 403 -> jsonAdapter.fromJson(responseBodyAsString!!, NoConnectionException::class.java)
                 // Other 4XX codes that the processor leaves (or 404 without one) fall through to the

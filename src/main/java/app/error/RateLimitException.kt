@@ -3,4 +3,4 @@ package app.error
 /**
  * Message is passed straight to Throwable and returned unchanged.
  */
-class TimeoutException(message: String) : Throwable(message)
+class RateLimitException(message: String) : Throwable(message)
