@@ -2,7 +2,7 @@ package app.core.support
 
 import android.content.Context
 import app.analytics.logging.Logger
-import app.error.ForbiddenException
+import app.error.UnhandledHttpResultException
 import app.error.NoConnectionException
 import app.error.NoInternetException
 import app.error.NetworkConnectionException
@@ -24,7 +24,7 @@ class ApiResultProcessor(private val context: Context,
 
     /**
      * Order: transport error, then mapped HTTP codes, then success. Anything left, such as a 3XX
-     * or an unhandled 4XX, ends as a generic ForbiddenException.
+     * or an unhandled 4XX, ends as a generic UnhandledHttpResultException.
      */
     fun <RESPONSE : MessageResponse> processResult(
         result: Result<RESPONSE>,
@@ -96,10 +96,10 @@ class ApiResultProcessor(private val context: Context,
         return ProcessedResult(fatal, fatal.message!!, null)
     }
 
-    fun <RESPONSE> fatalHttpError(result: Result<RESPONSE>) : ForbiddenException {
+    fun <RESPONSE> fatalHttpError(result: Result<RESPONSE>) : UnhandledHttpResultException {
         val resultAsString = result.response()?.toString() ?: "(no HTTP response found)."
-        logger.onError(ForbiddenException("Fatal HTTP network call. " + resultAsString))
-        return ForbiddenException(context.getString(R.string.unhandled_http_result_message))
+        logger.onError(UnhandledHttpResultException("Fatal HTTP network call. " + resultAsString))
+        return UnhandledHttpResultException(context.getString(R.string.unhandled_http_result_message))
     }
 
     data class ProcessedResult<T>(val error: Throwable?, val message: String, val body: T?) {

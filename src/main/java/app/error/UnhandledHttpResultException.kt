@@ -3,4 +3,4 @@ package app.error
 /**
  * Message is passed straight to Throwable and returned unchanged.
  */
-class ForbiddenException(message: String) : Throwable(message)
+class UnhandledHttpResultException(message: String) : Throwable(message)
