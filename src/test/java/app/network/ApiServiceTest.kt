@@ -12,7 +12,7 @@ import app.analytics.logging.FirebaseLogger
 import app.config.ServerUrls
 import app.core.support.ApiResultProcessor
 import app.error.BadRequestException
-import app.error.NoConnectionException
+import app.error.AccessDeniedException
 import app.error.NoInternetException
 import app.error.NetworkConnectionException
 import app.error.ServerException
@@ -169,7 +169,7 @@ class ApiServiceTest {
         val unknownCode = call(service.getFriendByCode("NOPE22")).error
         assertTrue(unknownCode is UnknownException)
         assertEquals("No one has the friend code NOPE22.", unknownCode!!.message)
-        assertTrue(call(service.getSuggestedFriends(GetSuggestedFriendsRequestBody(listOf()))).error is NoConnectionException)
+        assertTrue(call(service.getSuggestedFriends(GetSuggestedFriendsRequestBody(listOf()))).error is AccessDeniedException)
         val taken = call(service.updatePhoneNumber(UpdatePhoneNumberRequestBody("+1 555 010 0001"))).error as ServerException
         assertEquals(ErrorKind.PhoneNumberTaken(), taken.getKind())
         val expired = call(service.confirmUpdatePhoneNumber(ConfirmUpdatePhoneNumberRequestBody("1234"))).error as ServerException

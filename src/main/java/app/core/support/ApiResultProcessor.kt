@@ -3,7 +3,7 @@ package app.core.support
 import android.content.Context
 import app.analytics.logging.Logger
 import app.error.UnhandledHttpResultException
-import app.error.NoConnectionException
+import app.error.AccessDeniedException
 import app.error.NoInternetException
 import app.error.NetworkConnectionException
 import app.error.ServerException
@@ -75,7 +75,7 @@ class ApiResultProcessor(private val context: Context,
                 code == 400 -> jsonAdapter.fromJson(responseBodyAsString!!, UnknownException::class.java)
                 code == 429 -> RateLimitException(context.getString(R.string.error_rate_limiting_response))
                 code == 409 -> jsonAdapter.fromJson(responseBodyAsString!!, ServerException::class.java)
-                code == 403 -> jsonAdapter.fromJson(responseBodyAsString!!, NoConnectionException::class.java)
+                code == 403 -> jsonAdapter.fromJson(responseBodyAsString!!, AccessDeniedException::class.java)
                 // Other 4XX codes that the processor leaves (or 404 without one) fall through to the
                 // fatal error.
                 else -> null

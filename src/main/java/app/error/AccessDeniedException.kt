@@ -1,6 +1,6 @@
 package app.error
 
-class NoConnectionException : Throwable() {
+class AccessDeniedException : Throwable() {
     private var errorMessage: String? = null
 
     /**
