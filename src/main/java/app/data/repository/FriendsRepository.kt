@@ -28,7 +28,7 @@ class FriendsRepository(
     private val service: ApiService,
     private val responseProcessor: ApiResultProcessor,
     private val realmManager: AppRealmProvider,
-    private val realmDaoUtil: QueryFactory,
+    private val queryFactory: QueryFactory,
     private val userManager: UserPreferences,
     ) : BaseRepository<FriendsCache, FriendsRepository.FriendsRequirements, GetFriendsResponseVo>() {
 
@@ -41,7 +41,7 @@ class FriendsRepository(
 
     fun findUser(id: Int): UserModel? {
         val realm = realmManager.openRealm()
-        val userQueries = realmDaoUtil.userDao(realm)
+        val userQueries = queryFactory.userDao(realm)
         val result = getUserCopy(userQueries, realm, id)
         realm.close()
         return result
@@ -71,7 +71,7 @@ class FriendsRepository(
         return Observable.create { emitter ->
             val friendObservable = when (requirements.type) {
                 FriendshipState.FRIEND -> {
-                    val userQueries = realmDaoUtil.userDao(uiRealm)
+                    val userQueries = queryFactory.userDao(uiRealm)
                     userQueries.getUsersWithScore(
                         firstId = 0,
                         lastId = requirements.scaledDelay(),
@@ -79,7 +79,7 @@ class FriendsRepository(
                     ).toObservable()
                 }
                 FriendshipState.REQUEST -> {
-                    realmDaoUtil.userDao(uiRealm).getUsersWithScoreSince(
+                    queryFactory.userDao(uiRealm).getUsersWithScoreSince(
                         firstId = 0,
                         lastId = requirements.scaledDelay()
                     ).toObservable()
@@ -105,7 +105,7 @@ class FriendsRepository(
     fun markPending(friendLocalId: Int) {
         val realm = realmManager.openRealm()
         realm.executeTransaction {
-            getUserById(realmDaoUtil.userDao(realm), realm, friendLocalId).findFirst()?.pending = true
+            getUserById(queryFactory.userDao(realm), realm, friendLocalId).findFirst()?.pending = true
         }
         realm.close()
     }
@@ -138,10 +138,10 @@ class FriendsRepository(
     fun deleteFriendData(friendLocalId: Int) {
         val realm = realmManager.openRealm()
         realm.executeTransaction {
-            realmDaoUtil.userDao(realm).let { queries ->
+            queryFactory.userDao(realm).let { queries ->
                 getUserById(queries, realm, friendLocalId).findAll().forEach { it.deleteFromRealm() }
             }
-            realmDaoUtil.leaderboardDao(realm).let { queries ->
+            queryFactory.leaderboardDao(realm).let { queries ->
                 leaderboardEntriesForUserQuery(queries, realm, friendLocalId).findAll().forEach { it.deleteFromRealm() }
             }
         }
@@ -177,8 +177,8 @@ class FriendsRepository(
                 network.last().id
             }
 
-            val userQueries = realmDaoUtil.userDao(realm)
-            val leaderboardQueries = realmDaoUtil.leaderboardDao(realm)
+            val userQueries = queryFactory.userDao(realm)
+            val leaderboardQueries = queryFactory.leaderboardDao(realm)
 
             val cached = when (requirements.type) {
                 FriendshipState.FRIEND -> {
@@ -235,7 +235,7 @@ class FriendsRepository(
     fun clearPending(friendLocalId: Int) {
         val realm = realmManager.openRealm()
         realm.executeTransaction {
-            getUserById(realmDaoUtil.userDao(realm), realm, friendLocalId).findFirst()?.pending = false
+            getUserById(queryFactory.userDao(realm), realm, friendLocalId).findFirst()?.pending = false
         }
         realm.close()
     }

@@ -32,7 +32,7 @@ class GameRepository(
         private val service: ApiService,
         private val realmManager: AppRealmProvider,
         private val responseProcessor: ApiResultProcessor,
-        private val realmDaoUtil: QueryFactory,
+        private val queryFactory: QueryFactory,
         private val remoteConfig: JalneRex,
         private val selectedSportManager: SportPreferences
 ) : BaseRepository<RealmResults<GameModel>, GameRepository.SportRequirements, GetAllGamesResponseVo>(){
@@ -76,7 +76,7 @@ class GameRepository(
         uiRealm.close()
     }
 
-    fun getSports(): List<SportModel> = realmDaoUtil.createSportQueries(uiRealm).getAvailableSports()
+    fun getSports(): List<SportModel> = queryFactory.createSportQueries(uiRealm).getAvailableSports()
 
     fun getNextGameDate(sportCode: String): Date? {
         val seasonVo = remoteConfig.getJalneRex(sportCode)
@@ -127,7 +127,7 @@ class GameRepository(
         val weekStartDate = getWeekStartDate(sportCode)
 
         weekStartDate?.let {
-            val dao = realmDaoUtil.createGameQueries(uiRealm)
+            val dao = queryFactory.createGameQueries(uiRealm)
             val maxGames = getMaxNumberGamesToGetToday(sportCode)
             val bidGames = dao.countGamesBidSince(it, sportCode).toInt()
             // Weekly allowance so far, minus the games already bid since the week started.
@@ -147,12 +147,12 @@ class GameRepository(
     }
 
     fun getNextGame(): GameModel? {
-        return realmDaoUtil.createGameQueries(uiRealm).getNextGameToPick()
+        return queryFactory.createGameQueries(uiRealm).getNextGameToPick()
     }
 
     override fun observeCache(requirements: SportRequirements): Observable<RealmResults<GameModel>> {
         return Observable.create {
-            val dao = realmDaoUtil.createGameQueries(uiRealm)
+            val dao = queryFactory.createGameQueries(uiRealm)
             val endOfSeason = getSeasonEndDate(requirements.getSportCode()) ?: DateUtils2.plus(Clock.SystemClock.now(), DateOffsets.span(1))
             val disposable = dao.unpickedGamesFlowable(endOfSeason, requirements.getSportCode())
                     .toObservable()
@@ -166,7 +166,7 @@ class GameRepository(
     }
 
     fun getSportName(sportCode: String): String? {
-        return realmDaoUtil.createGameQueries(uiRealm).getLastGameWeekAvailable(sportCode)
+        return queryFactory.createGameQueries(uiRealm).getLastGameWeekAvailable(sportCode)
     }
 
     override fun fetchRemote(requirements: SportRequirements) : Single<Result<GetAllGamesResponseVo>>{
@@ -216,7 +216,7 @@ class GameRepository(
             // Runs before copyToRealmOrUpdate replaces the stored rows. Copying from each stored
             // game into its incoming copy carries those values across the overwrite.
             cache.games.forEach { game ->
-                val gameDb: GameModel? = realmDaoUtil.createGameQueries(realm).getGameById(game.id, realm)
+                val gameDb: GameModel? = queryFactory.createGameQueries(realm).getGameById(game.id, realm)
                 gameDb?.copyNonApiValuesInto(game)
             }
             realm.copyToRealmOrUpdate(cache.games)
@@ -268,7 +268,7 @@ class GameRepository(
     fun pickWinner(gameId: Int, winner: GameModel.HomeAwayType) {
         val realm = realmManager.openRealm()
         realm.executeTransaction {
-            val gameDb = realmDaoUtil.createGameQueries(realm).getGameById(gameId)
+            val gameDb = queryFactory.createGameQueries(realm).getGameById(gameId)
             // The game must already be stored, or this throws inside the transaction.
             gameDb!!.picked_winner = true
             if (winner == GameModel.HomeAwayType.HOME) {

@@ -23,7 +23,7 @@ class LeaderboardRepository constructor(
     private val service: ApiService,
     private val responseProcessor: ApiResultProcessor,
     private val selectedSportManager: SportPreferences,
-    private val realmDaoUtil: QueryFactory,
+    private val queryFactory: QueryFactory,
     private val realmManager: AppRealmProvider
 ) : BaseRepository<RealmResults<LeaderboardModel>, LeaderboardRepository.LeaderboardRequirements, GetLeaderboardsResponseVo>() {
 
@@ -51,12 +51,12 @@ class LeaderboardRepository constructor(
     }
 
     private fun countWeeksBefore(currentlyShownGameWeek: String, currentlySelectedSport: String): Int {
-        val queries = realmDaoUtil.createGameWeekQueries(uiRealm)
+        val queries = queryFactory.createGameWeekQueries(uiRealm)
         return queries.countGameWeeksBefore(currentlyShownGameWeek, currentlySelectedSport)
     }
 
     private fun countWeeksAfter(currentlyShownGameWeek: String, currentlySelectedSport: String): Int {
-        val queries = realmDaoUtil.createGameWeekQueries(uiRealm)
+        val queries = queryFactory.createGameWeekQueries(uiRealm)
         return queries.countGameWeeksAfter(currentlyShownGameWeek, currentlySelectedSport)
     }
 
@@ -79,23 +79,23 @@ class LeaderboardRepository constructor(
     }
 
     fun getCurrentGameWeek(currentlySelectedSport: String): String? {
-        val queries = realmDaoUtil.createGameWeekQueries(uiRealm)
+        val queries = queryFactory.createGameWeekQueries(uiRealm)
         return queries.getCurrentGameWeekSport(currentlySelectedSport)
     }
 
     fun getPreviousGameWeek(selectedSportCode: String, currentGameWeek: String): String? {
-        val queries = realmDaoUtil.createGameWeekQueries(uiRealm)
+        val queries = queryFactory.createGameWeekQueries(uiRealm)
         return queries.getGameWeekBefore(selectedSportCode, currentGameWeek)
     }
 
     fun getLeaderboardKey(selectedSportCode: String, currentGameWeek: String): String? {
-        val queries = realmDaoUtil.createGameWeekQueries(uiRealm)
+        val queries = queryFactory.createGameWeekQueries(uiRealm)
         return queries.getGameWeekAfter(selectedSportCode, currentGameWeek)
     }
 
     override fun observeCache(requirements: LeaderboardRequirements): Observable<RealmResults<LeaderboardModel>> {
         return Observable.create<RealmResults<LeaderboardModel>> { observer ->
-            val queries = realmDaoUtil.leaderboardDao(uiRealm)
+            val queries = queryFactory.leaderboardDao(uiRealm)
             // A null game week is queried as the empty string.
             val disposable = queries.getLeaderboardsForGameWeek(requirements.gameWeek ?: "", requirements.sport)
                 .observeOn(AndroidSchedulers.mainThread())

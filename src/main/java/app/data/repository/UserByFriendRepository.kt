@@ -19,7 +19,7 @@ open class UserByFriendRepository (
         private val service: ApiService,
         private val responseProcessor: ApiResultProcessor,
         private val realmManager: AppRealmProvider,
-        private val realmDaoUtil: QueryFactory
+        private val queryFactory: QueryFactory
 ) : BaseRepository<RealmResults<UserModel>, UserByFriendRepository.UserRequirements, UserModel>() {
 
     class UserRequirements : BaseRepository.Requirements {
@@ -59,7 +59,7 @@ open class UserByFriendRepository (
         return Observable.create<RealmResults<UserModel>> { observer ->
             // Emits the cached users on the main thread; the subscription is kept in disposables
             // until the emitter or release() disposes it
-            val disposable = realmDaoUtil.userDao(uiRealm)
+            val disposable = queryFactory.userDao(uiRealm)
                     .findUsersByFriendId(requirements.friendId)
                     .toObservable()
                     .observeOn(AndroidSchedulers.mainThread())

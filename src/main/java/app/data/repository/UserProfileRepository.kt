@@ -22,7 +22,7 @@ class UserProfileRepository constructor(
     private val service: ApiService,
     private val responseProcessor: ApiResultProcessor,
     private val realmManager: AppRealmProvider,
-    private val realmDaoUtil: QueryFactory,
+    private val queryFactory: QueryFactory,
     private val userManager: UserPreferences
 ) :
     BaseRepository<RealmResults<LoggedInUserModel>, UserProfileRepository.ProfileRequirements, GetCurrentlyLoggedInUserProfileResponseVo>() {
@@ -56,7 +56,7 @@ class UserProfileRepository constructor(
         val realm: Realm = realmManager.openRealm()
         var friendCount: Int
         try {
-            val userQueries = realmDaoUtil.userDao(realm)
+            val userQueries = queryFactory.userDao(realm)
             val user = userQueries.getLoggedInUserById(realm, userManager.userId!!).findFirst()
             val friends = user!!.friends!!
             friendCount = friends.size
@@ -68,7 +68,7 @@ class UserProfileRepository constructor(
 
     override fun observeCache(requirements: ProfileRequirements): Observable<RealmResults<LoggedInUserModel>> {
         return Observable.create<RealmResults<LoggedInUserModel>> { observer ->
-            val queries = realmDaoUtil.userDao(uiRealm)
+            val queries = queryFactory.userDao(uiRealm)
             // Throws if userManager.userId is null when subscribed.
             val disposable = queries.getLoggedInUser(userManager.userId!!)
                 .observeOn(AndroidSchedulers.mainThread())
