@@ -11,9 +11,9 @@ open class QueryFactory {
 
 	open fun createGameQueries(realm: Realm) = GameQueries(realm)
 
-	open fun leaderboardDao(realm: Realm) = LeaderboardQueries(realm)
+	open fun createLeaderboardQueries(realm: Realm) = LeaderboardQueries(realm)
 
 	open fun createSportQueries(realm: Realm) = SportQueries(realm)
 
-	open fun userDao(realm: Realm) = UserQueries(realm)
+	open fun createUserQueries(realm: Realm) = UserQueries(realm)
 }

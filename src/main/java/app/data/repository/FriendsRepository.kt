@@ -41,7 +41,7 @@ class FriendsRepository(
 
     fun findUser(id: Int): UserModel? {
         val realm = realmManager.openRealm()
-        val userQueries = queryFactory.userDao(realm)
+        val userQueries = queryFactory.createUserQueries(realm)
         val result = getUserCopy(userQueries, realm, id)
         realm.close()
         return result
@@ -71,7 +71,7 @@ class FriendsRepository(
         return Observable.create { emitter ->
             val friendObservable = when (requirements.type) {
                 FriendshipState.FRIEND -> {
-                    val userQueries = queryFactory.userDao(uiRealm)
+                    val userQueries = queryFactory.createUserQueries(uiRealm)
                     userQueries.getUsersWithScore(
                         firstId = 0,
                         lastId = requirements.scaledDelay(),
@@ -79,7 +79,7 @@ class FriendsRepository(
                     ).toObservable()
                 }
                 FriendshipState.REQUEST -> {
-                    queryFactory.userDao(uiRealm).getUsersWithScoreSince(
+                    queryFactory.createUserQueries(uiRealm).getUsersWithScoreSince(
                         firstId = 0,
                         lastId = requirements.scaledDelay()
                     ).toObservable()
@@ -105,7 +105,7 @@ class FriendsRepository(
     fun markPending(friendLocalId: Int) {
         val realm = realmManager.openRealm()
         realm.executeTransaction {
-            getUserById(queryFactory.userDao(realm), realm, friendLocalId).findFirst()?.pending = true
+            getUserById(queryFactory.createUserQueries(realm), realm, friendLocalId).findFirst()?.pending = true
         }
         realm.close()
     }
@@ -138,10 +138,10 @@ class FriendsRepository(
     fun deleteFriendData(friendLocalId: Int) {
         val realm = realmManager.openRealm()
         realm.executeTransaction {
-            queryFactory.userDao(realm).let { queries ->
+            queryFactory.createUserQueries(realm).let { queries ->
                 getUserById(queries, realm, friendLocalId).findAll().forEach { it.deleteFromRealm() }
             }
-            queryFactory.leaderboardDao(realm).let { queries ->
+            queryFactory.createLeaderboardQueries(realm).let { queries ->
                 leaderboardEntriesForUserQuery(queries, realm, friendLocalId).findAll().forEach { it.deleteFromRealm() }
             }
         }
@@ -177,8 +177,8 @@ class FriendsRepository(
                 network.last().id
             }
 
-            val userQueries = queryFactory.userDao(realm)
-            val leaderboardQueries = queryFactory.leaderboardDao(realm)
+            val userQueries = queryFactory.createUserQueries(realm)
+            val leaderboardQueries = queryFactory.createLeaderboardQueries(realm)
 
             val cached = when (requirements.type) {
                 FriendshipState.FRIEND -> {
@@ -235,7 +235,7 @@ class FriendsRepository(
     fun clearPending(friendLocalId: Int) {
         val realm = realmManager.openRealm()
         realm.executeTransaction {
-            getUserById(queryFactory.userDao(realm), realm, friendLocalId).findFirst()?.pending = false
+            getUserById(queryFactory.createUserQueries(realm), realm, friendLocalId).findFirst()?.pending = false
         }
         realm.close()
     }

@@ -95,7 +95,7 @@ class LeaderboardRepository constructor(
 
     override fun observeCache(requirements: LeaderboardRequirements): Observable<RealmResults<LeaderboardModel>> {
         return Observable.create<RealmResults<LeaderboardModel>> { observer ->
-            val queries = queryFactory.leaderboardDao(uiRealm)
+            val queries = queryFactory.createLeaderboardQueries(uiRealm)
             // A null game week is queried as the empty string.
             val disposable = queries.getLeaderboardsForGameWeek(requirements.gameWeek ?: "", requirements.sport)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -90,7 +90,7 @@ open class SuggestedFriendsRepository(
         return Observable.create { observer ->
             when (requirements.friendType) {
                 FriendshipState.SUGGESTED -> {
-                    val subscription = queryFactory.userDao(uiRealm)
+                    val subscription = queryFactory.createUserQueries(uiRealm)
                             .suggestedUsers()
                             .map <List<UserModel>> {
                                 var users: List<UserModel> = it
@@ -112,7 +112,7 @@ open class SuggestedFriendsRepository(
                     observer.setCancellable { disposables.remove(subscription) }
                 }
                 FriendshipState.INVITE -> {
-                    val subscription = queryFactory.userDao(uiRealm)
+                    val subscription = queryFactory.createUserQueries(uiRealm)
                             .inviteUsers()
                             .map <List<InviteUserModel>> {
                                 var inviteUsers: List<InviteUserModel> = it
@@ -199,10 +199,10 @@ open class SuggestedFriendsRepository(
         val realm = realmManager.openRealm()
         // Invite users are always replaced as a whole, in their own transaction before the
         // suggested friends are merged.
-        realm.executeTransaction { r -> queryFactory.userDao(r).getAllInviteUsers(r).findAll().deleteAllFromRealm() }
+        realm.executeTransaction { r -> queryFactory.createUserQueries(r).getAllInviteUsers(r).findAll().deleteAllFromRealm() }
         realm.executeTransaction { r ->
             // Stored suggested friends that are not returned again get removed at the end
-            val allSuggestedFriendsToBeDeleted = queryFactory.userDao(r).getAllSuggestedFriends(r).findAll().toMutableList()
+            val allSuggestedFriendsToBeDeleted = queryFactory.createUserQueries(r).getAllSuggestedFriends(r).findAll().toMutableList()
             cache.forEach { suggestedVo ->
                 r.copyToRealmOrUpdate(suggestedVo.not_in_app)
                 suggestedVo.in_app.forEach { user ->
@@ -222,7 +222,7 @@ open class SuggestedFriendsRepository(
     fun deleteSuggestedFriend(suggestedFriend: UserModel) {
         val realm = realmManager.openRealm()
         realm.executeTransaction { r ->
-            queryFactory.userDao(r).getUserByFriendCode(r, suggestedFriend.friend_code).findAll()
+            queryFactory.createUserQueries(r).getUserByFriendCode(r, suggestedFriend.friend_code).findAll()
                     .let { userToDeleteResults ->
                         if (!userToDeleteResults.isEmpty()) {
                             // When several users share the friend code, only the first one is

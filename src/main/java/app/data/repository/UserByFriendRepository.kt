@@ -59,7 +59,7 @@ open class UserByFriendRepository (
         return Observable.create<RealmResults<UserModel>> { observer ->
             // Emits the cached users on the main thread; the subscription is kept in disposables
             // until the emitter or release() disposes it
-            val disposable = queryFactory.userDao(uiRealm)
+            val disposable = queryFactory.createUserQueries(uiRealm)
                     .findUsersByFriendId(requirements.friendId)
                     .toObservable()
                     .observeOn(AndroidSchedulers.mainThread())

@@ -56,7 +56,7 @@ class UserProfileRepository constructor(
         val realm: Realm = realmManager.openRealm()
         var friendCount: Int
         try {
-            val userQueries = queryFactory.userDao(realm)
+            val userQueries = queryFactory.createUserQueries(realm)
             val user = userQueries.getLoggedInUserById(realm, userManager.userId!!).findFirst()
             val friends = user!!.friends!!
             friendCount = friends.size
@@ -68,7 +68,7 @@ class UserProfileRepository constructor(
 
     override fun observeCache(requirements: ProfileRequirements): Observable<RealmResults<LoggedInUserModel>> {
         return Observable.create<RealmResults<LoggedInUserModel>> { observer ->
-            val queries = queryFactory.userDao(uiRealm)
+            val queries = queryFactory.createUserQueries(uiRealm)
             // Throws if userManager.userId is null when subscribed.
             val disposable = queries.getLoggedInUser(userManager.userId!!)
                 .observeOn(AndroidSchedulers.mainThread())

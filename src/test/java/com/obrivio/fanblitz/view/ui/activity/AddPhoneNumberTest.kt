@@ -146,7 +146,7 @@ class AddPhoneNumberTest : AppTestBase() {
 
     private fun suggestedIds(): List<Int> {
         val realm = AppRealmProvider(user).openRealm()
-        return QueryFactory().userDao(realm).getAllSuggestedFriends(realm).findAll().map { it.id }.also { realm.close() }
+        return QueryFactory().createUserQueries(realm).getAllSuggestedFriends(realm).findAll().map { it.id }.also { realm.close() }
     }
 
     private fun addContact(name: String, number: String) {
