@@ -74,14 +74,14 @@ class FriendsRepository(
                     val userQueries = queryFactory.createUserQueries(uiRealm)
                     userQueries.getUsersWithScore(
                         firstId = 0,
-                        lastId = requirements.scaledDelay(),
+                        lastId = requirements.rowLimit(),
                         myUserId = userManager.userId!!
                     ).toObservable()
                 }
                 FriendshipState.REQUEST -> {
                     queryFactory.createUserQueries(uiRealm).getUsersWithScoreSince(
                         firstId = 0,
-                        lastId = requirements.scaledDelay()
+                        lastId = requirements.rowLimit()
                     ).toObservable()
                 }
                 else -> throw RuntimeException("I do not handle this case")
@@ -92,9 +92,9 @@ class FriendsRepository(
                 reqs.setPage(users.firstOrNull()?.id)
                 reqs.lastId = users.lastOrNull()?.id
                 // The page counts as full only at the size threshold. For example, if
-                // scaledDelay() gives 100, then 100 users means more may follow and 99 means none
+                // rowLimit() gives 100, then 100 users means more may follow and 99 means none
                 // do.
-                val hasMoreResults = users.isNotEmpty() && users.size >= requirements.scaledDelay()
+                val hasMoreResults = users.isNotEmpty() && users.size >= requirements.rowLimit()
                 emitter.onNext(FriendsCache(users, hasMoreResults))
             }
             disposables += disposable
@@ -240,7 +240,7 @@ class FriendsRepository(
         realm.close()
     }
 
-    class FriendsRequirements(val type: FriendshipState) : BackoffTimer(100) {
+    class FriendsRequirements(val type: FriendshipState) : PagedRequirements(100) {
         var firstId: Int? = null // Value to pass to the endpoint
         var lastId: Int? = null // Value to check for if there is another page
 
