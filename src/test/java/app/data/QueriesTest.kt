@@ -92,8 +92,8 @@ class QueriesTest {
                 InviteUserModel("Kim"), InviteUserModel("Jo"))
         val queries = UserQueries(realm)
 
-        assertEquals(listOf(2, 3), queries.getUsersWithScore(0, 2, 1).blockingFirst().map { it.id })
-        assertEquals(listOf(5), queries.getUsersWithScoreSince(0, 100).blockingFirst().map { it.id })
+        assertEquals(listOf(2, 3), queries.friends(0, 2, 1).blockingFirst().map { it.id })
+        assertEquals(listOf(5), queries.friendRequests(0, 100).blockingFirst().map { it.id })
         assertEquals(listOf(7, 6), queries.suggestedUsers().blockingFirst().map { it.id })
         assertEquals(listOf(3), queries.findUsersByFriendId("code3").blockingFirst().map { it.id })
         assertEquals("Me", queries.getLoggedInUser(1).blockingFirst().single().first_name)

@@ -22,20 +22,20 @@ class UserQueries(private val uiRealm: Realm) : BaseResultsQuery(uiRealm) {
 			uiFlowableResultsFromQuery(getUserByFriendCode(uiRealm, code))
 
 	/**
-	 * Arguments pass to getFriends in order: firstId, lastId as the row limit, myUserId.
+	 * Arguments pass to getFriends in order: firstId, limit, myUserId.
 	 */
-	fun getUsersWithScore(
-			firstId: Int, lastId: Int, myUserId: Int
+	fun friends(
+			firstId: Int, limit: Int, myUserId: Int
 	): Flowable<RealmResults<UserModel>> =
-			uiFlowableResultsFromQuery(getFriends(uiRealm, firstId, lastId.toLong(), myUserId))
+			uiFlowableResultsFromQuery(getFriends(uiRealm, firstId, limit.toLong(), myUserId))
 
 	/**
-	 * firstId and lastId (the row limit) pass straight to getFriendRequests.
+	 * firstId and limit pass straight to getFriendRequests.
 	 */
-	fun getUsersWithScoreSince(
-			firstId: Int, lastId: Int
+	fun friendRequests(
+			firstId: Int, limit: Int
 	): Flowable<RealmResults<UserModel>> =
-			uiFlowableResultsFromQuery(getFriendRequests(uiRealm, firstId, lastId.toLong()))
+			uiFlowableResultsFromQuery(getFriendRequests(uiRealm, firstId, limit.toLong()))
 
 	fun inviteUsers(): Flowable<RealmResults<InviteUserModel>> =
 			uiFlowableResultsFromQuery(getAllInviteUsers(uiRealm))

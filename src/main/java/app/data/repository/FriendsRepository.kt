@@ -72,16 +72,16 @@ class FriendsRepository(
             val friendObservable = when (requirements.type) {
                 FriendshipState.FRIEND -> {
                     val userQueries = queryFactory.createUserQueries(uiRealm)
-                    userQueries.getUsersWithScore(
+                    userQueries.friends(
                         firstId = 0,
-                        lastId = requirements.rowLimit(),
+                        limit = requirements.rowLimit(),
                         myUserId = userManager.userId!!
                     ).toObservable()
                 }
                 FriendshipState.REQUEST -> {
-                    queryFactory.createUserQueries(uiRealm).getUsersWithScoreSince(
+                    queryFactory.createUserQueries(uiRealm).friendRequests(
                         firstId = 0,
-                        lastId = requirements.rowLimit()
+                        limit = requirements.rowLimit()
                     ).toObservable()
                 }
                 else -> throw RuntimeException("I do not handle this case")
