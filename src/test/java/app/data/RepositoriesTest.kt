@@ -117,7 +117,7 @@ class RepositoriesTest {
         val leaderboards = LeaderboardRepository(backend.service, backend.processor, SportPreferences(backend.prefs), queries,
                 backend.realmProvider)
         checkCaching(leaderboards, LeaderboardRepository.LeaderboardRequirements("nfl", "1")) { resource ->
-            resource.data!!.map { it.user!!.id } == listOf(2, 1) && leaderboards.getLeaderboardKey("nfl", "1") == "2"
+            resource.data!!.map { it.user!!.id } == listOf(2, 1) && leaderboards.getNextGameWeek("nfl", "1") == "2"
         }
         backend.server.failWith = null
         backend.requests.set(0)

@@ -165,7 +165,7 @@ class GameRepository(
         }
     }
 
-    fun getSportName(sportCode: String): String? {
+    fun getLastGameWeek(sportCode: String): String? {
         return queryFactory.createGameQueries(uiRealm).getLastGameWeekAvailable(sportCode)
     }
 

@@ -88,7 +88,7 @@ class LeaderboardRepository constructor(
         return queries.getGameWeekBefore(selectedSportCode, currentGameWeek)
     }
 
-    fun getLeaderboardKey(selectedSportCode: String, currentGameWeek: String): String? {
+    fun getNextGameWeek(selectedSportCode: String, currentGameWeek: String): String? {
         val queries = queryFactory.createGameWeekQueries(uiRealm)
         return queries.getGameWeekAfter(selectedSportCode, currentGameWeek)
     }

@@ -53,7 +53,7 @@ class LeaderboardViewModel(
             var calculatedCurrentWeek = repository.getCurrentGameWeek(sportCode)
 
             if (calculatedCurrentWeek == null) {
-                calculatedCurrentWeek = gamesRepository.getSportName(sportCode)
+                calculatedCurrentWeek = gamesRepository.getLastGameWeek(sportCode)
             }
 
             // The week is kept so showNextWeek and showPreviousWeek can step from it.
@@ -89,7 +89,7 @@ class LeaderboardViewModel(
         if (currentWeekString == null) {
             throw RuntimeException("Cannot change week without initializing week")
         } else if (repository.isLaterThanCurrentWeek(currentWeekString)) {
-            currentWeekString = repository.getLeaderboardKey(
+            currentWeekString = repository.getNextGameWeek(
                     selectedSportCode!!,
                     currentWeekString
             )
