@@ -95,7 +95,7 @@ class QueriesTest {
         assertEquals(listOf(2, 3), queries.friends(0, 2, 1).blockingFirst().map { it.id })
         assertEquals(listOf(5), queries.friendRequests(0, 100).blockingFirst().map { it.id })
         assertEquals(listOf(7, 6), queries.suggestedUsers().blockingFirst().map { it.id })
-        assertEquals(listOf(3), queries.findUsersByFriendId("code3").blockingFirst().map { it.id })
+        assertEquals(listOf(3), queries.findUsersByFriendCode("code3").blockingFirst().map { it.id })
         assertEquals("Me", queries.getLoggedInUser(1).blockingFirst().single().first_name)
         assertEquals(listOf("Jo", "Kim"), queries.inviteUsers().blockingFirst().map { it.contact_name })
         assertEquals(listOf(2, 3, 4), getFriendsRange(queries, realm, 1, 4, 1).findAll().map { it.id }.sorted())
@@ -103,6 +103,6 @@ class QueriesTest {
 
         val copy = getUserCopy(queries, realm, 3)!!
         copy.first_name = "Changed"
-        assertEquals("Cal", queries.findUsersByFriendId("code3").blockingFirst().single().first_name)
+        assertEquals("Cal", queries.findUsersByFriendCode("code3").blockingFirst().single().first_name)
     }
 }

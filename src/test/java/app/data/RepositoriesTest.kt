@@ -159,7 +159,7 @@ class RepositoriesTest {
 
         backend.requests.set(0)
         val byCode = UserByFriendRepository(backend.service, backend.processor, backend.realmProvider, queries)
-        checkCaching(byCode, UserByFriendRepository.UserRequirements().apply { description = "Dan"; friendId = "DAN234" }) {
+        checkCaching(byCode, UserByFriendRepository.UserRequirements().apply { description = "Dan"; friendCode = "DAN234" }) {
             it.data!!.single().first_name == "Dan"
         }
     }

@@ -18,7 +18,7 @@ class UserQueries(private val uiRealm: Realm) : BaseResultsQuery(uiRealm) {
 	fun suggestedUsers(): Flowable<RealmResults<UserModel>> =
 			uiFlowableResultsFromQuery(getAllSuggestedFriends(uiRealm))
 
-	fun findUsersByFriendId(code: String): Flowable<RealmResults<UserModel>> =
+	fun findUsersByFriendCode(code: String): Flowable<RealmResults<UserModel>> =
 			uiFlowableResultsFromQuery(getUserByFriendCode(uiRealm, code))
 
 	/**

@@ -24,7 +24,7 @@ open class UserByFriendRepository (
 
     class UserRequirements : BaseRepository.Requirements {
         override lateinit var description: String
-        lateinit var friendId: String
+        lateinit var friendCode: String
     }
 
     /**
@@ -60,7 +60,7 @@ open class UserByFriendRepository (
             // Emits the cached users on the main thread; the subscription is kept in disposables
             // until the emitter or release() disposes it
             val disposable = queryFactory.createUserQueries(uiRealm)
-                    .findUsersByFriendId(requirements.friendId)
+                    .findUsersByFriendCode(requirements.friendCode)
                     .toObservable()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { observer.onNext(it) }
@@ -80,8 +80,8 @@ open class UserByFriendRepository (
     }
 
     override fun fetchRemote(requirements: UserRequirements): Single<BaseRepository.Result<UserModel>> {
-        // The friendId requirement is sent as the friend code.
-        return service.getFriendByCode(requirements.friendId)
+        // The friendCode requirement is what getFriendByCode looks up.
+        return service.getFriendByCode(requirements.friendCode)
                 .map { result ->
                     responseProcessor.processResult(result).let {
                         // A response with no error must carry a GetFriendResponseVo body.
