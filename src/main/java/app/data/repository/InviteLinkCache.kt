@@ -77,7 +77,7 @@ class InviteLinkCache(
                 "&pic=" + Uri.encode(userManager.profilePicture)
     }
 
-    private fun buildShortLink() : String {
+    private fun buildLongLink() : String {
         // buildDynamicLink assembles the long link locally and makes no network call, unlike
         // buildShortDynamicLink.
         return createShareLinkBuilder().buildDynamicLink().uri.toString()
@@ -87,7 +87,7 @@ class InviteLinkCache(
     fun getShortLink() : String {
         // The fallback is built on every call, even when a link is stored, so firstName and
         // friendCode must be non-null here.
-        return sharedPreferences.getString(SharedPrefersKeys.addFriendInviteCodeShortLinkKey, buildShortLink())!!
+        return sharedPreferences.getString(SharedPrefersKeys.addFriendInviteCodeShortLinkKey, buildLongLink())!!
     }
 
     @SuppressLint("ApplySharedPref")
