@@ -153,8 +153,8 @@ class GameRepository(
     override fun observeCache(requirements: SportRequirements): Observable<RealmResults<GameModel>> {
         return Observable.create {
             val dao = queryFactory.createGameQueries(uiRealm)
-            val endOfSeason = getSeasonEndDate(requirements.getSportCode()) ?: DateUtils2.plus(Clock.SystemClock.now(), DateOffsets.span(1))
-            val disposable = dao.unpickedGamesFlowable(endOfSeason, requirements.getSportCode())
+            val endOfWeek = getWeekEndDate(requirements.getSportCode()) ?: DateUtils2.plus(Clock.SystemClock.now(), DateOffsets.span(1))
+            val disposable = dao.unpickedGamesFlowable(endOfWeek, requirements.getSportCode())
                     .toObservable()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
@@ -188,7 +188,7 @@ class GameRepository(
                 }
     }
 
-    fun getSeasonEndDate(sportCode: String): Date? {
+    fun getWeekEndDate(sportCode: String): Date? {
         val seasonVo = remoteConfig.getJalneRex(sportCode)
         seasonVo?.let {
             val start_of_week = it.startOfWeek

@@ -74,7 +74,7 @@ class ViewModelsTest {
     }
 
     @Test fun theWeeksUnpickedGamesOfTheSelectedSportAndAPick() {
-        val hoursLeft = (games.getSeasonEndDate("nfl")!!.time - System.currentTimeMillis()) / 3_600_000.0
+        val hoursLeft = (games.getWeekEndDate("nfl")!!.time - System.currentTimeMillis()) / 3_600_000.0
         backend.server.state.games += listOf(Game(10, "nfl", "2", hoursLeft / 2, 1, 2), Game(11, "nfl", "3", hoursLeft + 24, 3, 4),
                 Game(12, "nba", "1", hoursLeft / 2, 5, 6))
         sports.selectedSportCode = "nfl"
