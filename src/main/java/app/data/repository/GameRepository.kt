@@ -43,7 +43,7 @@ class GameRepository(
     private val uiRealm by lazy { realmManager.openRealm() }
     private val disposables = CompositeDisposable()
 
-    private fun getSeasonStartDate(sport: String) : Date? {
+    private fun getSeasonEndDate(sport: String) : Date? {
         val seasonVo = remoteConfig.getJalneRex(sport)
         // Parses the config's end_of_season field as MM/dd/yyyy. It returns null when the sport
         // has no config, and a malformed value throws ParseException.
@@ -55,7 +55,7 @@ class GameRepository(
      */
     fun getRemainingGamesForSelectedSport() = getRemainingGames(selectedSportManager.selectedSportCode!!)
     fun getNextGameDateForSelectedSport() = if (selectedSportManager.selectedSportCode != null)getNextGameDate(selectedSportManager.selectedSportCode!!) else null
-    fun isSelectedSportSeasonStarted() = if (selectedSportManager.selectedSportCode != null) isSeasonStarted(selectedSportManager.selectedSportCode!!) else false
+    fun isSelectedSportSeasonOver() = if (selectedSportManager.selectedSportCode != null) isSeasonOver(selectedSportManager.selectedSportCode!!) else false
 
     /**
      * Returns null when sport is null or no stored sport has that code.
@@ -81,8 +81,8 @@ class GameRepository(
     fun getNextGameDate(sportCode: String): Date? {
         val seasonVo = remoteConfig.getJalneRex(sportCode)
         seasonVo?.let {
-            val start_of_season = getSeasonStartDate(sportCode)!!
-            if(isPast( start_of_season))
+            val end_of_season = getSeasonEndDate(sportCode)!!
+            if(isPast( end_of_season))
                 return null
             val gameDates = it.gamesSchedule.split(",").map {
                 it.split(":").get(0)
@@ -99,7 +99,7 @@ class GameRepository(
                 compareDate =  DateUtils2.plus(compareDate, DateOffsets.day(1))
             }
             // Returns whichever comes first, the next game day or the parsed season date.
-            return if (start_of_season.compareTo(nextDate) > 0) nextDate else start_of_season
+            return if (end_of_season.compareTo(nextDate) > 0) nextDate else end_of_season
         }
         return null
     }
@@ -137,10 +137,10 @@ class GameRepository(
         return 1000000
     }
 
-    fun isSeasonStarted(sportCode: String): Boolean{
+    fun isSeasonOver(sportCode: String): Boolean{
         val seasonVo = remoteConfig.getJalneRex(sportCode)
         if(seasonVo != null){
-            val date = getSeasonStartDate(sportCode)!!
+            val date = getSeasonEndDate(sportCode)!!
             return isPast(date)
         }
         return false

@@ -53,7 +53,7 @@ class GamesViewModel(
     }
 
     fun hasGames(): Boolean {
-        return gamesRepository.isSelectedSportSeasonStarted()
+        return gamesRepository.isSelectedSportSeasonOver()
     }
 
     fun getLoggedInUserId() : Int {
