@@ -7,7 +7,6 @@ import app.core.support.ApiResultProcessor
 import app.core.repository.BaseRepository
 import app.core.cache.CachePolicy
 import com.obrivio.fanblitz.service.model.UserModel
-import com.obrivio.fanblitz.service.vo.response.GetFriendResponseVo
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -85,11 +84,11 @@ open class UserByFriendRepository (
                 .map { result ->
                     responseProcessor.processResult(result).let {
                         // A response with no error must carry a GetFriendResponseVo body.
-                        // Otherwise the cast throws ClassCastException, and a null body or null
+                        // Otherwise, a null body or null
                         // error throws NullPointerException.
                         when (it.hasError()) {
                             true -> BaseRepository.Result.error(it.error!!)
-                            false -> BaseRepository.Result.success((it.body!! as GetFriendResponseVo).friend)
+                            false -> BaseRepository.Result.success(it.body!!.friend)
                         }
                     }
                 }
