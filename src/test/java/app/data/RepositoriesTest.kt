@@ -117,7 +117,7 @@ class RepositoriesTest {
         val leaderboards = LeaderboardRepository(backend.service, backend.processor, SportPreferences(backend.prefs), queries,
                 backend.realmProvider)
         checkCaching(leaderboards, LeaderboardRepository.LeaderboardRequirements("nfl", "1")) { resource ->
-            resource.data!!.map { it.user!!.id } == listOf(2, 1) && leaderboards.getLeaderboardKey("nfl", "1") == "2"
+            resource.data!!.map { it.user!!.id } == listOf(2, 1) && leaderboards.getNextGameWeek("nfl", "1") == "2"
         }
         backend.server.failWith = null
         backend.requests.set(0)
@@ -159,7 +159,7 @@ class RepositoriesTest {
 
         backend.requests.set(0)
         val byCode = UserByFriendRepository(backend.service, backend.processor, backend.realmProvider, queries)
-        checkCaching(byCode, UserByFriendRepository.UserRequirements().apply { description = "Dan"; friendId = "DAN234" }) {
+        checkCaching(byCode, UserByFriendRepository.UserRequirements().apply { description = "Dan"; friendCode = "DAN234" }) {
             it.data!!.single().first_name == "Dan"
         }
     }

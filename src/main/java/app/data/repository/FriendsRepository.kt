@@ -28,7 +28,7 @@ class FriendsRepository(
     private val service: ApiService,
     private val responseProcessor: ApiResultProcessor,
     private val realmManager: AppRealmProvider,
-    private val realmDaoUtil: QueryFactory,
+    private val queryFactory: QueryFactory,
     private val userManager: UserPreferences,
     ) : BaseRepository<FriendsCache, FriendsRepository.FriendsRequirements, GetFriendsResponseVo>() {
 
@@ -41,7 +41,7 @@ class FriendsRepository(
 
     fun findUser(id: Int): UserModel? {
         val realm = realmManager.openRealm()
-        val userQueries = realmDaoUtil.userDao(realm)
+        val userQueries = queryFactory.createUserQueries(realm)
         val result = getUserCopy(userQueries, realm, id)
         realm.close()
         return result
@@ -71,17 +71,17 @@ class FriendsRepository(
         return Observable.create { emitter ->
             val friendObservable = when (requirements.type) {
                 FriendshipState.FRIEND -> {
-                    val userQueries = realmDaoUtil.userDao(uiRealm)
-                    userQueries.getUsersWithScore(
+                    val userQueries = queryFactory.createUserQueries(uiRealm)
+                    userQueries.friends(
                         firstId = 0,
-                        lastId = requirements.scaledDelay(),
+                        limit = requirements.rowLimit(),
                         myUserId = userManager.userId!!
                     ).toObservable()
                 }
                 FriendshipState.REQUEST -> {
-                    realmDaoUtil.userDao(uiRealm).getUsersWithScoreSince(
+                    queryFactory.createUserQueries(uiRealm).friendRequests(
                         firstId = 0,
-                        lastId = requirements.scaledDelay()
+                        limit = requirements.rowLimit()
                     ).toObservable()
                 }
                 else -> throw RuntimeException("I do not handle this case")
@@ -92,9 +92,9 @@ class FriendsRepository(
                 reqs.setPage(users.firstOrNull()?.id)
                 reqs.lastId = users.lastOrNull()?.id
                 // The page counts as full only at the size threshold. For example, if
-                // scaledDelay() gives 100, then 100 users means more may follow and 99 means none
+                // rowLimit() gives 100, then 100 users means more may follow and 99 means none
                 // do.
-                val hasMoreResults = users.isNotEmpty() && users.size >= requirements.scaledDelay()
+                val hasMoreResults = users.isNotEmpty() && users.size >= requirements.rowLimit()
                 emitter.onNext(FriendsCache(users, hasMoreResults))
             }
             disposables += disposable
@@ -105,7 +105,7 @@ class FriendsRepository(
     fun markPending(friendLocalId: Int) {
         val realm = realmManager.openRealm()
         realm.executeTransaction {
-            getUserById(realmDaoUtil.userDao(realm), realm, friendLocalId).findFirst()?.pending = true
+            getUserById(queryFactory.createUserQueries(realm), realm, friendLocalId).findFirst()?.pending = true
         }
         realm.close()
     }
@@ -138,10 +138,10 @@ class FriendsRepository(
     fun deleteFriendData(friendLocalId: Int) {
         val realm = realmManager.openRealm()
         realm.executeTransaction {
-            realmDaoUtil.userDao(realm).let { queries ->
+            queryFactory.createUserQueries(realm).let { queries ->
                 getUserById(queries, realm, friendLocalId).findAll().forEach { it.deleteFromRealm() }
             }
-            realmDaoUtil.leaderboardDao(realm).let { queries ->
+            queryFactory.createLeaderboardQueries(realm).let { queries ->
                 leaderboardEntriesForUserQuery(queries, realm, friendLocalId).findAll().forEach { it.deleteFromRealm() }
             }
         }
@@ -177,8 +177,8 @@ class FriendsRepository(
                 network.last().id
             }
 
-            val userQueries = realmDaoUtil.userDao(realm)
-            val leaderboardQueries = realmDaoUtil.leaderboardDao(realm)
+            val userQueries = queryFactory.createUserQueries(realm)
+            val leaderboardQueries = queryFactory.createLeaderboardQueries(realm)
 
             val cached = when (requirements.type) {
                 FriendshipState.FRIEND -> {
@@ -235,12 +235,12 @@ class FriendsRepository(
     fun clearPending(friendLocalId: Int) {
         val realm = realmManager.openRealm()
         realm.executeTransaction {
-            getUserById(realmDaoUtil.userDao(realm), realm, friendLocalId).findFirst()?.pending = false
+            getUserById(queryFactory.createUserQueries(realm), realm, friendLocalId).findFirst()?.pending = false
         }
         realm.close()
     }
 
-    class FriendsRequirements(val type: FriendshipState) : BackoffTimer(100) {
+    class FriendsRequirements(val type: FriendshipState) : PagedRequirements(100) {
         var firstId: Int? = null // Value to pass to the endpoint
         var lastId: Int? = null // Value to check for if there is another page
 

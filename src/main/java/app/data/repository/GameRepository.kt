@@ -32,7 +32,7 @@ class GameRepository(
         private val service: ApiService,
         private val realmManager: AppRealmProvider,
         private val responseProcessor: ApiResultProcessor,
-        private val realmDaoUtil: QueryFactory,
+        private val queryFactory: QueryFactory,
         private val remoteConfig: RemoteConfig,
         private val selectedSportManager: SportPreferences
 ) : BaseRepository<RealmResults<GameModel>, GameRepository.SportRequirements, GetAllGamesResponseVo>(){
@@ -43,7 +43,7 @@ class GameRepository(
     private val uiRealm by lazy { realmManager.openRealm() }
     private val disposables = CompositeDisposable()
 
-    private fun getSeasonStartDate(sport: String) : Date? {
+    private fun getSeasonEndDate(sport: String) : Date? {
         val seasonVo = remoteConfig.getSportConfig(sport)
         // Parses the config's end_of_season field as MM/dd/yyyy. It returns null when the sport
         // has no config, and a malformed value throws ParseException.
@@ -55,7 +55,7 @@ class GameRepository(
      */
     fun getRemainingGamesForSelectedSport() = getRemainingGames(selectedSportManager.selectedSportCode!!)
     fun getNextGameDateForSelectedSport() = if (selectedSportManager.selectedSportCode != null)getNextGameDate(selectedSportManager.selectedSportCode!!) else null
-    fun isSelectedSportSeasonStarted() = if (selectedSportManager.selectedSportCode != null) isSeasonStarted(selectedSportManager.selectedSportCode!!) else false
+    fun isSelectedSportSeasonOver() = if (selectedSportManager.selectedSportCode != null) isSeasonOver(selectedSportManager.selectedSportCode!!) else false
 
     /**
      * Returns null when sport is null or no stored sport has that code.
@@ -76,13 +76,13 @@ class GameRepository(
         uiRealm.close()
     }
 
-    fun getSports(): List<SportModel> = realmDaoUtil.createSportQueries(uiRealm).getAvailableSports()
+    fun getSports(): List<SportModel> = queryFactory.createSportQueries(uiRealm).getAvailableSports()
 
     fun getNextGameDate(sportCode: String): Date? {
         val seasonVo = remoteConfig.getSportConfig(sportCode)
         seasonVo?.let {
-            val start_of_season = getSeasonStartDate(sportCode)!!
-            if(isPast( start_of_season))
+            val end_of_season = getSeasonEndDate(sportCode)!!
+            if(isPast( end_of_season))
                 return null
             val gameDates = it.gamesSchedule.split(",").map {
                 it.split(":").get(0)
@@ -99,7 +99,7 @@ class GameRepository(
                 compareDate =  DateUtils2.plus(compareDate, DateOffsets.day(1))
             }
             // Returns whichever comes first, the next game day or the parsed season date.
-            return if (start_of_season.compareTo(nextDate) > 0) nextDate else start_of_season
+            return if (end_of_season.compareTo(nextDate) > 0) nextDate else end_of_season
         }
         return null
     }
@@ -127,7 +127,7 @@ class GameRepository(
         val weekStartDate = getWeekStartDate(sportCode)
 
         weekStartDate?.let {
-            val dao = realmDaoUtil.createGameQueries(uiRealm)
+            val dao = queryFactory.createGameQueries(uiRealm)
             val maxGames = getMaxNumberGamesToGetToday(sportCode)
             val bidGames = dao.countGamesBidSince(it, sportCode).toInt()
             // Weekly allowance so far, minus the games already bid since the week started.
@@ -137,24 +137,24 @@ class GameRepository(
         return 1000000
     }
 
-    fun isSeasonStarted(sportCode: String): Boolean{
+    fun isSeasonOver(sportCode: String): Boolean{
         val seasonVo = remoteConfig.getSportConfig(sportCode)
         if(seasonVo != null){
-            val date = getSeasonStartDate(sportCode)!!
+            val date = getSeasonEndDate(sportCode)!!
             return isPast(date)
         }
         return false
     }
 
     fun getNextGame(): GameModel? {
-        return realmDaoUtil.createGameQueries(uiRealm).getNextGameToPick()
+        return queryFactory.createGameQueries(uiRealm).getNextGameToPick()
     }
 
     override fun observeCache(requirements: SportRequirements): Observable<RealmResults<GameModel>> {
         return Observable.create {
-            val dao = realmDaoUtil.createGameQueries(uiRealm)
-            val endOfSeason = getSeasonEndDate(requirements.getSportCode()) ?: DateUtils2.plus(Clock.SystemClock.now(), DateOffsets.span(1))
-            val disposable = dao.unpickedGamesFlowable(endOfSeason, requirements.getSportCode())
+            val dao = queryFactory.createGameQueries(uiRealm)
+            val endOfWeek = getWeekEndDate(requirements.getSportCode()) ?: DateUtils2.plus(Clock.SystemClock.now(), DateOffsets.span(1))
+            val disposable = dao.unpickedGamesFlowable(endOfWeek, requirements.getSportCode())
                     .toObservable()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
@@ -165,8 +165,8 @@ class GameRepository(
         }
     }
 
-    fun getSportName(sportCode: String): String? {
-        return realmDaoUtil.createGameQueries(uiRealm).getLastGameWeekAvailable(sportCode)
+    fun getLastGameWeek(sportCode: String): String? {
+        return queryFactory.createGameQueries(uiRealm).getLastGameWeekAvailable(sportCode)
     }
 
     override fun fetchRemote(requirements: SportRequirements) : Single<Result<GetAllGamesResponseVo>>{
@@ -188,7 +188,7 @@ class GameRepository(
                 }
     }
 
-    fun getSeasonEndDate(sportCode: String): Date? {
+    fun getWeekEndDate(sportCode: String): Date? {
         val seasonVo = remoteConfig.getSportConfig(sportCode)
         seasonVo?.let {
             val start_of_week = it.startOfWeek
@@ -216,7 +216,7 @@ class GameRepository(
             // Runs before copyToRealmOrUpdate replaces the stored rows. Copying from each stored
             // game into its incoming copy carries those values across the overwrite.
             cache.games.forEach { game ->
-                val gameDb: GameModel? = realmDaoUtil.createGameQueries(realm).getGameById(game.id, realm)
+                val gameDb: GameModel? = queryFactory.createGameQueries(realm).getGameById(game.id, realm)
                 gameDb?.copyNonApiValuesInto(game)
             }
             realm.copyToRealmOrUpdate(cache.games)
@@ -268,7 +268,7 @@ class GameRepository(
     fun pickWinner(gameId: Int, winner: GameModel.HomeAwayType) {
         val realm = realmManager.openRealm()
         realm.executeTransaction {
-            val gameDb = realmDaoUtil.createGameQueries(realm).getGameById(gameId)
+            val gameDb = queryFactory.createGameQueries(realm).getGameById(gameId)
             // The game must already be stored, or this throws inside the transaction.
             gameDb!!.picked_winner = true
             if (winner == GameModel.HomeAwayType.HOME) {

@@ -7,7 +7,6 @@ import app.core.support.ApiResultProcessor
 import app.core.repository.BaseRepository
 import app.core.cache.CachePolicy
 import com.obrivio.fanblitz.service.model.UserModel
-import com.obrivio.fanblitz.service.vo.response.GetFriendResponseVo
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -19,12 +18,12 @@ open class UserByFriendRepository (
         private val service: ApiService,
         private val responseProcessor: ApiResultProcessor,
         private val realmManager: AppRealmProvider,
-        private val realmDaoUtil: QueryFactory
+        private val queryFactory: QueryFactory
 ) : BaseRepository<RealmResults<UserModel>, UserByFriendRepository.UserRequirements, UserModel>() {
 
     class UserRequirements : BaseRepository.Requirements {
         override lateinit var description: String
-        lateinit var friendId: String
+        lateinit var friendCode: String
     }
 
     /**
@@ -59,8 +58,8 @@ open class UserByFriendRepository (
         return Observable.create<RealmResults<UserModel>> { observer ->
             // Emits the cached users on the main thread; the subscription is kept in disposables
             // until the emitter or release() disposes it
-            val disposable = realmDaoUtil.userDao(uiRealm)
-                    .findUsersByFriendId(requirements.friendId)
+            val disposable = queryFactory.createUserQueries(uiRealm)
+                    .findUsersByFriendCode(requirements.friendCode)
                     .toObservable()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { observer.onNext(it) }
@@ -80,16 +79,16 @@ open class UserByFriendRepository (
     }
 
     override fun fetchRemote(requirements: UserRequirements): Single<BaseRepository.Result<UserModel>> {
-        // The friendId requirement is sent as the friend code.
-        return service.getFriendByCode(requirements.friendId)
+        // The friendCode requirement is what getFriendByCode looks up.
+        return service.getFriendByCode(requirements.friendCode)
                 .map { result ->
                     responseProcessor.processResult(result).let {
                         // A response with no error must carry a GetFriendResponseVo body.
-                        // Otherwise the cast throws ClassCastException, and a null body or null
+                        // Otherwise, a null body or null
                         // error throws NullPointerException.
                         when (it.hasError()) {
                             true -> BaseRepository.Result.error(it.error!!)
-                            false -> BaseRepository.Result.success((it.body!! as GetFriendResponseVo).friend)
+                            false -> BaseRepository.Result.success(it.body!!.friend)
                         }
                     }
                 }
