@@ -32,7 +32,7 @@ open class RepositoryModule(private val context: Context) : RepositoryProvider {
      * Only InviteLinkCache and AccountRepository get the module's Context. The other repositories
      * are built from injected collaborators alone.
      */
-    override fun provideAuthRepository(
+    override fun provideInviteLinkCache(
         sharedPreferences: SharedPreferences,
         rxSharedPreferencesWrapper: PreferenceStore,
         userManager: UserPreferences,
@@ -42,7 +42,7 @@ open class RepositoryModule(private val context: Context) : RepositoryProvider {
     /**
      * This needs a GameRepository, so one must come from provideSportRepository first.
      */
-    override fun provideGamesFeedRepository(
+    override fun provideAccountRepository(
         service: ApiService,
         responseProcessor: ApiResultProcessor,
         userManager: UserPreferences,
@@ -53,10 +53,10 @@ open class RepositoryModule(private val context: Context) : RepositoryProvider {
     ) = AccountRepository(context, service, responseProcessor, userManager, realmManager, userCredsManager, gamesRepository, logger)
 
     /**
-     * This takes the same five dependencies as provideUserSyncRepository. Only the built type
+     * This takes the same five dependencies as provideSuggestedFriendsRepository. Only the built type
      * differs.
      */
-    override fun provideSyncRepository(
+    override fun provideUserProfileRepository(
         service: ApiService,
         responseProcessor: ApiResultProcessor,
         realmManager: AppRealmProvider,
@@ -64,7 +64,7 @@ open class RepositoryModule(private val context: Context) : RepositoryProvider {
         userManager: UserPreferences
     ) = UserProfileRepository(service, responseProcessor, realmManager, realmDaoUtil, userManager)
 
-    override fun provideUserSyncRepository(
+    override fun provideSuggestedFriendsRepository(
         service: ApiService,
         responseProcessor: ApiResultProcessor,
         realmManager: AppRealmProvider,
@@ -85,7 +85,7 @@ open class RepositoryModule(private val context: Context) : RepositoryProvider {
         selectedSportManager: SportPreferences
     ) = GameRepository(service, realmManager, responseProcessor, realmDaoUtil, remoteConfig, selectedSportManager)
 
-    override fun provideTeamRepository(
+    override fun provideLeaderboardRepository(
         service: ApiService,
         responseProcessor: ApiResultProcessor,
         selectedSportManager: SportPreferences,
@@ -96,7 +96,7 @@ open class RepositoryModule(private val context: Context) : RepositoryProvider {
     /**
      * Unlike the other Realm-backed repositories, this one takes no UserPreferences.
      */
-    override fun provideLeagueRepository(
+    override fun provideUserByFriendRepository(
         service: ApiService,
         responseProcessor: ApiResultProcessor,
         realmManager: AppRealmProvider,

@@ -22,12 +22,12 @@ import app.userdata.SportPreferences
 import app.userdata.UserPreferences
 
 interface RepositoryProvider {
-    fun provideAuthRepository(sharedPreferences: SharedPreferences, rxSharedPreferencesWrapper: PreferenceStore, userManager: UserPreferences, firebaseDynamicLinksWrapper: FirebaseLinksProvider): InviteLinkCache
-    fun provideGamesFeedRepository(service: ApiService, responseProcessor: ApiResultProcessor, userManager: UserPreferences, realmManager: AppRealmProvider, userCredsManager: AccessTokenStore, gamesRepository: GameRepository, logger: Logger): AccountRepository
-    fun provideSyncRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, realmDaoUtil: QueryFactory, userManager: UserPreferences): UserProfileRepository
-    fun provideUserSyncRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, realmDaoUtil: QueryFactory, userManager: UserPreferences): SuggestedFriendsRepository
+    fun provideInviteLinkCache(sharedPreferences: SharedPreferences, rxSharedPreferencesWrapper: PreferenceStore, userManager: UserPreferences, firebaseDynamicLinksWrapper: FirebaseLinksProvider): InviteLinkCache
+    fun provideAccountRepository(service: ApiService, responseProcessor: ApiResultProcessor, userManager: UserPreferences, realmManager: AppRealmProvider, userCredsManager: AccessTokenStore, gamesRepository: GameRepository, logger: Logger): AccountRepository
+    fun provideUserProfileRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, realmDaoUtil: QueryFactory, userManager: UserPreferences): UserProfileRepository
+    fun provideSuggestedFriendsRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, realmDaoUtil: QueryFactory, userManager: UserPreferences): SuggestedFriendsRepository
     fun provideSportRepository(service: ApiService, realmManager: AppRealmProvider, responseProcessor: ApiResultProcessor, realmDaoUtil: QueryFactory, remoteConfig: JalneRex, selectedSportManager: SportPreferences): GameRepository
-    fun provideTeamRepository(service: ApiService, responseProcessor: ApiResultProcessor, selectedSportManager: SportPreferences, realmDaoUtil: QueryFactory, realmManager: AppRealmProvider): LeaderboardRepository
-    fun provideLeagueRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, realmDaoUtil: QueryFactory): UserByFriendRepository
+    fun provideLeaderboardRepository(service: ApiService, responseProcessor: ApiResultProcessor, selectedSportManager: SportPreferences, realmDaoUtil: QueryFactory, realmManager: AppRealmProvider): LeaderboardRepository
+    fun provideUserByFriendRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, realmDaoUtil: QueryFactory): UserByFriendRepository
     fun provideFriendsRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, realmDaoUtil: QueryFactory, userManager: UserPreferences): FriendsRepository
 }

@@ -12,6 +12,6 @@ import app.userdata.UserPreferences;
 
 public final class AccountRepositoryFactory {
   public static AccountRepository provide(RepositoryModule module, ApiService apiService, ApiResultProcessor apiResultProcessor, UserPreferences userPreferences, AppRealmProvider appRealmProvider, AccessTokenStore accessTokenStore, GameRepository gameRepository, Logger logger) {
-    return module.provideGamesFeedRepository(apiService, apiResultProcessor, userPreferences, appRealmProvider, accessTokenStore, gameRepository, logger);
+    return module.provideAccountRepository(apiService, apiResultProcessor, userPreferences, appRealmProvider, accessTokenStore, gameRepository, logger);
   }
 }

@@ -9,6 +9,6 @@ import app.userdata.UserPreferences;
 
 public final class InviteLinkCacheFactory {
   public static InviteLinkCache provide(RepositoryModule module, SharedPreferences sharedPreferences, PreferenceStore preferenceStore, UserPreferences userPreferences, FirebaseLinksProvider firebaseLinksProvider) {
-    return module.provideAuthRepository(sharedPreferences, preferenceStore, userPreferences, firebaseLinksProvider);
+    return module.provideInviteLinkCache(sharedPreferences, preferenceStore, userPreferences, firebaseLinksProvider);
   }
 }

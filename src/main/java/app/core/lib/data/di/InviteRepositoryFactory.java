@@ -10,6 +10,6 @@ import app.network.ApiService;
 /** Gives the UserByFriendRepository that InviteViewModel takes. */
 public final class InviteRepositoryFactory {
   public static UserByFriendRepository provide(RepositoryModule module, ApiService apiService, ApiResultProcessor apiResultProcessor, AppRealmProvider appRealmProvider, QueryFactory queryFactory) {
-    return module.provideLeagueRepository(apiService, apiResultProcessor, appRealmProvider, queryFactory);
+    return module.provideUserByFriendRepository(apiService, apiResultProcessor, appRealmProvider, queryFactory);
   }
 }

@@ -10,6 +10,6 @@ import app.userdata.SportPreferences;
 
 public final class LeaderboardRepositoryFactory {
   public static LeaderboardRepository provide(RepositoryModule module, ApiService apiService, ApiResultProcessor apiResultProcessor, SportPreferences sportPreferences, QueryFactory queryFactory, AppRealmProvider appRealmProvider) {
-    return module.provideTeamRepository(apiService, apiResultProcessor, sportPreferences, queryFactory, appRealmProvider);
+    return module.provideLeaderboardRepository(apiService, apiResultProcessor, sportPreferences, queryFactory, appRealmProvider);
   }
 }

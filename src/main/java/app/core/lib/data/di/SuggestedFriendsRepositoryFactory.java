@@ -10,6 +10,6 @@ import app.userdata.UserPreferences;
 
 public final class SuggestedFriendsRepositoryFactory {
   public static SuggestedFriendsRepository provide(RepositoryModule module, ApiService apiService, ApiResultProcessor apiResultProcessor, AppRealmProvider appRealmProvider, QueryFactory queryFactory, UserPreferences userPreferences) {
-    return module.provideUserSyncRepository(apiService, apiResultProcessor, appRealmProvider, queryFactory, userPreferences);
+    return module.provideSuggestedFriendsRepository(apiService, apiResultProcessor, appRealmProvider, queryFactory, userPreferences);
   }
 }

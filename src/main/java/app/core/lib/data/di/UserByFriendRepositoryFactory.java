@@ -11,6 +11,6 @@ import app.userdata.UserPreferences;
 /** Gives the UserProfileRepository that the view models take. */
 public final class UserByFriendRepositoryFactory {
   public static UserProfileRepository provide(RepositoryModule module, ApiService apiService, ApiResultProcessor apiResultProcessor, AppRealmProvider appRealmProvider, QueryFactory queryFactory, UserPreferences userPreferences) {
-    return module.provideSyncRepository(apiService, apiResultProcessor, appRealmProvider, queryFactory, userPreferences);
+    return module.provideUserProfileRepository(apiService, apiResultProcessor, appRealmProvider, queryFactory, userPreferences);
   }
 }
