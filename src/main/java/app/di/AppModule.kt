@@ -110,9 +110,9 @@ open class AppModule(private val application: MainApplication) : AppProvider {
         return PreferenceManager.getDefaultSharedPreferences(application)
     }
 
-    override fun provideFriendsInteractor(friendsRepository: FriendsRepository) = FriendDeleteAction(friendsRepository)
+    override fun provideFriendDeleteAction(friendsRepository: FriendsRepository) = FriendDeleteAction(friendsRepository)
 
-    override fun provideFriendsUseCase(friendsRepository: FriendsRepository) = FriendRequestAction(friendsRepository)
+    override fun provideFriendRequestAction(friendsRepository: FriendsRepository) = FriendRequestAction(friendsRepository)
 
     override fun provideDefaultErrorHandlerInterceptor(
         connectivityManager: ConnectivityManager,

@@ -16,10 +16,10 @@ import app.userdata.UserPreferences
  * the same SharedPreferences read and write one file.
  */
 class LocalDataModule(private val context: Context) : LocalDataProvider {
-    override fun provideSettingsStore(): ContactSource = ContactsProvider(context)
+    override fun provideContactSource(): ContactSource = ContactsProvider(context)
     override fun provideNotificationChannelsManager(): NotificationChannels = NotificationChannels(context)
     override fun provideUserCredsManager(sharedPrefs: SharedPreferences): AccessTokenStore = AccessTokenStore(sharedPrefs)
     override fun provideUserManager(sharedPrefs: SharedPreferences): UserPreferences = UserPreferences(sharedPrefs)
-    override fun provideSelectedSportStore(sharedPrefs: SharedPreferences): AppVersionTracker = AppVersionTracker(context, sharedPrefs)
+    override fun provideAppVersionTracker(sharedPrefs: SharedPreferences): AppVersionTracker = AppVersionTracker(context, sharedPrefs)
     override fun provideSelectedSportManager(sharedPrefs: SharedPreferences): SportPreferences = SportPreferences(sharedPrefs)
 }

@@ -33,8 +33,8 @@ interface AppProvider {
     fun provideRealmDaoUtil(): QueryFactory
     fun provideRemoteConfig(): JalneRex
     fun provideSharedPreferences(): SharedPreferences
-    fun provideFriendsInteractor(friendsRepository: FriendsRepository): FriendDeleteAction
-    fun provideFriendsUseCase(friendsRepository: FriendsRepository): FriendRequestAction
+    fun provideFriendDeleteAction(friendsRepository: FriendsRepository): FriendDeleteAction
+    fun provideFriendRequestAction(friendsRepository: FriendsRepository): FriendRequestAction
     fun provideDefaultErrorHandlerInterceptor(connectivityManager: ConnectivityManager, eventBus: EventBus): ConnectivityInterceptor
     fun provideLoggingInterceptor(appActivityLogger: Logger): ActivityLogInterceptor
     fun provideMissingDataResponseInterceptor(notificationChannelsManager: NotificationChannels): MissingDataResponseInterceptor

@@ -9,10 +9,10 @@ import app.userdata.SportPreferences
 import app.userdata.UserPreferences
 
 interface LocalDataProvider {
-    fun provideSettingsStore(): ContactSource
+    fun provideContactSource(): ContactSource
     fun provideNotificationChannelsManager(): NotificationChannels
     fun provideUserCredsManager(sharedPrefs: SharedPreferences): AccessTokenStore
     fun provideUserManager(sharedPrefs: SharedPreferences): UserPreferences
-    fun provideSelectedSportStore(sharedPrefs: SharedPreferences): AppVersionTracker
+    fun provideAppVersionTracker(sharedPrefs: SharedPreferences): AppVersionTracker
     fun provideSelectedSportManager(sharedPrefs: SharedPreferences): SportPreferences
 }

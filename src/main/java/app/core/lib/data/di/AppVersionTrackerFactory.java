@@ -6,6 +6,6 @@ import app.userdata.AppVersionTracker;
 
 public final class AppVersionTrackerFactory {
   public static AppVersionTracker provide(LocalDataModule module, SharedPreferences sharedPreferences) {
-    return module.provideSelectedSportStore(sharedPreferences);
+    return module.provideAppVersionTracker(sharedPreferences);
   }
 }

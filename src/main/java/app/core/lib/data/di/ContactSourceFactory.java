@@ -5,6 +5,6 @@ import app.userdata.ContactSource;
 
 public final class ContactSourceFactory {
   public static ContactSource provide(LocalDataModule module) {
-    return module.provideSettingsStore();
+    return module.provideContactSource();
   }
 }

@@ -6,6 +6,6 @@ import app.friends.action.FriendDeleteAction;
 
 public final class FriendDeleteActionFactory {
   public static FriendDeleteAction provide(AppModule module, FriendsRepository friendsRepository) {
-    return module.provideFriendsInteractor(friendsRepository);
+    return module.provideFriendDeleteAction(friendsRepository);
   }
 }

@@ -6,6 +6,6 @@ import app.friends.action.FriendRequestAction;
 
 public final class FriendRequestActionFactory {
   public static FriendRequestAction provide(AppModule module, FriendsRepository friendsRepository) {
-    return module.provideFriendsUseCase(friendsRepository);
+    return module.provideFriendRequestAction(friendsRepository);
   }
 }
