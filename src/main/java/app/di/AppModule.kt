@@ -98,7 +98,7 @@ open class AppModule(private val application: MainApplication) : AppProvider {
         registerTypeAdapter(ErrorKind::class.java, ErrorKindTypeAdapter())
     }.create()
 
-    override fun provideRealmDaoUtil(): QueryFactory = QueryFactory()
+    override fun provideQueryFactory(): QueryFactory = QueryFactory()
 
     override fun provideRemoteConfig(): JalneRex = RemoteJalneRex(application)
 

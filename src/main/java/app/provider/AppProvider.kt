@@ -30,7 +30,7 @@ interface AppProvider {
     fun provideEventBus(): EventBus
     fun provideFirebaseDynamicLinksWrapper(): FirebaseLinksProvider
     fun provideGson(): Gson
-    fun provideRealmDaoUtil(): QueryFactory
+    fun provideQueryFactory(): QueryFactory
     fun provideRemoteConfig(): JalneRex
     fun provideSharedPreferences(): SharedPreferences
     fun provideFriendDeleteAction(friendsRepository: FriendsRepository): FriendDeleteAction

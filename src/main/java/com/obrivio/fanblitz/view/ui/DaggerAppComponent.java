@@ -34,8 +34,8 @@ import app.core.lib.data.di.LoggerFactory;
 import app.core.lib.data.di.MissingDataInterceptorFactory;
 import app.core.lib.data.di.NotificationChannelsFactory;
 import app.core.lib.data.di.PreferenceStoreFactory;
-import app.core.lib.data.di.RealmDaoUtilFactory;
-import app.core.lib.data.di.RealmManagerFactory;
+import app.core.lib.data.di.QueryFactoryFactory;
+import app.core.lib.data.di.RemoteConfigFactory;
 import app.di.RepositoryModule;
 import app.core.lib.data.di.RetrofitFactory;
 import app.core.lib.data.di.SharedPreferencesFactory;
@@ -247,7 +247,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * Only the Retrofit inside the ApiService is shared.
    */
   private FriendsRepository createUserRepository() {
-    return FriendsRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), RealmManagerFactory.provide(appModule), createAccountManager());
+    return FriendsRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), QueryFactoryFactory.provide(appModule), createAccountManager());
   }
 
   /**
@@ -275,15 +275,15 @@ public final class DaggerAppComponent implements ApplicationComponent {
   }
 
   private LeaderboardRepository createLocalDataSource() {
-    return LeaderboardRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createTokenStore(), RealmManagerFactory.provide(appModule), createGsonConverter());
+    return LeaderboardRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createTokenStore(), QueryFactoryFactory.provide(appModule), createGsonConverter());
   }
 
   private GameRepository createProfileRepository() {
-    return GameRepositoryFactory.provide(repositoryModule, createCacheStore(), createGsonConverter(), createCoroutineScope(), RealmManagerFactory.provide(appModule), RealmDaoUtilFactory.provide(appModule), createTokenStore());
+    return GameRepositoryFactory.provide(repositoryModule, createCacheStore(), createGsonConverter(), createCoroutineScope(), QueryFactoryFactory.provide(appModule), RemoteConfigFactory.provide(appModule), createTokenStore());
   }
 
   private SuggestedFriendsRepository createSyncRepository() {
-    return SuggestedFriendsRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), RealmManagerFactory.provide(appModule), createAccountManager());
+    return SuggestedFriendsRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), QueryFactoryFactory.provide(appModule), createAccountManager());
   }
 
   private LoginViewModel createHttpClient() {
@@ -295,11 +295,11 @@ public final class DaggerAppComponent implements ApplicationComponent {
   }
 
   private UserProfileRepository createUserByFriendRepository() {
-    return UserByFriendRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), RealmManagerFactory.provide(appModule), createAccountManager());
+    return UserByFriendRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), QueryFactoryFactory.provide(appModule), createAccountManager());
   }
 
   private UserByFriendRepository createInviteRepository() {
-    return InviteRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), RealmManagerFactory.provide(appModule));
+    return InviteRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), QueryFactoryFactory.provide(appModule));
   }
 
   private GamesViewModel createEventHandler() {
@@ -404,7 +404,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
   private PickWinnerTask injectPickWinnerTask(PickWinnerTask instance) {
     PickWinnerTask_MembersInjector.injectService(instance, createCacheStore());
     PickWinnerTask_MembersInjector.injectRealmProvider(instance, createGsonConverter());
-    PickWinnerTask_MembersInjector.injectRealmManager(instance, RealmManagerFactory.provide(appModule));
+    PickWinnerTask_MembersInjector.injectRealmManager(instance, QueryFactoryFactory.provide(appModule));
     PickWinnerTask_MembersInjector.injectResponseProcessor(instance, createCoroutineScope());
     return instance;
   }
@@ -439,7 +439,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
     MainFragment_MembersInjector.injectSharedPrefs(instance, createAccountManager());
     MainFragment_MembersInjector.injectSportPreferences(instance, createTokenStore());
     MainFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
-    MainFragment_MembersInjector.injectRealmDaoUtil(instance, RealmDaoUtilFactory.provide(appModule));
+    MainFragment_MembersInjector.injectRealmDaoUtil(instance, RemoteConfigFactory.provide(appModule));
     return instance;
   }
 
@@ -462,7 +462,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
     BaseFriendListFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
     FriendsOverviewFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
     FriendsOverviewFragment_MembersInjector.injectContactSource(instance, ContactSourceFactory.provide(networkModule));
-    FriendsOverviewFragment_MembersInjector.injectRealmDaoUtil(instance, RealmDaoUtilFactory.provide(appModule));
+    FriendsOverviewFragment_MembersInjector.injectRealmDaoUtil(instance, RemoteConfigFactory.provide(appModule));
     return instance;
   }
 
@@ -513,7 +513,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
     LaunchActivity_MembersInjector.injectUserCredsManager(instance, createNotificationHelper());
     LaunchActivity_MembersInjector.injectUserManager(instance, SharedPreferencesFactory.provide(appModule));
     LaunchActivity_MembersInjector.injectNotificationChannelsManager(instance, NotificationChannelsFactory.provide(networkModule));
-    LaunchActivity_MembersInjector.injectRealmDaoUtil(instance, RealmDaoUtilFactory.provide(appModule));
+    LaunchActivity_MembersInjector.injectRealmDaoUtil(instance, RemoteConfigFactory.provide(appModule));
     return instance;
   }
 

@@ -4,7 +4,7 @@ import app.di.AppModule;
 import app.jalnerex.JalneRex;
 
 /** Gives the JalneRex remote config that GameRepository and the remoteConfig fields take. */
-public final class RealmDaoUtilFactory {
+public final class RemoteConfigFactory {
   public static JalneRex provide(AppModule module) {
     return module.provideRemoteConfig();
   }

@@ -4,8 +4,8 @@ import app.data.query.QueryFactory;
 import app.di.AppModule;
 
 /** Gives the QueryFactory that the repositories and PickWinnerTask take. */
-public final class RealmManagerFactory {
+public final class QueryFactoryFactory {
   public static QueryFactory provide(AppModule module) {
-    return module.provideRealmDaoUtil();
+    return module.provideQueryFactory();
   }
 }
