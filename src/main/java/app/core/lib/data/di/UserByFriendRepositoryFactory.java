@@ -2,15 +2,14 @@ package app.core.lib.data.di;
 
 import app.core.support.ApiResultProcessor;
 import app.data.query.QueryFactory;
-import app.data.repository.UserProfileRepository;
+import app.data.repository.UserByFriendRepository;
 import app.db.realm.AppRealmProvider;
 import app.di.RepositoryModule;
 import app.network.ApiService;
-import app.userdata.UserPreferences;
 
-/** Gives the UserProfileRepository that the view models take. */
+/** Gives the UserByFriendRepository that InviteViewModel takes. */
 public final class UserByFriendRepositoryFactory {
-  public static UserProfileRepository provide(RepositoryModule module, ApiService apiService, ApiResultProcessor apiResultProcessor, AppRealmProvider appRealmProvider, QueryFactory queryFactory, UserPreferences userPreferences) {
-    return module.provideUserProfileRepository(apiService, apiResultProcessor, appRealmProvider, queryFactory, userPreferences);
+  public static UserByFriendRepository provide(RepositoryModule module, ApiService apiService, ApiResultProcessor apiResultProcessor, AppRealmProvider appRealmProvider, QueryFactory queryFactory) {
+    return module.provideUserByFriendRepository(apiService, apiResultProcessor, appRealmProvider, queryFactory);
   }
 }

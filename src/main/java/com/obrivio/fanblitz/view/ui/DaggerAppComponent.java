@@ -26,7 +26,6 @@ import app.core.lib.data.di.FriendsRepositoryFactory;
 import app.core.lib.data.di.GameRepositoryFactory;
 import app.core.lib.data.di.GsonFactory;
 import app.core.lib.data.di.InviteLinkCacheFactory;
-import app.core.lib.data.di.InviteRepositoryFactory;
 import app.core.lib.data.di.JsonAdapterFactory;
 import app.core.lib.data.di.LeaderboardRepositoryFactory;
 import app.di.LocalDataModule;
@@ -43,6 +42,7 @@ import app.core.lib.data.di.SportPreferencesFactory;
 import app.core.lib.data.di.SuggestedFriendsRepositoryFactory;
 import app.core.lib.data.di.UserByFriendRepositoryFactory;
 import app.core.lib.data.di.UserPreferencesFactory;
+import app.core.lib.data.di.UserProfileRepositoryFactory;
 import app.analytics.logging.Logger;
 import app.network2.ActivityLogInterceptor;
 import app.network2.ConnectivityInterceptor;
@@ -295,11 +295,11 @@ public final class DaggerAppComponent implements ApplicationComponent {
   }
 
   private UserProfileRepository createUserByFriendRepository() {
-    return UserByFriendRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), QueryFactoryFactory.provide(appModule), createAccountManager());
+    return UserProfileRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), QueryFactoryFactory.provide(appModule), createAccountManager());
   }
 
   private UserByFriendRepository createInviteRepository() {
-    return InviteRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), QueryFactoryFactory.provide(appModule));
+    return UserByFriendRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), QueryFactoryFactory.provide(appModule));
   }
 
   private GamesViewModel createEventHandler() {
