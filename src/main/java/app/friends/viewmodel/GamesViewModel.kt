@@ -44,11 +44,11 @@ class GamesViewModel(
     /**
      * Returns the repository's remaining-games count for the selected sport.
      */
-    fun getCurrentWeek(): Int {
+    fun getRemainingGames(): Int {
         return gamesRepository.getRemainingGamesForSelectedSport()
     }
 
-    fun getLastUpdated(): Date? {
+    fun getNextGameDate(): Date? {
         return gamesRepository.getNextGameDateForSelectedSport()
     }
 
@@ -56,7 +56,7 @@ class GamesViewModel(
         return gamesRepository.isSelectedSportSeasonStarted()
     }
 
-    fun getLoggedInUserId() : Int {
+    fun getFriendCount() : Int {
         return loggedInUserRepository.getFriendCount()
     }
 

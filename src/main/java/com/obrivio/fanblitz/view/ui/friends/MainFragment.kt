@@ -122,7 +122,7 @@ class MainFragment : Fragment(),
     }
 
     private fun updateEmptyView() {
-        val lastUpdated = viewModel.getLastUpdated()
+        val lastUpdated = viewModel.getNextGameDate()
         val hasGames = viewModel.hasGames()
         val sport = selectedSportManager.selectedSport
         // With no selected sport, the football goalposts icon is used.
@@ -245,9 +245,9 @@ class MainFragment : Fragment(),
                             updateEmptyView()
                         } else {
                             // Caps the progress total at the picks still allowed this week
-                            // (getCurrentWeek returns the remaining games). For example, 16 games
+                            // (getRemainingGames). For example, 16 games
                             // with 3 picks left give 3, and 2 games with 3 picks left give 2.
-                            val progressMax = Math.min(games.size, viewModel.getCurrentWeek())
+                            val progressMax = Math.min(games.size, viewModel.getRemainingGames())
                             val gameProgressBar = requireView().findViewById<ProgressBar>(R.id.main_frag_games_progressbar)
                             // Raises max but never lowers it. The value is reset to 0 only in
                             // onResume and when a sport is picked from the menu.
@@ -294,8 +294,8 @@ class MainFragment : Fragment(),
                                         eventParams.putString("sport", currentGame.sport)
                                         logger.onEvent(AnalyticsEvent.COMPLETE_SET_GAMES, eventParams)
                                         // The encourage-friends dialog appears only when
-                                        // getLoggedInUserId() returns 0.
-                                        if (viewModel.getLoggedInUserId() == 0) {
+                                        // getFriendCount() returns 0.
+                                        if (viewModel.getFriendCount() == 0) {
                                             val encourageDialog = EncourageAddFriendsDialog()
                                             encourageDialog.listener = object : EncourageAddFriendsDialog.Listener {
                                                 override fun onNotNow() {
