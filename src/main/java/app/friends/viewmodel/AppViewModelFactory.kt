@@ -3,7 +3,7 @@ package app.friends.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
-open class AppViewModelFactory(private val loginRepository: LoginViewModel, private val mainFragmentViewModel: GamesViewModel, private val leaderboardBottomSheetViewModel: LeaderboardViewModel, private val mainActivityViewModel: InviteViewModel, private val friendsListViewModel: FriendsViewModel, private val suggestedFriendsViewModel: SuggestedFriendsViewModel) : ViewModelProvider.Factory {
+open class AppViewModelFactory(private val loginViewModel: LoginViewModel, private val mainFragmentViewModel: GamesViewModel, private val leaderboardBottomSheetViewModel: LeaderboardViewModel, private val mainActivityViewModel: InviteViewModel, private val friendsListViewModel: FriendsViewModel, private val suggestedFriendsViewModel: SuggestedFriendsViewModel) : ViewModelProvider.Factory {
 
     /**
      * Every call hands back the same instance built at construction; no new view model is made
@@ -13,7 +13,7 @@ open class AppViewModelFactory(private val loginRepository: LoginViewModel, priv
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         when {
             modelClass.isAssignableFrom(LoginViewModel::class.java) -> {
-                return loginRepository as T
+                return loginViewModel as T
             }
             modelClass.isAssignableFrom(GamesViewModel::class.java) -> {
                 return mainFragmentViewModel as T
