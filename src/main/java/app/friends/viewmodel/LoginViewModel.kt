@@ -14,7 +14,7 @@ class LoginViewModel(
      * A failed result must carry an error and a successful one a body; otherwise !! throws and the
      * Single errors.
      */
-    fun sendPasswordReset(email: String): Single<Result<String>> {
+    fun requestPasswordlessLogin(email: String): Single<Result<String>> {
         return loginRepository.requestPasswordlessLogin(email).map { result ->
             if (result.hasError()) {
                 Result.failure(result.error!!)

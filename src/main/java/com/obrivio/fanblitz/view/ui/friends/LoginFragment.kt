@@ -209,7 +209,7 @@ class LoginFragment : Fragment() {
 
             requireView().findViewById<LoadingEmptyLayout>(R.id.login_frag_loading_empty_layout)!!.setLoading(true)
 
-            disposables += loginViewModel.sendPasswordReset(email)
+            disposables += loginViewModel.requestPasswordlessLogin(email)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { result ->
                     requireView().findViewById<LoadingEmptyLayout>(R.id.login_frag_loading_empty_layout)!!.setLoaded(true)
