@@ -15,7 +15,7 @@ public final class PickWinnerTask_MembersInjector {
     instance.realmInstanceManager = appRealmProvider;
   }
 
-  public static void injectRealmManager(PickWinnerTask instance, QueryFactory queryFactory) {
+  public static void injectQueryFactory(PickWinnerTask instance, QueryFactory queryFactory) {
     instance.realmDaoUtil = queryFactory;
   }
 

@@ -404,7 +404,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
   private PickWinnerTask injectPickWinnerTask(PickWinnerTask instance) {
     PickWinnerTask_MembersInjector.injectService(instance, createCacheStore());
     PickWinnerTask_MembersInjector.injectRealmProvider(instance, createGsonConverter());
-    PickWinnerTask_MembersInjector.injectRealmManager(instance, QueryFactoryFactory.provide(appModule));
+    PickWinnerTask_MembersInjector.injectQueryFactory(instance, QueryFactoryFactory.provide(appModule));
     PickWinnerTask_MembersInjector.injectResponseProcessor(instance, createCoroutineScope());
     return instance;
   }
