@@ -398,7 +398,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
   }
 
   /**
-   * The AppRealmProvider and the RealmManager are provided separately, and the ApiService is built
+   * The AppRealmProvider and the QueryFactory are provided separately, and the ApiService is built
    * before the processor. Each call yields new objects except the shared Retrofit.
    */
   private PickWinnerTask injectPickWinnerTask(PickWinnerTask instance) {
