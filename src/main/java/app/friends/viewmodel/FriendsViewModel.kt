@@ -67,7 +67,7 @@ class FriendsViewModel(
      * Loads the next page of the matching list. Only FRIEND and REQUEST are paged; any other state
      * throws.
      */
-    fun refresh(friendType: FriendshipState) {
+    fun loadNextPage(friendType: FriendshipState) {
         when (friendType) {
             FriendshipState.FRIEND -> friendsRepository.moveToNextPage()
             FriendshipState.REQUEST -> friendRequestsRepository.moveToNextPage()

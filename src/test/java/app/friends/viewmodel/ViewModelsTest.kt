@@ -126,7 +126,7 @@ class ViewModelsTest {
         assertTrue(friendList.values().last().data!!.nextPageExists)
         assertEquals(listOf(3), requests.values().last().data!!.friends.map { it.id })
 
-        viewModel.refresh(FriendshipState.FRIEND)
+        viewModel.loadNextPage(FriendshipState.FRIEND)
         backend.idle()
         assertEquals(151, friendList.values().last().data!!.friends.size)
         assertFalse(friendList.values().last().data!!.nextPageExists)

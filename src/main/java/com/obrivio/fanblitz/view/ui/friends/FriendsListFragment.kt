@@ -89,11 +89,11 @@ class FriendsListFragment: BaseFriendListFragment() {
             }
         }
         adapter.friendListListener = friendsListener
-        // Reaching the end of the list asks the view model to refresh the same type this fragment
+        // Reaching the end of the list loads the next page of the type this fragment
         // shows.
         adapter.endOfListListener = object : SimpleCallback {
             override fun onConfirm() {
-                friendsListViewModel.refresh(getFriendType())
+                friendsListViewModel.loadNextPage(getFriendType())
             }
         }
 
