@@ -27,7 +27,7 @@ class FriendsViewModel(
      * after both refreshes finish, and their items are dropped. Work runs on io, and completion
      * arrives on the main thread.
      */
-    fun observeFriendsAndRequests(clearFriendsCache: Boolean): Completable {
+    fun refreshFriendsAndRequests(clearFriendsCache: Boolean): Completable {
         return friendRequestsRepository.refresh(forceClearCache = clearFriendsCache)
                 .concatWith(friendsRepository.refresh(forceClearCache = clearFriendsCache))
                 .ignoreElements()

@@ -132,7 +132,7 @@ class ViewModelsTest {
         assertFalse(friendList.values().last().data!!.nextPageExists)
 
         val requestsBefore = backend.requests.get()
-        viewModel.observeFriendsAndRequests(true).test().apply { backend.idle() }.assertComplete()
+        viewModel.refreshFriendsAndRequests(true).test().apply { backend.idle() }.assertComplete()
         assertEquals(requestsBefore + 2, backend.requests.get())
     }
 

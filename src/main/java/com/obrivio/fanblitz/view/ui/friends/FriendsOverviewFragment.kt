@@ -141,7 +141,7 @@ class FriendsOverviewFragment : BaseFriendListFragment() {
     private fun reloadFriends() {
         // The emitted value is ignored and setFriendsList is never called here. This only stops
         // the refresh indicator. Each call adds another subscription to disposables.
-        disposables += friendsListViewModel.observeFriendsAndRequests(true).subscribe {
+        disposables += friendsListViewModel.refreshFriendsAndRequests(true).subscribe {
             requireView().findViewById<SwipeRefreshLayout>(R.id.frag_friends_overview_recyclerview_swiperefresh)!!.isRefreshing =
                 false
         }
