@@ -29,8 +29,8 @@ class FriendDeleteAction(private val friendsRepository: FriendsRepository) : Fri
 	/**
 	 * Dispatches DeleteFriendTask with the stored friend's id, then clears the slot.
 	 */
-	fun finishDelete(pendingFriend: Boolean) {
-		if (friend == null && pendingFriend) {
+	fun finishDelete(requireFriend: Boolean) {
+		if (friend == null && requireFriend) {
 			throw IllegalStateException("You cannot perform action without a friend to delete")
 		}
 

@@ -27,8 +27,8 @@ class FriendRequestAction(private val friendsRepository: FriendsRepository) : Fr
 	/**
 	 * With no pending friend, passing false does nothing and passing true throws.
 	 */
-	fun finishRequest(pendingFriend: Boolean) {
-		if (pendingFriendId == null && pendingFriend) {
+	fun finishRequest(requireFriend: Boolean) {
+		if (pendingFriendId == null && requireFriend) {
 			throw IllegalStateException("You cannot perform action without a friend")
 		}
 
