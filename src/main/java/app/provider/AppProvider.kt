@@ -30,11 +30,11 @@ interface AppProvider {
     fun provideEventBus(): EventBus
     fun provideFirebaseDynamicLinksWrapper(): FirebaseLinksProvider
     fun provideGson(): Gson
-    fun provideRealmDaoUtil(): QueryFactory
+    fun provideQueryFactory(): QueryFactory
     fun provideRemoteConfig(): RemoteConfig
     fun provideSharedPreferences(): SharedPreferences
-    fun provideFriendsInteractor(friendsRepository: FriendsRepository): FriendDeleteAction
-    fun provideFriendsUseCase(friendsRepository: FriendsRepository): FriendRequestAction
+    fun provideFriendDeleteAction(friendsRepository: FriendsRepository): FriendDeleteAction
+    fun provideFriendRequestAction(friendsRepository: FriendsRepository): FriendRequestAction
     fun provideDefaultErrorHandlerInterceptor(connectivityManager: ConnectivityManager, eventBus: EventBus): ConnectivityInterceptor
     fun provideLoggingInterceptor(appActivityLogger: Logger): ActivityLogInterceptor
     fun provideMissingDataResponseInterceptor(notificationChannelsManager: NotificationChannels): MissingDataResponseInterceptor

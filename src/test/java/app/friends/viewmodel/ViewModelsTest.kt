@@ -126,13 +126,13 @@ class ViewModelsTest {
         assertTrue(friendList.values().last().data!!.nextPageExists)
         assertEquals(listOf(3), requests.values().last().data!!.friends.map { it.id })
 
-        viewModel.refresh(FriendshipState.FRIEND)
+        viewModel.loadNextPage(FriendshipState.FRIEND)
         backend.idle()
         assertEquals(151, friendList.values().last().data!!.friends.size)
         assertFalse(friendList.values().last().data!!.nextPageExists)
 
         val requestsBefore = backend.requests.get()
-        viewModel.observeFriendsAndRequests(true).test().apply { backend.idle() }.assertComplete()
+        viewModel.refreshFriendsAndRequests(true).test().apply { backend.idle() }.assertComplete()
         assertEquals(requestsBefore + 2, backend.requests.get())
     }
 

@@ -4,7 +4,7 @@ import app.di.AppModule;
 import app.remoteconfig.RemoteConfig;
 
 /** Gives the RemoteConfig that GameRepository and the remoteConfig fields take. */
-public final class RealmDaoUtilFactory {
+public final class RemoteConfigFactory {
   public static RemoteConfig provide(AppModule module) {
     return module.provideRemoteConfig();
   }
