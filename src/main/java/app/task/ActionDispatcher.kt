@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import app.pendingtask.PendingTask
+import app.pendingtask.PendingTaskError
 import app.pendingtask.PendingTask2
 import app.runs.AppLog
 import app.runs.RerunPrefs
@@ -101,11 +101,11 @@ class ActionDispatcher private constructor(private val context: Context, private
         })
     }
 
-    private fun errors(): List<PendingTask> =
+    private fun errors(): List<PendingTaskError> =
         db.query(ERRORS, arrayOf("id", "task_id", "created_at", "error_message", "error_id"),
                 null, null, null, null, "id").use { cursor ->
             generateSequence { if (cursor.moveToNext()) cursor else null }
-                    .map { PendingTask.parser.parseRow(Array(it.columnCount) { i -> it.value(i) }) }.toList()
+                    .map { PendingTaskError.parser.parseRow(Array(it.columnCount) { i -> it.value(i) }) }.toList()
         }
 
     private fun Cursor.value(i: Int): Any? = when (getType(i)) {
@@ -123,8 +123,8 @@ class ActionDispatcher private constructor(private val context: Context, private
             db.execSQL("CREATE TABLE $TASKS (id INTEGER PRIMARY KEY AUTOINCREMENT, created_at INTEGER NOT NULL, " +
                     "manually_run INTEGER NOT NULL, group_id TEXT, data_id TEXT, tag TEXT NOT NULL)")
             db.execSQL("CREATE TABLE $ERRORS (id INTEGER PRIMARY KEY AUTOINCREMENT, " +
-                    "${PendingTask.taskIdColumns.single()} INTEGER NOT NULL, created_at INTEGER NOT NULL, " +
-                    "error_message TEXT, error_id TEXT, ${PendingTask.table.toSql()})")
+                    "${PendingTaskError.taskIdColumns.single()} INTEGER NOT NULL, created_at INTEGER NOT NULL, " +
+                    "error_message TEXT, error_id TEXT, ${PendingTaskError.table.toSql()})")
         }
 
         override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
