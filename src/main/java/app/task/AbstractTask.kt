@@ -1,6 +1,6 @@
 package app.task
 
-import app.pendingtask.PendingTask2
+import app.pendingtask.StoredTask
 import app.pendingtask.TaskBase
 import app.task.state.Outcome
 import java.text.SimpleDateFormat
@@ -28,7 +28,7 @@ abstract class AbstractTask(
      * Overwrites every field from the stored record and returns this task; the only place taskId
      * is set.
      */
-    fun applyPending(pending: PendingTask2): AbstractTask = apply {
+    fun applyPending(pending: StoredTask): AbstractTask = apply {
         taskId = pending.taskId
         createdAt = pending.createdAt
         isManuallyRun = pending.isManuallyRun

@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import app.pendingtask.PendingTaskError
-import app.pendingtask.PendingTask2
+import app.pendingtask.StoredTask
 import app.runs.AppLog
 import app.runs.RerunPrefs
 import app.task.state.BlockReason
@@ -87,7 +87,7 @@ class ActionDispatcher private constructor(private val context: Context, private
         db.query(TASKS, arrayOf("id", "created_at", "manually_run", "group_id", "data_id", "tag"),
                 null, null, null, null, "id").use { cursor ->
             generateSequence { if (cursor.moveToNext()) cursor else null }.map {
-                factory.createTask(it.getString(5)).applyPending(PendingTask2(it.getLong(0), it.getLong(1),
+                factory.createTask(it.getString(5)).applyPending(StoredTask(it.getLong(0), it.getLong(1),
                         it.getInt(2) != 0, it.getString(3), it.getString(4), it.getString(5)))
             }.toList()
         }
