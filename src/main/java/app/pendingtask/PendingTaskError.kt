@@ -22,7 +22,7 @@ class PendingTaskError(private var id: Long, private var taskId: Long, private v
             }
         }
         val taskIdColumns = listOf("task_id")
-        val table = ForeignKey("task_id", "PendingTask" to "id")
+        val foreignKey = ForeignKey("task_id", "PendingTask" to "id")
     }
 
     override fun toString(): String {

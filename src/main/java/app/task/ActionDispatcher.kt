@@ -124,7 +124,7 @@ class ActionDispatcher private constructor(private val context: Context, private
                     "manually_run INTEGER NOT NULL, group_id TEXT, data_id TEXT, tag TEXT NOT NULL)")
             db.execSQL("CREATE TABLE $ERRORS (id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     "${PendingTaskError.taskIdColumns.single()} INTEGER NOT NULL, created_at INTEGER NOT NULL, " +
-                    "error_message TEXT, error_id TEXT, ${PendingTaskError.table.toSql()})")
+                    "error_message TEXT, error_id TEXT, ${PendingTaskError.foreignKey.toSql()})")
         }
 
         override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
