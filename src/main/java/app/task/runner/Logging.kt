@@ -1,7 +1,7 @@
 package app.task.runner
 
 object Logging {
-    object Settings2 {
+    object Settings {
         var isEnabled: Boolean = false
 
         fun tag(): String = "ActionDispatcher"
