@@ -42,12 +42,12 @@ class AcceptFriendByCodeTask (friendCode: String) : AbstractTask (
                 .inject(this)
 
         // A null dataId throws NullPointerException before any request is sent.
-        val errorBody = service.acceptFriendRequestByCode(AcceptFriendRequestByCodeRequestBody(dataId!!))
+        val hasError = service.acceptFriendRequestByCode(AcceptFriendRequestByCodeRequestBody(dataId!!))
                 .map { result -> responseProcessor.processResult(result) }
                 .blockingGet()
                 .hasError()
 
-        return if (errorBody) {
+        return if (hasError) {
             Outcome.FAILED
         } else {
             Outcome.SUCCESSFUL

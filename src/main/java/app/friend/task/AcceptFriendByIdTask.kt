@@ -41,12 +41,12 @@ class AcceptFriendByIdTask (id: Int) : AbstractTask (false, id.toString(), null,
         // dataId must be set and numeric. Null throws NullPointerException, and other text throws
         // NumberFormatException.
         val id = dataId!!.toInt()
-        val errorBody = service.acceptFriendRequestByFriendId(AcceptFriendRequestByFriendIdRequestBody(id))
+        val hasError = service.acceptFriendRequestByFriendId(AcceptFriendRequestByFriendIdRequestBody(id))
                 .map { result -> responseProcessor.processResult(result) }
                 .blockingGet()
                 .hasError()
 
-        return if (errorBody) {
+        return if (hasError) {
             Outcome.FAILED
         } else {
             Outcome.SUCCESSFUL

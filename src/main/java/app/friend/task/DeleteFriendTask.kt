@@ -41,12 +41,12 @@ class DeleteFriendTask (id: Int) : AbstractTask (
         // dataId must be set and numeric, or this throws before the request is sent.
         val friendId = dataId!!.toInt()
 
-        val errorBody = service.deleteFriendOrRequest(DeleteFriendOrRequestRequestBody(friendId))
+        val hasError = service.deleteFriendOrRequest(DeleteFriendOrRequestRequestBody(friendId))
                 .map { result -> responseProcessor.processResult(result) }
                 .blockingGet()
                 .hasError()
 
-        return if (errorBody) {
+        return if (hasError) {
             Outcome.FAILED
         } else {
             Outcome.SUCCESSFUL

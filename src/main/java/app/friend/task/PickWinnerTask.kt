@@ -47,13 +47,13 @@ class PickWinnerTask (id: Int) : AbstractTask(
 
         // Send the results to the backend
         val winnerTeam = if (isHome) "home" else "away"
-        val errorBody = service.pickWinner(PickWinnerRequestBody(winnerId, winnerTeam))
+        val hasError = service.pickWinner(PickWinnerRequestBody(winnerId, winnerTeam))
                 .map { result -> responseProcessor.processResult(result) }
                 .blockingGet()
                 .hasError()
 
         // Any error reported by the processor marks the pick FAILED.
-        return if (errorBody) {
+        return if (hasError) {
             Outcome.FAILED
         } else {
             Outcome.SUCCESSFUL

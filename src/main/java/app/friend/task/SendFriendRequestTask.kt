@@ -42,12 +42,12 @@ class SendFriendRequestTask (friendCode: String) : AbstractTask (
                 .inject(this)
 
         // A null dataId throws NullPointerException before the request is sent.
-        val errorBody = service.sendFriendRequest(SendFriendRequestRequestBody(dataId!!))
+        val hasError = service.sendFriendRequest(SendFriendRequestRequestBody(dataId!!))
                 .map { result -> responseProcessor.processResult(result) }
                 .blockingGet()
                 .hasError()
 
-        return if (errorBody) {
+        return if (hasError) {
             Outcome.FAILED
         } else {
             Outcome.SUCCESSFUL
