@@ -23,9 +23,8 @@ class FirebaseLogger(context: Context) : Logger {
             // loggers emit different strings.
             LoginMethod.PASSWORDLESS_EMAIL -> "passwordless_email"
         }
-        // Shadows the method parameter; this is the parameter bundle for the event.
-        val method = Bundle().apply { putString("method", methodString) }
-        analytics.logEvent("User_logged_in", method)
+        val params = Bundle().apply { putString("method", methodString) }
+        analytics.logEvent("User_logged_in", params)
     }
 
     override fun onUserLoggedOut() {
