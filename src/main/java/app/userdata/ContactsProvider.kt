@@ -73,10 +73,10 @@ class ContactsProvider(private val context: Context) : ContactSource {
             )!!
             // Same pattern as queryEmails: no rows yields an empty list.
             if (phoneNumbers.moveToFirst()) {
-                val phoneNo =
+                val numberColumn =
                     phoneNumbers.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
                 while (!phoneNumbers.isAfterLast) {
-                    numberList.add(phoneNumbers.getString(phoneNo))
+                    numberList.add(phoneNumbers.getString(numberColumn))
                     phoneNumbers.moveToNext()
                 }
             }
@@ -92,13 +92,13 @@ class ContactsProvider(private val context: Context) : ContactSource {
             val contactsList = mutableListOf<Contact>()
             if (contacts.moveToFirst()) {
                 // Column indexes are looked up once and stay valid for every row.
-                val id = contacts.getColumnIndex(ContactsContract.Contacts._ID)
-                val name = contacts.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)
+                val idColumn = contacts.getColumnIndex(ContactsContract.Contacts._ID)
+                val nameColumn = contacts.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)
 
                 /* do while to read all element */
                 do {
-                    val contactId = contacts.getString(id)
-                    val contactName = contacts.getString(name)
+                    val contactId = contacts.getString(idColumn)
+                    val contactName = contacts.getString(nameColumn)
                     val phoneNumberList = queryPhones(contactId, context)
                     val emailList = queryEmails(contactId, context)
                     // Contacts without a display name are dropped, after their phones and emails
