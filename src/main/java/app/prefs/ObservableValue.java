@@ -3,7 +3,7 @@ package app.prefs;
 import io.reactivex.Observable;
 
 /**
- * An {@link ObservableValue} behaves much like a {@code m} of one element: any new subscriber
+ * An {@link ObservableValue} behaves much like a {@code BehaviorSubject} of one element: any new subscriber
  * instantly receives the current value, followed by later changes.
  */
 public interface ObservableValue<T> {
