@@ -40,7 +40,7 @@ open class RepositoryModule(private val context: Context) : RepositoryProvider {
     ) = InviteLinkCache(context, sharedPreferences, rxSharedPreferencesWrapper, userManager, firebaseDynamicLinksWrapper)
 
     /**
-     * This needs a GameRepository, so one must come from provideSportRepository first.
+     * This needs a GameRepository, so one must come from provideGameRepository first.
      */
     override fun provideAccountRepository(
         service: ApiService,
@@ -76,7 +76,7 @@ open class RepositoryModule(private val context: Context) : RepositoryProvider {
      * Constructor arguments are positional, and their order differs between repositories; here
      * realmManager comes before responseProcessor. Keep each list matching its constructor.
      */
-    override fun provideSportRepository(
+    override fun provideGameRepository(
         service: ApiService,
         realmManager: AppRealmProvider,
         responseProcessor: ApiResultProcessor,

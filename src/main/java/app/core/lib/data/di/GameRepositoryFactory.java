@@ -11,6 +11,6 @@ import app.userdata.SportPreferences;
 
 public final class GameRepositoryFactory {
   public static GameRepository provide(RepositoryModule module, ApiService apiService, AppRealmProvider appRealmProvider, ApiResultProcessor apiResultProcessor, QueryFactory queryFactory, RemoteConfig remoteConfig, SportPreferences sportPreferences) {
-    return module.provideSportRepository(apiService, appRealmProvider, apiResultProcessor, queryFactory, remoteConfig, sportPreferences);
+    return module.provideGameRepository(apiService, appRealmProvider, apiResultProcessor, queryFactory, remoteConfig, sportPreferences);
   }
 }
