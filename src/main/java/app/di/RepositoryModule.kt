@@ -60,17 +60,17 @@ open class RepositoryModule(private val context: Context) : RepositoryProvider {
         service: ApiService,
         responseProcessor: ApiResultProcessor,
         realmManager: AppRealmProvider,
-        realmDaoUtil: QueryFactory,
+        queryFactory: QueryFactory,
         userManager: UserPreferences
-    ) = UserProfileRepository(service, responseProcessor, realmManager, realmDaoUtil, userManager)
+    ) = UserProfileRepository(service, responseProcessor, realmManager, queryFactory, userManager)
 
     override fun provideSuggestedFriendsRepository(
         service: ApiService,
         responseProcessor: ApiResultProcessor,
         realmManager: AppRealmProvider,
-        realmDaoUtil: QueryFactory,
+        queryFactory: QueryFactory,
         userManager: UserPreferences
-    ) = SuggestedFriendsRepository(service, responseProcessor, realmManager, realmDaoUtil, userManager)
+    ) = SuggestedFriendsRepository(service, responseProcessor, realmManager, queryFactory, userManager)
 
     /**
      * Constructor arguments are positional, and their order differs between repositories; here
@@ -80,18 +80,18 @@ open class RepositoryModule(private val context: Context) : RepositoryProvider {
         service: ApiService,
         realmManager: AppRealmProvider,
         responseProcessor: ApiResultProcessor,
-        realmDaoUtil: QueryFactory,
+        queryFactory: QueryFactory,
         remoteConfig: RemoteConfig,
         selectedSportManager: SportPreferences
-    ) = GameRepository(service, realmManager, responseProcessor, realmDaoUtil, remoteConfig, selectedSportManager)
+    ) = GameRepository(service, realmManager, responseProcessor, queryFactory, remoteConfig, selectedSportManager)
 
     override fun provideLeaderboardRepository(
         service: ApiService,
         responseProcessor: ApiResultProcessor,
         selectedSportManager: SportPreferences,
-        realmDaoUtil: QueryFactory,
+        queryFactory: QueryFactory,
         realmManager: AppRealmProvider
-    ) = LeaderboardRepository(service, responseProcessor, selectedSportManager, realmDaoUtil, realmManager)
+    ) = LeaderboardRepository(service, responseProcessor, selectedSportManager, queryFactory, realmManager)
 
     /**
      * Unlike the other Realm-backed repositories, this one takes no UserPreferences.
@@ -100,14 +100,14 @@ open class RepositoryModule(private val context: Context) : RepositoryProvider {
         service: ApiService,
         responseProcessor: ApiResultProcessor,
         realmManager: AppRealmProvider,
-        realmDaoUtil: QueryFactory
-    ) = UserByFriendRepository(service, responseProcessor, realmManager, realmDaoUtil)
+        queryFactory: QueryFactory
+    ) = UserByFriendRepository(service, responseProcessor, realmManager, queryFactory)
 
     override fun provideFriendsRepository(
         service: ApiService,
         responseProcessor: ApiResultProcessor,
         realmManager: AppRealmProvider,
-        realmDaoUtil: QueryFactory,
+        queryFactory: QueryFactory,
         userManager: UserPreferences
-    ) = FriendsRepository(service, responseProcessor, realmManager, realmDaoUtil, userManager)
+    ) = FriendsRepository(service, responseProcessor, realmManager, queryFactory, userManager)
 }

@@ -24,10 +24,10 @@ import app.userdata.UserPreferences
 interface RepositoryProvider {
     fun provideInviteLinkCache(sharedPreferences: SharedPreferences, rxSharedPreferencesWrapper: PreferenceStore, userManager: UserPreferences, firebaseDynamicLinksWrapper: FirebaseLinksProvider): InviteLinkCache
     fun provideAccountRepository(service: ApiService, responseProcessor: ApiResultProcessor, userManager: UserPreferences, realmManager: AppRealmProvider, userCredsManager: AccessTokenStore, gamesRepository: GameRepository, logger: Logger): AccountRepository
-    fun provideUserProfileRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, realmDaoUtil: QueryFactory, userManager: UserPreferences): UserProfileRepository
-    fun provideSuggestedFriendsRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, realmDaoUtil: QueryFactory, userManager: UserPreferences): SuggestedFriendsRepository
-    fun provideGameRepository(service: ApiService, realmManager: AppRealmProvider, responseProcessor: ApiResultProcessor, realmDaoUtil: QueryFactory, remoteConfig: RemoteConfig, selectedSportManager: SportPreferences): GameRepository
-    fun provideLeaderboardRepository(service: ApiService, responseProcessor: ApiResultProcessor, selectedSportManager: SportPreferences, realmDaoUtil: QueryFactory, realmManager: AppRealmProvider): LeaderboardRepository
-    fun provideUserByFriendRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, realmDaoUtil: QueryFactory): UserByFriendRepository
-    fun provideFriendsRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, realmDaoUtil: QueryFactory, userManager: UserPreferences): FriendsRepository
+    fun provideUserProfileRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, queryFactory: QueryFactory, userManager: UserPreferences): UserProfileRepository
+    fun provideSuggestedFriendsRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, queryFactory: QueryFactory, userManager: UserPreferences): SuggestedFriendsRepository
+    fun provideGameRepository(service: ApiService, realmManager: AppRealmProvider, responseProcessor: ApiResultProcessor, queryFactory: QueryFactory, remoteConfig: RemoteConfig, selectedSportManager: SportPreferences): GameRepository
+    fun provideLeaderboardRepository(service: ApiService, responseProcessor: ApiResultProcessor, selectedSportManager: SportPreferences, queryFactory: QueryFactory, realmManager: AppRealmProvider): LeaderboardRepository
+    fun provideUserByFriendRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, queryFactory: QueryFactory): UserByFriendRepository
+    fun provideFriendsRepository(service: ApiService, responseProcessor: ApiResultProcessor, realmManager: AppRealmProvider, queryFactory: QueryFactory, userManager: UserPreferences): FriendsRepository
 }

@@ -18,7 +18,7 @@ class PickWinnerTask (id: Int) : AbstractTask(
 
     @Inject lateinit var service: ApiService
     @Inject lateinit var realmInstanceManager: AppRealmProvider
-    @Inject lateinit var realmDaoUtil: QueryFactory
+    @Inject lateinit var queryFactory: QueryFactory
     @Inject lateinit var responseProcessor: ApiResultProcessor
 
     override fun buildResult(): Outcome {
@@ -35,7 +35,7 @@ class PickWinnerTask (id: Int) : AbstractTask(
             val gameId = dataId!!.toInt()
             // A game missing from the local database throws NullPointerException here; the realm is
             // closed all the same.
-            val game = realmDaoUtil.createGameQueries(realm)
+            val game = queryFactory.createGameQueries(realm)
                     .getGameById(gameId)!!
             // The values are copied out first, because Realm objects cannot be read once their realm
             // is closed.

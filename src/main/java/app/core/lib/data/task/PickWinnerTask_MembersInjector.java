@@ -16,7 +16,7 @@ public final class PickWinnerTask_MembersInjector {
   }
 
   public static void injectQueryFactory(PickWinnerTask instance, QueryFactory queryFactory) {
-    instance.realmDaoUtil = queryFactory;
+    instance.queryFactory = queryFactory;
   }
 
   public static void injectResponseProcessor(PickWinnerTask instance, ApiResultProcessor apiResultProcessor) {
