@@ -155,7 +155,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
 
   /**
    * This is the one shared binding. DoubleCheck is applied in initialize, so every ApiService from
-   * createCacheStore wraps the same Retrofit.
+   * createApiService wraps the same Retrofit.
    */
   private Provider<Retrofit> retrofitProvider;
 
@@ -175,7 +175,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * graph.
    */
   private AppViewModelFactory createViewModelFactory() {
-    return AppViewModelFactoryProvider.provide(componentModule, createHttpClient(), createEventHandler(), createRemoteDataSource(), createSchedulerProvider(), createNetworkMonitor(), createAnalyticsTracker());
+    return AppViewModelFactoryProvider.provide(componentModule, createLoginViewModel(), createGamesViewModel(), createLeaderboardViewModel(), createInviteViewModel(), createFriendsViewModel(), createSuggestedFriendsViewModel());
   }
 
   public static Builder builder() {
@@ -187,26 +187,26 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * UserPreferences, SportPreferences) are rebuilt per call. Nothing here is memoized, so state
    * kept inside one instance is not seen by another.
    */
-  private AppVersionTracker createPreferenceHelper() {
+  private AppVersionTracker createAppVersionTracker() {
     return AppVersionTrackerFactory.provide(networkModule, SharedPreferencesFactory.provide(appModule));
   }
 
-  private PreferenceStore createRetryPolicy() {
+  private PreferenceStore createPreferenceStore() {
     return PreferenceStoreFactory.provide(appModule, SharedPreferencesFactory.provide(appModule));
   }
 
-  private AccessTokenStore createNotificationHelper() {
+  private AccessTokenStore createAccessTokenStore() {
     return AccessTokenStoreFactory.provide(networkModule, SharedPreferencesFactory.provide(appModule));
   }
 
-  private UserPreferences createAccountManager() {
+  private UserPreferences createUserPreferences() {
     return UserPreferencesFactory.provide(networkModule, SharedPreferencesFactory.provide(appModule));
   }
 
   /**
    * Needs a Logger and a JsonAdapter. Both are provided anew for each processor.
    */
-  private ApiResultProcessor createCoroutineScope() {
+  private ApiResultProcessor createApiResultProcessor() {
     return ApiResultProcessorFactory.provide(appModule, LoggerFactory.provide(appModule), createJsonAdapter());
   }
 
@@ -218,19 +218,19 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * Reads retrofitProvider, so it depends on initialize having run. The private constructor
    * guarantees that before any inject method can be reached.
    */
-  private ApiService createCacheStore() {
+  private ApiService createApiService() {
     return ApiServiceFactory.provide(appModule, retrofitProvider.get());
   }
 
-  private FriendRequestAction createRepository() {
-    return FriendRequestActionFactory.provide(appModule, createUserRepository());
+  private FriendRequestAction createFriendRequestAction() {
+    return FriendRequestActionFactory.provide(appModule, createFriendsRepository());
   }
 
-  private FriendDeleteAction createSessionStore() {
-    return FriendDeleteActionFactory.provide(appModule, createUserRepository());
+  private FriendDeleteAction createFriendDeleteAction() {
+    return FriendDeleteActionFactory.provide(appModule, createFriendsRepository());
   }
 
-  private SportPreferences createTokenStore() {
+  private SportPreferences createSportPreferences() {
     return SportPreferencesFactory.provide(networkModule, SharedPreferencesFactory.provide(appModule));
   }
 
@@ -238,88 +238,88 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * Builds a fresh PreferenceStore, UserPreferences and dynamic-links wrapper for each
    * InviteLinkCache.
    */
-  private InviteLinkCache createSyncManager() {
-    return InviteLinkCacheFactory.provide(repositoryModule, SharedPreferencesFactory.provide(appModule), createRetryPolicy(), createAccountManager(), FirebaseDynamicLinksWrapperFactory.provide(appModule));
+  private InviteLinkCache createInviteLinkCache() {
+    return InviteLinkCacheFactory.provide(repositoryModule, SharedPreferencesFactory.provide(appModule), createPreferenceStore(), createUserPreferences(), FirebaseDynamicLinksWrapperFactory.provide(appModule));
   }
 
   /**
    * Every caller gets its own ApiService, result processor, AppRealmProvider and UserPreferences.
    * Only the Retrofit inside the ApiService is shared.
    */
-  private FriendsRepository createUserRepository() {
-    return FriendsRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), QueryFactoryFactory.provide(appModule), createAccountManager());
+  private FriendsRepository createFriendsRepository() {
+    return FriendsRepositoryFactory.provide(repositoryModule, createApiService(), createApiResultProcessor(), createAppRealmProvider(), QueryFactoryFactory.provide(appModule), createUserPreferences());
   }
 
   /**
-   * createUserRepository is called twice, so the view model receives two distinct
+   * createFriendsRepository is called twice, so the view model receives two distinct
    * FriendsRepository objects, each with its own dependency chain.
    */
-  private FriendsViewModel createNetworkMonitor() {
-    return FriendsViewModelProvider.provide(componentModule, createUserByFriendRepository(), createSyncManager(), createUserRepository(), createUserRepository());
+  private FriendsViewModel createFriendsViewModel() {
+    return FriendsViewModelProvider.provide(componentModule, createUserProfileRepository(), createInviteLinkCache(), createFriendsRepository(), createFriendsRepository());
   }
 
   /**
-   * Also calls createProfileRepository, so one AccountRepository brings its own GameRepository
+   * Also calls createGameRepository, so one AccountRepository brings its own GameRepository
    * chain.
    */
-  private AccountRepository createAuthInterceptor() {
-    return AccountRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createAccountManager(), createGsonConverter(), createNotificationHelper(), createProfileRepository(), LoggerFactory.provide(appModule));
+  private AccountRepository createAccountRepository() {
+    return AccountRepositoryFactory.provide(repositoryModule, createApiService(), createApiResultProcessor(), createUserPreferences(), createAppRealmProvider(), createAccessTokenStore(), createGameRepository(), LoggerFactory.provide(appModule));
   }
 
   /**
-   * createSyncManager builds a separate InviteLinkCache here, distinct from the ones given to the
+   * createInviteLinkCache builds a separate InviteLinkCache here, distinct from the ones given to the
    * games and friends view models.
    */
-  private LeaderboardViewModel createRemoteDataSource() {
-    return LeaderboardViewModelProvider.provide(componentModule, createTokenStore(), createLocalDataSource(), createProfileRepository(), createUserByFriendRepository(), createSyncManager());
+  private LeaderboardViewModel createLeaderboardViewModel() {
+    return LeaderboardViewModelProvider.provide(componentModule, createSportPreferences(), createLeaderboardRepository(), createGameRepository(), createUserProfileRepository(), createInviteLinkCache());
   }
 
-  private LeaderboardRepository createLocalDataSource() {
-    return LeaderboardRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createTokenStore(), QueryFactoryFactory.provide(appModule), createGsonConverter());
+  private LeaderboardRepository createLeaderboardRepository() {
+    return LeaderboardRepositoryFactory.provide(repositoryModule, createApiService(), createApiResultProcessor(), createSportPreferences(), QueryFactoryFactory.provide(appModule), createAppRealmProvider());
   }
 
-  private GameRepository createProfileRepository() {
-    return GameRepositoryFactory.provide(repositoryModule, createCacheStore(), createGsonConverter(), createCoroutineScope(), QueryFactoryFactory.provide(appModule), RemoteConfigFactory.provide(appModule), createTokenStore());
+  private GameRepository createGameRepository() {
+    return GameRepositoryFactory.provide(repositoryModule, createApiService(), createAppRealmProvider(), createApiResultProcessor(), QueryFactoryFactory.provide(appModule), RemoteConfigFactory.provide(appModule), createSportPreferences());
   }
 
-  private SuggestedFriendsRepository createSyncRepository() {
-    return SuggestedFriendsRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), QueryFactoryFactory.provide(appModule), createAccountManager());
+  private SuggestedFriendsRepository createSuggestedFriendsRepository() {
+    return SuggestedFriendsRepositoryFactory.provide(repositoryModule, createApiService(), createApiResultProcessor(), createAppRealmProvider(), QueryFactoryFactory.provide(appModule), createUserPreferences());
   }
 
-  private LoginViewModel createHttpClient() {
-    return LoginViewModelProvider.provide(componentModule, createAuthInterceptor(), createProfileRepository());
+  private LoginViewModel createLoginViewModel() {
+    return LoginViewModelProvider.provide(componentModule, createAccountRepository(), createGameRepository());
   }
 
-  private InviteViewModel createSchedulerProvider() {
-    return InviteViewModelProvider.provide(componentModule, createInviteRepository(), LoggerFactory.provide(appModule), createAccountManager());
+  private InviteViewModel createInviteViewModel() {
+    return InviteViewModelProvider.provide(componentModule, createUserByFriendRepository(), LoggerFactory.provide(appModule), createUserPreferences());
   }
 
-  private UserProfileRepository createUserByFriendRepository() {
-    return UserProfileRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), QueryFactoryFactory.provide(appModule), createAccountManager());
+  private UserProfileRepository createUserProfileRepository() {
+    return UserProfileRepositoryFactory.provide(repositoryModule, createApiService(), createApiResultProcessor(), createAppRealmProvider(), QueryFactoryFactory.provide(appModule), createUserPreferences());
   }
 
-  private UserByFriendRepository createInviteRepository() {
-    return UserByFriendRepositoryFactory.provide(repositoryModule, createCacheStore(), createCoroutineScope(), createGsonConverter(), QueryFactoryFactory.provide(appModule));
+  private UserByFriendRepository createUserByFriendRepository() {
+    return UserByFriendRepositoryFactory.provide(repositoryModule, createApiService(), createApiResultProcessor(), createAppRealmProvider(), QueryFactoryFactory.provide(appModule));
   }
 
-  private GamesViewModel createEventHandler() {
-    return GamesViewModelProvider.provide(componentModule, createProfileRepository(), createUserByFriendRepository(), createTokenStore(), createSyncManager());
+  private GamesViewModel createGamesViewModel() {
+    return GamesViewModelProvider.provide(componentModule, createGameRepository(), createUserProfileRepository(), createSportPreferences(), createInviteLinkCache());
   }
 
   /**
-   * createSyncRepository is called twice, so the two SuggestedFriendsRepository arguments are
+   * createSuggestedFriendsRepository is called twice, so the two SuggestedFriendsRepository arguments are
    * distinct objects.
    */
-  private SuggestedFriendsViewModel createAnalyticsTracker() {
-    return SuggestedFriendsViewModelProvider.provide(componentModule, createSyncRepository(), createSyncRepository(), createAccountManager(), ContactSourceFactory.provide(networkModule), LoggerFactory.provide(appModule));
+  private SuggestedFriendsViewModel createSuggestedFriendsViewModel() {
+    return SuggestedFriendsViewModelProvider.provide(componentModule, createSuggestedFriendsRepository(), createSuggestedFriendsRepository(), createUserPreferences(), ContactSourceFactory.provide(networkModule), LoggerFactory.provide(appModule));
   }
 
   /**
    * Every repository calls this, so each one holds its own AppRealmProvider over its own
    * UserPreferences.
    */
-  private AppRealmProvider createGsonConverter() {
-    return AppRealmProviderFactory.provide(appModule, createAccountManager());
+  private AppRealmProvider createAppRealmProvider() {
+    return AppRealmProviderFactory.provide(appModule, createUserPreferences());
   }
 
   /**
@@ -364,13 +364,13 @@ public final class DaggerAppComponent implements ApplicationComponent {
   }
 
   private EditProfileActivity injectEditProfileActivity(EditProfileActivity instance) {
-    EditProfileActivity_MembersInjector.injectSharedPrefs(instance, createAccountManager());
+    EditProfileActivity_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
     EditProfileActivity_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
     return instance;
   }
 
   private DownloadProfileActivity injectDownloadProfileActivity(DownloadProfileActivity instance) {
-    DownloadProfileActivity_MembersInjector.injectSharedPrefs(instance, createAccountManager());
+    DownloadProfileActivity_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
     DownloadProfileActivity_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
     return instance;
   }
@@ -380,20 +380,20 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * SharedPreferences, EventBus and Logger come from separate provide calls here.
    */
   private MainActivity injectMainActivity(MainActivity instance) {
-    MainActivity_MembersInjector.injectSharedPrefs(instance, createAccountManager());
-    MainActivity_MembersInjector.injectUserCredsManager(instance, createNotificationHelper());
+    MainActivity_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
+    MainActivity_MembersInjector.injectUserCredsManager(instance, createAccessTokenStore());
     MainActivity_MembersInjector.injectEventBus(instance, EventBusFactory.provide(appModule));
     MainActivity_MembersInjector.injectSharedPreferences(instance, SharedPreferencesFactory.provide(appModule));
     MainActivity_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
     MainActivity_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
-    MainActivity_MembersInjector.injectRealmProvider(instance, createGsonConverter());
-    MainActivity_MembersInjector.injectAppVersionTracker(instance, createPreferenceHelper());
+    MainActivity_MembersInjector.injectRealmProvider(instance, createAppRealmProvider());
+    MainActivity_MembersInjector.injectAppVersionTracker(instance, createAppVersionTracker());
     return instance;
   }
 
   private AcceptFriendByIdTask injectAcceptFriendByIdTask(AcceptFriendByIdTask instance) {
-    AcceptFriendByIdTask_MembersInjector.injectService(instance, createCacheStore());
-    AcceptFriendByIdTask_MembersInjector.injectResponseProcessor(instance, createCoroutineScope());
+    AcceptFriendByIdTask_MembersInjector.injectService(instance, createApiService());
+    AcceptFriendByIdTask_MembersInjector.injectResponseProcessor(instance, createApiResultProcessor());
     return instance;
   }
 
@@ -402,22 +402,22 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * before the processor. Each call yields new objects except the shared Retrofit.
    */
   private PickWinnerTask injectPickWinnerTask(PickWinnerTask instance) {
-    PickWinnerTask_MembersInjector.injectService(instance, createCacheStore());
-    PickWinnerTask_MembersInjector.injectRealmProvider(instance, createGsonConverter());
+    PickWinnerTask_MembersInjector.injectService(instance, createApiService());
+    PickWinnerTask_MembersInjector.injectRealmProvider(instance, createAppRealmProvider());
     PickWinnerTask_MembersInjector.injectQueryFactory(instance, QueryFactoryFactory.provide(appModule));
-    PickWinnerTask_MembersInjector.injectResponseProcessor(instance, createCoroutineScope());
+    PickWinnerTask_MembersInjector.injectResponseProcessor(instance, createApiResultProcessor());
     return instance;
   }
 
   private DeleteFriendTask injectDeleteFriendTask(DeleteFriendTask instance) {
-    DeleteFriendTask_MembersInjector.injectService(instance, createCacheStore());
-    DeleteFriendTask_MembersInjector.injectResponseProcessor(instance, createCoroutineScope());
+    DeleteFriendTask_MembersInjector.injectService(instance, createApiService());
+    DeleteFriendTask_MembersInjector.injectResponseProcessor(instance, createApiResultProcessor());
     return instance;
   }
 
   private SendFriendRequestTask injectSendFriendRequestTask(SendFriendRequestTask instance) {
-    SendFriendRequestTask_MembersInjector.injectService(instance, createCacheStore());
-    SendFriendRequestTask_MembersInjector.injectResponseProcessor(instance, createCoroutineScope());
+    SendFriendRequestTask_MembersInjector.injectService(instance, createApiService());
+    SendFriendRequestTask_MembersInjector.injectResponseProcessor(instance, createApiResultProcessor());
     return instance;
   }
 
@@ -425,10 +425,10 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * These five base-list members are set the same way in the two subclass inject methods below.
    */
   private BaseFriendListFragment injectAccountFragment(BaseFriendListFragment instance) {
-    BaseFriendListFragment_MembersInjector.injectFriendDeleteAction(instance, createSessionStore());
-    BaseFriendListFragment_MembersInjector.injectFriendRequestAction(instance, createRepository());
+    BaseFriendListFragment_MembersInjector.injectFriendDeleteAction(instance, createFriendDeleteAction());
+    BaseFriendListFragment_MembersInjector.injectFriendRequestAction(instance, createFriendRequestAction());
     BaseFriendListFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
-    BaseFriendListFragment_MembersInjector.injectSharedPrefs(instance, createAccountManager());
+    BaseFriendListFragment_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
     BaseFriendListFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
     return instance;
   }
@@ -436,8 +436,8 @@ public final class DaggerAppComponent implements ApplicationComponent {
   private MainFragment injectBaseDialogFragment(MainFragment instance) {
     MainFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
     MainFragment_MembersInjector.injectEventBus(instance, EventBusFactory.provide(appModule));
-    MainFragment_MembersInjector.injectSharedPrefs(instance, createAccountManager());
-    MainFragment_MembersInjector.injectSportPreferences(instance, createTokenStore());
+    MainFragment_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
+    MainFragment_MembersInjector.injectSportPreferences(instance, createSportPreferences());
     MainFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
     MainFragment_MembersInjector.injectRealmDaoUtil(instance, RemoteConfigFactory.provide(appModule));
     return instance;
@@ -445,7 +445,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
 
   private LoginFragment injectBaseFragment(LoginFragment instance) {
     LoginFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
-    LoginFragment_MembersInjector.injectSharedPrefs(instance, createAccountManager());
+    LoginFragment_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
     LoginFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
     return instance;
   }
@@ -455,10 +455,10 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * once per injector, as two separate provide calls.
    */
   private FriendsOverviewFragment injectBaseViewFragment(FriendsOverviewFragment instance) {
-    BaseFriendListFragment_MembersInjector.injectFriendDeleteAction(instance, createSessionStore());
-    BaseFriendListFragment_MembersInjector.injectFriendRequestAction(instance, createRepository());
+    BaseFriendListFragment_MembersInjector.injectFriendDeleteAction(instance, createFriendDeleteAction());
+    BaseFriendListFragment_MembersInjector.injectFriendRequestAction(instance, createFriendRequestAction());
     BaseFriendListFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
-    BaseFriendListFragment_MembersInjector.injectSharedPrefs(instance, createAccountManager());
+    BaseFriendListFragment_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
     BaseFriendListFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
     FriendsOverviewFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
     FriendsOverviewFragment_MembersInjector.injectContactSource(instance, ContactSourceFactory.provide(networkModule));
@@ -471,10 +471,10 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * provide call.
    */
   private FriendsListFragment injectBaseListFragment(FriendsListFragment instance) {
-    BaseFriendListFragment_MembersInjector.injectFriendDeleteAction(instance, createSessionStore());
-    BaseFriendListFragment_MembersInjector.injectFriendRequestAction(instance, createRepository());
+    BaseFriendListFragment_MembersInjector.injectFriendDeleteAction(instance, createFriendDeleteAction());
+    BaseFriendListFragment_MembersInjector.injectFriendRequestAction(instance, createFriendRequestAction());
     BaseFriendListFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
-    BaseFriendListFragment_MembersInjector.injectSharedPrefs(instance, createAccountManager());
+    BaseFriendListFragment_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
     BaseFriendListFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
     FriendsListFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
     return instance;
@@ -483,7 +483,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
   private AddPhoneNumberToAccountActivity injectAddPhoneNumberActivity(
       AddPhoneNumberToAccountActivity instance) {
     AddPhoneNumberToAccountActivity_MembersInjector.injectContactSource(instance, ContactSourceFactory.provide(networkModule));
-    AddPhoneNumberToAccountActivity_MembersInjector.injectSharedPrefs(instance, createAccountManager());
+    AddPhoneNumberToAccountActivity_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
     AddPhoneNumberToAccountActivity_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
     AddPhoneNumberToAccountActivity_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
     return instance;
@@ -494,7 +494,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
    */
   private FanBlitzFirebaseMessagingService injectMessagingService(
       FanBlitzFirebaseMessagingService instance) {
-    FanBlitzFirebaseMessagingService_MembersInjector.injectGson(instance, createAccountManager());
+    FanBlitzFirebaseMessagingService_MembersInjector.injectGson(instance, createUserPreferences());
     return instance;
   }
 
@@ -509,8 +509,8 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * a new object.
    */
   private LaunchActivity injectLaunchActivity(LaunchActivity instance) {
-    LaunchActivity_MembersInjector.injectSharedPrefs(instance, createAccountManager());
-    LaunchActivity_MembersInjector.injectUserCredsManager(instance, createNotificationHelper());
+    LaunchActivity_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
+    LaunchActivity_MembersInjector.injectUserCredsManager(instance, createAccessTokenStore());
     LaunchActivity_MembersInjector.injectUserManager(instance, SharedPreferencesFactory.provide(appModule));
     LaunchActivity_MembersInjector.injectNotificationChannelsManager(instance, NotificationChannelsFactory.provide(networkModule));
     LaunchActivity_MembersInjector.injectRealmDaoUtil(instance, RemoteConfigFactory.provide(appModule));
@@ -518,8 +518,8 @@ public final class DaggerAppComponent implements ApplicationComponent {
   }
 
   private AcceptFriendByCodeTask injectAcceptFriendByCodeTask(AcceptFriendByCodeTask instance) {
-    AcceptFriendByCodeTask_MembersInjector.injectService(instance, createCacheStore());
-    AcceptFriendByCodeTask_MembersInjector.injectResponseProcessor(instance, createCoroutineScope());
+    AcceptFriendByCodeTask_MembersInjector.injectService(instance, createApiService());
+    AcceptFriendByCodeTask_MembersInjector.injectResponseProcessor(instance, createApiResultProcessor());
     return instance;
   }
 
@@ -528,10 +528,10 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * set a SyncRepositoriesWorker_MembersInjector instance would hold.
    */
   private SyncRepositoriesWorker injectSyncRepositoriesWorker(SyncRepositoriesWorker instance) {
-    SyncRepositoriesWorker_MembersInjector.injectRepository(instance, createSyncRepository());
+    SyncRepositoriesWorker_MembersInjector.injectRepository(instance, createSuggestedFriendsRepository());
     SyncRepositoriesWorker_MembersInjector.injectSyncManager(instance, ContactSourceFactory.provide(networkModule));
-    SyncRepositoriesWorker_MembersInjector.injectGsonParser(instance, createAccountManager());
-    SyncRepositoriesWorker_MembersInjector.injectSyncCoordinator(instance, createSyncManager());
+    SyncRepositoriesWorker_MembersInjector.injectGsonParser(instance, createUserPreferences());
+    SyncRepositoriesWorker_MembersInjector.injectSyncCoordinator(instance, createInviteLinkCache());
     return instance;
   }
 
