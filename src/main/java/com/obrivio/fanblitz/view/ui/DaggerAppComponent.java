@@ -424,7 +424,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
   /**
    * These five base-list members are set the same way in the two subclass inject methods below.
    */
-  private BaseFriendListFragment injectAccountFragment(BaseFriendListFragment instance) {
+  private BaseFriendListFragment injectBaseFriendListFragment(BaseFriendListFragment instance) {
     BaseFriendListFragment_MembersInjector.injectFriendDeleteAction(instance, createFriendDeleteAction());
     BaseFriendListFragment_MembersInjector.injectFriendRequestAction(instance, createFriendRequestAction());
     BaseFriendListFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
@@ -433,7 +433,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
     return instance;
   }
 
-  private MainFragment injectBaseDialogFragment(MainFragment instance) {
+  private MainFragment injectMainFragment(MainFragment instance) {
     MainFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
     MainFragment_MembersInjector.injectEventBus(instance, EventBusFactory.provide(appModule));
     MainFragment_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
@@ -443,7 +443,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
     return instance;
   }
 
-  private LoginFragment injectBaseFragment(LoginFragment instance) {
+  private LoginFragment injectLoginFragment(LoginFragment instance) {
     LoginFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
     LoginFragment_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
     LoginFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
@@ -454,7 +454,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * The base-list members are set first, then this fragment's own three. Logger is provided twice,
    * once per injector, as two separate provide calls.
    */
-  private FriendsOverviewFragment injectBaseViewFragment(FriendsOverviewFragment instance) {
+  private FriendsOverviewFragment injectFriendsOverviewFragment(FriendsOverviewFragment instance) {
     BaseFriendListFragment_MembersInjector.injectFriendDeleteAction(instance, createFriendDeleteAction());
     BaseFriendListFragment_MembersInjector.injectFriendRequestAction(instance, createFriendRequestAction());
     BaseFriendListFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
@@ -470,7 +470,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * The same base-list members as above, followed by this fragment's own Logger from a second
    * provide call.
    */
-  private FriendsListFragment injectBaseListFragment(FriendsListFragment instance) {
+  private FriendsListFragment injectFriendsListFragment(FriendsListFragment instance) {
     BaseFriendListFragment_MembersInjector.injectFriendDeleteAction(instance, createFriendDeleteAction());
     BaseFriendListFragment_MembersInjector.injectFriendRequestAction(instance, createFriendRequestAction());
     BaseFriendListFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
@@ -498,7 +498,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
     return instance;
   }
 
-  private LeaderboardBottomSheetDialogFragment injectWidgetFragment(
+  private LeaderboardBottomSheetDialogFragment injectLeaderboardBottomSheetDialogFragment(
       LeaderboardBottomSheetDialogFragment instance) {
     LeaderboardBottomSheetDialogFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
     return instance;
@@ -556,12 +556,12 @@ public final class DaggerAppComponent implements ApplicationComponent {
 
   @Override
   public void inject(LoginFragment loginFragment) {
-    injectBaseFragment(loginFragment);
+    injectLoginFragment(loginFragment);
   }
 
   @Override
   public void inject(MainFragment mainFragment) {
-    injectBaseDialogFragment(mainFragment);
+    injectMainFragment(mainFragment);
   }
 
   @Override
@@ -578,13 +578,13 @@ public final class DaggerAppComponent implements ApplicationComponent {
   public void inject(AddFriendShareSheet addFriendShareSheet) {}
 
   @Override
-  public void inject(FriendsOverviewFragment friendsFragment) {
-    injectBaseViewFragment(friendsFragment);
+  public void inject(FriendsOverviewFragment friendsOverviewFragment) {
+    injectFriendsOverviewFragment(friendsOverviewFragment);
   }
 
   @Override
   public void inject(FriendsListFragment friendListFragment) {
-    injectBaseListFragment(friendListFragment);
+    injectFriendsListFragment(friendListFragment);
   }
 
   @Override
@@ -598,8 +598,8 @@ public final class DaggerAppComponent implements ApplicationComponent {
   }
 
   @Override
-  public void inject(LeaderboardBottomSheetDialogFragment widgetFragment) {
-    injectWidgetFragment(widgetFragment);
+  public void inject(LeaderboardBottomSheetDialogFragment leaderboardBottomSheetDialogFragment) {
+    injectLeaderboardBottomSheetDialogFragment(leaderboardBottomSheetDialogFragment);
   }
 
   @Override
@@ -617,7 +617,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
 
   @Override
   public void inject(BaseFriendListFragment baseFriendListFragment) {
-    injectAccountFragment(baseFriendListFragment);
+    injectBaseFriendListFragment(baseFriendListFragment);
   }
 
   @Override
