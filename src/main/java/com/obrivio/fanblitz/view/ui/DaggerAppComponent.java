@@ -145,13 +145,13 @@ public final class DaggerAppComponent implements ApplicationComponent {
 
   private final ViewModelFactoryModule componentModule;
 
-  private Provider<NotificationChannels> cacheProvider;
+  private Provider<NotificationChannels> notificationChannelsProvider;
 
   private Provider<SharedPreferences> sharedPreferencesProvider;
 
-  private Provider<Logger> syncProvider;
+  private Provider<Logger> loggerProvider;
 
-  private Provider<AccessTokenStore> connectivityProvider;
+  private Provider<AccessTokenStore> accessTokenStoreProvider;
 
   /**
    * This is the one shared binding. DoubleCheck is applied in initialize, so every ApiService from
@@ -159,11 +159,11 @@ public final class DaggerAppComponent implements ApplicationComponent {
    */
   private Provider<Retrofit> retrofitProvider;
 
-  private Provider<MissingDataResponseInterceptor> repositoryProvider;
+  private Provider<MissingDataResponseInterceptor> missingDataResponseInterceptorProvider;
 
-  private Provider<ActivityLogInterceptor> dispatcherProvider;
+  private Provider<ActivityLogInterceptor> activityLogInterceptorProvider;
 
-  private Provider<ConnectivityInterceptor> apiServiceProvider;
+  private Provider<ConnectivityInterceptor> connectivityInterceptorProvider;
 
   private Provider<ConnectivityManager> connectivityManagerProvider;
 
@@ -345,22 +345,22 @@ public final class DaggerAppComponent implements ApplicationComponent {
       final ViewModelFactoryModule componentModuleParam) {
     // Must come before the AccessTokenStore provider, which captures it.
     this.sharedPreferencesProvider = SharedPreferencesFactory.create(appModuleParam);
-    this.connectivityProvider = AccessTokenStoreFactory.create(networkModuleParam, sharedPreferencesProvider);
+    this.accessTokenStoreProvider = AccessTokenStoreFactory.create(networkModuleParam, sharedPreferencesProvider);
     this.connectivityManagerProvider = ConnectivityManagerFactory.create(appModuleParam);
     this.eventBusProvider = EventBusFactory.create(appModuleParam);
     // The ConnectivityManager and EventBus providers above must already be set, because their
     // current values are captured here.
-    this.apiServiceProvider = ConnectivityInterceptorFactory.create(appModuleParam, connectivityManagerProvider, eventBusProvider);
-    this.cacheProvider = NotificationChannelsFactory.create(networkModuleParam);
-    // cacheProvider must be assigned first. The interceptor factory takes the NotificationChannels
+    this.connectivityInterceptorProvider = ConnectivityInterceptorFactory.create(appModuleParam, connectivityManagerProvider, eventBusProvider);
+    this.notificationChannelsProvider = NotificationChannelsFactory.create(networkModuleParam);
+    // notificationChannelsProvider must be assigned first. The interceptor factory takes the NotificationChannels
     // provider.
-    this.repositoryProvider = MissingDataInterceptorFactory.create(appModuleParam, cacheProvider);
-    this.syncProvider = LoggerFactory.create(appModuleParam);
-    this.dispatcherProvider = ActivityLogInterceptorFactory.create(appModuleParam, syncProvider);
+    this.missingDataResponseInterceptorProvider = MissingDataInterceptorFactory.create(appModuleParam, notificationChannelsProvider);
+    this.loggerProvider = LoggerFactory.create(appModuleParam);
+    this.activityLogInterceptorProvider = ActivityLogInterceptorFactory.create(appModuleParam, loggerProvider);
     this.gsonProvider = GsonFactory.create(appModuleParam);
     // Built last because it takes five of the providers above. DoubleCheck creates the Retrofit on
     // the first get and returns that same instance afterwards.
-    this.retrofitProvider = DoubleCheck.provider(RetrofitFactory.create(appModuleParam, connectivityProvider, apiServiceProvider, repositoryProvider, dispatcherProvider, gsonProvider));
+    this.retrofitProvider = DoubleCheck.provider(RetrofitFactory.create(appModuleParam, accessTokenStoreProvider, connectivityInterceptorProvider, missingDataResponseInterceptorProvider, activityLogInterceptorProvider, gsonProvider));
   }
 
   private EditProfileActivity injectEditProfileActivity(EditProfileActivity instance) {
