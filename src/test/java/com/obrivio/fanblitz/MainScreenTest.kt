@@ -262,8 +262,8 @@ class LaterSeasonsApp : MainApplication() {
                 }
             }
         })
-        setNetworkModule(LocalDataModule(this@LaterSeasonsApp))
+        setLocalDataModule(LocalDataModule(this@LaterSeasonsApp))
         setRepositoryModule(RepositoryModule(this@LaterSeasonsApp))
-        setComponentModule(ViewModelFactoryModule(this@LaterSeasonsApp))
+        setViewModelFactoryModule(ViewModelFactoryModule(this@LaterSeasonsApp))
     }.build()
 }

@@ -28,9 +28,9 @@ interface AppApplicationComponent: ApplicationComponent {
             .apply {
                 // Every module receives the same application instance.
                 setAppModule(AppModule(application))
-                setNetworkModule(LocalDataModule(application))
+                setLocalDataModule(LocalDataModule(application))
                 setRepositoryModule(RepositoryModule(application))
-                setComponentModule(ViewModelFactoryModule(application))
+                setViewModelFactoryModule(ViewModelFactoryModule(application))
             }
             .build()
     }

@@ -139,11 +139,11 @@ public final class DaggerAppComponent implements ApplicationComponent {
 
   private Provider<Gson> gsonProvider;
 
-  private final LocalDataModule networkModule;
+  private final LocalDataModule localDataModule;
 
   private final RepositoryModule repositoryModule;
 
-  private final ViewModelFactoryModule componentModule;
+  private final ViewModelFactoryModule viewModelFactoryModule;
 
   private Provider<NotificationChannels> notificationChannelsProvider;
 
@@ -175,7 +175,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * graph.
    */
   private AppViewModelFactory createViewModelFactory() {
-    return AppViewModelFactoryProvider.provide(componentModule, createLoginViewModel(), createGamesViewModel(), createLeaderboardViewModel(), createInviteViewModel(), createFriendsViewModel(), createSuggestedFriendsViewModel());
+    return AppViewModelFactoryProvider.provide(viewModelFactoryModule, createLoginViewModel(), createGamesViewModel(), createLeaderboardViewModel(), createInviteViewModel(), createFriendsViewModel(), createSuggestedFriendsViewModel());
   }
 
   public static Builder builder() {
@@ -188,7 +188,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * kept inside one instance is not seen by another.
    */
   private AppVersionTracker createAppVersionTracker() {
-    return AppVersionTrackerFactory.provide(networkModule, SharedPreferencesFactory.provide(appModule));
+    return AppVersionTrackerFactory.provide(localDataModule, SharedPreferencesFactory.provide(appModule));
   }
 
   private PreferenceStore createPreferenceStore() {
@@ -196,11 +196,11 @@ public final class DaggerAppComponent implements ApplicationComponent {
   }
 
   private AccessTokenStore createAccessTokenStore() {
-    return AccessTokenStoreFactory.provide(networkModule, SharedPreferencesFactory.provide(appModule));
+    return AccessTokenStoreFactory.provide(localDataModule, SharedPreferencesFactory.provide(appModule));
   }
 
   private UserPreferences createUserPreferences() {
-    return UserPreferencesFactory.provide(networkModule, SharedPreferencesFactory.provide(appModule));
+    return UserPreferencesFactory.provide(localDataModule, SharedPreferencesFactory.provide(appModule));
   }
 
   /**
@@ -231,7 +231,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
   }
 
   private SportPreferences createSportPreferences() {
-    return SportPreferencesFactory.provide(networkModule, SharedPreferencesFactory.provide(appModule));
+    return SportPreferencesFactory.provide(localDataModule, SharedPreferencesFactory.provide(appModule));
   }
 
   /**
@@ -255,7 +255,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * FriendsRepository objects, each with its own dependency chain.
    */
   private FriendsViewModel createFriendsViewModel() {
-    return FriendsViewModelProvider.provide(componentModule, createUserProfileRepository(), createInviteLinkCache(), createFriendsRepository(), createFriendsRepository());
+    return FriendsViewModelProvider.provide(viewModelFactoryModule, createUserProfileRepository(), createInviteLinkCache(), createFriendsRepository(), createFriendsRepository());
   }
 
   /**
@@ -271,7 +271,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * games and friends view models.
    */
   private LeaderboardViewModel createLeaderboardViewModel() {
-    return LeaderboardViewModelProvider.provide(componentModule, createSportPreferences(), createLeaderboardRepository(), createGameRepository(), createUserProfileRepository(), createInviteLinkCache());
+    return LeaderboardViewModelProvider.provide(viewModelFactoryModule, createSportPreferences(), createLeaderboardRepository(), createGameRepository(), createUserProfileRepository(), createInviteLinkCache());
   }
 
   private LeaderboardRepository createLeaderboardRepository() {
@@ -287,11 +287,11 @@ public final class DaggerAppComponent implements ApplicationComponent {
   }
 
   private LoginViewModel createLoginViewModel() {
-    return LoginViewModelProvider.provide(componentModule, createAccountRepository(), createGameRepository());
+    return LoginViewModelProvider.provide(viewModelFactoryModule, createAccountRepository(), createGameRepository());
   }
 
   private InviteViewModel createInviteViewModel() {
-    return InviteViewModelProvider.provide(componentModule, createUserByFriendRepository(), LoggerFactory.provide(appModule), createUserPreferences());
+    return InviteViewModelProvider.provide(viewModelFactoryModule, createUserByFriendRepository(), LoggerFactory.provide(appModule), createUserPreferences());
   }
 
   private UserProfileRepository createUserProfileRepository() {
@@ -303,7 +303,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
   }
 
   private GamesViewModel createGamesViewModel() {
-    return GamesViewModelProvider.provide(componentModule, createGameRepository(), createUserProfileRepository(), createSportPreferences(), createInviteLinkCache());
+    return GamesViewModelProvider.provide(viewModelFactoryModule, createGameRepository(), createUserProfileRepository(), createSportPreferences(), createInviteLinkCache());
   }
 
   /**
@@ -311,7 +311,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * distinct objects.
    */
   private SuggestedFriendsViewModel createSuggestedFriendsViewModel() {
-    return SuggestedFriendsViewModelProvider.provide(componentModule, createSuggestedFriendsRepository(), createSuggestedFriendsRepository(), createUserPreferences(), ContactSourceFactory.provide(networkModule), LoggerFactory.provide(appModule));
+    return SuggestedFriendsViewModelProvider.provide(viewModelFactoryModule, createSuggestedFriendsRepository(), createSuggestedFriendsRepository(), createUserPreferences(), ContactSourceFactory.provide(localDataModule), LoggerFactory.provide(appModule));
   }
 
   /**
@@ -327,31 +327,31 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * parameters, but the create* methods read the fields.
    */
   private DaggerAppComponent(AppModule appModuleParam,
-      LocalDataModule networkModuleParam, RepositoryModule repositoryModuleParam,
-      ViewModelFactoryModule componentModuleParam) {
+      LocalDataModule localDataModuleParam, RepositoryModule repositoryModuleParam,
+      ViewModelFactoryModule viewModelFactoryModuleParam) {
     this.appModule = appModuleParam;
-    this.networkModule = networkModuleParam;
+    this.localDataModule = localDataModuleParam;
     this.repositoryModule = repositoryModuleParam;
-    this.componentModule = componentModuleParam;
-    initialize(appModuleParam, networkModuleParam, repositoryModuleParam, componentModuleParam);
+    this.viewModelFactoryModule = viewModelFactoryModuleParam;
+    initialize(appModuleParam, localDataModuleParam, repositoryModuleParam, viewModelFactoryModuleParam);
   }
 
   /**
    * The order matters: each provider is read as a field value when the next factory is created. A
    * provider assigned after its use would be captured as null.
    */
-  private void initialize(final AppModule appModuleParam, LocalDataModule networkModuleParam,
+  private void initialize(final AppModule appModuleParam, LocalDataModule localDataModuleParam,
       final RepositoryModule repositoryModuleParam,
-      final ViewModelFactoryModule componentModuleParam) {
+      final ViewModelFactoryModule viewModelFactoryModuleParam) {
     // Must come before the AccessTokenStore provider, which captures it.
     this.sharedPreferencesProvider = SharedPreferencesFactory.create(appModuleParam);
-    this.accessTokenStoreProvider = AccessTokenStoreFactory.create(networkModuleParam, sharedPreferencesProvider);
+    this.accessTokenStoreProvider = AccessTokenStoreFactory.create(localDataModuleParam, sharedPreferencesProvider);
     this.connectivityManagerProvider = ConnectivityManagerFactory.create(appModuleParam);
     this.eventBusProvider = EventBusFactory.create(appModuleParam);
     // The ConnectivityManager and EventBus providers above must already be set, because their
     // current values are captured here.
     this.connectivityInterceptorProvider = ConnectivityInterceptorFactory.create(appModuleParam, connectivityManagerProvider, eventBusProvider);
-    this.notificationChannelsProvider = NotificationChannelsFactory.create(networkModuleParam);
+    this.notificationChannelsProvider = NotificationChannelsFactory.create(localDataModuleParam);
     // notificationChannelsProvider must be assigned first. The interceptor factory takes the NotificationChannels
     // provider.
     this.missingDataResponseInterceptorProvider = MissingDataInterceptorFactory.create(appModuleParam, notificationChannelsProvider);
@@ -461,7 +461,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
     BaseFriendListFragment_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
     BaseFriendListFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
     FriendsOverviewFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
-    FriendsOverviewFragment_MembersInjector.injectContactSource(instance, ContactSourceFactory.provide(networkModule));
+    FriendsOverviewFragment_MembersInjector.injectContactSource(instance, ContactSourceFactory.provide(localDataModule));
     FriendsOverviewFragment_MembersInjector.injectRealmDaoUtil(instance, RemoteConfigFactory.provide(appModule));
     return instance;
   }
@@ -482,7 +482,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
 
   private AddPhoneNumberToAccountActivity injectAddPhoneNumberActivity(
       AddPhoneNumberToAccountActivity instance) {
-    AddPhoneNumberToAccountActivity_MembersInjector.injectContactSource(instance, ContactSourceFactory.provide(networkModule));
+    AddPhoneNumberToAccountActivity_MembersInjector.injectContactSource(instance, ContactSourceFactory.provide(localDataModule));
     AddPhoneNumberToAccountActivity_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
     AddPhoneNumberToAccountActivity_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
     AddPhoneNumberToAccountActivity_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
@@ -512,7 +512,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
     LaunchActivity_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
     LaunchActivity_MembersInjector.injectUserCredsManager(instance, createAccessTokenStore());
     LaunchActivity_MembersInjector.injectUserManager(instance, SharedPreferencesFactory.provide(appModule));
-    LaunchActivity_MembersInjector.injectNotificationChannelsManager(instance, NotificationChannelsFactory.provide(networkModule));
+    LaunchActivity_MembersInjector.injectNotificationChannelsManager(instance, NotificationChannelsFactory.provide(localDataModule));
     LaunchActivity_MembersInjector.injectRealmDaoUtil(instance, RemoteConfigFactory.provide(appModule));
     return instance;
   }
@@ -529,7 +529,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
    */
   private SyncRepositoriesWorker injectSyncRepositoriesWorker(SyncRepositoriesWorker instance) {
     SyncRepositoriesWorker_MembersInjector.injectRepository(instance, createSuggestedFriendsRepository());
-    SyncRepositoriesWorker_MembersInjector.injectSyncManager(instance, ContactSourceFactory.provide(networkModule));
+    SyncRepositoriesWorker_MembersInjector.injectSyncManager(instance, ContactSourceFactory.provide(localDataModule));
     SyncRepositoriesWorker_MembersInjector.injectGsonParser(instance, createUserPreferences());
     SyncRepositoriesWorker_MembersInjector.injectSyncCoordinator(instance, createInviteLinkCache());
     return instance;
@@ -642,11 +642,11 @@ public final class DaggerAppComponent implements ApplicationComponent {
   public static final class Builder {
     private AppModule appModule;
 
-    private LocalDataModule networkModule;
+    private LocalDataModule localDataModule;
 
     private RepositoryModule repositoryModule;
 
-    private ViewModelFactoryModule componentModule;
+    private ViewModelFactoryModule viewModelFactoryModule;
 
     private Builder() {
     }
@@ -657,8 +657,8 @@ public final class DaggerAppComponent implements ApplicationComponent {
       return this;
     }
 
-    public Builder setNetworkModule(LocalDataModule networkModule) {
-      this.networkModule = Preconditions.checkNotNull(networkModule);
+    public Builder setLocalDataModule(LocalDataModule localDataModule) {
+      this.localDataModule = Preconditions.checkNotNull(localDataModule);
       return this;
     }
 
@@ -667,8 +667,8 @@ public final class DaggerAppComponent implements ApplicationComponent {
       return this;
     }
 
-    public Builder setComponentModule(ViewModelFactoryModule componentModule) {
-      this.componentModule = Preconditions.checkNotNull(componentModule);
+    public Builder setViewModelFactoryModule(ViewModelFactoryModule viewModelFactoryModule) {
+      this.viewModelFactoryModule = Preconditions.checkNotNull(viewModelFactoryModule);
       return this;
     }
 
@@ -678,10 +678,10 @@ public final class DaggerAppComponent implements ApplicationComponent {
      */
     public ApplicationComponent build() {
       Preconditions.checkBuilderRequirement(appModule, AppModule.class);
-      Preconditions.checkBuilderRequirement(networkModule, LocalDataModule.class);
+      Preconditions.checkBuilderRequirement(localDataModule, LocalDataModule.class);
       Preconditions.checkBuilderRequirement(repositoryModule, RepositoryModule.class);
-      Preconditions.checkBuilderRequirement(componentModule, ViewModelFactoryModule.class);
-      return new DaggerAppComponent(appModule, networkModule, repositoryModule, componentModule);
+      Preconditions.checkBuilderRequirement(viewModelFactoryModule, ViewModelFactoryModule.class);
+      return new DaggerAppComponent(appModule, localDataModule, repositoryModule, viewModelFactoryModule);
     }
   }
 }
