@@ -370,7 +370,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
   }
 
   private DownloadProfileActivity injectDownloadProfileActivity(DownloadProfileActivity instance) {
-    DownloadProfileActivity_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
+    DownloadProfileActivity_MembersInjector.injectUserManager(instance, createUserPreferences());
     DownloadProfileActivity_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
     return instance;
   }
@@ -380,13 +380,13 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * SharedPreferences, EventBus and Logger come from separate provide calls here.
    */
   private MainActivity injectMainActivity(MainActivity instance) {
-    MainActivity_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
+    MainActivity_MembersInjector.injectUserManager(instance, createUserPreferences());
     MainActivity_MembersInjector.injectUserCredsManager(instance, createAccessTokenStore());
     MainActivity_MembersInjector.injectEventBus(instance, EventBusFactory.provide(appModule));
-    MainActivity_MembersInjector.injectSharedPreferences(instance, SharedPreferencesFactory.provide(appModule));
+    MainActivity_MembersInjector.injectSharedPrefs(instance, SharedPreferencesFactory.provide(appModule));
     MainActivity_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
     MainActivity_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
-    MainActivity_MembersInjector.injectRealmProvider(instance, createAppRealmProvider());
+    MainActivity_MembersInjector.injectRealmInstanceManager(instance, createAppRealmProvider());
     MainActivity_MembersInjector.injectAppVersionTracker(instance, createAppVersionTracker());
     return instance;
   }
@@ -482,10 +482,10 @@ public final class DaggerAppComponent implements ApplicationComponent {
 
   private AddPhoneNumberToAccountActivity injectAddPhoneNumberActivity(
       AddPhoneNumberToAccountActivity instance) {
-    AddPhoneNumberToAccountActivity_MembersInjector.injectContactSource(instance, ContactSourceFactory.provide(localDataModule));
-    AddPhoneNumberToAccountActivity_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
+    AddPhoneNumberToAccountActivity_MembersInjector.injectContactsManager(instance, ContactSourceFactory.provide(localDataModule));
+    AddPhoneNumberToAccountActivity_MembersInjector.injectUserManager(instance, createUserPreferences());
     AddPhoneNumberToAccountActivity_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
-    AddPhoneNumberToAccountActivity_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
+    AddPhoneNumberToAccountActivity_MembersInjector.injectAppActivityLogger(instance, LoggerFactory.provide(appModule));
     return instance;
   }
 
@@ -509,11 +509,11 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * a new object.
    */
   private LaunchActivity injectLaunchActivity(LaunchActivity instance) {
-    LaunchActivity_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
+    LaunchActivity_MembersInjector.injectUserManager(instance, createUserPreferences());
     LaunchActivity_MembersInjector.injectUserCredsManager(instance, createAccessTokenStore());
-    LaunchActivity_MembersInjector.injectUserManager(instance, SharedPreferencesFactory.provide(appModule));
+    LaunchActivity_MembersInjector.injectSharedPrefs(instance, SharedPreferencesFactory.provide(appModule));
     LaunchActivity_MembersInjector.injectNotificationChannelsManager(instance, NotificationChannelsFactory.provide(localDataModule));
-    LaunchActivity_MembersInjector.injectRealmDaoUtil(instance, RemoteConfigFactory.provide(appModule));
+    LaunchActivity_MembersInjector.injectRemoteConfig(instance, RemoteConfigFactory.provide(appModule));
     return instance;
   }
 

@@ -6,11 +6,11 @@ import app.userdata.ContactSource;
 import app.userdata.UserPreferences;
 
 public final class AddPhoneNumberToAccountActivity_MembersInjector {
-  public static void injectContactSource(AddPhoneNumberToAccountActivity instance, ContactSource contactSource) {
+  public static void injectContactsManager(AddPhoneNumberToAccountActivity instance, ContactSource contactSource) {
     instance.contactsManager = contactSource;
   }
 
-  public static void injectSharedPrefs(AddPhoneNumberToAccountActivity instance, UserPreferences userPreferences) {
+  public static void injectUserManager(AddPhoneNumberToAccountActivity instance, UserPreferences userPreferences) {
     instance.userManager = userPreferences;
   }
 
@@ -18,7 +18,7 @@ public final class AddPhoneNumberToAccountActivity_MembersInjector {
     instance.viewModelFactory = appViewModelFactory;
   }
 
-  public static void injectLogger(AddPhoneNumberToAccountActivity instance, Logger logger) {
+  public static void injectAppActivityLogger(AddPhoneNumberToAccountActivity instance, Logger logger) {
     instance.appActivityLogger = logger;
   }
 }

@@ -4,7 +4,7 @@ import app.friends.viewmodel.AppViewModelFactory;
 import app.userdata.UserPreferences;
 
 public final class DownloadProfileActivity_MembersInjector {
-  public static void injectSharedPrefs(DownloadProfileActivity instance, UserPreferences userPreferences) {
+  public static void injectUserManager(DownloadProfileActivity instance, UserPreferences userPreferences) {
     instance.userManager = userPreferences;
   }
 

@@ -7,7 +7,7 @@ import app.userdata.AccessTokenStore;
 import app.userdata.UserPreferences;
 
 public final class LaunchActivity_MembersInjector {
-  public static void injectSharedPrefs(LaunchActivity instance, UserPreferences userPreferences) {
+  public static void injectUserManager(LaunchActivity instance, UserPreferences userPreferences) {
     instance.userManager = userPreferences;
   }
 
@@ -15,7 +15,7 @@ public final class LaunchActivity_MembersInjector {
     instance.userCredsManager = accessTokenStore;
   }
 
-  public static void injectUserManager(LaunchActivity instance, SharedPreferences sharedPreferences) {
+  public static void injectSharedPrefs(LaunchActivity instance, SharedPreferences sharedPreferences) {
     instance.sharedPrefs = sharedPreferences;
   }
 
@@ -23,7 +23,7 @@ public final class LaunchActivity_MembersInjector {
     instance.notificationChannelsManager = notificationChannels;
   }
 
-  public static void injectRealmDaoUtil(LaunchActivity instance, RemoteConfig remoteConfig) {
+  public static void injectRemoteConfig(LaunchActivity instance, RemoteConfig remoteConfig) {
     instance.remoteConfig = remoteConfig;
   }
 }

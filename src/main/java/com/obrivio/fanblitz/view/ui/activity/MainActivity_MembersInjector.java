@@ -10,7 +10,7 @@ import app.userdata.UserPreferences;
 import org.greenrobot.eventbus.EventBus;
 
 public final class MainActivity_MembersInjector {
-  public static void injectSharedPrefs(MainActivity instance, UserPreferences userPreferences) {
+  public static void injectUserManager(MainActivity instance, UserPreferences userPreferences) {
     instance.userManager = userPreferences;
   }
 
@@ -22,7 +22,7 @@ public final class MainActivity_MembersInjector {
     instance.eventBus = eventBus;
   }
 
-  public static void injectSharedPreferences(MainActivity instance, SharedPreferences sharedPreferences) {
+  public static void injectSharedPrefs(MainActivity instance, SharedPreferences sharedPreferences) {
     instance.sharedPrefs = sharedPreferences;
   }
 
@@ -34,7 +34,7 @@ public final class MainActivity_MembersInjector {
     instance.logger = logger;
   }
 
-  public static void injectRealmProvider(MainActivity instance, AppRealmProvider appRealmProvider) {
+  public static void injectRealmInstanceManager(MainActivity instance, AppRealmProvider appRealmProvider) {
     instance.realmInstanceManager = appRealmProvider;
   }
 
