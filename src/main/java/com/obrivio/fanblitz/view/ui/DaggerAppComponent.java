@@ -428,7 +428,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
     BaseFriendListFragment_MembersInjector.injectFriendDeleteAction(instance, createFriendDeleteAction());
     BaseFriendListFragment_MembersInjector.injectFriendRequestAction(instance, createFriendRequestAction());
     BaseFriendListFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
-    BaseFriendListFragment_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
+    BaseFriendListFragment_MembersInjector.injectUserManager(instance, createUserPreferences());
     BaseFriendListFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
     return instance;
   }
@@ -439,7 +439,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
     MainFragment_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
     MainFragment_MembersInjector.injectSportPreferences(instance, createSportPreferences());
     MainFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
-    MainFragment_MembersInjector.injectRealmDaoUtil(instance, RemoteConfigFactory.provide(appModule));
+    MainFragment_MembersInjector.injectRemoteConfig(instance, RemoteConfigFactory.provide(appModule));
     return instance;
   }
 
@@ -458,11 +458,11 @@ public final class DaggerAppComponent implements ApplicationComponent {
     BaseFriendListFragment_MembersInjector.injectFriendDeleteAction(instance, createFriendDeleteAction());
     BaseFriendListFragment_MembersInjector.injectFriendRequestAction(instance, createFriendRequestAction());
     BaseFriendListFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
-    BaseFriendListFragment_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
+    BaseFriendListFragment_MembersInjector.injectUserManager(instance, createUserPreferences());
     BaseFriendListFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
     FriendsOverviewFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
     FriendsOverviewFragment_MembersInjector.injectContactSource(instance, ContactSourceFactory.provide(localDataModule));
-    FriendsOverviewFragment_MembersInjector.injectRealmDaoUtil(instance, RemoteConfigFactory.provide(appModule));
+    FriendsOverviewFragment_MembersInjector.injectRemoteConfig(instance, RemoteConfigFactory.provide(appModule));
     return instance;
   }
 
@@ -474,7 +474,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
     BaseFriendListFragment_MembersInjector.injectFriendDeleteAction(instance, createFriendDeleteAction());
     BaseFriendListFragment_MembersInjector.injectFriendRequestAction(instance, createFriendRequestAction());
     BaseFriendListFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
-    BaseFriendListFragment_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
+    BaseFriendListFragment_MembersInjector.injectUserManager(instance, createUserPreferences());
     BaseFriendListFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
     FriendsListFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
     return instance;

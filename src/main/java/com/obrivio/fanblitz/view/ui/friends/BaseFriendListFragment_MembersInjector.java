@@ -19,7 +19,7 @@ public final class BaseFriendListFragment_MembersInjector {
     instance.viewModelFactory = appViewModelFactory;
   }
 
-  public static void injectSharedPrefs(BaseFriendListFragment instance, UserPreferences userPreferences) {
+  public static void injectUserManager(BaseFriendListFragment instance, UserPreferences userPreferences) {
     instance.userManager = userPreferences;
   }
 

@@ -13,7 +13,7 @@ public final class FriendsOverviewFragment_MembersInjector {
     instance.contactsManager = contactSource;
   }
 
-  public static void injectRealmDaoUtil(FriendsOverviewFragment instance, RemoteConfig remoteConfig) {
+  public static void injectRemoteConfig(FriendsOverviewFragment instance, RemoteConfig remoteConfig) {
     instance.remoteConfig = remoteConfig;
   }
 }

@@ -28,7 +28,7 @@ public final class MainFragment_MembersInjector {
     instance.logger = logger;
   }
 
-  public static void injectRealmDaoUtil(MainFragment instance, RemoteConfig remoteConfig) {
+  public static void injectRemoteConfig(MainFragment instance, RemoteConfig remoteConfig) {
     instance.remoteConfig = remoteConfig;
   }
 }
