@@ -18,10 +18,10 @@ public final class SyncRepositoriesWorker_MembersInjector
    */
   @Override
   public void injectMembers(SyncRepositoriesWorker instance) {
-    injectRepository(instance, suggestedFriendsRepository);
-    injectSyncManager(instance, contactSource);
-    injectGsonParser(instance, userPreferences);
-    injectSyncCoordinator(instance, inviteLinkCache);
+    injectSuggestedFriendsRepository(instance, suggestedFriendsRepository);
+    injectContactsManager(instance, contactSource);
+    injectUserManager(instance, userPreferences);
+    injectAddFriendInviteCodeRepository(instance, inviteLinkCache);
   }
 
   private SuggestedFriendsRepository suggestedFriendsRepository;
@@ -40,21 +40,21 @@ public final class SyncRepositoriesWorker_MembersInjector
     this.inviteLinkCache = inviteLinkCache;
   }
 
-  public static void injectRepository(
-      SyncRepositoriesWorker instance, SuggestedFriendsRepository repository) {
-    instance.suggestedFriendsRepository = repository;
+  public static void injectSuggestedFriendsRepository(
+      SyncRepositoriesWorker instance, SuggestedFriendsRepository suggestedFriendsRepository) {
+    instance.suggestedFriendsRepository = suggestedFriendsRepository;
   }
 
-  public static void injectSyncManager(SyncRepositoriesWorker instance, ContactSource syncManager) {
-    instance.contactsManager = syncManager;
+  public static void injectContactsManager(SyncRepositoriesWorker instance, ContactSource contactsManager) {
+    instance.contactsManager = contactsManager;
   }
 
-  public static void injectGsonParser(SyncRepositoriesWorker instance, UserPreferences gsonParser) {
-    instance.userManager = gsonParser;
+  public static void injectUserManager(SyncRepositoriesWorker instance, UserPreferences userManager) {
+    instance.userManager = userManager;
   }
 
-  public static void injectSyncCoordinator(
-      SyncRepositoriesWorker instance, InviteLinkCache syncCoordinator) {
-    instance.addFriendInviteCodeRepository = syncCoordinator;
+  public static void injectAddFriendInviteCodeRepository(
+      SyncRepositoriesWorker instance, InviteLinkCache addFriendInviteCodeRepository) {
+    instance.addFriendInviteCodeRepository = addFriendInviteCodeRepository;
   }
 }

@@ -528,10 +528,10 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * set a SyncRepositoriesWorker_MembersInjector instance would hold.
    */
   private SyncRepositoriesWorker injectSyncRepositoriesWorker(SyncRepositoriesWorker instance) {
-    SyncRepositoriesWorker_MembersInjector.injectRepository(instance, createSuggestedFriendsRepository());
-    SyncRepositoriesWorker_MembersInjector.injectSyncManager(instance, ContactSourceFactory.provide(localDataModule));
-    SyncRepositoriesWorker_MembersInjector.injectGsonParser(instance, createUserPreferences());
-    SyncRepositoriesWorker_MembersInjector.injectSyncCoordinator(instance, createInviteLinkCache());
+    SyncRepositoriesWorker_MembersInjector.injectSuggestedFriendsRepository(instance, createSuggestedFriendsRepository());
+    SyncRepositoriesWorker_MembersInjector.injectContactsManager(instance, ContactSourceFactory.provide(localDataModule));
+    SyncRepositoriesWorker_MembersInjector.injectUserManager(instance, createUserPreferences());
+    SyncRepositoriesWorker_MembersInjector.injectAddFriendInviteCodeRepository(instance, createInviteLinkCache());
     return instance;
   }
 
