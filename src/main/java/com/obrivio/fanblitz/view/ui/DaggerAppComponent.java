@@ -116,7 +116,7 @@ import com.obrivio.fanblitz.view.ui.friends.MainFragment;
 import com.obrivio.fanblitz.view.ui.friends.MainFragment_MembersInjector;
 import com.obrivio.fanblitz.view.ui.addfriend.AddFriendShareSheet;
 import com.obrivio.fanblitz.view.ui.addfriend.LeaderboardBottomSheetDialogFragment;
-import com.obrivio.fanblitz.view.ui.friends.addfriend.LeaderboardBottomSheetDialogFragment_MembersInjector;
+import com.obrivio.fanblitz.view.ui.addfriend.LeaderboardBottomSheetDialogFragment_MembersInjector;
 import com.google.gson.Gson;
 
 import dagger.internal.DoubleCheck;
