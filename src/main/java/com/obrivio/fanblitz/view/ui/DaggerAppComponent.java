@@ -364,7 +364,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
   }
 
   private EditProfileActivity injectEditProfileActivity(EditProfileActivity instance) {
-    EditProfileActivity_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
+    EditProfileActivity_MembersInjector.injectUserManager(instance, createUserPreferences());
     EditProfileActivity_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
     return instance;
   }
@@ -436,7 +436,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
   private MainFragment injectMainFragment(MainFragment instance) {
     MainFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
     MainFragment_MembersInjector.injectEventBus(instance, EventBusFactory.provide(appModule));
-    MainFragment_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
+    MainFragment_MembersInjector.injectUserManager(instance, createUserPreferences());
     MainFragment_MembersInjector.injectSportPreferences(instance, createSportPreferences());
     MainFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
     MainFragment_MembersInjector.injectRemoteConfig(instance, RemoteConfigFactory.provide(appModule));
@@ -445,7 +445,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
 
   private LoginFragment injectLoginFragment(LoginFragment instance) {
     LoginFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
-    LoginFragment_MembersInjector.injectSharedPrefs(instance, createUserPreferences());
+    LoginFragment_MembersInjector.injectUserManager(instance, createUserPreferences());
     LoginFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
     return instance;
   }

@@ -65,7 +65,7 @@ class EditProfileActivity : AppCompatActivity(), TakePhotoSourceFragment.PhotoSo
     }
 
     @Inject
-    lateinit var repository: UserPreferences
+    lateinit var userManager: UserPreferences
     @Inject
     lateinit var viewModelFactory: AppViewModelFactory
 

@@ -4,8 +4,8 @@ import app.friends.viewmodel.AppViewModelFactory;
 import app.userdata.UserPreferences;
 
 public final class EditProfileActivity_MembersInjector {
-  public static void injectSharedPrefs(EditProfileActivity instance, UserPreferences userPreferences) {
-    instance.repository = userPreferences;
+  public static void injectUserManager(EditProfileActivity instance, UserPreferences userPreferences) {
+    instance.userManager = userPreferences;
   }
 
   public static void injectViewModelFactory(EditProfileActivity instance, AppViewModelFactory appViewModelFactory) {

@@ -39,7 +39,7 @@ class LoginFragment : Fragment() {
     // Dependencies
 
     @Inject lateinit var viewModelFactory: AppViewModelFactory
-    @Inject lateinit var appRepository: UserPreferences
+    @Inject lateinit var userManager: UserPreferences
 
     @Inject lateinit var logger: Logger
 

@@ -9,8 +9,8 @@ public final class LoginFragment_MembersInjector {
     instance.viewModelFactory = appViewModelFactory;
   }
 
-  public static void injectSharedPrefs(LoginFragment instance, UserPreferences userPreferences) {
-    instance.appRepository = userPreferences;
+  public static void injectUserManager(LoginFragment instance, UserPreferences userPreferences) {
+    instance.userManager = userPreferences;
   }
 
   public static void injectLogger(LoginFragment instance, Logger logger) {

@@ -96,7 +96,7 @@ class MainFragment : Fragment(),
     @Inject
     lateinit var eventBus: EventBus
     @Inject
-    lateinit var sportRepository: UserPreferences
+    lateinit var userManager: UserPreferences
     @Inject
     lateinit var selectedSportManager: SportPreferences
     @Inject

@@ -16,8 +16,8 @@ public final class MainFragment_MembersInjector {
     instance.eventBus = eventBus;
   }
 
-  public static void injectSharedPrefs(MainFragment instance, UserPreferences userPreferences) {
-    instance.sportRepository = userPreferences;
+  public static void injectUserManager(MainFragment instance, UserPreferences userPreferences) {
+    instance.userManager = userPreferences;
   }
 
   public static void injectSportPreferences(MainFragment instance, SportPreferences sportPreferences) {
