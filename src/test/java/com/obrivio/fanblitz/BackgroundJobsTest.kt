@@ -68,7 +68,7 @@ class BackgroundJobsTest : AppTestBase(synchronousTasks = true) {
         signInAnn()
         val service = Robolectric.buildService(FanBlitzFirebaseMessagingService::class.java).create().startCommand(0, 1).get()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Ann", service.injector.firstName)
+        assertEquals("Ann", service.userManager.firstName)
     }
 
     @Test fun theUpdateBroadcastOpensTheStorePageInANewTask() {

@@ -15,14 +15,14 @@ class FanBlitzFirebaseMessagingService : FirebaseMessagingService() {
      * Only set inside onNewToken; reading it earlier throws UninitializedPropertyAccessException.
      */
     @Inject
-    lateinit var injector: UserPreferences
+    lateinit var userManager: UserPreferences
 
     override fun onDeletedMessages() {
         super.onDeletedMessages()
     }
 
     /**
-     * Injection happens here rather than in onCreate, so injector stays unset until the platform
+     * Injection happens here rather than in onCreate, so userManager stays unset until the platform
      * issues a new token.
      */
     override fun onNewToken(token: String) {

@@ -6,7 +6,7 @@ import dagger.MembersInjector;
 
 /**
  * Keeps one UserPreferences and assigns that same object on every injectMembers call. The
- * component calls the static injectGson directly instead.
+ * component calls the static injectUserManager directly instead.
  */
 public final class FanBlitzFirebaseMessagingService_MembersInjector
     implements MembersInjector<FanBlitzFirebaseMessagingService> {
@@ -15,7 +15,7 @@ public final class FanBlitzFirebaseMessagingService_MembersInjector
    */
   @Override
   public void injectMembers(FanBlitzFirebaseMessagingService instance) {
-    injectGson(instance, userPreferences);
+    injectUserManager(instance, userPreferences);
   }
 
   private UserPreferences userPreferences;
@@ -24,7 +24,7 @@ public final class FanBlitzFirebaseMessagingService_MembersInjector
     this.userPreferences = userPreferences;
   }
 
-  public static void injectGson(FanBlitzFirebaseMessagingService instance, UserPreferences gson) {
-    instance.injector = gson;
+  public static void injectUserManager(FanBlitzFirebaseMessagingService instance, UserPreferences userManager) {
+    instance.userManager = userManager;
   }
 }

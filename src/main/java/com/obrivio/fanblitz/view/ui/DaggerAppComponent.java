@@ -490,11 +490,11 @@ public final class DaggerAppComponent implements ApplicationComponent {
   }
 
   /**
-   * injectGson receives a UserPreferences. That is the type its parameter declares.
+   * injectUserManager receives a UserPreferences, the type of the service's userManager field.
    */
   private FanBlitzFirebaseMessagingService injectMessagingService(
       FanBlitzFirebaseMessagingService instance) {
-    FanBlitzFirebaseMessagingService_MembersInjector.injectGson(instance, createUserPreferences());
+    FanBlitzFirebaseMessagingService_MembersInjector.injectUserManager(instance, createUserPreferences());
     return instance;
   }
 
