@@ -47,7 +47,7 @@ class MainActivity : AppCompatActivity() {
     @Inject
     lateinit var realmInstanceManager: AppRealmProvider
     @Inject
-    lateinit var appManager: AppVersionTracker
+    lateinit var appVersionTracker: AppVersionTracker
 
     @Inject
     lateinit var userManager: UserPreferences
@@ -176,7 +176,7 @@ class MainActivity : AppCompatActivity() {
 
         // This runs before the view model and layout are set up. logout() calls finish(), but the
         // rest of onCreate still executes.
-        if (appManager.hasVersionChanged()) {
+        if (appVersionTracker.hasVersionChanged()) {
             logout()
         }
 

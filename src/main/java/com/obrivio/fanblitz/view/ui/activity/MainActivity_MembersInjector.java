@@ -39,6 +39,6 @@ public final class MainActivity_MembersInjector {
   }
 
   public static void injectAppVersionTracker(MainActivity instance, AppVersionTracker appVersionTracker) {
-    instance.appManager = appVersionTracker;
+    instance.appVersionTracker = appVersionTracker;
   }
 }
