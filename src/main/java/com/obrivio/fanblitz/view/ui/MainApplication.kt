@@ -25,7 +25,7 @@ open class MainApplication : Application() {
     /**
      * Subclasses can override this to supply a different component.
      */
-    protected open fun createComponent(): ApplicationComponent = AppApplicationComponent.create(this)
+    protected open fun createComponent(): ApplicationComponent = AppComponent.create(this)
 
     /**
      * Built once, on first access. Kotlin's default lazy is synchronized, so threads share one

@@ -16,7 +16,7 @@ import javax.inject.Singleton
     ]
 )
 @Singleton
-interface AppApplicationComponent: ApplicationComponent {
+interface AppComponent: ApplicationComponent {
 
     companion object ComponentFactory {
 
