@@ -28,7 +28,7 @@ interface ApplicationComponent {
     fun inject(acceptFriendByCodeTask: AcceptFriendByCodeTask)
     fun inject(deleteFriendTask: DeleteFriendTask)
     fun inject(pickWinnerTask: PickWinnerTask)
-    fun inject(acceptFriendByIdTask: SendFriendRequestTask)
+    fun inject(sendFriendRequestTask: SendFriendRequestTask)
 
     // Service
     fun inject(fanblitzFirebaseMessagingService: FanBlitzFirebaseMessagingService)
