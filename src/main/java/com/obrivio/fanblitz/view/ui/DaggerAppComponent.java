@@ -425,11 +425,11 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * These five base-list members are set the same way in the two subclass inject methods below.
    */
   private BaseFriendListFragment injectBaseFriendListFragment(BaseFriendListFragment instance) {
-    BaseFriendListFragment_MembersInjector.injectFriendDeleteAction(instance, createFriendDeleteAction());
-    BaseFriendListFragment_MembersInjector.injectFriendRequestAction(instance, createFriendRequestAction());
+    BaseFriendListFragment_MembersInjector.injectDeleteFriendOrRequestDelayedAction(instance, createFriendDeleteAction());
+    BaseFriendListFragment_MembersInjector.injectAcceptFriendRequestAction(instance, createFriendRequestAction());
     BaseFriendListFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
     BaseFriendListFragment_MembersInjector.injectUserManager(instance, createUserPreferences());
-    BaseFriendListFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
+    BaseFriendListFragment_MembersInjector.injectAppActivityLogger(instance, LoggerFactory.provide(appModule));
     return instance;
   }
 
@@ -437,7 +437,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
     MainFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
     MainFragment_MembersInjector.injectEventBus(instance, EventBusFactory.provide(appModule));
     MainFragment_MembersInjector.injectUserManager(instance, createUserPreferences());
-    MainFragment_MembersInjector.injectSportPreferences(instance, createSportPreferences());
+    MainFragment_MembersInjector.injectSelectedSportManager(instance, createSportPreferences());
     MainFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
     MainFragment_MembersInjector.injectRemoteConfig(instance, RemoteConfigFactory.provide(appModule));
     return instance;
@@ -455,13 +455,13 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * once per injector, as two separate provide calls.
    */
   private FriendsOverviewFragment injectFriendsOverviewFragment(FriendsOverviewFragment instance) {
-    BaseFriendListFragment_MembersInjector.injectFriendDeleteAction(instance, createFriendDeleteAction());
-    BaseFriendListFragment_MembersInjector.injectFriendRequestAction(instance, createFriendRequestAction());
+    BaseFriendListFragment_MembersInjector.injectDeleteFriendOrRequestDelayedAction(instance, createFriendDeleteAction());
+    BaseFriendListFragment_MembersInjector.injectAcceptFriendRequestAction(instance, createFriendRequestAction());
     BaseFriendListFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
     BaseFriendListFragment_MembersInjector.injectUserManager(instance, createUserPreferences());
-    BaseFriendListFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
+    BaseFriendListFragment_MembersInjector.injectAppActivityLogger(instance, LoggerFactory.provide(appModule));
     FriendsOverviewFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
-    FriendsOverviewFragment_MembersInjector.injectContactSource(instance, ContactSourceFactory.provide(localDataModule));
+    FriendsOverviewFragment_MembersInjector.injectContactsManager(instance, ContactSourceFactory.provide(localDataModule));
     FriendsOverviewFragment_MembersInjector.injectRemoteConfig(instance, RemoteConfigFactory.provide(appModule));
     return instance;
   }
@@ -471,12 +471,12 @@ public final class DaggerAppComponent implements ApplicationComponent {
    * provide call.
    */
   private FriendsListFragment injectFriendsListFragment(FriendsListFragment instance) {
-    BaseFriendListFragment_MembersInjector.injectFriendDeleteAction(instance, createFriendDeleteAction());
-    BaseFriendListFragment_MembersInjector.injectFriendRequestAction(instance, createFriendRequestAction());
+    BaseFriendListFragment_MembersInjector.injectDeleteFriendOrRequestDelayedAction(instance, createFriendDeleteAction());
+    BaseFriendListFragment_MembersInjector.injectAcceptFriendRequestAction(instance, createFriendRequestAction());
     BaseFriendListFragment_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
     BaseFriendListFragment_MembersInjector.injectUserManager(instance, createUserPreferences());
-    BaseFriendListFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
-    FriendsListFragment_MembersInjector.injectLogger(instance, LoggerFactory.provide(appModule));
+    BaseFriendListFragment_MembersInjector.injectAppActivityLogger(instance, LoggerFactory.provide(appModule));
+    FriendsListFragment_MembersInjector.injectAppActivityLogger(instance, LoggerFactory.provide(appModule));
     return instance;
   }
 

@@ -7,11 +7,11 @@ import app.friends.viewmodel.AppViewModelFactory;
 import app.userdata.UserPreferences;
 
 public final class BaseFriendListFragment_MembersInjector {
-  public static void injectFriendDeleteAction(BaseFriendListFragment instance, FriendDeleteAction friendDeleteAction) {
+  public static void injectDeleteFriendOrRequestDelayedAction(BaseFriendListFragment instance, FriendDeleteAction friendDeleteAction) {
     instance.deleteFriendOrRequestDelayedAction = friendDeleteAction;
   }
 
-  public static void injectFriendRequestAction(BaseFriendListFragment instance, FriendRequestAction friendRequestAction) {
+  public static void injectAcceptFriendRequestAction(BaseFriendListFragment instance, FriendRequestAction friendRequestAction) {
     instance.acceptFriendRequestAction = friendRequestAction;
   }
 
@@ -23,7 +23,7 @@ public final class BaseFriendListFragment_MembersInjector {
     instance.userManager = userPreferences;
   }
 
-  public static void injectLogger(BaseFriendListFragment instance, Logger logger) {
+  public static void injectAppActivityLogger(BaseFriendListFragment instance, Logger logger) {
     instance.appActivityLogger = logger;
   }
 }

@@ -4,7 +4,7 @@ import app.analytics.logging.Logger;
 
 /** The fragment has no logger of its own: this sets the one it inherits. */
 public final class FriendsListFragment_MembersInjector {
-  public static void injectLogger(FriendsListFragment instance, Logger logger) {
+  public static void injectAppActivityLogger(FriendsListFragment instance, Logger logger) {
     instance.appActivityLogger = logger;
   }
 }

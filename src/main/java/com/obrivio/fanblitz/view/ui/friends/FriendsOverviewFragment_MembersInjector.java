@@ -9,7 +9,7 @@ public final class FriendsOverviewFragment_MembersInjector {
     instance.logger = logger;
   }
 
-  public static void injectContactSource(FriendsOverviewFragment instance, ContactSource contactSource) {
+  public static void injectContactsManager(FriendsOverviewFragment instance, ContactSource contactSource) {
     instance.contactsManager = contactSource;
   }
 

@@ -20,7 +20,7 @@ public final class MainFragment_MembersInjector {
     instance.userManager = userPreferences;
   }
 
-  public static void injectSportPreferences(MainFragment instance, SportPreferences sportPreferences) {
+  public static void injectSelectedSportManager(MainFragment instance, SportPreferences sportPreferences) {
     instance.selectedSportManager = sportPreferences;
   }
 
