@@ -85,7 +85,7 @@ class FriendsOverviewAdapter(
         return size > MAX_ITEM_COUNT
     }
 
-    private val emptySectionSize: Int
+    private val shareCodeSectionSize: Int
         get() = 1
 
     /**
@@ -116,9 +116,9 @@ class FriendsOverviewAdapter(
      * This is the single row after the invite section. getItemViewType maps it to the share code
      * row, and getItemCount ends with it.
      */
-    private val emptyRange
+    private val shareCodeRange
         get() = inviteRange.indexAfterLast.let { after ->
-            after until after + emptySectionSize
+            after until after + shareCodeSectionSize
         }
 
     // Converts an adapter position into an index of the section's list, skipping the section header
@@ -233,7 +233,7 @@ class FriendsOverviewAdapter(
 
     override fun getItemCount(): Int {
         // The count is the index of the share code row plus one.
-        return emptyRange.last + 1
+        return shareCodeRange.last + 1
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
