@@ -25,7 +25,7 @@ class FriendsSectionAdapter(private val context: Context) : FriendListAdapter() 
     private var suggestedList: List<UserModel>? = null
     private var inviteList: List<InviteUserModel>? = null
 
-    lateinit var endOfListListener: SimpleCallback
+    lateinit var endOfListListener: EndOfListListener
     var showFooter: Boolean = true
     val requests: List<UserModel>?
         get() = requestList
@@ -182,7 +182,7 @@ class FriendsSectionAdapter(private val context: Context) : FriendListAdapter() 
                 // This runs on every bind of the footer, so the callback can fire more than once.
                 // endOfListListener must be assigned before the footer is first bound, or this
                 // throws UninitializedPropertyAccessException.
-                endOfListListener.onConfirm()
+                endOfListListener.onEndOfList()
             }
         }
     }

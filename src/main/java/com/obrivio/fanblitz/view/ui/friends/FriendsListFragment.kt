@@ -17,7 +17,7 @@ import com.obrivio.fanblitz.view.ui.MainApplication
 import com.obrivio.fanblitz.view.ui.plusAssign
 import com.obrivio.fanblitz.view.ui.adapter.FriendListAdapter
 import com.obrivio.fanblitz.view.ui.adapter.FriendsSectionAdapter
-import com.obrivio.fanblitz.view.ui.adapter.SimpleCallback
+import com.obrivio.fanblitz.view.ui.adapter.EndOfListListener
 import app.friends.viewmodel.FriendsViewModel
 import app.friends.viewmodel.SuggestedFriendsViewModel
 import app.social.friends.FriendshipState
@@ -91,8 +91,8 @@ class FriendsListFragment: BaseFriendListFragment() {
         adapter.friendListListener = friendsListener
         // Reaching the end of the list loads the next page of the type this fragment
         // shows.
-        adapter.endOfListListener = object : SimpleCallback {
-            override fun onConfirm() {
+        adapter.endOfListListener = object : EndOfListListener {
+            override fun onEndOfList() {
                 friendsListViewModel.loadNextPage(getFriendType())
             }
         }
