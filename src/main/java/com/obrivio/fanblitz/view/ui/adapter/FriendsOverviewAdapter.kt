@@ -22,7 +22,7 @@ import kotlin.math.min
 class FriendsOverviewAdapter(
     private val context: Context,
     private val remoteConfig: RemoteConfig,
-    var showInviteFromContacts: Boolean,
+    var isContactsAccessMissing: Boolean,
 ) :
     FriendListAdapter() {
 
@@ -62,9 +62,9 @@ class FriendsOverviewAdapter(
 
     private val inviteSectionSize: Int
         get() {
-            // With contact invites this section is always the header plus one call-to-action row,
+            // With contact access missing this section is always the header plus one call-to-action row,
             // whatever the list holds.
-            if (showInviteFromContacts) return SECTION_HEADERS + SECTION_SAVING
+            if (isContactsAccessMissing) return SECTION_HEADERS + SECTION_SAVING
 
             val size = invites?.countWithMinimum(1) ?: 1
             val base = min(size, MAX_ITEM_COUNT) + SECTION_HEADERS
@@ -73,7 +73,7 @@ class FriendsOverviewAdapter(
 
     private val suggestedSectionSize: Int
         get() {
-            if (showInviteFromContacts) return SECTION_HEADERS + SECTION_SAVING
+            if (isContactsAccessMissing) return SECTION_HEADERS + SECTION_SAVING
 
             val size = suggested?.countWithMinimum(1) ?: 1
             val base = min(size, MAX_ITEM_COUNT) + SECTION_HEADERS
@@ -90,7 +90,7 @@ class FriendsOverviewAdapter(
 
     /**
      * The ranges are chained, each one starting after the one before. Changing one section's size
-     * shifts every later section. Example with all lists null and showInviteFromContacts false:
+     * shifts every later section. Example with all lists null and isContactsAccessMissing false:
      * requests 0..1, friends 2..3, suggested 4..5, invites 6..7, share code 8, nine rows in total.
      */
     private val requestsRange
@@ -196,8 +196,8 @@ class FriendsOverviewAdapter(
                     suggestedRange.last ->
                         when {
                             // This is checked before the list contents because, with contact
-                            // invites, the range holds only the header and the call-to-action row.
-                            showInviteFromContacts -> VIEW_TYPE_SUGGESTED_EMPTY
+                            // access missing, the range holds only the header and the call-to-action row.
+                            isContactsAccessMissing -> VIEW_TYPE_SUGGESTED_EMPTY
 
                             hasMoreThanLimit(suggested) -> VIEW_TYPE_SUGGESTED_VIEW_MORE
                             suggested.isNullOrEmpty() -> VIEW_TYPE_SUGGESTED_EMPTY
@@ -213,7 +213,7 @@ class FriendsOverviewAdapter(
                     inviteRange.first -> OVERVIEW_HEADER_INVITE
                     inviteRange.last ->
                         when {
-                            showInviteFromContacts -> VIEW_TYPE_INVITE_EMPTY
+                            isContactsAccessMissing -> VIEW_TYPE_INVITE_EMPTY
 
                             hasMoreThanLimit(invites) -> VIEW_TYPE_INVITE_VIEW_MORE
 
@@ -336,35 +336,35 @@ class FriendsOverviewAdapter(
             is EmptySectionViewHolder -> {
 
                 // Only the suggested and invite placeholders get the add phone number button, and
-                // only with showInviteFromContacts. Every other placeholder gets a null button
+                // only with isContactsAccessMissing. Every other placeholder gets a null button
                 // text and a null listener.
                 val cta =
                     if ((holder.viewType == VIEW_TYPE_SUGGESTED_EMPTY || holder.viewType == VIEW_TYPE_INVITE_EMPTY)
-                        && showInviteFromContacts
+                        && isContactsAccessMissing
                     ) {
                         context.getString(R.string.add_phone_number)
                     } else null
                 val section = holder.viewType
                 val ctaListener =
                     if ((section == VIEW_TYPE_SUGGESTED_EMPTY || section == VIEW_TYPE_INVITE_EMPTY)
-                        && showInviteFromContacts
+                        && isContactsAccessMissing
                     ) {
                         View.OnClickListener { listener.onAddPhoneNumber() }
                     } else null
                 // The friend and request placeholder texts always come from remoteConfig. The
                 // suggested and invite texts switch to call-to-action strings with contact
-                // invites.
+                // access missing.
                 val text = when (section) {
                     VIEW_TYPE_FRIEND_EMPTY -> remoteConfig.friendsEmptyText
                     VIEW_TYPE_REQUEST_EMPTY -> remoteConfig.friendRequestsEmptyText
                     VIEW_TYPE_SUGGESTED_EMPTY -> {
-                        if (showInviteFromContacts) {
+                        if (isContactsAccessMissing) {
                             context.getString(R.string.suggested_friends_cta_add_phone_number_title)
                         } else remoteConfig.suggestedFriendsEmptyText
                     }
 
                     VIEW_TYPE_INVITE_EMPTY -> {
-                        if (showInviteFromContacts) {
+                        if (isContactsAccessMissing) {
                             context.getString(R.string.invite_friends_cta_add_phone_number_title)
                         } else remoteConfig.inviteFriendsEmptyText
                     }

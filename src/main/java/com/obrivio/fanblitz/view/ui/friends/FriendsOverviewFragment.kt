@@ -316,7 +316,7 @@ class FriendsOverviewFragment : BaseFriendListFragment() {
                 // This adds new subscriptions alongside any made in setUpViews. The adapter's
                 // isContactsAccessMissing flag is updated first.
                 (friendListAdapter as FriendsOverviewAdapter).apply {
-                    showInviteFromContacts = isContactsAccessMissing
+                    isContactsAccessMissing = this@FriendsOverviewFragment.isContactsAccessMissing
                     notifyDataSetChanged()
                 }
                 loadSuggestedFriends()
