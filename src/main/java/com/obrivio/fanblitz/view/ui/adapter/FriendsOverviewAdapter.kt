@@ -64,7 +64,7 @@ class FriendsOverviewAdapter(
         get() {
             // With contact access missing this section is always the header plus one call-to-action row,
             // whatever the list holds.
-            if (isContactsAccessMissing) return SECTION_HEADERS + SECTION_SAVING
+            if (isContactsAccessMissing) return SECTION_HEADERS + SECTION_CTA_ROWS
 
             val size = invites?.countWithMinimum(1) ?: 1
             val base = min(size, MAX_ITEM_COUNT) + SECTION_HEADERS
@@ -73,7 +73,7 @@ class FriendsOverviewAdapter(
 
     private val suggestedSectionSize: Int
         get() {
-            if (isContactsAccessMissing) return SECTION_HEADERS + SECTION_SAVING
+            if (isContactsAccessMissing) return SECTION_HEADERS + SECTION_CTA_ROWS
 
             val size = suggested?.countWithMinimum(1) ?: 1
             val base = min(size, MAX_ITEM_COUNT) + SECTION_HEADERS
@@ -449,7 +449,7 @@ class FriendsOverviewAdapter(
         private const val OVERVIEW_SHARE_CODE = 16
 
         private const val SECTION_HEADERS = 1
-        private const val SECTION_SAVING = 1
+        private const val SECTION_CTA_ROWS = 1
         /**
          * This is the number of list rows a section shows before a View more row is added.
          */
