@@ -122,8 +122,8 @@ class FriendsOverviewAdapter(
         }
 
     // Converts an adapter position into an index of the section's list, skipping the section header
-    private fun sectionIndex(sectionIn: Int, position: Int): Int {
-        val section = when (sectionIn) {
+    private fun sectionIndex(viewType: Int, position: Int): Int {
+        val firstItemPosition = when (viewType) {
             VIEW_TYPE_FRIEND -> friendsRange.first
             VIEW_TYPE_REQUEST -> requestsRange.first
             VIEW_TYPE_SUGGESTED -> suggestedRange.first
@@ -131,7 +131,7 @@ class FriendsOverviewAdapter(
             else -> throw RuntimeException("Forgot a case")
         } + 1
         // Example: if friendsRange starts at 2, position 3 maps to friend index 0.
-        return position - section
+        return position - firstItemPosition
     }
 
     /**
