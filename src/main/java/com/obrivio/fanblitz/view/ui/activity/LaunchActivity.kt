@@ -41,8 +41,7 @@ class LaunchActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val app = application as MainApplication
-        app.component.inject(this)
+        (application as MainApplication).component.inject(this)
 
         notificationChannelsManager.createChannels()
         remoteConfig.fetchConfig()

@@ -344,9 +344,8 @@ class FriendsOverviewAdapter(
                     ) {
                         context.getString(R.string.add_phone_number)
                     } else null
-                val section = holder.viewType
                 val ctaListener =
-                    if ((section == VIEW_TYPE_SUGGESTED_EMPTY || section == VIEW_TYPE_INVITE_EMPTY)
+                    if ((holder.viewType == VIEW_TYPE_SUGGESTED_EMPTY || holder.viewType == VIEW_TYPE_INVITE_EMPTY)
                         && isContactsAccessMissing
                     ) {
                         View.OnClickListener { listener.onAddPhoneNumber() }
@@ -354,7 +353,7 @@ class FriendsOverviewAdapter(
                 // The friend and request placeholder texts always come from remoteConfig. The
                 // suggested and invite texts switch to call-to-action strings with contact
                 // access missing.
-                val text = when (section) {
+                val text = when (holder.viewType) {
                     VIEW_TYPE_FRIEND_EMPTY -> remoteConfig.friendsEmptyText
                     VIEW_TYPE_REQUEST_EMPTY -> remoteConfig.friendRequestsEmptyText
                     VIEW_TYPE_SUGGESTED_EMPTY -> {

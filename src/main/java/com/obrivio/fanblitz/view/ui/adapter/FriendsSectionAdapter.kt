@@ -78,14 +78,13 @@ class FriendsSectionAdapter(private val context: Context) : FriendListAdapter() 
         val isLastRow = position == itemCount - 1
         if (showFooter && isLastRow) return VIEW_TYPE_FOOTER
 
-        val res = when (section) {
+        return when (section) {
             FriendshipState.FRIEND -> VIEW_TYPE_FRIEND
             FriendshipState.REQUEST -> VIEW_TYPE_REQUEST
             FriendshipState.SUGGESTED -> VIEW_TYPE_SUGGESTED
             FriendshipState.INVITE -> VIEW_TYPE_INVITE
             else -> throw RuntimeException("this should not happen")
         }
-        return res
     }
 
     override fun getItemCount(): Int {

@@ -200,8 +200,7 @@ class LeaderboardBottomSheetDialogFragment : BottomSheetDialogFragment() {
         style: Int
     ) {
         // Injection has to come first, since viewModelFactory is read on the next statement.
-        val application = activity!!.application
-        (application as MainApplication).component.inject(this)
+        (activity!!.application as MainApplication).component.inject(this)
         // viewModel has to be assigned here, before the posted bindViews runs, because bindViews
         // subscribes through it straight away.
         viewModel =

@@ -39,7 +39,6 @@ class AnimationControlledProgressBar: ProgressBar {
      * The setting is read on each call, so a later change takes effect only on the next set.
      */
     override fun setIndeterminateDrawable(drawable: Drawable) {
-        val animationDisabled = isAnimationDisabled
-        super.setIndeterminateDrawable(if (animationDisabled) null else drawable)
+        super.setIndeterminateDrawable(if (isAnimationDisabled) null else drawable)
     }
 }
