@@ -79,7 +79,7 @@ class FriendsOverviewFragment : BaseFriendListFragment() {
         if (isContactsAccessMissing) return
 
         // Loading clears the section to an empty list. On success the list is passed on as is,
-        // or an empty list when contacts is null, as the friends observers below fall back to an
+        // or an empty list when suggestedFriends is null, as the friends observers below fall back to an
         // empty list.
         disposables += suggestedFriendsViewModel
             .observeSuggestedFriends(true)
@@ -87,8 +87,8 @@ class FriendsOverviewFragment : BaseFriendListFragment() {
                 fetchResource.onNoData { _, _ ->
                     setFriendsList(suggestedFriends = listOf())
                 }
-                fetchResource.onData { contacts, _, _, _, _ ->
-                    setFriendsList(suggestedFriends = contacts?.suggestedFriendRequests ?: listOf())
+                fetchResource.onData { suggestedFriends, _, _, _, _ ->
+                    setFriendsList(suggestedFriends = suggestedFriends?.suggestedFriendRequests ?: listOf())
                 }
             }
 
@@ -98,8 +98,8 @@ class FriendsOverviewFragment : BaseFriendListFragment() {
                 fetchResource.onNoData { _, _ ->
                     setFriendsList(invites = listOf())
                 }
-                fetchResource.onData { contacts, _, _, _, _ ->
-                    setFriendsList(invites = contacts?.invite)
+                fetchResource.onData { suggestedFriends, _, _, _, _ ->
+                    setFriendsList(invites = suggestedFriends?.invite)
                 }
             }
     }
