@@ -221,24 +221,24 @@ class MainFragment : Fragment(),
         // through from(this).
         disposables += this.viewModel.observeGame()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { games ->
-                    if (games.isFetching) {
+                .subscribe { gamesResource ->
+                    if (gamesResource.isFetching) {
                         requireView().findViewById<FetchingFreshDataStatusView>(
                                 R.id.frag_main_fetching_fresh_data_view)
                                 .showFetching()
                     }
-                    if (games.isFetched || games.error != null) {
+                    if (gamesResource.isFetched || gamesResource.error != null) {
                         requireView().findViewById<FetchingFreshDataStatusView>(
                                 R.id.frag_main_fetching_fresh_data_view)
-                                .showResult(games.error != null)
+                                .showResult(gamesResource.error != null)
                     }
-                    games.onNoData { _: Boolean, _: Throwable? ->
+                    gamesResource.onNoData { _: Boolean, _: Throwable? ->
                         requireView().findViewById<CardStackView>(R.id.main_frag_card_stack_view).adapter = null
                         updateEmptyView()
                     }
                     // A null list refreshes the selector and the empty view, and empties the card
                     // stack so that the empty view shows.
-                    games.onData { games: RealmResults<GameModel>?, _: Date, _: Boolean, _: Boolean, _: Throwable? ->
+                    gamesResource.onData { games: RealmResults<GameModel>?, _: Date, _: Boolean, _: Boolean, _: Throwable? ->
                         if (games == null) {
                             requireView().findViewById<CardStackView>(R.id.main_frag_card_stack_view).adapter = null
                             updateSportSelector()
