@@ -158,7 +158,7 @@ class AddPhoneNumberToAccountActivity : AppCompatActivity() {
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<View>(R.id.activity_toolbar_toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.activity_toolbar_toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.apply {
             this.setDisplayHomeAsUpEnabled(true)
