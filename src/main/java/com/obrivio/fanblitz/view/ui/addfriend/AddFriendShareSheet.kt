@@ -60,8 +60,7 @@ class AddFriendShareSheet : BottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Requires the host application to be MainApplication, otherwise the cast throws.
-        val app = activity!!.application as MainApplication
-        app.component.inject(this)
+        (activity!!.application as MainApplication).component.inject(this)
     }
 
     override fun setupDialog(dialog: Dialog, style: Int) {
