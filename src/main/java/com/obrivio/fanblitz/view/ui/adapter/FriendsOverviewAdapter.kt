@@ -22,7 +22,7 @@ import kotlin.math.min
 class FriendsOverviewAdapter(
     private val context: Context,
     private val remoteConfig: RemoteConfig,
-    var showInviteFromContacts: Boolean,
+    var isContactsAccessMissing: Boolean,
 ) :
     FriendListAdapter() {
 
@@ -62,9 +62,9 @@ class FriendsOverviewAdapter(
 
     private val inviteSectionSize: Int
         get() {
-            // With contact invites this section is always the header plus one call-to-action row,
+            // With contact access missing this section is always the header plus one call-to-action row,
             // whatever the list holds.
-            if (showInviteFromContacts) return SECTION_HEADERS + SECTION_SAVING
+            if (isContactsAccessMissing) return SECTION_HEADERS + SECTION_CTA_ROWS
 
             val size = invites?.countWithMinimum(1) ?: 1
             val base = min(size, MAX_ITEM_COUNT) + SECTION_HEADERS
@@ -73,7 +73,7 @@ class FriendsOverviewAdapter(
 
     private val suggestedSectionSize: Int
         get() {
-            if (showInviteFromContacts) return SECTION_HEADERS + SECTION_SAVING
+            if (isContactsAccessMissing) return SECTION_HEADERS + SECTION_CTA_ROWS
 
             val size = suggested?.countWithMinimum(1) ?: 1
             val base = min(size, MAX_ITEM_COUNT) + SECTION_HEADERS
@@ -85,12 +85,12 @@ class FriendsOverviewAdapter(
         return size > MAX_ITEM_COUNT
     }
 
-    private val emptySectionSize: Int
+    private val shareCodeSectionSize: Int
         get() = 1
 
     /**
      * The ranges are chained, each one starting after the one before. Changing one section's size
-     * shifts every later section. Example with all lists null and showInviteFromContacts false:
+     * shifts every later section. Example with all lists null and isContactsAccessMissing false:
      * requests 0..1, friends 2..3, suggested 4..5, invites 6..7, share code 8, nine rows in total.
      */
     private val requestsRange
@@ -116,14 +116,14 @@ class FriendsOverviewAdapter(
      * This is the single row after the invite section. getItemViewType maps it to the share code
      * row, and getItemCount ends with it.
      */
-    private val emptyRange
+    private val shareCodeRange
         get() = inviteRange.indexAfterLast.let { after ->
-            after until after + emptySectionSize
+            after until after + shareCodeSectionSize
         }
 
     // Converts an adapter position into an index of the section's list, skipping the section header
-    private fun sectionIndex(sectionIn: Int, position: Int): Int {
-        val section = when (sectionIn) {
+    private fun sectionIndex(viewType: Int, position: Int): Int {
+        val firstItemPosition = when (viewType) {
             VIEW_TYPE_FRIEND -> friendsRange.first
             VIEW_TYPE_REQUEST -> requestsRange.first
             VIEW_TYPE_SUGGESTED -> suggestedRange.first
@@ -131,7 +131,7 @@ class FriendsOverviewAdapter(
             else -> throw RuntimeException("Forgot a case")
         } + 1
         // Example: if friendsRange starts at 2, position 3 maps to friend index 0.
-        return position - section
+        return position - firstItemPosition
     }
 
     /**
@@ -196,8 +196,8 @@ class FriendsOverviewAdapter(
                     suggestedRange.last ->
                         when {
                             // This is checked before the list contents because, with contact
-                            // invites, the range holds only the header and the call-to-action row.
-                            showInviteFromContacts -> VIEW_TYPE_SUGGESTED_EMPTY
+                            // access missing, the range holds only the header and the call-to-action row.
+                            isContactsAccessMissing -> VIEW_TYPE_SUGGESTED_EMPTY
 
                             hasMoreThanLimit(suggested) -> VIEW_TYPE_SUGGESTED_VIEW_MORE
                             suggested.isNullOrEmpty() -> VIEW_TYPE_SUGGESTED_EMPTY
@@ -213,7 +213,7 @@ class FriendsOverviewAdapter(
                     inviteRange.first -> OVERVIEW_HEADER_INVITE
                     inviteRange.last ->
                         when {
-                            showInviteFromContacts -> VIEW_TYPE_INVITE_EMPTY
+                            isContactsAccessMissing -> VIEW_TYPE_INVITE_EMPTY
 
                             hasMoreThanLimit(invites) -> VIEW_TYPE_INVITE_VIEW_MORE
 
@@ -233,7 +233,7 @@ class FriendsOverviewAdapter(
 
     override fun getItemCount(): Int {
         // The count is the index of the share code row plus one.
-        return emptyRange.last + 1
+        return shareCodeRange.last + 1
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -336,35 +336,34 @@ class FriendsOverviewAdapter(
             is EmptySectionViewHolder -> {
 
                 // Only the suggested and invite placeholders get the add phone number button, and
-                // only with showInviteFromContacts. Every other placeholder gets a null button
+                // only with isContactsAccessMissing. Every other placeholder gets a null button
                 // text and a null listener.
                 val cta =
                     if ((holder.viewType == VIEW_TYPE_SUGGESTED_EMPTY || holder.viewType == VIEW_TYPE_INVITE_EMPTY)
-                        && showInviteFromContacts
+                        && isContactsAccessMissing
                     ) {
                         context.getString(R.string.add_phone_number)
                     } else null
-                val section = holder.viewType
                 val ctaListener =
-                    if ((section == VIEW_TYPE_SUGGESTED_EMPTY || section == VIEW_TYPE_INVITE_EMPTY)
-                        && showInviteFromContacts
+                    if ((holder.viewType == VIEW_TYPE_SUGGESTED_EMPTY || holder.viewType == VIEW_TYPE_INVITE_EMPTY)
+                        && isContactsAccessMissing
                     ) {
                         View.OnClickListener { listener.onAddPhoneNumber() }
                     } else null
                 // The friend and request placeholder texts always come from remoteConfig. The
                 // suggested and invite texts switch to call-to-action strings with contact
-                // invites.
-                val text = when (section) {
+                // access missing.
+                val text = when (holder.viewType) {
                     VIEW_TYPE_FRIEND_EMPTY -> remoteConfig.friendsEmptyText
                     VIEW_TYPE_REQUEST_EMPTY -> remoteConfig.friendRequestsEmptyText
                     VIEW_TYPE_SUGGESTED_EMPTY -> {
-                        if (showInviteFromContacts) {
+                        if (isContactsAccessMissing) {
                             context.getString(R.string.suggested_friends_cta_add_phone_number_title)
                         } else remoteConfig.suggestedFriendsEmptyText
                     }
 
                     VIEW_TYPE_INVITE_EMPTY -> {
-                        if (showInviteFromContacts) {
+                        if (isContactsAccessMissing) {
                             context.getString(R.string.invite_friends_cta_add_phone_number_title)
                         } else remoteConfig.inviteFriendsEmptyText
                     }
@@ -449,7 +448,7 @@ class FriendsOverviewAdapter(
         private const val OVERVIEW_SHARE_CODE = 16
 
         private const val SECTION_HEADERS = 1
-        private const val SECTION_SAVING = 1
+        private const val SECTION_CTA_ROWS = 1
         /**
          * This is the number of list rows a section shows before a View more row is added.
          */

@@ -25,7 +25,7 @@ class FriendsSectionAdapter(private val context: Context) : FriendListAdapter() 
     private var suggestedList: List<UserModel>? = null
     private var inviteList: List<InviteUserModel>? = null
 
-    lateinit var endOfListListener: SimpleCallback
+    lateinit var endOfListListener: EndOfListListener
     var showFooter: Boolean = true
     val requests: List<UserModel>?
         get() = requestList
@@ -78,14 +78,13 @@ class FriendsSectionAdapter(private val context: Context) : FriendListAdapter() 
         val isLastRow = position == itemCount - 1
         if (showFooter && isLastRow) return VIEW_TYPE_FOOTER
 
-        val res = when (section) {
+        return when (section) {
             FriendshipState.FRIEND -> VIEW_TYPE_FRIEND
             FriendshipState.REQUEST -> VIEW_TYPE_REQUEST
             FriendshipState.SUGGESTED -> VIEW_TYPE_SUGGESTED
             FriendshipState.INVITE -> VIEW_TYPE_INVITE
             else -> throw RuntimeException("this should not happen")
         }
-        return res
     }
 
     override fun getItemCount(): Int {
@@ -182,7 +181,7 @@ class FriendsSectionAdapter(private val context: Context) : FriendListAdapter() 
                 // This runs on every bind of the footer, so the callback can fire more than once.
                 // endOfListListener must be assigned before the footer is first bound, or this
                 // throws UninitializedPropertyAccessException.
-                endOfListListener.onConfirm()
+                endOfListListener.onEndOfList()
             }
         }
     }
