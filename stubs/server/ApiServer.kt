@@ -73,6 +73,8 @@ class ApiServer(port: Int = 0, seed: File = File("stubs/server/seed.json")) {
         }
         val bytes = body as? ByteArray ?: gson.toJson(body).toByteArray()
         ex.responseHeaders.add("Content-Type", if (body is ByteArray) "image/jpeg" else "application/json")
+        // Each answer closes its connection, so no request waits on a kept-alive one.
+        ex.responseHeaders.add("Connection", "close")
         ex.sendResponseHeaders(code, bytes.size.toLong())
         ex.responseBody.write(bytes)
     }

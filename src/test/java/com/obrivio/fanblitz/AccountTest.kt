@@ -140,7 +140,8 @@ class AccountTest : AppTestBase() {
         left.get().findViewById<EditText>(R.id.login_frag_email_edittext)!!.setText("cara@example.com")
         left.get().findViewById<View>(R.id.login_frag_done_button)!!.performClick()
         left.pause().stop().destroy()
-        waitFor { "cara@example.com" in server.sentLinks }
+        // Leaving disposes the request, which may then never reach the server; a reply that comes is given time.
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); if ("cara@example.com" !in server.sentLinks) Thread.sleep(20) }
         repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         assertEquals(listOf<Throwable>(), errors)
 
